@@ -1,0 +1,108 @@
+package com.lordalin.conexion;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.lordalin.model.DatosEquipo;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.apache.http.auth.AuthSchemeProvider;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.Credentials;
+import org.apache.http.auth.NTCredentials;
+import org.apache.http.client.CredentialsProvider;
+import org.apache.http.client.config.AuthSchemes;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.config.Lookup;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.impl.auth.NTLMSchemeFactory;
+import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class MiCloseableHttpClient {
+    private static MiCloseableHttpClient instance = null;
+    private CloseableHttpClient httpClient = null;
+    String username;
+    String password;
+    String domain;
+    final Context appContext;
+
+    private MiCloseableHttpClient(Context context) {
+        this.appContext = context;
+
+        SharedPreferences prefs = appContext.getSharedPreferences("Login", Context.MODE_PRIVATE);
+        username = prefs.getString("usuario", "");
+        password = prefs.getString("contrasena", "");
+        domain = prefs.getString("domain", "EJEMPLO");
+        RequestConfig requestConfig = RequestConfig.custom()
+                .setTargetPreferredAuthSchemes(Arrays.asList(AuthSchemes.NTLM, AuthSchemes.KERBEROS, AuthSchemes.SPNEGO))
+                .build();
+
+        CredentialsProvider credsProvider = new CredentialsProvider() {
+            @Override
+            public void setCredentials(AuthScope authScope, Credentials credentials) {
+
+            }
+
+            @Override
+            public Credentials getCredentials(AuthScope authScope) {
+                return new NTCredentials(username, password, "androidMovil", domain);
+            }
+
+            @Override
+            public void clear() {
+            }
+        };
+
+        DatosEquipo datosEquipo = new DatosEquipo(context);
+        String useragent = "Opera/9.80 (Linux; Android/"+ Build.VERSION.SDK_INT+";"+datosEquipo.tx_marca+"-"+datosEquipo.tx_modelo+" ;" +
+                Locale.getDefault().toString().toLowerCase() + ") AppleWebKit/537.36 (KHTML, like Gecko) Mobbi/2.8.6";
+
+        httpClient = HttpClients.custom().setDefaultRequestConfig(requestConfig).
+                setUserAgent(useragent).
+                setDefaultCredentialsProvider(credsProvider).
+                        build();
+
+        HttpClientContext context2 = HttpClientContext.create();
+        BasicCredentialsProvider credsProvider2 = new BasicCredentialsProvider();
+        credsProvider.setCredentials(AuthScope.ANY, new NTCredentials(username, password, "androidMovil", domain));
+        context2.setCredentialsProvider(credsProvider2);
+        Lookup<AuthSchemeProvider> authSchemeRegistry =
+                RegistryBuilder.<AuthSchemeProvider>create()
+                        .register(AuthSchemes.NTLM, new NTLMSchemeFactory())
+                .build();
+        context2.setAuthSchemeRegistry(authSchemeRegistry);
+
+
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params,2000);
+        HttpConnectionParams.setSoTimeout(params, 240000); // 4min
+        httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY,
+                CookiePolicy.BEST_MATCH);
+        httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET,
+                "UTF-8");
+
+    }
+
+    public static synchronized MiCloseableHttpClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new MiCloseableHttpClient(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public CloseableHttpClient getCloseableHttpClient() {
+        return httpClient;
+    }
+}

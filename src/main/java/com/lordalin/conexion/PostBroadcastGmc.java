@@ -1,0 +1,22 @@
+package com.lordalin.conexion;
+
+import android.content.Context;
+
+import com.lordalin.datos.DaoSqliteSt;
+
+public class PostBroadcastGmc {
+    private Context context;
+    private DaoSqliteSt dao;
+    private String identifier;
+
+    /**
+     *
+     * @param context instacia de la Activity.
+     * @param identifier identificador.
+     */
+    public PostBroadcastGmc(Context context, String identifier) {
+        this.context = context;
+        this.identifier = identifier;
+        dao = new DaoSqliteSt(context);
+    }
+}
