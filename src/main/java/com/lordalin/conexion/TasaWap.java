@@ -159,7 +159,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 	PowerManager.WakeLock wakeLock;
 	NotificationManager notificationManager;
 	NotificationCompat.Builder notificationBuilder;
-	// Sqlite
+    // Sqlite
 	DaoSqliteSt dao;
 
 	PowerManager powerManager;
