@@ -25,7 +25,7 @@ public class Camara2Handler implements Camera.PictureCallback {
 
     public final String LISTA = "lista";
     public final String ACTUACION = "actuacion";
-    private final String logTag = "PhotoHandler";
+    private static final String logTag = "PhotoHandler";
     private final Context context;
     private double latitude;
     private double longitude;
@@ -180,7 +180,7 @@ public class Camara2Handler implements Camera.PictureCallback {
      * @param accuracy Precision
      */
 
-    private void writeExif(File file, String lat, String lng, String alt, String accuracy, String velocidad, int
+    static void writeExif(File file, String lat, String lng, String alt, String accuracy, String velocidad, int
             azimuth, int roll, String origen) {
         ExifInterface exif = null;
         try {
@@ -222,7 +222,7 @@ public class Camara2Handler implements Camera.PictureCallback {
      * Maps roll in degrees to standard EXIF orientation codes: 1 upright, 6 rotate 90 clockwise, 3
      * rotate 180, 8 rotate 270 clockwise. Uses the same sector boundaries as getOrientation.
      */
-    private String exifOrientation(int orientation) {
+    static String exifOrientation(int orientation) {
         String newOrientation;
         if (orientation > -45 && orientation <= 45) {
             newOrientation = "1";
@@ -239,7 +239,7 @@ public class Camara2Handler implements Camera.PictureCallback {
     }
 
     //Conversion de formato de coordenadas geograficas a formato legible por el Exif
-    public String toExifFormat(double coordinate) {
+    public static String toExifFormat(double coordinate) {
         // Converts decimal degrees to degree/minute/second rationals, with seconds in thousandths
         // and truncated, not rounded. Example: 34.6 gives "34/1,36/1,0/1000".
         coordinate = Math.abs(coordinate);

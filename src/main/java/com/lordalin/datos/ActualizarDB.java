@@ -1994,7 +1994,7 @@ public class ActualizarDB {
 				dateDeleteAct.add(Calendar.DAY_OF_MONTH, -6);
 
 				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-				int cantidadActRemove = dao.deleteActuacionesByFechaMenor(sdf2.format(dateDeleteAct.getTime()));
+				long cantidadActRemove = dao.deleteActuacionesByFechaMenor(sdf2.format(dateDeleteAct.getTime()));
 
 				Log.d("ActualizaDB", "cantidadActRemove: " + String.valueOf(cantidadActRemove) + " de: " + dateDeleteAct.getTime());
 
@@ -2239,7 +2239,7 @@ public class ActualizarDB {
 
         dateDeleteAct.add(Calendar.DAY_OF_MONTH, -6);
 
-        int cantidadActRemove = dao.deleteActuacionesByFechaMenor(sdf.format(dateDeleteAct.getTime()));
+        long cantidadActRemove = dao.deleteActuacionesByFechaMenor(sdf.format(dateDeleteAct.getTime()));
 
         Log.d("ActualizaDB", "cantidadActRemove: " + String.valueOf(cantidadActRemove) + " de: " + dateDeleteAct.getTime());
 
@@ -3535,7 +3535,7 @@ public class ActualizarDB {
 					}
 				}
 				// Elimina twits viejos
-                int cantidadTwit = dao.deleteTwitOld();
+                long cantidadTwit = dao.deleteTwitOld();
 
                 Log.i("ActualizaDB",
                         "Se borraron " + String.valueOf(cantidadTwit) + " twits");
@@ -3699,7 +3699,7 @@ public class ActualizarDB {
 				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 				String dateFromStr = sdf2.format(dateFrom.getTime());
 
-                int cantidadActRemove = dao.deleteActuacionesByFechaMenor(dateFromStr);
+                long cantidadActRemove = dao.deleteActuacionesByFechaMenor(dateFromStr);
 
                 Log.d("ActualizaDB", "cantidadActRemove: "+ String.valueOf(cantidadActRemove)+"de: "+ dateFrom.getTime());
 

@@ -594,7 +594,7 @@ public class FotosListActivity extends BaseActivity {
 	  			
 	  			Log.i(TAG, "se borró el archivo " + filename +  "? ="+ deleted);
 	  			
-	  			boolean deletedData = dao.deleteIncidenciaById(id);
+	  			boolean deletedData = dao.deleteIncidenciaById(id) > 0;
 	  			Log.i(TAG, "Resultado de Borrando: " + deletedData);
 				// The list is re-queried after each row is deleted.
 				actualizarLista(context);

@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
     public void onResume() {
         String ultimoCambio = inicioPrefs.getString("tx_ultimo_cambio", "");
         int maxDias = inicioPrefs.getInt("tx_max_dias", 90);
-        int d = MainActivity.getDayCount(ultimoCambio, MainActivity.simpleDateFormat.format(new Date()));
+        long d = MainActivity.getDayCount(ultimoCambio, MainActivity.simpleDateFormat.format(new Date()));
         if (d >= maxDias) {
             Toast.makeText(LoginActivity.this, getString(R.string.error_contra_vencida), Toast.LENGTH_LONG).show();
         }

@@ -653,6 +653,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
         // "location" and "gps" are Context.LOCATION_SERVICE and LocationManager.GPS_PROVIDER. With
         // GPS off, only the settings prompt is shown.
         if (((LocationManager) getApplicationContext().getSystemService("location")).isProviderEnabled("gps")) {
+            this.gps = new GPSTracker(this);
             double latitude = this.gps.getLatitude();
             double longitude = this.gps.getLongitude();
             this.latitudeText = String.valueOf(latitude);

@@ -37,6 +37,7 @@ import com.lordalin.mobbiar.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 public class RelevamientoActivity extends Activity {
 
@@ -307,7 +308,7 @@ public class RelevamientoActivity extends Activity {
 					// disabled and the group flag blocks photo changes.
 					if (!cursor.isNull(columnSent) && cursor.getInt(columnSent)==1) {
 						instalacionSent = true;
-						View[] views = spinnerInterna.getTouchables();
+						List<View> views = spinnerInterna.getTouchables();
 						for(View v : views)
 							v.setEnabled(false);
 					}					
@@ -327,7 +328,7 @@ public class RelevamientoActivity extends Activity {
 					
 					if (!cursor.isNull(columnSent) && cursor.getInt(columnSent)==1) {
 						cajaSent = true;
-						View[] views = spinnerCaja.getTouchables();
+						List<View> views = spinnerCaja.getTouchables();
 						for(View v : views)
 							v.setEnabled(false);
 					}	
@@ -347,7 +348,7 @@ public class RelevamientoActivity extends Activity {
 					
 					if (!cursor.isNull(columnSent) && cursor.getInt(columnSent)==1) {
 						bajadasSent = true;
-						View[] views = spinnerBajada1.getTouchables();
+						List<View> views = spinnerBajada1.getTouchables();
 						for(View v : views)
 							v.setEnabled(false);
 					}	
@@ -369,7 +370,7 @@ public class RelevamientoActivity extends Activity {
 						// Either bajadas row being sent locks the shared bajadas photo. The same
 						// applies to the three armario rows.
 						bajadasSent = true;
-						View[] views = spinnerBajada2.getTouchables();
+						List<View> views = spinnerBajada2.getTouchables();
 						for(View v : views)
 							v.setEnabled(false);
 					}	
@@ -389,7 +390,7 @@ public class RelevamientoActivity extends Activity {
 					
 					if (!cursor.isNull(columnSent) && cursor.getInt(columnSent)==1) {
 						armarioSent = true;
-						View[] views = spinnerArmario1.getTouchables();
+						List<View> views = spinnerArmario1.getTouchables();
 						for(View v : views)
 							v.setEnabled(false);
 					}	
@@ -409,7 +410,7 @@ public class RelevamientoActivity extends Activity {
 					
 					if (!cursor.isNull(columnSent) && cursor.getInt(columnSent)==1) {
 						armarioSent = true;
-						View[] views = spinnerArmario2.getTouchables();
+						List<View> views = spinnerArmario2.getTouchables();
 						for(View v : views)
 							v.setEnabled(false);
 					}	
@@ -429,7 +430,7 @@ public class RelevamientoActivity extends Activity {
 					
 					if (!cursor.isNull(columnSent) && cursor.getInt(columnSent)==1) {
 						armarioSent = true;
-						View[] views = spinnerArmario3.getTouchables();
+						List<View> views = spinnerArmario3.getTouchables();
 						for(View v : views)
 							v.setEnabled(false);
 					}	

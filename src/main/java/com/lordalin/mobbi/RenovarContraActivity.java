@@ -232,7 +232,7 @@ public class RenovarContraActivity extends Activity {
         super.onResume();
         String fechaCambio = inicioPrefs.getString("tx_ultimo_cambio","");
         int ciclo = inicioPrefs.getInt("tx_max_dias",90);
-        int dias = MainActivity.getDayCount(fechaCambio, MainActivity.simpleDateFormat.format(new Date()));
+        long dias = MainActivity.getDayCount(fechaCambio, MainActivity.simpleDateFormat.format(new Date()));
         if(dias>= ciclo){
             Toast.makeText(this, getString(R.string.error_contra_vencida), Toast.LENGTH_LONG).show();
         }

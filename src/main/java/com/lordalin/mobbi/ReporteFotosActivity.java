@@ -28,7 +28,7 @@ public class ReporteFotosActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // Create the detail fragment and add it to the activity
             // using a fragment transaction.
-            ReporteFotosFragment fragment = ReporteFotosFragment.newInstance(getIntent().getExtras());
+            ReporteFotosFragment fragment = (ReporteFotosFragment) ReporteFotosFragment.newInstance(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.incidencia_detail_container, fragment)
                     .commit();

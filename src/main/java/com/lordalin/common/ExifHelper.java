@@ -1,0 +1,14 @@
+package com.lordalin.common;
+
+/**
+ * Conversiones para los datos EXIF de las fotos.
+ */
+public class ExifHelper {
+
+    /**
+     * Coordenada en grados decimales al formato racional del EXIF, como Camara2Handler.
+     */
+    public static String convert(double coordenada) {
+        return Camara2Handler.toExifFormat(coordenada);
+    }
+}
