@@ -17,6 +17,7 @@ public class LogToFile {
 
     public static final String CARPETA = "Logs";
     public static final String ARCHIVO = "mobbilog.log";
+    public static final long TAMANIO_MAXIMO = 1024 * 1024;
 
     private final File archivo;
     private final String tag;
@@ -59,5 +60,15 @@ public class LogToFile {
         } catch (IOException e) {
             Log.e("LogToFile", "No se pudo escribir el log: " + e.getMessage());
         }
+    }
+
+    /**
+     * Al final de una tarea: vacia el archivo si paso TAMANIO_MAXIMO y escribe las lineas acumuladas.
+     */
+    public synchronized void verificarTamaño() {
+        if (archivo.length() > TAMANIO_MAXIMO) {
+            archivo.delete();
+        }
+        commit();
     }
 }
