@@ -44,7 +44,7 @@ public class TasaWapTest {
 	private final List<String> rutas = new ArrayList<>();
 	private final List<Map<String, String>> formularios = new ArrayList<>();
 	private int estadoLogin = 200;
-	private String respuestaLogin = "{\"result\":\"SUCCESS\",\"items\":[{\"tx_dias_restantes\":1000}]}";
+	private String respuestaLogin = "{\"result\":\"SUCCESS\",\"items\":[{\"tx_dias_restantes\":1000,\"tx_ultimo_cambio\":\"01/12/2026\",\"tx_max_dias\":90}]}";
 	private Context ctx;
 
 	@Before
