@@ -29,6 +29,7 @@ public class EncriptaArchivos {
     private final File archivo;
     private final String clave;
     private final LogToFile log;
+    private final Context context;
 
     /**
      * @param archivo ruta absoluta del archivo a encriptar o desencriptar
@@ -37,6 +38,7 @@ public class EncriptaArchivos {
     public EncriptaArchivos(String archivo, String clave, Context context) {
         this.archivo = new File(archivo);
         this.clave = clave;
+        this.context = context;
         this.log = new LogToFile(context.getFilesDir().getAbsolutePath(), TAG);
     }
 
@@ -69,11 +71,17 @@ public class EncriptaArchivos {
     }
 
     /**
-     * @param destino ruta del archivo desencriptado, relativa a la carpeta de datos del sistema
+     * @param destino ruta del archivo desencriptado, relativa a la carpeta de datos del sistema;
+     *                "/data/<paquete>/..." es la carpeta de datos de la app
      * @return false si el archivo no se pudo desencriptar, por ejemplo con otra clave
      */
     public boolean decriptar(String destino) {
         File salida = new File(Environment.getDataDirectory(), destino);
+        String app = new File("/data/" + context.getPackageName()).getPath() + "/";
+        String ruta = new File("/" + destino).getPath();
+        if (ruta.startsWith(app)) {
+            salida = new File(context.getApplicationInfo().dataDir, ruta.substring(app.length()));
+        }
         File temporal = new File(salida.getPath() + ".tmp");
         try {
             InputStream in = new FileInputStream(archivo);

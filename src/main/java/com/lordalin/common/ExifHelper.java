@@ -6,9 +6,9 @@ package com.lordalin.common;
 public class ExifHelper {
 
     /**
-     * Coordenada en grados decimales al formato racional del EXIF, como Camara2Handler.
+     * Coordenada en grados decimales al formato racional del EXIF, como PhotoHandler.
      */
     public static String convert(double coordenada) {
-        return Camara2Handler.toExifFormat(coordenada);
+        return PhotoHandler.toExifFormat(coordenada);
     }
 }

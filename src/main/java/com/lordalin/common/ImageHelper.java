@@ -57,10 +57,10 @@ public class ImageHelper {
     }
 
     /**
-     * Codigo de orientacion de la foto, el mismo que usa Camara2Handler.
+     * Codigo de orientacion de la foto, el mismo que usa PhotoHandler.
      */
     public static String getOrientation(int grados) {
-        return Camara2Handler.getOrientation(grados);
+        return PhotoHandler.getOrientation(grados);
     }
 
     public static int guardarFotoEscalada(File foto, double latitud, double longitud, double altitud, double precision,
@@ -80,7 +80,7 @@ public class ImageHelper {
 
     /**
      * Escala la foto origen a lo sumo a 1920x1080, la guarda como JPEG en destino y le graba en el
-     * EXIF la posicion, la orientacion y el comentario, como Camara2Handler.
+     * EXIF la posicion, la orientacion y el comentario, como PhotoHandler.
      *
      * @param orientacionExif orientacion EXIF a grabar; si es null se calcula de la rotacion
      * @return 1 si la foto quedo guardada, 0 si no
@@ -106,7 +106,7 @@ public class ImageHelper {
             bitmap.recycle();
 
             File archivo = new File(destino);
-            Camara2Handler.writeExif(archivo, Camara2Handler.toExifFormat(latitud), Camara2Handler.toExifFormat(longitud),
+            PhotoHandler.writeExif(archivo, PhotoHandler.toExifFormat(latitud), PhotoHandler.toExifFormat(longitud),
                     String.valueOf(altitud), String.valueOf(precision), String.valueOf((int) azimut),
                     (int) inclinacion, (int) rotacion, comentario);
             if (orientacionExif != null) {

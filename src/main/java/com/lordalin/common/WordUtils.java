@@ -1,7 +1,5 @@
 package com.lordalin.common;
 
-import com.lordalin.mobbi.ActuacionesFragment;
-
 /**
  * Utilidades de texto.
  */
@@ -50,13 +48,6 @@ public class WordUtils {
             }
         }
         return sb.toString();
-    }
-
-    /**
-     * Numeros de telefono de un texto, como ActuacionesFragment.telNumber.
-     */
-    public static String[] telNumber(String cadena) {
-        return ActuacionesFragment.telNumber(cadena);
     }
 
     /**

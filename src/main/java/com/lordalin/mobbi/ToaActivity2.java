@@ -505,7 +505,7 @@ public class ToaActivity2 extends Activity implements PopupMenu.OnMenuItemClickL
                 String observaciones=fieldValues.get("Observ.");
                 Log.i(TAG, "Llamar obs: " + observaciones);
                 if(observaciones!=null && !observaciones.isEmpty()){
-                    String arrTels[]=WordUtils.telNumber(observaciones);
+                    String arrTels[]=ActuacionesFragment.telNumber(observaciones);
                     if(arrTels.length>0 && !arrTels[0].isEmpty()){
                         callPrivateNumber(arrTels[0]);
                     } else {

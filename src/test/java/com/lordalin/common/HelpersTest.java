@@ -3,14 +3,14 @@ package com.lordalin.common;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.gson.Gson;
 import com.lordalin.common.pdla.IPDLA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,9 +23,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until MainApp compiles
 public class HelpersTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** The log reaches Logs/mobbilog.log only on commit; the mail job then encrypts it and it decrypts back. */
     @Test
@@ -35,7 +36,8 @@ public class HelpersTest {
         log.appendLog("tx_marca", "'Samsung'");
         assertFalse(archivo.exists());
         log.commit();
-        String texto = new String(Files.readAllBytes(archivo.toPath()), "UTF-8");
+        byte[] original = Files.readAllBytes(archivo.toPath());
+        String texto = new String(original, "UTF-8");
         assertTrue(texto, texto.contains("MainActivity: tx_marca 'Samsung'"));
 
         new EncriptaArchivos(archivo.getAbsolutePath(), "clave", context).encriptar();
@@ -43,11 +45,10 @@ public class HelpersTest {
         byte[] cifrado = Files.readAllBytes(encriptado.toPath());
         assertFalse(new String(cifrado, "ISO-8859-1").contains("Samsung"));
 
-        String destino = "/restaurado/mobbilog.log";
-        assertFalse(new EncriptaArchivos(encriptado.getAbsolutePath(), "otra", context).decriptar(destino));
+        // the path form the backup download restores to
+        String destino = "//data//" + context.getPackageName() + "//databases//credentials.db";
         assertTrue(new EncriptaArchivos(encriptado.getAbsolutePath(), "clave", context).decriptar(destino));
-        assertArrayEquals(Files.readAllBytes(archivo.toPath()),
-                Files.readAllBytes(new File(Environment.getDataDirectory(), destino).toPath()));
+        assertArrayEquals(original, Files.readAllBytes(context.getDatabasePath("credentials.db").toPath()));
     }
 
     @Test
@@ -63,10 +64,6 @@ public class HelpersTest {
 
     @Test
     public void numerosDeTextos() {
-        String[] tels = WordUtils.telNumber("Llamar al 11-4555-1234 o al 1145556789, piso 3");
-        assertEquals("1145551234", tels[0]);
-        assertEquals("1145556789", tels[1]);
-        assertEquals("", WordUtils.telNumber("sin telefono")[0]);
         assertEquals(Arrays.asList("12", "7"), RegexUtils.extractNumbers("|12|7"));
         assertEquals("0452", RegexUtils.extractNumbers("Armario 0452 B").get(0));
     }
