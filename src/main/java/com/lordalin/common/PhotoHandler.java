@@ -1,5 +1,6 @@
 package com.lordalin.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +22,7 @@ import java.io.IOException;
  * Camera callback that saves the shot, downsizes it, writes GPS and orientation into its EXIF,
  * then opens the next screen chosen by origen.
  */
-public class Camara2Handler implements Camera.PictureCallback {
+public class PhotoHandler implements Camera.PictureCallback {
 
     public final String LISTA = "lista";
     public final String ACTUACION = "actuacion";
@@ -39,8 +40,9 @@ public class Camara2Handler implements Camera.PictureCallback {
     private LogToFile log;
     private String origen;
     private String clasificacion = "";
+    private Bundle extras;
 
-    public Camara2Handler(Context context, double lat, double lng, double alt, double accuracy, double speed, double pitch, double ornt, String code, File photoFile, String origen, String clasificacion) {
+    public PhotoHandler(Context context, double lat, double lng, double alt, double accuracy, double speed, double pitch, double ornt, String code, File photoFile, String origen, String clasificacion) {
         this.context = context;
         this.latitude = lat;
         this.longitude = lng;
@@ -59,6 +61,15 @@ public class Camara2Handler implements Camera.PictureCallback {
             Log.i(logTag, clasificacion);
         }
         this.log = new LogToFile(context.getFilesDir().getAbsolutePath(), logTag);
+    }
+
+    /**
+     * Camara2Activity: the photo goes back to the form that opened the camera, with the extras it
+     * was given (VIEW_ID, ID).
+     */
+    public PhotoHandler(Context context, double lat, double lng, double alt, double accuracy, double azimuth, double pitch, double roll, File photoFile, Bundle extras) {
+        this(context, lat, lng, alt, accuracy, azimuth, pitch, roll, "", photoFile, null, null);
+        this.extras = extras;
     }
 
     /**
@@ -139,7 +150,22 @@ public class Camara2Handler implements Camera.PictureCallback {
             // "actuaciones" goes to RelevamientoActivity with the actuacion code. Any other origen
             // goes to FotosEnvioActivity with the classification. A null origen throws and lands
             // in the catch.
-            if(origen.contentEquals("actuaciones")){
+            if (extras != null) {
+
+                Intent intent = new Intent();
+                intent.putExtras(extras);
+                intent.putExtra("PATH", pictureFile.getAbsolutePath());
+                intent.putExtra("nu_latitud", latitude);
+                intent.putExtra("nu_longitud", longitude);
+                intent.putExtra("nu_azimuth", speed);
+                intent.putExtra("nu_precision", precision);
+                intent.putExtra("nu_inclinacion", pitch);
+                intent.putExtra("nu_rotacion", rotation);
+                intent.putExtra("cd_orientacion", getOrientation((int) rotation));
+                ((Activity) context).setResult(Activity.RESULT_OK, intent);
+                ((Activity) context).finish();
+
+            } else if(origen.contentEquals("actuaciones")){
 
                 Intent intent = new Intent(context, RelevamientoActivity.class);
                 Bundle bundle = new Bundle();
