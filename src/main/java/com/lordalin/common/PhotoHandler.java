@@ -20,7 +20,7 @@ import java.io.IOException;
 
 /**
  * Camera callback that saves the shot, downsizes it, writes GPS and orientation into its EXIF,
- * then opens the next screen chosen by origen.
+ * then opens the next screen chosen by origen, or hands the photo back to the form that asked.
  */
 public class PhotoHandler implements Camera.PictureCallback {
 
@@ -152,6 +152,7 @@ public class PhotoHandler implements Camera.PictureCallback {
             // in the catch.
             if (extras != null) {
 
+                // Camara2Activity: the form that started it reads these extras in onActivityResult
                 Intent intent = new Intent();
                 intent.putExtras(extras);
                 intent.putExtra("PATH", pictureFile.getAbsolutePath());
