@@ -26,7 +26,7 @@ public final class FusedLocationProviderApi {
             }
         };
         for (String proveedor : proveedores(manager)) {
-            manager.requestLocationUpdates(proveedor, request.getFastestInterval(), 0f, puente, Looper.getMainLooper());
+            manager.requestLocationUpdates(proveedor, 0L, 0f, puente, Looper.getMainLooper());
         }
         client.alDesconectar(new Runnable() {
             @Override
