@@ -52,7 +52,7 @@ import javax.net.ssl.SSLContext;
  * geocoder/google.json, geocoder/mapquest.json, web/&lt;ruta&gt; (cualquier otro GET)
  * </pre>
  * En los textos, {{base}} es la raíz del servidor tal como la pidió el cliente, {{ahora}} la hora
- * (yyyy-MM-dd HH:mm:ss), {{n}} el número de la petición, {{campo}} un campo del formulario y
+ * (yyyy-MM-dd HH:mm:ss), {{fecha}} el día (yyyy-MM-dd), {{hoy}} el día (dd/MM/yyyy), {{n}} el número de la petición, {{campo}} un campo del formulario y
  * {{param.campo}} un campo del JSON "param" sin comillas SQL.
  * Lo recibido queda en la carpeta de recibidos: peticiones.txt (una línea JSON por petición) y
  * archivos/ (lo subido), y en memoria (recibidas()).
@@ -184,17 +184,15 @@ public class StubServer implements HttpHandler {
         String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String texto = new String(cuerpo, StandardCharsets.ISO_8859_1);
         Map<String, byte[]> subidos = new LinkedHashMap<>();
-        if (texto.startsWith("--")) {
+        if (r.contains("mobbiws.svc/subir")) {
+            subidos.put(String.valueOf(campos.get("archivo")), cuerpo);
+        } else if (texto.startsWith("--")) {
             // multipart: la frontera se toma del cuerpo, la app a veces pisa el Content-Type
             multipart(texto, campos, subidos);
         } else if (tipo.contains("x-www-form-urlencoded")) {
             decodificarForm(new String(cuerpo, StandardCharsets.UTF_8), campos);
         } else if (cuerpo.length > 0) {
             campos.put("_cuerpo", new String(cuerpo, StandardCharsets.UTF_8));
-        }
-        if (r.contains("mobbiws.svc/subir") && campos.get("archivo") != null) {
-            subidos.put(campos.get("archivo"), cuerpo);
-            campos.remove("_cuerpo");
         }
         Matcher m = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}\\s]+)")
                 .matcher(String.valueOf(campos.get("param")));
@@ -210,7 +208,10 @@ public class StubServer implements HttpHandler {
                 + (v >= 0 ? ruta.substring(0, v) : "") + "/";
         Map<String, String> valores = new HashMap<>(campos);
         valores.put("base", base);
-        valores.put("ahora", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        Date ahora = new Date();
+        valores.put("ahora", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(ahora));
+        valores.put("fecha", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(ahora));
+        valores.put("hoy", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(ahora));
         valores.put("n", String.valueOf(n));
 
         if (r.endsWith("/views/login.aspx") || r.endsWith("/views/loginsafe.aspx") || r.endsWith("/views/renew.aspx")) {
