@@ -1,0 +1,30 @@
+package com.lordalin;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Runner de las pruebas y del arranque: el HttpClient de Apache de la app (no las copias viejas de
+ * android-all) y el servidor de reemplazo quedan fuera del sandbox, y TLS usa el almacén de
+ * confianza de la JVM (Conscrypt apagado), que confía en el certificado del servidor de reemplazo.
+ */
+public class MobbiTestRunner extends RobolectricTestRunner {
+
+    static {
+        System.setProperty("robolectric.conscryptMode", "OFF");
+    }
+
+    public MobbiTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.apache.http")
+                .doNotAcquirePackage("stubserver")
+                .build();
+    }
+}
