@@ -43,6 +43,9 @@ public class Arranque {
         StubServer servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("El manifiesto no tiene actividad LAUNCHER");
+        }
         Activity actividad = null;
         long quieto = 0;
         while (quieto < 5000) {
