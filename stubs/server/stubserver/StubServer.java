@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -88,7 +89,29 @@ public class StubServer implements HttpHandler {
         System.out.println("StubServer: datos " + datos + ", recibido " + recibido);
     }
 
+    /** Si otra corrida tiene los puertos, espera a que los suelte (hasta 3 minutos). */
     private void escuchar() throws Exception {
+        for (int intento = 0; ; intento++) {
+            try {
+                crear();
+                return;
+            } catch (BindException e) {
+                for (HttpServer s : servidores) {
+                    s.stop(0);
+                }
+                servidores.clear();
+                if (intento == 180) {
+                    throw e;
+                }
+                if (intento == 0) {
+                    System.out.println("StubServer: puertos ocupados, espero");
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    private void crear() throws Exception {
         InetAddress local = InetAddress.getLoopbackAddress();
         for (int puerto : PUERTOS_HTTP) {
             servidores.add(HttpServer.create(new InetSocketAddress(local, puerto), 50));
