@@ -1,5 +1,6 @@
 package com.lordalin.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,13 +20,13 @@ import java.io.IOException;
 
 /**
  * Camera callback that saves the shot, downsizes it, writes GPS and orientation into its EXIF,
- * then opens the next screen chosen by origen.
+ * then opens the next screen chosen by origen, or hands the photo back to the form that asked.
  */
-public class Camara2Handler implements Camera.PictureCallback {
+public class PhotoHandler implements Camera.PictureCallback {
 
     public final String LISTA = "lista";
     public final String ACTUACION = "actuacion";
-    private final String logTag = "PhotoHandler";
+    private static final String logTag = "PhotoHandler";
     private final Context context;
     private double latitude;
     private double longitude;
@@ -39,8 +40,9 @@ public class Camara2Handler implements Camera.PictureCallback {
     private LogToFile log;
     private String origen;
     private String clasificacion = "";
+    private Bundle extras;
 
-    public Camara2Handler(Context context, double lat, double lng, double alt, double accuracy, double speed, double pitch, double ornt, String code, File photoFile, String origen, String clasificacion) {
+    public PhotoHandler(Context context, double lat, double lng, double alt, double accuracy, double speed, double pitch, double ornt, String code, File photoFile, String origen, String clasificacion) {
         this.context = context;
         this.latitude = lat;
         this.longitude = lng;
@@ -59,6 +61,15 @@ public class Camara2Handler implements Camera.PictureCallback {
             Log.i(logTag, clasificacion);
         }
         this.log = new LogToFile(context.getFilesDir().getAbsolutePath(), logTag);
+    }
+
+    /**
+     * Camara2Activity: the photo goes back to the form that opened the camera, with the extras it
+     * was given (VIEW_ID, ID).
+     */
+    public PhotoHandler(Context context, double lat, double lng, double alt, double accuracy, double azimuth, double pitch, double roll, File photoFile, Bundle extras) {
+        this(context, lat, lng, alt, accuracy, azimuth, pitch, roll, "", photoFile, null, null);
+        this.extras = extras;
     }
 
     /**
@@ -139,7 +150,23 @@ public class Camara2Handler implements Camera.PictureCallback {
             // "actuaciones" goes to RelevamientoActivity with the actuacion code. Any other origen
             // goes to FotosEnvioActivity with the classification. A null origen throws and lands
             // in the catch.
-            if(origen.contentEquals("actuaciones")){
+            if (extras != null) {
+
+                // Camara2Activity: the form that started it reads these extras in onActivityResult
+                Intent intent = new Intent();
+                intent.putExtras(extras);
+                intent.putExtra("PATH", pictureFile.getAbsolutePath());
+                intent.putExtra("nu_latitud", latitude);
+                intent.putExtra("nu_longitud", longitude);
+                intent.putExtra("nu_azimuth", speed);
+                intent.putExtra("nu_precision", precision);
+                intent.putExtra("nu_inclinacion", pitch);
+                intent.putExtra("nu_rotacion", rotation);
+                intent.putExtra("cd_orientacion", getOrientation((int) rotation));
+                ((Activity) context).setResult(Activity.RESULT_OK, intent);
+                ((Activity) context).finish();
+
+            } else if(origen.contentEquals("actuaciones")){
 
                 Intent intent = new Intent(context, RelevamientoActivity.class);
                 Bundle bundle = new Bundle();
@@ -180,7 +207,7 @@ public class Camara2Handler implements Camera.PictureCallback {
      * @param accuracy Precision
      */
 
-    private void writeExif(File file, String lat, String lng, String alt, String accuracy, String velocidad, int
+    static void writeExif(File file, String lat, String lng, String alt, String accuracy, String velocidad, int
             azimuth, int roll, String origen) {
         ExifInterface exif = null;
         try {
@@ -222,7 +249,7 @@ public class Camara2Handler implements Camera.PictureCallback {
      * Maps roll in degrees to standard EXIF orientation codes: 1 upright, 6 rotate 90 clockwise, 3
      * rotate 180, 8 rotate 270 clockwise. Uses the same sector boundaries as getOrientation.
      */
-    private String exifOrientation(int orientation) {
+    static String exifOrientation(int orientation) {
         String newOrientation;
         if (orientation > -45 && orientation <= 45) {
             newOrientation = "1";
@@ -239,7 +266,7 @@ public class Camara2Handler implements Camera.PictureCallback {
     }
 
     //Conversion de formato de coordenadas geograficas a formato legible por el Exif
-    public String toExifFormat(double coordinate) {
+    public static String toExifFormat(double coordinate) {
         // Converts decimal degrees to degree/minute/second rationals, with seconds in thousandths
         // and truncated, not rounded. Example: 34.6 gives "34/1,36/1,0/1000".
         coordinate = Math.abs(coordinate);
