@@ -105,6 +105,7 @@ public class GeoCodificador {
 
 		if (cursor.moveToFirst()) {
 			String cityAddr = cursor.getString(localidadColumn) + "," + cursor.getString(provinciaColumn) + " ,Argentina";
+			{ // the city's latlng ends here; each element below declares its own
 			LatLng latlng = null;
 			editor = preferences.edit();
 			// Geocode the city only when it differs from the stored one
@@ -137,6 +138,7 @@ public class GeoCodificador {
 						e.printStackTrace();
 					}
 				}
+			}
 			}
 			do {
 
@@ -367,6 +369,7 @@ public class GeoCodificador {
 
 		if (cursor.moveToFirst()) {
 			String cityAddr = cursor.getString(localidadColumn) + "," + cursor.getString(provinciaColumn) + " ,Argentina";
+			{ // the city's latlng ends here; each element below declares its own
 			LatLng latlng = null;
 			editor = preferences.edit();
 			try{
@@ -394,6 +397,7 @@ public class GeoCodificador {
 					editor.putString("LongitudCity", String.valueOf(latlng.longitude));
 					editor.commit();
 				}
+			}
 			}
 			do {
 
