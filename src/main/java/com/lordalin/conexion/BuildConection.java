@@ -99,6 +99,7 @@ public class BuildConection {
 			Log.i("BuildConection", "nameValuePairs: " + nameValuePairs);
 	}
 
+	@SneakyThrows
 	public HttpPost crearPostRequest(String url, String content_string, OutputStreamProgress.WriteListener wListener) {
 		HttpPost http = new HttpPost(url);
 

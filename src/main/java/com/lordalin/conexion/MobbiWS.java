@@ -32,6 +32,8 @@ import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class MobbiWS implements OutputStreamProgress.WriteListener {
 	
 	public static final String 	MEDIO_ENVIO = "MobbiWS_medio_envio";
@@ -96,6 +98,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 		sigestBaseUrl = spInicio.getString("tx_dominio_sigest", "http://devserver.example:33508/DESARROLLO-sigest5WS/");
 	}
 
+	@SneakyThrows
 	public String login() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user", usuario);
@@ -110,6 +113,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 		return jString;
 	}
 	
+	@SneakyThrows
 	public boolean bajarArchivo(String carpeta, String nArchivo, String key){
 		File archivo = new File ( nArchivo);
 		BuildConection builderHttpRequest = new BuildConection(context,"bajarFotoReporte",true);
@@ -123,7 +127,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 			String result = builderHttpRequest.tratarResponse(response,archivo.getName(),key);
 			sendBroadcast(result, archivo.getName(),response.getStatusLine().getStatusCode(),-1,-1,-1);
 			logFile.appendLog("bajarFoto --> "+result);
-		} catch (IllegalStateException | IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -132,6 +136,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 		else return false;
 	}
 
+	@SneakyThrows
 	public String bajarFoto(String carpeta, String nArchivo, String key){
 		logDebug("bajarFoto --> "+carpeta+" || "+nArchivo+" || "+key);
 		logFile.appendLog("bajarFoto --> "+carpeta+" || "+nArchivo+" || "+key);

@@ -274,7 +274,7 @@ public class MobbiWSService extends IntentService {
         try {
             mobbiWS = new MobbiWS(this);
             mobbiWS.getElementosRed(param);
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -283,7 +283,7 @@ public class MobbiWSService extends IntentService {
         try {
             mobbiWS = new MobbiWS(this);
             mobbiWS.addElementosRed(param);
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -403,7 +403,7 @@ public class MobbiWSService extends IntentService {
             // An IOException or JSONException skips this point, leaving rows already marked
             // ENVIANDO in that state.
             mobbiWS.finish();
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             Log.e("MobbiWSService", e.getMessage());
             e.printStackTrace();
         }
@@ -514,7 +514,7 @@ public class MobbiWSService extends IntentService {
             // A single update writes either outcome.
             dao.updatePreventivo(cv, nombre);
             mobbiWS.finish();
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             Log.e("MobbiWSService", e.getMessage());
             e.printStackTrace();
         }

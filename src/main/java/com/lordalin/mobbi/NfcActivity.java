@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public class NfcActivity extends NfcActivityBase implements TabLayout.OnTabSelectedListener, NfcCtoFragment.OnFragmentInteractionListener, NfcDropFragment.OnFragmentInteractionListener {
     private static TabLayout tabLayout;
     private ViewPager viewPager;
-    static final boolean $assertionsDisabled = !NfcActivity.class.desiredAssertionStatus();
+    static final boolean assertionsDisabled = !NfcActivity.class.desiredAssertionStatus();
     private FloatingActionButton fab2;
     private SharedPreferences preferences4;
     private String scanData = "";
@@ -155,7 +155,7 @@ public class NfcActivity extends NfcActivityBase implements TabLayout.OnTabSelec
         viewPager = (ViewPager) findViewById(R.id.container);
         // This throws only when assertions are enabled. Otherwise a missing container fails at
         // setAdapter.
-        if (!$assertionsDisabled && viewPager == null)
+        if (!assertionsDisabled && viewPager == null)
             throw new AssertionError();
         viewPager.setAdapter(pagerAdapter);
         // Swiping moves the tab indicator here, and tapping a tab moves the pager in

@@ -289,7 +289,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
                             return null; // Resultado nulo, no se pudo bajar
                         }
                         else mapa = decodeBitmap(this.path); // Resultado OK
-                    } catch (JSONException | IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
