@@ -4,23 +4,82 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
+import com.lordalin.datos.DaoSqliteSt;
 import com.lordalin.mobbiar.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /**
  * Primer arranque, ingreso y pantalla de inicio, como los recorre el técnico.
  */
 @RunWith(MobbiTestRunner.class)
 public class LoginJobsTest {
+
+    private Application app;
+    private StubServer servidor;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Corre el hilo principal y las tareas hasta que la app abra otra pantalla (máximo 30 s). */
+    private Intent esperarPantalla() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent siguiente = shadowOf(app).getNextStartedActivity();
+            if (siguiente != null) {
+                return siguiente;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static java.util.List<Class> modulos(Activity home) {
+        android.widget.ListAdapter grilla = ((GridView) home.findViewById(R.id.grid)).getAdapter();
+        java.util.List<Class> clases = new java.util.ArrayList<>();
+        for (int i = 0; i < grilla.getCount(); i++) {
+            clases.add(((com.lordalin.common.ActividadesMain) grilla.getItem(i)).getClase());
+        }
+        return clases;
+    }
+
+    /** La pantalla de ingreso como la abre la app tras aceptar la política, con usuario y clave escritos. */
+    private LoginActivity ingresar(String usuario, String clave) {
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit().putBoolean("PRIVACY", true).apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.txtUsuario)).setText(usuario);
+        ((EditText) login.findViewById(R.id.password)).setText(clave);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return login;
+    }
 
     @Test
     public void primerArranqueLlevaALaPoliticaYLuegoAlIngreso() {
@@ -37,5 +96,32 @@ public class LoginJobsTest {
         Intent ingreso = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), ingreso.getComponent().getClassName());
         assertTrue(app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).getBoolean("PRIVACY", false));
+    }
+
+    @Test
+    public void ingresoDeUnUsuarioNuevoLlegaAlInicioConSusModulos() throws Exception {
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        dao.insertTwit(new String[]{"1", "de otro usuario", "", "", "", "", "2026-01-01 00:00:00", "2099-01-01 00:00:00"});
+        dao.close();
+
+        ingresar("jperez", "Mobbi2026");
+        Intent inicio = esperarPantalla();
+        assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
+
+        Map<String, String> login = servidor.recibidas().get(0);
+        assertEquals("jperez", login.get("user"));
+        assertTrue(login.get("_ruta").endsWith("views/login.aspx"));
+        dao = new DaoSqliteSt(app);
+        dao.openw();
+        assertEquals(0, dao.getCantTwitsNoRead());
+        dao.close();
+        assertTrue(new File(app.getFilesDir(), "20123456.jpg").exists());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, inicio).setup().get();
+        assertEquals("Juan Pérez", ((TextView) home.findViewById(R.id.txtNombre)).getText().toString());
+        assertEquals("TECNICO", ((TextView) home.findViewById(R.id.txtFuncion)).getText().toString());
+        // Pruebas is off unless the server enables it (fl_pruebas)
+        assertTrue(modulos(home).contains(PruebasListaActivity.class));
     }
 }
