@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -68,17 +70,23 @@ public class LoginJobsTest {
         return clases;
     }
 
-    /** La pantalla de ingreso como la abre la app tras aceptar la política, con usuario y clave escritos. */
-    private LoginActivity ingresar(String usuario, String clave) {
+    /** La pantalla de ingreso como la abre la app tras aceptar la política. */
+    private LoginActivity abrirIngreso() {
         app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit().putBoolean("PRIVACY", true).apply();
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private static void ingresar(LoginActivity login, String usuario, String clave) {
         ((EditText) login.findViewById(R.id.txtUsuario)).setText(usuario);
         ((EditText) login.findViewById(R.id.password)).setText(clave);
         login.findViewById(R.id.sign_in_button).performClick();
-        return login;
+    }
+
+    private static CharSequence error(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getError();
     }
 
     @Test
@@ -105,7 +113,7 @@ public class LoginJobsTest {
         dao.insertTwit(new String[]{"1", "de otro usuario", "", "", "", "", "2026-01-01 00:00:00", "2099-01-01 00:00:00"});
         dao.close();
 
-        ingresar("jperez", "Mobbi2026");
+        ingresar(abrirIngreso(), "jperez", "Mobbi2026");
         Intent inicio = esperarPantalla();
         assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
 
@@ -123,5 +131,30 @@ public class LoginJobsTest {
         assertEquals("TECNICO", ((TextView) home.findViewById(R.id.txtFuncion)).getText().toString());
         // Pruebas is off unless the server enables it (fl_pruebas)
         assertTrue(modulos(home).contains(PruebasListaActivity.class));
+    }
+
+    @Test
+    public void ingresoRechazaUsuarioVacioClaveCortaYSinConexion() {
+        LoginActivity login = abrirIngreso();
+        ingresar(login, "", "Mobbi2026");
+        assertEquals(login.getString(R.string.error_campo_requerido), error(login, R.id.txtUsuario));
+        ingresar(login, "jperez", "corta");
+        assertEquals(login.getString(R.string.error_contra_requisito), error(login, R.id.password));
+        assertEquals(null, error(login, R.id.txtUsuario));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ingresar(login, "jperez", "Mobbi2026");
+        assertEquals("Sin conexión a internet", ShadowToast.getTextOfLatestToast());
+        assertTrue(servidor.recibidas().isEmpty());
+    }
+
+    @Test
+    public void claveIncorrectaVuelveAlIngresoAvisando() throws Exception {
+        ingresar(abrirIngreso(), "jperez", "Otra2026x");
+        Intent otra = esperarPantalla();
+        assertEquals(LoginActivity.class.getName(), otra.getComponent().getClassName());
+        assertTrue(otra.getBooleanExtra(LoginActivity.ERROR401, false));
+        assertEquals("Verifique su Usuario y Contraseña", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).getInt("cd_idsap", 0));
     }
 }
