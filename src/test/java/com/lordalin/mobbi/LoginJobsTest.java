@@ -9,12 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
+import com.lordalin.common.ActividadesMain;
 import com.lordalin.datos.DaoSqliteSt;
 import com.lordalin.mobbiar.R;
 
@@ -62,12 +68,31 @@ public class LoginJobsTest {
     }
 
     private static java.util.List<Class> modulos(Activity home) {
-        android.widget.ListAdapter grilla = ((GridView) home.findViewById(R.id.grid)).getAdapter();
+        ListAdapter grilla = ((GridView) home.findViewById(R.id.grid)).getAdapter();
         java.util.List<Class> clases = new java.util.ArrayList<>();
         for (int i = 0; i < grilla.getCount(); i++) {
-            clases.add(((com.lordalin.common.ActividadesMain) grilla.getItem(i)).getClase());
+            clases.add(((ActividadesMain) grilla.getItem(i)).getClase());
         }
         return clases;
+    }
+
+    /** Sesión de un usuario ya ingresado (lo que deja el ingreso), con los módulos que habilitó el servidor. */
+    private void sesion(String... modulos) {
+        SharedPreferences.Editor inicio = app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
+                .putBoolean("PRIVACY", true).putInt("cd_idsap", 41234).putString("cd_nro_doc", "20123456")
+                .putString("tx_empleado_informal", "Juan Pérez").putString("tx_funcion", "TECNICO")
+                .putLong("last_milis", System.currentTimeMillis());
+        for (String fl : new String[]{"fl_actuaciones", "fl_nius", "fl_documentos", "fl_incentivo", "fl_camara",
+                "fl_encuestas", "fl_indicadores", "fl_tarjeta", "fl_elementos", "fl_equipo", "fl_cnc", "fl_toa",
+                "fl_credenciales", "fl_horas_extras", "fl_ajuste_stock"}) {
+            inicio.putInt(fl, 0);
+        }
+        for (String fl : modulos) {
+            inicio.putInt(fl, 1);
+        }
+        inicio.apply();
+        app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putString("usuario", "jperez").putString("contrasena", "Mobbi2026").putString("domain", "TASA").apply();
     }
 
     /** La pantalla de ingreso como la abre la app tras aceptar la política. */
@@ -156,5 +181,35 @@ public class LoginJobsTest {
         assertTrue(otra.getBooleanExtra(LoginActivity.ERROR401, false));
         assertEquals("Verifique su Usuario y Contraseña", ShadowToast.getTextOfLatestToast());
         assertEquals(0, app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).getInt("cd_idsap", 0));
+    }
+
+    @Test
+    public void inicioMuestraLosModulosConSusNoLeidosYElMenuLateralLosOculta() {
+        sesion("fl_nius", "fl_encuestas", "fl_preventivo");
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        dao.insertTwit(new String[]{"7", "Corte programado", "", "Jefe", "", "", "2026-12-15 08:00:00", "2099-12-31 00:00:00"});
+        dao.insertTwit(new String[]{"8", "Reunion a las 9", "", "Jefe", "", "", "2026-12-15 08:05:00", "2099-12-31 00:00:00"});
+        dao.close();
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grilla = (GridView) home.findViewById(R.id.grid);
+        assertEquals(java.util.Arrays.asList(MensajesActivity.class, QuizActivity.class, PreventivoActivity.class), modulos(home));
+        assertEquals(2, ((ActividadesMain) grilla.getAdapter().getItem(0)).getCantidad());
+
+        grilla.performItemClick(null, 1, 1);
+        assertEquals(QuizActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // el menú lateral apaga Mensajes: desaparece de la grilla y queda así al volver a abrir
+        ListView lateral = (ListView) home.findViewById(R.id.left_drawer);
+        ListAdapter menu = ((HeaderViewListAdapter) lateral.getAdapter()).getWrappedAdapter();
+        assertEquals(3, menu.getCount());
+        View fila = menu.getView(0, null, lateral);
+        assertEquals("2", ((TextView) fila.findViewById(R.id.btnListCantidad)).getText().toString());
+        fila.findViewById(R.id.rbLista).performClick();
+        assertEquals(java.util.Arrays.asList(QuizActivity.class, PreventivoActivity.class), modulos(home));
+
+        MainActivity otraVez = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(java.util.Arrays.asList(QuizActivity.class, PreventivoActivity.class), modulos(otraVez));
     }
 }
