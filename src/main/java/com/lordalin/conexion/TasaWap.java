@@ -63,7 +63,7 @@ import com.lordalin.mobbi.OntActivity;
 import com.lordalin.mobbi.RelevamientoActivity;
 import com.lordalin.mobbi.StockListFragment;
 import com.lordalin.mobbi.SupervisionListActivity;
-import com.lordalin.mobbi.ToaActivity;
+import com.lordalin.mobbi.ToaActivity2;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -2313,7 +2313,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 			}
 			else if(actions[0].contentEquals("tarjeta_abonado_multiple"))
 			{
-				ToaActivity.setRefresh(true, "Agregando "+ val[0]);
+				ToaActivity2.setRefresh(true, "Agregando "+ val[0]);
 			}
 			else if(actions[0].contentEquals("SUPERVISIONES"))
 			{
@@ -2390,7 +2390,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 		ContactoListFragment.setRefresh(false);
 		CasosListFragment.setRefresh(false);
 		CecListFragment.setRefresh(false);
-		ToaActivity.setRefresh(false, "");
+		ToaActivity2.setRefresh(false, "");
 		CredencialesListFragment.setRefresh(false, actions[0]);
 		StockListFragment.setRefresh(false, actions[0]);
 		OntActivity.setRefresh(false, actions[0]);

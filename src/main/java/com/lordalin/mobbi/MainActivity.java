@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
                     GPSTracker.showSettingsAlert(MainActivity.this);
                     launch = false;
                 }
-            } else if (v.getClase() == ToaActivity.class) {
+            } else if (v.getClase() == ToaActivity2.class) {
                 launch = false;
                 showToaDialog(appContext);
             } else if (v.getClase() == CredencialesListActivity.class) {
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity {
                 }).setPositiveButton("En mobbi", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent i = new Intent(context, ToaActivity.class);
+                Intent i = new Intent(context, ToaActivity2.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(i);
             }
@@ -2224,7 +2224,7 @@ public class MainActivity extends BaseActivity {
 
                         }
 
-                        if (toStart == ToaActivity.class) {
+                        if (toStart == ToaActivity2.class) {
                             showToaDialog(appContext);
                         } else if (toStart == CredencialesListActivity.class) {
                             showCredentialsDialog();

@@ -44,7 +44,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (activity instanceof ToaActivity){
+        if (activity instanceof ToaActivity2){
             interestingActivityVisible = true;
         } else if (activity instanceof PruebasActivity){
             Log.i("MainApp", "PruebasActivity resumed");
@@ -59,7 +59,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (activity instanceof ToaActivity){
+        if (activity instanceof ToaActivity2){
             interestingActivityVisible = false;
         } else if (activity instanceof PruebasActivity){
             pruebasVisible = false;
