@@ -60,10 +60,12 @@ public class ActuacionesActivity extends FragmentActivity {
 
     private static void recargar() {
         if (adapter != null) {
+            Cursor anterior = actuaciones;
             dao.openw();
             actuaciones = dao.getActuacionesByFecha(fecha);
             adapter.reloadCursor(actuaciones);
             adapter.notifyDataSetChanged();
+            anterior.close();
         }
     }
 
