@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
@@ -80,12 +84,99 @@ public class OrdenesJobsTest {
         assertEquals("A7001", enviada.get("param.actuacion"));
     }
 
+
+    @Test
+    public void tarjetasDeAbonadoSeAgreganBloqueanYLlevanNota() throws Exception {
+        final TarjetaActivity tarjetas = abrir(TarjetaActivity.class,
+                new Intent(app, TarjetaActivity.class).putExtra("origen", "MAIN"));
+        shadowOf(tarjetas).clickMenuItem(R.id.action_add);
+        AlertDialog alta = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText linea = (EditText) shadowOf(alta).getView();
+        linea.setText("11-4555-1234");
+        alta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final ViewPager pager = (ViewPager) tarjetas.findViewById(R.id.pager);
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 1 && tarjetas.findViewById(R.id.txtNombre) != null;
+            }
+        });
+        assertEquals("11-4555-1234", texto(tarjetas, R.id.txtAni));
+        assertEquals("Ana Gómez", texto(tarjetas, R.id.txtNombre));
+        assertEquals("DATOSRED", servidor.recibidas().get(servidor.recibidas().size() - 1).get("tipo"));
+
+        tarjetas.findViewById(R.id.btnDetalle).performClick();
+        assertTrue(TarjetaActivity.lock);
+        assertEquals(View.GONE, tarjetas.findViewById(R.id.txtNombre).getVisibility());
+        tarjetas.findViewById(R.id.btnDetalle).performClick();
+        assertEquals(View.VISIBLE, tarjetas.findViewById(R.id.txtNombre).getVisibility());
+
+        tarjetas.findViewById(R.id.btnCallAbonado).performClick();
+        Intent llamada = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, llamada.getAction());
+        assertEquals("tel:%2331%2311-4555-1234".replace("-", ""), llamada.getDataString());
+
+        tarjetas.findViewById(R.id.btnEdit).performClick();
+        Dialog nota = ShadowDialog.getLatestDialog();
+        ((EditText) nota.findViewById(R.id.editNota)).setText("Timbre roto");
+        nota.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Timbre roto", texto(tarjetas, R.id.editNota));
+        ejecutar("envio_notas");
+        Map<String, String> enviada = ultima("PRODUCCION.dbo.PA_MOBBI_AGREGAR_NOTA_ACTUACIONES");
+        assertEquals("Timbre roto", enviada.get("param.nota"));
+        assertEquals("11-4555-1234", enviada.get("param.ani"));
+    }
+
+    @Test
+    public void notasHistorialYCajasDoblesConSusLineas() throws Exception {
+        Bundle linea = new Bundle();
+        linea.putString("INTERURBANO", "11");
+        linea.putString("URBANO", "4555");
+        linea.putString("LINEA", "1234");
+        final NotasActivity notas = abrir(NotasActivity.class, new Intent(app, NotasActivity.class).putExtras(linea));
+        esperarLista(notas, 1);
+        assertEquals("Perro bravo en el patio", texto(notas, R.id.txtNota));
+
+        final HistorialActivity historial = abrir(HistorialActivity.class, new Intent(app, HistorialActivity.class).putExtras(linea));
+        esperarLista(historial, 1);
+        assertEquals("6900", texto(historial, R.id.txtOT));
+
+        // TOA abre las cajas en doble del cable y par de su actividad.
+        final CajasDoblesActivity cajas = abrir(CajasDoblesActivity.class, new Intent(app, CajasDoblesActivity.class)
+                .putExtra("ani", "1145551234").putExtra("externo", true).putExtra("elemento", "12")
+                .putExtra("par", "345").putExtra("tipo", "rigido"));
+        final ListView lista = esperarLista(cajas, 2);
+        shadowOf(lista).performItemClick(0);
+        Intent abreLineas = shadowOf(app).getNextStartedActivity();
+        assertEquals(LineasCajaActivity.class.getName(), abreLineas.getComponent().getClassName());
+        final LineasCajaActivity lineas = abrir(LineasCajaActivity.class, abreLineas);
+        esperarLista(lineas, 2);
+        assertEquals("Ana Gómez", texto(lineas, R.id.txtTitular));
+        Map<String, String> pedido = ultima("DATAWAREHOUSE.dbo.PA_MOBBI_LINEAS_POR_CAJA");
+        assertEquals("101", pedido.get("param.central"));
+        assertEquals("15", pedido.get("param.manzana"));
+        assertEquals("3", pedido.get("param.caja"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private <T extends Activity> T abrir(Class<T> clase, Intent intent) {
         T actividad = Robolectric.buildActivity(clase, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return actividad;
+    }
+
+    private static ListView esperarLista(Activity actividad, final int filas) throws Exception {
+        final ListView lista = (ListView) actividad.findViewById(R.id.listView1);
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return lista.getAdapter() != null && lista.getAdapter().getCount() == filas;
+            }
+        });
+        lista.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 720, 1280);
+        return lista;
     }
 
     private static String texto(Activity actividad, int id) {
