@@ -1,6 +1,6 @@
 package com.lordalin.mobbi;
 
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -34,7 +34,8 @@ public class SupervisionDetailActivity extends BaseActivity {
 					getIntent().getStringExtra(SupervisionDetailFragment.ARG_ITEM_ID));
 					SupervisionDetailFragment fragment = new SupervisionDetailFragment();
 					fragment.setArguments(arguments);
-					FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+					FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+					fragmentTransaction.add(R.id.supervision_detail_container, fragment);
         		  	fragmentTransaction.commit();
 		}
 	}

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
+import com.lordalin.conexion.AlarmReceiver;
 import com.lordalin.conexion.TasaWap;
 import com.lordalin.mobbiar.R;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -156,6 +161,40 @@ public class OrdenesJobsTest {
         assertEquals("101", pedido.get("param.central"));
         assertEquals("15", pedido.get("param.manzana"));
         assertEquals("3", pedido.get("param.caja"));
+    }
+
+    @Test
+    public void supervisionesListaYDetalle() throws Exception {
+        final SupervisionListActivity supervision = abrir(SupervisionListActivity.class,
+                new Intent(app, SupervisionListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        ListView tecnicos = esperarLista(supervision, 2);
+        assertEquals("RUIZ, PABLO", ((TextView) tecnicos.getChildAt(0)).getText().toString());
+        assertEquals("151000", ultima("PLANILLA.dbo.SP_GET_TECNICOS_2").get("param.cd_idsap"));
+
+        shadowOf(tecnicos).performItemClick(1);
+        Intent detalle = shadowOf(app).getNextStartedActivity();
+        assertEquals("151002", detalle.getStringExtra(SupervisionDetailFragment.ARG_ITEM_ID));
+        SupervisionDetailActivity pantalla = abrir(SupervisionDetailActivity.class, detalle);
+        assertNotNull(pantalla.getSupportFragmentManager().findFragmentById(R.id.supervision_detail_container).getView());
+    }
+
+    @Test
+    public void laAlarmaDeLaCitaAbreLaActuacion() throws Exception {
+        ejecutar("actuaciones");
+        ShadowAlarmManager alarmas = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarma = alarmas.getNextScheduledAlarm();
+        assertNotNull(alarma);
+        Intent aviso = shadowOf(alarma.operation).getSavedIntent();
+        new AlarmReceiver().onReceive(app, aviso);
+
+        NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notificacion = shadowOf(notificaciones).getNotification(aviso.getIntExtra("id_cita", 0));
+        assertEquals("Cita " + aviso.getStringExtra("cd_elemento"), shadowOf(notificacion).getContentTitle().toString());
+        Intent abre = shadowOf(notificacion.contentIntent).getSavedIntent();
+        ActuacionesActivity actuaciones = abrir(ActuacionesActivity.class, abre);
+        ViewPager pager = (ViewPager) actuaciones.findViewById(R.id.pager);
+        assertEquals(aviso.getStringExtra("cd_actuacion"), pager.getCurrentItem() == 0 ? "A7001" : "A7002");
+        assertEquals(null, shadowOf(notificaciones).getNotification(aviso.getIntExtra("id_cita", 0)));
     }
 
     // ---------------------------------------------------------------------------------------
