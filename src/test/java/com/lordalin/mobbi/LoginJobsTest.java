@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -29,11 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -67,9 +74,9 @@ public class LoginJobsTest {
         return null;
     }
 
-    private static java.util.List<Class> modulos(Activity home) {
+    private static List<Class> modulos(Activity home) {
         ListAdapter grilla = ((GridView) home.findViewById(R.id.grid)).getAdapter();
-        java.util.List<Class> clases = new java.util.ArrayList<>();
+        List<Class> clases = new ArrayList<>();
         for (int i = 0; i < grilla.getCount(); i++) {
             clases.add(((ActividadesMain) grilla.getItem(i)).getClase());
         }
@@ -194,7 +201,7 @@ public class LoginJobsTest {
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grilla = (GridView) home.findViewById(R.id.grid);
-        assertEquals(java.util.Arrays.asList(MensajesActivity.class, QuizActivity.class, PreventivoActivity.class), modulos(home));
+        assertEquals(Arrays.asList(MensajesActivity.class, QuizActivity.class, PreventivoActivity.class), modulos(home));
         assertEquals(2, ((ActividadesMain) grilla.getAdapter().getItem(0)).getCantidad());
 
         grilla.performItemClick(null, 1, 1);
@@ -207,9 +214,81 @@ public class LoginJobsTest {
         View fila = menu.getView(0, null, lateral);
         assertEquals("2", ((TextView) fila.findViewById(R.id.btnListCantidad)).getText().toString());
         fila.findViewById(R.id.rbLista).performClick();
-        assertEquals(java.util.Arrays.asList(QuizActivity.class, PreventivoActivity.class), modulos(home));
+        assertEquals(Arrays.asList(QuizActivity.class, PreventivoActivity.class), modulos(home));
 
         MainActivity otraVez = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(java.util.Arrays.asList(QuizActivity.class, PreventivoActivity.class), modulos(otraVez));
+        assertEquals(Arrays.asList(QuizActivity.class, PreventivoActivity.class), modulos(otraVez));
+    }
+
+    @Test
+    public void sincronizarTraeLosModulosDelServidorYActualizaLaGrilla() throws Exception {
+        sesion("fl_nius");
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
+                .putLong("last_milis", System.currentTimeMillis() - 6 * 60 * 1000).apply();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Arrays.asList(MensajesActivity.class), modulos(home));
+
+        shadowOf(home).clickMenuItem(R.id.action_sync);
+        for (int i = 0; i < 300 && !modulos(home).contains(PruebasListaActivity.class); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(modulos(home).contains(PruebasListaActivity.class));
+        assertEquals(2, ((ActividadesMain) ((GridView) home.findViewById(R.id.grid)).getAdapter().getItem(1)).getCantidad());
+        Set<String> pedidos = new HashSet<>();
+        for (Map<String, String> p : servidor.recibidas()) {
+            pedidos.add(p.get("stored"));
+        }
+        assertTrue(pedidos.toString(), pedidos.containsAll(Arrays.asList("SHARED.dbo.PA_MOBBI_STARTUP_V2",
+                "SHARED.dbo.PA_MOBBI_TWEETS", "SHARED.dbo.PA_MOBBI_DOCS_DOCUMENTOS", "SHARED.dbo.PA_MOBBI_UENC_PREGUNTAS")));
+    }
+
+    @Test
+    public void renovarLaClaveDesdeElAvisoDeVencimiento() throws Exception {
+        sesion();
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
+                .putInt("tx_dias_restantes", 5).putString("tx_ultimo_cambio", "01/10/2026").apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog aviso = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(aviso).getMessage().toString().contains("Le quedan 5 días"));
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(RenovarContraActivity.class.getName(), intent.getComponent().getClassName());
+
+        RenovarContraActivity renovar = Robolectric.buildActivity(RenovarContraActivity.class, intent).setup().get();
+        renovar("Mobbi2026", "corta", "corta", renovar);
+        assertEquals(renovar.getString(R.string.error_contra_requisito), error(renovar, R.id.passNuevo1));
+        renovar("Mobbi2026", "Nueva2027", "Nueva2028", renovar);
+        assertEquals(renovar.getString(R.string.error_contra_iguales), error(renovar, R.id.passNuevo2));
+        renovar("Otra2026x", "Nueva2027", "Nueva2027", renovar);
+        assertEquals(renovar.getString(R.string.error_incorrect_password), error(renovar, R.id.password));
+        assertTrue(servidor.recibidas().isEmpty());
+
+        renovar("Mobbi2026", "Nueva2027", "Nueva2027", renovar);
+        Intent vuelta = esperarPantalla();
+        assertEquals(MainActivity.class.getName(), vuelta.getComponent().getClassName());
+        assertEquals("Renovación exitosa!", ShadowToast.getTextOfLatestToast());
+        Map<String, String> pedido = servidor.recibidas().get(0);
+        assertTrue(pedido.get("_ruta").endsWith("views/renew.aspx"));
+        assertEquals("Nueva2027", pedido.get("newpwd"));
+        assertEquals("Nueva2027", app.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("contrasena", ""));
+        assertEquals(90, app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).getInt("tx_dias_restantes", 0));
+    }
+
+    private static void renovar(String actual, String nueva, String repetida, Activity a) {
+        ((EditText) a.findViewById(R.id.password)).setText(actual);
+        ((EditText) a.findViewById(R.id.passNuevo1)).setText(nueva);
+        ((EditText) a.findViewById(R.id.passNuevo2)).setText(repetida);
+        a.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    @Test
+    public void conLaClaveVencidaElInicioAvisa() {
+        sesion();
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
+                .putString("tx_ultimo_cambio", "01/01/2020").putInt("tx_max_dias", 90).apply();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(home.getString(R.string.error_contra_vencida), ShadowToast.getTextOfLatestToast());
     }
 }
