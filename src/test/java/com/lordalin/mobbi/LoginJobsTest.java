@@ -8,9 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -290,5 +295,24 @@ public class LoginJobsTest {
                 .putString("tx_ultimo_cambio", "01/01/2020").putInt("tx_max_dias", 90).apply();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(home.getString(R.string.error_contra_vencida), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void temaOscuroYLanzadorNfcDesdeElDialogoDeTema() {
+        sesion("fl_nius");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_tema);
+        Dialog tema = ShadowDialog.getLatestDialog();
+        Switch nfc = (Switch) tema.findViewById(R.id.swNfc);
+        assertTrue(nfc.isChecked());
+        nfc.performClick();
+        ComponentName lanzador = new ComponentName(app.getPackageName(), "com.lordalin.mobbi.NfcLauncher");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(lanzador));
+
+        tema.findViewById(R.id.rdOscuro).performClick();
+        tema.findViewById(R.id.btnAceptar).performClick();
+        Intent otraVez = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), otraVez.getComponent().getClassName());
+        assertEquals("black", app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).getString("tx_tema", ""));
     }
 }
