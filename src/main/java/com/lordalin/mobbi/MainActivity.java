@@ -1290,6 +1290,7 @@ public class MainActivity extends BaseActivity {
             ResolveInfo res = list.get(0);
 
             Log.e("MainActivity", "Crop app: " + res);
+            alertDialog.show();
         }
 
     }

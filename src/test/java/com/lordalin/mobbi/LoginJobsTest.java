@@ -13,8 +13,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -314,5 +319,54 @@ public class LoginJobsTest {
         Intent otraVez = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), otraVez.getComponent().getClassName());
         assertEquals("black", app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).getString("tx_tema", ""));
+    }
+
+    @Test
+    public void cambiarElAvatarConLaCamaraYEnviarlo() throws Exception {
+        sesion("fl_nius");
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
+                .putLong("last_milis", System.currentTimeMillis() - 6 * 60 * 1000).apply();
+        // el equipo tiene cámara y una app que recorta fotos
+        ResolveInfo aplicacion = new ResolveInfo();
+        aplicacion.activityInfo = new ActivityInfo();
+        aplicacion.activityInfo.packageName = "com.android.camera";
+        aplicacion.activityInfo.name = "Camara";
+        Intent recorte = new Intent("com.android.camera.action.CROP");
+        recorte.setType("image/*");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(recorte, aplicacion);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), aplicacion);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnAvatar).performClick();
+        AlertDialog cambiar = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(cambiar.isShowing());
+        cambiar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent camara = shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+
+        // la cámara deja la foto donde se le pidió
+        File foto = MainActivity.generarFile();
+        foto.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(foto)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        assertTrue(new File(app.getFilesDir(), "20123456.jpg").exists());
+
+        shadowOf(home).clickMenuItem(R.id.action_sync);
+        Map<String, String> selfie = null;
+        for (int i = 0; i < 300 && selfie == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            for (Map<String, String> p : servidor.recibidas()) {
+                if ("SHARED.dbo.PA_MOBBI_SELFIE".equals(p.get("stored"))) {
+                    selfie = p;
+                }
+            }
+        }
+        assertEquals("20123456.jpg", selfie.get("_archivo"));
+        assertEquals("41234", selfie.get("param.cd_idsap"));
     }
 }
