@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -368,5 +370,34 @@ public class LoginJobsTest {
         }
         assertEquals("20123456.jpg", selfie.get("_archivo"));
         assertEquals("41234", selfie.get("param.cd_idsap"));
+    }
+
+    @Test
+    public void enviarElLogPorCorreoDesdeElInicioYDesdeElIngreso() throws Exception {
+        sesion("fl_nius");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().get();
+        File log = new File(app.getFilesDir(), "Logs/mobbilog.log");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("VersionName"));
+
+        shadowOf(home).clickMenuItem(R.id.action_send_log);
+        Dialog envio = ShadowDialog.getLatestDialog();
+        ((EditText) envio.findViewById(R.id.editNota)).setText("se cierra al sacar fotos");
+        envio.findViewById(R.id.btnSave).performClick();
+        Intent correo = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, correo.getAction());
+        assertEquals("se cierra al sacar fotos", correo.getStringExtra(Intent.EXTRA_TEXT));
+        Uri adjunto = correo.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        byte[] cifrado = Files.readAllBytes(new File(adjunto.getPath()).toPath());
+        assertTrue(cifrado.length > 16);
+        assertTrue(!new String(cifrado, "ISO-8859-1").contains("VersionName"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).clickMenuItem(R.id.action_reporte);
+        Dialog problema = ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.title_problemas_login),
+                ((TextView) problema.findViewById(R.id.txtSubTitulo)).getText().toString());
+        problema.findViewById(R.id.btnSave).performClick();
+        Intent otro = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("MOBBILOG", otro.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
