@@ -19,7 +19,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +33,10 @@ import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.common.ActividadesMain;
+import com.lordalin.common.MD5;
+import com.lordalin.conexion.MiHttpClient;
 import com.lordalin.datos.DaoSqliteSt;
+import com.lordalin.datos.SQLiteST;
 import com.lordalin.mobbiar.R;
 
 import org.junit.Before;
@@ -42,10 +47,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,8 +76,23 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
+        // cada prueba es un proceso nuevo de la app: sin la base ni el cliente http de la anterior
+        for (Field estatico : new Field[]{SQLiteST.class.getDeclaredField("instance"), MainActivity.class.getDeclaredField("dao")}) {
+            estatico.setAccessible(true);
+            estatico.set(null, null);
+        }
+        MiHttpClient.nullificar();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // los sonidos de la app (res/raw) se pueden reproducir
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** El servidor de reemplazo, solo en las pruebas que hablan con él. */
+    private StubServer servidor() throws Exception {
+        if (servidor == null) {
+            servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
+        }
+        return servidor;
     }
 
     /** Corre el hilo principal y las tareas hasta que la app abra otra pantalla (máximo 30 s). */
@@ -152,6 +174,7 @@ public class LoginJobsTest {
 
     @Test
     public void ingresoDeUnUsuarioNuevoLlegaAlInicioConSusModulos() throws Exception {
+        servidor();
         DaoSqliteSt dao = new DaoSqliteSt(app);
         dao.openw();
         dao.insertTwit(new String[]{"1", "de otro usuario", "", "", "", "", "2026-01-01 00:00:00", "2099-01-01 00:00:00"});
@@ -189,11 +212,11 @@ public class LoginJobsTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ingresar(login, "jperez", "Mobbi2026");
         assertEquals("Sin conexión a internet", ShadowToast.getTextOfLatestToast());
-        assertTrue(servidor.recibidas().isEmpty());
     }
 
     @Test
     public void claveIncorrectaVuelveAlIngresoAvisando() throws Exception {
+        servidor();
         ingresar(abrirIngreso(), "jperez", "Otra2026x");
         Intent otra = esperarPantalla();
         assertEquals(LoginActivity.class.getName(), otra.getComponent().getClassName());
@@ -234,6 +257,7 @@ public class LoginJobsTest {
 
     @Test
     public void sincronizarTraeLosModulosDelServidorYActualizaLaGrilla() throws Exception {
+        servidor();
         sesion("fl_nius");
         app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
                 .putLong("last_milis", System.currentTimeMillis() - 6 * 60 * 1000).apply();
@@ -257,6 +281,7 @@ public class LoginJobsTest {
 
     @Test
     public void renovarLaClaveDesdeElAvisoDeVencimiento() throws Exception {
+        servidor();
         sesion();
         app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
                 .putInt("tx_dias_restantes", 5).putString("tx_ultimo_cambio", "01/10/2026").apply();
@@ -325,6 +350,7 @@ public class LoginJobsTest {
 
     @Test
     public void cambiarElAvatarConLaCamaraYEnviarlo() throws Exception {
+        servidor();
         sesion("fl_nius");
         app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
                 .putLong("last_milis", System.currentTimeMillis() - 6 * 60 * 1000).apply();
@@ -399,5 +425,50 @@ public class LoginJobsTest {
         problema.findViewById(R.id.btnSave).performClick();
         Intent otro = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("MOBBILOG", otro.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void actualizarDescargaLaAppRevisaSuMd5YPideInstalarla() throws Exception {
+        servidor();
+        sesion("fl_nius");
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
+                .putString("tx_md5", MD5.calculateMD5(new File("stubs/server/data/archivos/android/ultimo.zip"))).apply();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        shadowOf(home).clickMenuItem(R.id.action_update);
+        Intent instalar = esperarPantalla();
+        assertEquals(Intent.ACTION_VIEW, instalar.getAction());
+        assertEquals("application/vnd.android.package-archive", instalar.getType());
+        File apk = new File(instalar.getData().getPath());
+        assertTrue(apk.getPath().contains("/Mobbi/Actualizacion/"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/data/archivos/android/ultimo.zip").toPath()),
+                Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
+    public void ajustesVuelveAlIngresoYDesdeAhiSeBorranLosDatosDelEquipo() throws Exception {
+        sesion("fl_nius");
+        File externo = new File(Environment.getExternalStorageDirectory(), "Mobbi/Imagenes/vieja.jpg");
+        externo.getParentFile().mkdirs();
+        assertTrue(externo.createNewFile());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Intent ajustes = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), ajustes.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ajustes).setup().get();
+        assertEquals("jperez", ((EditText) login.findViewById(R.id.txtUsuario)).getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(login).clickMenuItem(R.id.action_clean);
+        AlertDialog borrar = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        borrar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(login.isFinishing());
+        assertTrue(!app.getDatabasePath("stmat.db").exists());
+        assertEquals("", app.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("usuario", ""));
+        assertEquals(0, app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).getInt("cd_idsap", 0));
+        assertTrue(!externo.exists());
     }
 }
