@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
  * archivos/&lt;carpeta&gt;/&lt;archivo&gt;   lo que sirven download.aspx y MobbiWS.svc/Bajar
  * simplex|sinplex/&lt;api&gt;.json, pruebas/&lt;tipo&gt;.json, toa/&lt;metodo&gt;.json   respuestas tal cual
  * svc/Sigest.json, svc/Subir.json, ofsc/routes.json, ofsc/inventories.json,
- * geocoder/google.json, geocoder/mapquest.json, web/&lt;ruta&gt; (cualquier otro GET)
+ * geocoder/google.json, geocoder/mapquest.json, web/&lt;ruta&gt; (cualquier otro GET; index.html si termina en /)
  * </pre>
  * En los textos, {{base}} es la raíz del servidor tal como la pidió el cliente, {{ahora}} la hora
  * (yyyy-MM-dd HH:mm:ss), {{fecha}} el día (yyyy-MM-dd), {{hoy}} el día (dd/MM/yyyy), {{n}} el número de la petición, {{campo}} un campo del formulario y
@@ -290,7 +290,7 @@ public class StubServer implements HttpHandler {
         } else if (r.contains("/geocoding/v1/address")) {
             crudo(ex, "geocoder/mapquest.json", valores);
         } else {
-            File f = new File(datos, "web" + ruta);
+            File f = new File(datos, "web" + ruta + (ruta.endsWith("/") ? "index.html" : ""));
             if (f.isFile() && !ruta.contains("..")) {
                 responder(ex, 200, Files.readAllBytes(f.toPath()), "application/octet-stream");
             } else {

@@ -18,14 +18,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.webkit.MimeTypeMap;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -48,7 +52,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -470,5 +476,39 @@ public class LoginJobsTest {
         assertEquals("", app.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("usuario", ""));
         assertEquals(0, app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).getInt("cd_idsap", 0));
         assertTrue(!externo.exists());
+    }
+
+    @Test
+    public void pruebaDeConexionAlcanzaElHostYMideLaDescarga() throws Exception {
+        servidor();
+        sesion("fl_nius");
+        // el equipo está en datos móviles 4G
+        NetworkInfo movil = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.callInstanceMethod(movil, "setSubtype", ReflectionHelpers.ClassParameter.from(int.class, TelephonyManager.NETWORK_TYPE_LTE),
+                ReflectionHelpers.ClassParameter.from(String.class, "LTE"));
+        shadowOf(movil).setExtraInfo("internet.movil");
+        ConnectivityManager red = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(red).clearAllNetworks();
+        shadowOf(red).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, movil);
+        shadowOf(red).setActiveNetworkInfo(movil);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_conexion);
+        Dialog prueba = ShadowDialog.getLatestDialog();
+        Button boton = (Button) prueba.findViewById(R.id.btnCancel);
+        for (int i = 0; i < 600 && !boton.getText().toString().equals("OK"); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals("OK", boton.getText().toString());
+        ImageView wap = (ImageView) prueba.findViewById(R.id.ivIcon2);
+        assertEquals(R.drawable.ic_bien, shadowOf(wap.getDrawable()).getCreatedFromResId());
+        String info = ((TextView) prueba.findViewById(R.id.txtInfo)).getText().toString();
+        assertTrue(info, info.contains("Velocidad Descarga: "));
+        boolean descargo = false;
+        for (Map<String, String> p : servidor.recibidas()) {
+            descargo |= p.get("_ruta").startsWith("/tools/random");
+        }
+        assertTrue(descargo);
     }
 }
