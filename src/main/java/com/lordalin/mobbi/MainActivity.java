@@ -2208,7 +2208,7 @@ public class MainActivity extends BaseActivity {
                                 toStart = OntActivity.class;
                                 break;
                             case R.drawable.ctos_states:
-                                toStart = OntActivity.class;
+                                toStart = CtoTabActivity.class;
                                 break;
                             case R.drawable.preventivo_states:
                                 toStart = PreventivoActivity.class;
@@ -2455,7 +2455,7 @@ public class MainActivity extends BaseActivity {
                     urlText.setText("GAUDI");
                     hosts.add("gateway1.example:7780");
                     hosts.add("tools.example");
-                    baseUrl = "tools.example/android/";
+                    baseUrl = "http://tools.example/android/";
                 } else {
                     hosts.add("www.google.com");
                     hosts.add("www.wap.example");
