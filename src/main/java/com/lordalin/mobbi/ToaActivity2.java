@@ -64,11 +64,13 @@ import com.lordalin.conexion.EstadoConexion;
 import com.lordalin.conexion.TasaWap;
 import com.lordalin.datos.DaoSqliteSt;
 import com.lordalin.mobbiar.R;
+import com.google.gson.Gson;
 import com.lordalin.model.ToaElement;
 import com.lordalin.model.toa.UriComponents;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -1070,6 +1072,8 @@ public class ToaActivity2 extends Activity implements PopupMenu.OnMenuItemClickL
         @JavascriptInterface
         public void getMd(String md) {
             Log.i(TAG, "MD: " + md);
+            // Actividades de la ruta del día, que el menú lateral usa para agregar las tarjetas.
+            toaElements = Arrays.asList(new Gson().fromJson(md, ToaElement[].class));
 
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -195,6 +198,44 @@ public class OrdenesJobsTest {
         ViewPager pager = (ViewPager) actuaciones.findViewById(R.id.pager);
         assertEquals(aviso.getStringExtra("cd_actuacion"), pager.getCurrentItem() == 0 ? "A7001" : "A7002");
         assertEquals(null, shadowOf(notificaciones).getNotification(aviso.getIntExtra("id_cita", 0)));
+    }
+
+    @Test
+    public void toaEnLaWebViewLeeLaActividadYAgregaLasTarjetasDeHoy() throws Exception {
+        app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putString("toa_user", "jperez").putString("toa_password", "toa123").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        ToaActivity2 toa = abrir(ToaActivity2.class, new Intent(app, ToaActivity2.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        WebView web = (WebView) toa.findViewById(R.id.toa_webview);
+        assertEquals(ToaActivity2.URI_TOA_MOVIL, shadowOf(web).getLastLoadedUrl());
+
+        // La página de la actividad, como la entrega TOA a la interfaz HTMLOUT.
+        ToaActivity2.LoadListener pagina = (ToaActivity2.LoadListener) shadowOf(web).getJavascriptInterface("HTMLOUT");
+        pagina.processHTML("<html><body><div id='content'>"
+                + "<span class='title-text'>Teléfono</span><span class='cl-value-holder'>1145551234</span>"
+                + "<span class='title-text'>Observ.</span><span class='cl-value-holder'>Llamar antes al 11-5555-0002</span>"
+                + "</div></body></html>");
+        toa.onMenuItemClick(new RoboMenuItem(R.id.action_llamar_observaciones));
+        assertEquals("tel:%2331%231155550002", shadowOf(app).getNextStartedActivity().getDataString());
+
+        pagina.getMd("[{\"astatus\":\"pending\",\"position_in_route\":2,\"custumer_number\":\"11-4555-1234\","
+                + "\"observ\":\"<table><tr><td>Nota</td><td>Texto</td><td>Perro suelto</td></tr></table>\"},"
+                + "{\"astatus\":\"complete\",\"position_in_route\":1,\"custumer_number\":\"11-4555-9999\",\"observ\":\"\"}]");
+        ListView menu = (ListView) toa.findViewById(R.id.right_drawer);
+        shadowOf(menu).performItemClick(4);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent siguiente = shadowOf(app).peekNextStartedActivity();
+                return siguiente != null && siguiente.getComponent() != null;
+            }
+        });
+        Intent tarjetas = shadowOf(app).getNextStartedActivity();
+        assertEquals(TarjetaActivity.class.getName(), tarjetas.getComponent().getClassName());
+        assertEquals("4555", ultima("SHARED.dbo.PA_MOBBI_TARJETA_DE_ABONADO").get("param.urbano"));
+        TarjetaActivity tarjeta = abrir(TarjetaActivity.class, tarjetas);
+        assertEquals("11-4555-1234", texto(tarjeta, R.id.txtAni));
+        assertEquals("Perro suelto", texto(tarjeta, R.id.editNota));
     }
 
     // ---------------------------------------------------------------------------------------
