@@ -15,7 +15,10 @@ import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +26,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.ContenidoMapa;
+import com.google.android.gms.maps.model.Marker;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.conexion.AlarmReceiver;
 import com.lordalin.conexion.TasaWap;
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -238,6 +244,37 @@ public class OrdenesJobsTest {
         assertEquals("Perro suelto", texto(tarjeta, R.id.editNota));
     }
 
+    @Test
+    public void mapaDeLasActuacionesConSuListaYMiUbicacion() throws Exception {
+        ejecutar("actuaciones");
+        ActuacionesActivity actuaciones = abrir(ActuacionesActivity.class, new Intent(app, ActuacionesActivity.class));
+        shadowOf(actuaciones).clickMenuItem(R.id.action_mapa);
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent siguiente = shadowOf(app).peekNextStartedActivity();
+                return siguiente != null && MapasActivity.class.getName().equals(siguiente.getComponent().getClassName());
+            }
+        });
+        assertEquals("2300", ultima("SHARED.dbo.PA_MOBBI_GEOCODIFICACION").get("param.nu_altura_elemento"));
+        MapasActivity mapa = abrir(MapasActivity.class, shadowOf(app).getNextStartedActivity());
+        assertEquals(2, marcadores(mapa).size());
+
+        ListView lista = (ListView) mapa.findViewById(R.id.left_drawer);
+        assertEquals(2, lista.getAdapter().getCount());
+        shadowOf(lista).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(marcadores(mapa).contains("11-4555-1234"));
+
+        LocationManager ubicacion = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(ubicacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(-34.5625);
+        aqui.setLongitude(-58.4585);
+        shadowOf(ubicacion).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+        mapa.findViewById(R.id.btnLocation).performClick();
+        assertTrue(marcadores(mapa).contains("Estoy aquí"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private <T extends Activity> T abrir(Class<T> clase, Intent intent) {
@@ -257,6 +294,21 @@ public class OrdenesJobsTest {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         lista.layout(0, 0, 720, 1280);
         return lista;
+    }
+
+    /** Títulos de los marcadores que muestra el mapa (el mapa de reemplazo de Play services). */
+    private static List<String> marcadores(MapasActivity mapa) throws Exception {
+        Fragment fragmento = mapa.getSupportFragmentManager().findFragmentById(R.id.map);
+        java.lang.reflect.Field campo = fragmento.getClass().getDeclaredField("mapa");
+        campo.setAccessible(true);
+        Object googleMap = campo.get(fragmento);
+        campo = googleMap.getClass().getDeclaredField("contenido");
+        campo.setAccessible(true);
+        List<String> titulos = new ArrayList<String>();
+        for (Marker m : ((ContenidoMapa) campo.get(googleMap)).marcadores) {
+            titulos.add(m.getTitle());
+        }
+        return titulos;
     }
 
     private static String texto(Activity actividad, int id) {
