@@ -84,7 +84,21 @@ public class OrdenesJobsTest {
             }
         });
         assertEquals("REP", texto(actuaciones, R.id.txtTipo));
-        assertEquals("No tiene tono", texto(actuaciones, R.id.txtObservaciones));
+        assertEquals("No tiene tono. Avisar al 11-5555-0003", texto(actuaciones, R.id.txtObservaciones));
+
+        actuaciones.findViewById(R.id.btnCallAbonado).performClick();
+        assertEquals("tel:%2331%231145551234", shadowOf(app).getNextStartedActivity().getDataString());
+        actuaciones.findViewById(R.id.btnCallReferencia).performClick();
+        assertEquals("tel:%2331%231155550003", shadowOf(app).getNextStartedActivity().getDataString());
+        actuaciones.findViewById(R.id.btnPrueba).performClick();
+        Intent prueba = shadowOf(app).getNextStartedActivity();
+        assertEquals(PruebasActivity.class.getName(), prueba.getComponent().getClassName());
+        assertEquals("1145551234", prueba.getStringExtra("MI_PDLA"));
+        actuaciones.findViewById(R.id.btnHistorial).performClick();
+        Intent historial = shadowOf(app).getNextStartedActivity();
+        assertEquals(HistorialActivity.class.getName(), historial.getComponent().getClassName());
+        assertEquals("4555", historial.getStringExtra("URBANO"));
+        assertEquals("A7001", historial.getStringExtra("ACTUACION"));
 
         actuaciones.findViewById(R.id.editNota).performClick();
         Dialog nota = ShadowDialog.getLatestDialog();
