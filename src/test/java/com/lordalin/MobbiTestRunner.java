@@ -24,6 +24,9 @@ public class MobbiTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http")
+                // Robolectric reuses a sandbox whose key ignores the package list; a class entry
+                // keeps these tests off a sandbox the plain runner built with android-all's copies.
+                .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory")
                 .doNotAcquirePackage("stubserver")
                 .build();
     }

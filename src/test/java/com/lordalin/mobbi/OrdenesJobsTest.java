@@ -31,8 +31,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.conexion.AlarmReceiver;
 import com.lordalin.conexion.TasaWap;
+import com.lordalin.datos.SQLiteST;
 import com.lordalin.mobbiar.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +67,7 @@ public class OrdenesJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        baseNueva();
         servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido-ordenes"));
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
@@ -290,6 +294,22 @@ public class OrdenesJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------
+
+    @After
+    public void tearDown() throws Exception {
+        baseNueva();
+    }
+
+    /** SQLiteST guarda una sola base por proceso: cada prueba (y la clase siguiente) parte de una vacía. */
+    private static void baseNueva() throws Exception {
+        Field unica = SQLiteST.class.getDeclaredField("instance");
+        unica.setAccessible(true);
+        SQLiteST base = (SQLiteST) unica.get(null);
+        if (base != null) {
+            base.close();
+        }
+        unica.set(null, null);
+    }
 
     private <T extends Activity> T abrir(Class<T> clase, Intent intent) {
         T actividad = Robolectric.buildActivity(clase, intent).setup().get();
