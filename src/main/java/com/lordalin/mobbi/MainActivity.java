@@ -2105,6 +2105,8 @@ public class MainActivity extends BaseActivity {
 
         public void updateItems(ArrayList<MenuItemData> menuItems) {
             this.items = menuItems;
+            clear();
+            addAll(menuItems);
         }
 
         @Override

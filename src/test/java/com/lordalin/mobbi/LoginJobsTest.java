@@ -290,6 +290,10 @@ public class LoginJobsTest {
         }
         assertTrue(modulos(home).contains(PruebasListaActivity.class));
         assertEquals(2, ((ActividadesMain) ((GridView) home.findViewById(R.id.grid)).getAdapter().getItem(1)).getCantidad());
+        // el menú lateral también muestra los módulos nuevos
+        ListAdapter menu = ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.left_drawer)).getAdapter()).getWrappedAdapter();
+        MainActivity.MenuItemData ultimo = (MainActivity.MenuItemData) menu.getItem(menu.getCount() - 1);
+        assertEquals(R.drawable.pruebas_states, ultimo.iconRes);
         Set<String> pedidos = new HashSet<>();
         for (Map<String, String> p : servidor.recibidas()) {
             pedidos.add(p.get("stored"));
