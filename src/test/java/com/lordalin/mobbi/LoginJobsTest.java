@@ -199,12 +199,15 @@ public class LoginJobsTest {
         dao.insertTwit(new String[]{"1", "de otro usuario", "", "", "", "", "2026-01-01 00:00:00", "2099-01-01 00:00:00"});
         dao.close();
 
-        ingresar(abrirIngreso(), "jperez", "Mobbi2026");
+        LoginActivity ingreso = abrirIngreso();
+        ingreso.findViewById(R.id.rbCsrta).performClick();
+        ingresar(ingreso, "jperez", "Mobbi2026");
         Intent inicio = esperarPantalla();
         assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
 
         Map<String, String> login = servidor.recibidas().get(0);
         assertEquals("jperez", login.get("user"));
+        assertEquals("CSRTA", login.get("domain"));
         assertTrue(login.get("_ruta").endsWith("views/login.aspx"));
         dao = new DaoSqliteSt(app);
         dao.openw();
