@@ -19,7 +19,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         this.context = context;
         this.cursor = cursor;
         this.dataValid = cursor != null;
-        this.rowIdColumn = this.dataValid ? this.cursor.getColumnIndex("") : -1;
+        this.rowIdColumn = this.dataValid ? this.cursor.getColumnIndex("_id") : -1;
         this.dataSetObserver = new CursorDataSetObserver();
 
         if (this.cursor != null) {
@@ -109,7 +109,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
                     this.cursor.registerDataSetObserver(dataSetObserver);
                 }
 
-                this.rowIdColumn = newCursor.getColumnIndexOrThrow("");
+                this.rowIdColumn = newCursor.getColumnIndexOrThrow("_id");
                 this.dataValid = true;
                 this.notifyDataSetChanged();
             } else {
