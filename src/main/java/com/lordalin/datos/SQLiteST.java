@@ -1184,7 +1184,7 @@ public class SQLiteST extends SQLiteOpenHelper {
 				+ " TEXT," + C_MENSAJE + " TEXT," + C_DIRECCION + " TEXT,"
 				+ C_IPID + " TEXT, " + C_LATITUD_ELEMENTO + " REAL, "
 				+ C_LONGITUD_ELEMENTO + " REAL, "
-				+ C_ESTADO + " TEXT DEFAULT 'PENDIENTE', "
+				+ C_ESTADO + " TEXT DEFAULT 'PENDIENTE', " + C_CD_SIGEST + " TEXT DEFAULT '', "
 				+ "FOREIGN KEY(" + C_ID_PREVENTIVO_FORM + ") REFERENCES "
 				+ TABLE_PREVENTIVO + "(" + C_ID + ") ON DELETE CASCADE )");
 

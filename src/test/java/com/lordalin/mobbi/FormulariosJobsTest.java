@@ -1,59 +1,190 @@
 package com.lordalin.mobbi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
-import com.lordalin.datos.DaoSqliteSt;
+import com.lordalin.conexion.MobbiWSService;
 import com.lordalin.mobbiar.R;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 /** Jobs of area 12: preventive-maintenance and electrical-risk forms, photo reports. */
 @RunWith(MobbiTestRunner.class)
 @Config(shadows = {TabHostReal.class, TabHostReal.TabSpecReal.class})
 public class FormulariosJobsTest {
 
+    private static StubServer servidor;
     private Application app;
 
+    @BeforeClass
+    public static void servidor() throws Exception {
+        servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
                 .putString("cd_nro_doc", "20123456").putInt("cd_idsap", 4242).apply();
+        app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putString("usuario", "jperez").putString("contrasena", "Mobbi2026").apply();
     }
 
     @Test
-    public void preventivo() throws Exception {
+    public void preventivoSeLlenaYSeSubeASigest() throws Exception {
         ActivityController<PreventivoActivity> lista = Robolectric.buildActivity(PreventivoActivity.class).setup();
         lista.get().findViewById(R.id.fab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         Intent abierta = shadowOf(lista.get()).getNextStartedActivity();
         assertEquals(PreventivoFormActivity.class.getName(), abierta.getComponent().getClassName());
-        ActivityController<PreventivoFormActivity> form = Robolectric.buildActivity(PreventivoFormActivity.class, abierta);
-        try { form.setup(); } catch (Throwable t) {
-            android.support.v4.app.FragmentTabHost th = form.get().findViewById(android.R.id.tabhost);
-            System.out.println("DBG th=" + th + " tw=" + th.getTabWidget() + " n=" + th.getTabWidget().getChildCount() + " tabs=" + th.findViewById(android.R.id.tabs) + " cur=" + th.getCurrentTab() + " tc=" + th.getTabWidget().getTabCount() + " ctv=" + th.getCurrentTabView() + " par=" + (th.getCurrentTabView()==null?null:th.getCurrentTabView().getParent()));
-            th.addTab(th.newTabSpec("x").setIndicator("x"), android.support.v4.app.Fragment.class, null); System.out.println("DBG2 tc=" + th.getTabWidget().getTabCount() + " n=" + th.getTabWidget().getChildCount()); t.printStackTrace(System.out);
-            throw t;
-        }
+        PreventivoFormActivity form = Robolectric.buildActivity(PreventivoFormActivity.class, abierta).setup().get();
+        idle();
+
+        // network element "poste", then its task "Estribar Poste" with the material "Medio"
+        Fragment er1 = fragmento(form);
+        Spinner elemento = er1.getView().findViewById(R.id.spElemento);
+        tocar(elemento);
+        elemento.setSelection(2);
+        idle();
+        Dialog tareas = ShadowDialog.getLatestDialog();
+        pulsar(tareas, "Estribar Poste");
+        pulsar(tareas, "Medio");
+        tareas.findViewById(R.id.btnAgregar).performClick();
+        idle();
+        TableLayout tabla = er1.getView().findViewById(R.id.tlTareas);
+        assertTrue(textos(tabla).contains("Estribar Poste"));
+
+        // photo 1 from the camera
+        er1.getView().findViewById(R.id.imgFoto1).performClick();
+        idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent camara = shadowOf(form).getNextStartedActivity();
+        assertEquals(Camara2Activity.class.getName(), camara.getComponent().getClassName());
+        File foto = foto("foto1.jpg");
+        Intent resultado = new Intent().putExtras(camara.getExtras()).putExtra("PATH", foto.getPath())
+                .putExtra("nu_latitud", -34.6).putExtra("nu_longitud", -58.4).putExtra("cd_orientacion", "N");
+        shadowOf(form).receiveResult(camara, Activity.RESULT_OK, resultado);
+        idle();
+
+        // upload
+        shadowOf(form).clickMenuItem(R.id.action_subir);
+        Intent envio = shadowOf(app).getNextStartedService();
+        assertEquals(MobbiWSService.ACTION_CARGAR_PREVENTIVO, envio.getAction());
+        Robolectric.buildService(MobbiWSService.class, envio).create().startCommand(0, 1);
+        String estado = esperarEstado("PREVENTIVO", "ENVIADO");
+        assertEquals("ENVIADO", estado);
+        Map<String, String> sigest = ultima("mobbiws.svc/sigest");
+        assertTrue(sigest.get("_cuerpo"), sigest.get("_cuerpo").contains("\"idTarea\":\"8\""));
+        assertTrue(servidor.archivoRecibido("foto1.jpg").isFile());
+    }
+
+    // --- helpers
+
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment fragmento(FragmentActivity a) {
+        List<Fragment> fs = a.getSupportFragmentManager().getFragments();
+        return fs.get(fs.size() - 1);
+    }
+
+    private static void tocar(android.view.View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+    }
+
+    private static void pulsar(Dialog d, String texto) {
+        for (android.view.View v : d.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("sin " + texto);
+    }
+
+    private static String textos(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) sb.append(textos(g.getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private static File foto(String nombre) throws Exception {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Mobbi/Imagenes");
+        dir.mkdirs();
+        File f = new File(dir, nombre);
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF336699);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return f;
+    }
+
+    private String esperarEstado(String tabla, String esperado) throws InterruptedException {
+        String estado = null;
+        for (int i = 0; i < 100 && !esperado.equals(estado); i++) {
+            Thread.sleep(100);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("stmat.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            Cursor c = db.rawQuery("SELECT tx_estado FROM " + tabla + " ORDER BY _id DESC LIMIT 1", null);
+            estado = c.moveToFirst() ? c.getString(0) : null;
+            c.close();
+            db.close();
+        }
+        return estado;
+    }
+
+    private static Map<String, String> ultima(String ruta) {
+        List<Map<String, String>> rs = servidor.recibidas();
+        for (int i = rs.size() - 1; i >= 0; i--) {
+            if (String.valueOf(rs.get(i).get("_ruta")).toLowerCase().contains(ruta)) return rs.get(i);
+        }
+        throw new AssertionError("nada a " + ruta + " en " + rs);
     }
 }
