@@ -115,6 +115,66 @@ public class FormulariosJobsTest {
         Map<String, String> sigest = ultima("mobbiws.svc/sigest");
         assertTrue(sigest.get("_cuerpo"), sigest.get("_cuerpo").contains("\"idTarea\":\"8\""));
         assertTrue(servidor.archivoRecibido("foto1.jpg").isFile());
+
+        // a second report, then both marked in the list and deleted
+        lista.get().findViewById(R.id.fab).performClick();
+        lista.pause().resume();
+        idle();
+        android.support.v7.widget.RecyclerView filas = lista.get().findViewById(R.id.incidencia_list);
+        assertEquals(2, filas.getChildCount());
+        filas.getChildAt(0).performLongClick();
+        filas.getChildAt(1).performLongClick();
+        idle();
+        assertTrue(lista.get().getToolbar().getMenu().performIdentifierAction(R.id.action_delete, 0));
+        idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, filas.getAdapter().getItemCount());
+        assertEquals("0", consulta("SELECT count(*) FROM PREVENTIVO"));
+    }
+
+    @Test
+    public void riesgoLlegaPorEnlaceSeCompletaYSeSube() throws Exception {
+        String sigest = "{\"appt_number\":\"R-1001\",\"tipo_trabajo\":\"MANT_PREV\",\"mensaje\":\"Poste inclinado sobre la linea\","
+                + "\"elemento_red\":{\"ipid\":\"77001\",\"latitud\":-34.6,\"longitud\":-58.4,\"rb_fsc\":\"Caja\",\"label\":\"Caja 12\",\"lock\":true},"
+                + "\"tareas\":[{\"cod_tarea\":\"34310001\",\"cant_tarea\":\"1\"}],\"fotos\":[]}";
+        // the technician has the risk module open (it loads the risk task tree) when TOA sends the link
+        Robolectric.buildActivity(RiesgoElectricoActivity.class).setup();
+        Intent enlace = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mobbi://preventivo/params?xa_work_type=MANT_PREV"
+                + "&appt_number=R-1001&resource_id=jperez&extra1=" + android.net.Uri.encode(
+                android.util.Base64.encodeToString(sigest.getBytes("UTF-8"), android.util.Base64.NO_WRAP))));
+        // Android hands the link to the screens that declare it
+        List<android.content.pm.ResolveInfo> destinos = app.getPackageManager().queryIntentActivities(enlace, 0);
+        boolean riesgo = false;
+        for (android.content.pm.ResolveInfo r : destinos) riesgo |= RiesgoElectricoFormActivity.class.getName().equals(r.activityInfo.name);
+        assertTrue(riesgo);
+        enlace.setClassName(app, RiesgoElectricoFormActivity.class.getName());
+        RiesgoElectricoFormActivity form = Robolectric.buildActivity(RiesgoElectricoFormActivity.class, enlace).setup().get();
+        idle();
+
+        Fragment er1 = fragmento(form);
+        String pantalla = textos(form.getWindow().getDecorView());
+        assertTrue(pantalla, pantalla.contains("Poste inclinado sobre la linea"));
+        assertTrue(pantalla, pantalla.contains("Cambiar caja"));
+
+        er1.getView().findViewById(R.id.imgFoto1).performClick();
+        idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent camara = shadowOf(form).getNextStartedActivity();
+        File foto = foto("riesgo1.jpg");
+        shadowOf(form).receiveResult(camara, Activity.RESULT_OK, new Intent().putExtras(camara.getExtras())
+                .putExtra("PATH", foto.getPath()).putExtra("nu_latitud", -34.6).putExtra("nu_longitud", -58.4));
+        idle();
+
+        shadowOf(form).clickMenuItem(R.id.action_subir);
+        Intent envio = shadowOf(app).getNextStartedService();
+        assertEquals(MobbiWSService.ACTION_CARGAR_RIESGO, envio.getAction());
+        Robolectric.buildService(MobbiWSService.class, envio).create().startCommand(0, 1);
+        assertEquals("ENVIADO", esperarEstado("PREVENTIVO", "ENVIADO"));
+        String cuerpo = ultima("mobbiws.svc/sigest").get("_cuerpo");
+        assertTrue(cuerpo, cuerpo.contains("\"id\":\"R-1001\"") && cuerpo.contains("\"idTarea\":\"34310001\""));
+        assertTrue(servidor.archivoRecibido("riesgo1.jpg").isFile());
     }
 
     // --- helpers
@@ -171,13 +231,18 @@ public class FormulariosJobsTest {
         String estado = null;
         for (int i = 0; i < 100 && !esperado.equals(estado); i++) {
             Thread.sleep(100);
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("stmat.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            Cursor c = db.rawQuery("SELECT tx_estado FROM " + tabla + " ORDER BY _id DESC LIMIT 1", null);
-            estado = c.moveToFirst() ? c.getString(0) : null;
-            c.close();
-            db.close();
+            estado = consulta("SELECT tx_estado FROM " + tabla + " ORDER BY _id DESC LIMIT 1");
         }
         return estado;
+    }
+
+    private String consulta(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("stmat.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery(sql, null);
+        String valor = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return valor;
     }
 
     private static Map<String, String> ultima(String ruta) {
