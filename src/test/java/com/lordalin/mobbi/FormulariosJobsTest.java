@@ -177,6 +177,94 @@ public class FormulariosJobsTest {
         assertTrue(servidor.archivoRecibido("riesgo1.jpg").isFile());
     }
 
+    @Test
+    public void reporteDeFotosConGpsSensoresYElementoSeSube() throws Exception {
+        // the photo classification tree the app downloads at the start
+        new com.lordalin.conexion.TasaWap(app, "arbol_fotos").execute();
+        for (int i = 0; i < 100 && "0".equals(consulta("SELECT count(*) FROM ARBOLFOTOS")); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        // the phone: a camera app, compass and accelerometer, a GPS fix
+        android.content.pm.ResolveInfo camaraApp = new android.content.pm.ResolveInfo();
+        camaraApp.activityInfo = new android.content.pm.ActivityInfo();
+        camaraApp.activityInfo.packageName = "com.camara";
+        camaraApp.activityInfo.name = "com.camara.Camara";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camaraApp);
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        android.hardware.Sensor brujula = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
+        android.hardware.Sensor acelerometro = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sm).addSensor(brujula);
+        shadowOf(sm).addSensor(acelerometro);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+
+        // new report: type, element, event
+        ReportesActivity reportes = Robolectric.buildActivity(ReportesActivity.class).setup().get();
+        reportes.findViewById(R.id.fab).performClick();
+        idle();
+        Dialog alta = ShadowDialog.getLatestDialog();
+        alta.findViewById(R.id.ibAdd).performClick();
+        ((TextView) alta.findViewById(R.id.etComentario)).setText("Tapa de caja rota");
+        alta.findViewById(R.id.btnAgregar).performClick();
+        idle();
+        Intent abierta = shadowOf(reportes).getNextStartedActivity();
+        assertEquals(ReporteFotosActivity.class.getName(), abierta.getComponent().getClassName());
+        ReporteFotosActivity fotos = Robolectric.buildActivity(ReporteFotosActivity.class, abierta).setup().get();
+        idle();
+
+        // photo from the camera, saved once the GPS fix and the sensors report
+        fotos.findViewById(R.id.fab).performClick();
+        idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent captura = shadowOf(fotos).getNextStartedActivity();
+        android.net.Uri salida = captura.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File tomada = new File(salida.getPath());
+        tomada.getParentFile().mkdirs();
+        java.nio.file.Files.copy(foto("camara.jpg").toPath(), tomada.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(fotos).receiveResult(captura, Activity.RESULT_OK, new Intent());
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-34.6037);
+        fix.setLongitude(-58.3816);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(brujula).setValues(new float[]{20f, 0f, -40f}).build());
+        shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(acelerometro).setValues(new float[]{0f, 0f, 9.8f}).build());
+        for (int i = 0; i < 50 && "0".equals(consulta("SELECT count(*) FROM REPORTE_FOTOS")); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("-34.6037", consulta("SELECT nu_latitud FROM REPORTE_FOTOS"));
+
+        // link the photo to a network element picked on the elements map
+        android.support.v7.widget.RecyclerView filas = fotos.findViewById(R.id.recycleviewDetail);
+        filas.getChildAt(0).performLongClick();
+        idle();
+        fotos.getToolbar().getMenu().performIdentifierAction(R.id.action_ipid, 0);
+        idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent mapa = shadowOf(fotos).getNextStartedActivity();
+        assertEquals(MapasElementosActivity.class.getName(), mapa.getComponent().getClassName());
+        shadowOf(fotos).receiveResult(mapa, Activity.RESULT_OK, new Intent().putExtras(mapa.getExtras())
+                .putExtra("ipic", "55123").putExtra("central", "101").putExtra("caja", "12").putExtra("TIPO", 0)
+                .putExtra("LATITUD", "-34.6036").putExtra("LONGITUD", "-58.3815"));
+        idle();
+        assertEquals("55123", consulta("SELECT cd_ipid FROM REPORTE_FOTOS"));
+
+        // upload
+        fotos.getToolbar().getMenu().performIdentifierAction(R.id.action_sync, 0);
+        assertEquals("ENVIADO", esperarEstado("REPORTE_FOTOS", "ENVIADO"));
+        Map<String, String> subida = ultima("views/upload.aspx");
+        assertEquals("SHARED.dbo.PA_MOBBI_REPORTES", subida.get("stored"));
+        assertEquals("55123", subida.get("param.cd_ipid"));
+        assertEquals("Tapa de caja rota", subida.get("param.tx_observaciones"));
+    }
+
     // --- helpers
 
     private static void idle() {
