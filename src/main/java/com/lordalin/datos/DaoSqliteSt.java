@@ -1148,6 +1148,11 @@ public class DaoSqliteSt {
         }
     }
 
+    public int updatePreventivoFormTareas(ContentValues values, long fkId, int cdArbol) {
+        return database.update("PREVENTIVO_FORM_TAREAS", values, "fk_id=? AND cd_arbol=?",
+                new String[]{String.valueOf(fkId), String.valueOf(cdArbol)});
+    }
+
     public void upsertPreventivoFormTareas(ContentValues preventivoTarea) {
         int updates = database.update("PREVENTIVO_FORM_TAREAS", preventivoTarea, "_id=?",
                 new String[]{preventivoTarea.getAsString("_id")});

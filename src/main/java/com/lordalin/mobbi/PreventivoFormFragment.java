@@ -618,6 +618,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                     int idArbol = cursorTareas.getInt(cursorTareas.getColumnIndex("cd_arbol"));
                     int maximo = cursorTareas.getInt(cursorTareas.getColumnIndex("nu_maximo"));
                     addTareaRow(tarea,extra,idArbol,maximo,index);
+                    ((EditText) tablaTareas.getChildAt(index).findViewById(R.id.txtCantidad)).setText(cursorTareas.getString(cursorTareas.getColumnIndex("nu_tarea")));
                     index++;
                 } while (cursorTareas.moveToNext());
                 cursorTareas.close();
@@ -1368,8 +1369,8 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Flags quantities above the limit without changing the text. The third constructor argument
-     * receives the task's cd_arbol.
+     * Flags quantities above the limit without changing the text, and stores one within it as the
+     * task's nu_tarea. The third constructor argument receives the task's cd_arbol.
      */
     class CantidadWatcher implements TextWatcher {
 
@@ -1402,6 +1403,9 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                     campo.setError("El máximo es " + maximo);
                 } else {
                     campo.setError(null);
+                    ContentValues values = new ContentValues();
+                    values.put("nu_tarea", Integer.parseInt(s.toString()));
+                    daoSqlite.updatePreventivoFormTareas(values, id_form, posicion);
                 }
             }
         }

@@ -691,6 +691,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                     int idArbol = tareasCursor.getInt(tareasCursor.getColumnIndex("cd_arbol"));
                     int max = tareasCursor.getInt(tareasCursor.getColumnIndex("nu_maximo"));
                     addTareaRow(tarea, extra, idArbol, max, rowId);
+                    ((EditText) tareasTable.getChildAt(rowId).findViewById(R.id.txtCantidad)).setText(tareasCursor.getString(tareasCursor.getColumnIndex("nu_tarea")));
                     rowId++;
                 }while(tareasCursor.moveToNext());
                 tareasCursor.close();
@@ -1557,7 +1558,8 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
     };
 
     /**
-     * Checks the typed quantity against the row's nu_maximo.
+     * Checks the typed quantity against the row's nu_maximo, and stores one within it as the task's
+     * nu_tarea.
      */
     class MaxValueWatcher implements TextWatcher {
 
@@ -1589,6 +1591,9 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                     editText.setError("El máximo es " + maxValue);
                 } else {
                     editText.setError(null);
+                    ContentValues values = new ContentValues();
+                    values.put("nu_tarea", total);
+                    datasource.updatePreventivoFormTareas(values, id_form, cdArbol);
                 }
             }
         }

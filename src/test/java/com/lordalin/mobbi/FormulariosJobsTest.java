@@ -78,19 +78,26 @@ public class FormulariosJobsTest {
         PreventivoFormActivity form = Robolectric.buildActivity(PreventivoFormActivity.class, abierta).setup().get();
         idle();
 
-        // network element "poste", then its task "Estribar Poste" with the material "Medio"
+        // network element "caja_cu", its tasks "Cambiar empalme" with the material "s/ cambio" and
+        // "Cambiar bajada", 3 of them
         Fragment er1 = fragmento(form);
         Spinner elemento = er1.getView().findViewById(R.id.spElemento);
         tocar(elemento);
-        elemento.setSelection(2);
+        elemento.setSelection(1);
         idle();
         Dialog tareas = ShadowDialog.getLatestDialog();
-        pulsar(tareas, "Estribar Poste");
-        pulsar(tareas, "Medio");
+        pulsar(tareas, "Cambiar empalme");
+        pulsar(tareas, "s/ cambio");
+        pulsar(tareas, "Cambiar bajada");
         tareas.findViewById(R.id.btnAgregar).performClick();
         idle();
         TableLayout tabla = er1.getView().findViewById(R.id.tlTareas);
-        assertTrue(textos(tabla).contains("Estribar Poste"));
+        assertTrue(textos(tabla).contains("Cambiar empalme | s/ cambio"));
+        for (int i = 0; i < tabla.getChildCount(); i++) {
+            if (textos(tabla.getChildAt(i)).contains("Cambiar bajada")) {
+                ((TextView) tabla.getChildAt(i).findViewById(R.id.txtCantidad)).setText("3");
+            }
+        }
 
         // photo 1 from the camera
         er1.getView().findViewById(R.id.imgFoto1).performClick();
@@ -113,7 +120,8 @@ public class FormulariosJobsTest {
         String estado = esperarEstado("PREVENTIVO", "ENVIADO");
         assertEquals("ENVIADO", estado);
         Map<String, String> sigest = ultima("mobbiws.svc/sigest");
-        assertTrue(sigest.get("_cuerpo"), sigest.get("_cuerpo").contains("\"idTarea\":\"8\""));
+        assertTrue(sigest.get("_cuerpo"), sigest.get("_cuerpo").contains("{\"idTarea\":\"3\",\"cantidad\":1}")
+                && sigest.get("_cuerpo").contains("{\"idTarea\":\"5\",\"cantidad\":3}"));
         assertTrue(servidor.archivoRecibido("foto1.jpg").isFile());
 
         // a second report, then both marked in the list and deleted
