@@ -142,6 +142,32 @@ public class FormulariosJobsTest {
     }
 
     @Test
+    public void preventivoLlegaPorAvisoYSeImporta() throws Exception {
+        String orden = "{\"titulo\":\"Preventivo asignado\",\"mensaje\":\"Revisar armario 7\",\"appt_number\":\"P-2002\","
+                + "\"tipo_trabajo\":\"MANT_PREV\",\"elemento_red\":{\"ipid\":\"88002\",\"latitud\":-34.61,\"longitud\":-58.42,"
+                + "\"rb_fsc\":\"armario\",\"label\":\"Armario 7\",\"lock\":true},\"tareas\":[{\"cod_tarea\":\"15\",\"cant_tarea\":\"4\"}],\"fotos\":[]}";
+        android.os.Bundle aviso = new android.os.Bundle();
+        aviso.putString("modulo", "preventivo");
+        aviso.putString("mensaje", orden);
+        aviso.putString("idsap", "4242");
+        Robolectric.buildService(com.lordalin.conexion.MobbiGcmListenerService.class).create().get().onMessageReceived("1234", aviso);
+
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> avisos = shadowOf(nm).getAllNotifications();
+        assertEquals(1, avisos.size());
+        Intent toque = shadowOf(avisos.get(0).contentIntent).getSavedIntent();
+        // PREVENTIVO_ARBOL comes from the asset database the first time the preventive list opens
+        Robolectric.buildActivity(PreventivoActivity.class).setup();
+        PreventivoFormActivity form = Robolectric.buildActivity(PreventivoFormActivity.class, toque).setup().get();
+        idle();
+
+        String pantalla = textos(form.getWindow().getDecorView());
+        assertTrue(pantalla, pantalla.contains("Revisar armario 7") && pantalla.contains("Armario 7") && pantalla.contains("Cambiar cruzadas"));
+        assertEquals("P-2002", consulta("SELECT cd_reporte FROM PREVENTIVO"));
+        assertEquals("4", consulta("SELECT nu_tarea FROM PREVENTIVO_FORM_TAREAS WHERE cd_arbol = 15"));
+    }
+
+    @Test
     public void riesgoLlegaPorEnlaceSeCompletaYSeSube() throws Exception {
         String sigest = "{\"appt_number\":\"R-1001\",\"tipo_trabajo\":\"MANT_PREV\",\"mensaje\":\"Poste inclinado sobre la linea\","
                 + "\"elemento_red\":{\"ipid\":\"77001\",\"latitud\":-34.6,\"longitud\":-58.4,\"rb_fsc\":\"Caja\",\"label\":\"Caja 12\",\"lock\":true},"
