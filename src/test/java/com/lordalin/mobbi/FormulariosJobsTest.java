@@ -61,6 +61,7 @@ public class FormulariosJobsTest {
     public void setUp() throws Exception {
         servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
@@ -191,15 +192,23 @@ public class FormulariosJobsTest {
         assertTrue(pantalla, pantalla.contains("Poste inclinado sobre la linea"));
         assertTrue(pantalla, pantalla.contains("Cambiar caja"));
 
+        // photo 1 from the gallery: a picture that carries its GPS position
         er1.getView().findViewById(R.id.imgFoto1).performClick();
         idle();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
-        Intent camara = shadowOf(form).getNextStartedActivity();
-        File foto = foto("riesgo1.jpg");
-        shadowOf(form).receiveResult(camara, Activity.RESULT_OK, new Intent().putExtras(camara.getExtras())
-                .putExtra("PATH", foto.getPath()).putExtra("nu_latitud", -34.6).putExtra("nu_longitud", -58.4));
+        Intent galeria = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, galeria.getAction());
+        File foto = foto("galeria.jpg");
+        android.media.ExifInterface exif = new android.media.ExifInterface(foto.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, "34/1,36/1,0/1");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "S");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, "58/1,24/1,0/1");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
+        exif.saveAttributes();
+        shadowOf(form).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(foto)));
         idle();
+        assertEquals("1", consulta("SELECT count(*) FROM PREVENTIVO_FORM_FOTOS WHERE nu_posicion = 1 AND tx_estado = 'PENDIENTE'"));
 
         shadowOf(form).clickMenuItem(R.id.action_subir);
         Intent envio = shadowOf(app).getNextStartedService();
@@ -208,7 +217,8 @@ public class FormulariosJobsTest {
         assertEquals("ENVIADO", esperarEstado("PREVENTIVO", "ENVIADO"));
         String cuerpo = ultima("mobbiws.svc/sigest").get("_cuerpo");
         assertTrue(cuerpo, cuerpo.contains("\"id\":\"R-1001\"") && cuerpo.contains("\"idTarea\":\"34310001\""));
-        assertTrue(servidor.archivoRecibido("riesgo1.jpg").isFile());
+        String subida = new File(consulta("SELECT tx_path_completo FROM PREVENTIVO_FORM_FOTOS WHERE nu_posicion = 1")).getName();
+        assertTrue(subida, servidor.archivoRecibido(subida).isFile());
     }
 
     @Test
