@@ -59,6 +59,7 @@ public class FormulariosJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        instalacionNueva();
         servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
         app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -307,6 +308,17 @@ public class FormulariosJobsTest {
         assertEquals("SHARED.dbo.PA_MOBBI_REPORTES", subida.get("stored"));
         assertEquals("55123", subida.get("param.cd_ipid"));
         assertEquals("Tapa de caja rota", subida.get("param.tx_observaciones"));
+    }
+
+    /** Each test is a fresh install: the app's one-per-process HTTP client and database helpers start again. */
+    @org.junit.After
+    public void instalacionNueva() throws Exception {
+        com.lordalin.conexion.MiHttpClient.nullificar();
+        for (Class<?> c : new Class<?>[]{com.lordalin.datos.SQLiteST.class, com.lordalin.datos.DaoMobbi.class, com.lordalin.datos.DaoToa.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     // --- helpers
