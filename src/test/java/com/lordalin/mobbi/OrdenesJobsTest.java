@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -14,28 +15,39 @@ import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.ContenidoMapa;
+import com.google.android.gms.maps.model.Marker;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.conexion.AlarmReceiver;
 import com.lordalin.conexion.TasaWap;
+import com.lordalin.datos.SQLiteST;
 import com.lordalin.mobbiar.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -55,6 +67,7 @@ public class OrdenesJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        baseNueva();
         servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido-ordenes"));
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
@@ -75,7 +88,21 @@ public class OrdenesJobsTest {
             }
         });
         assertEquals("REP", texto(actuaciones, R.id.txtTipo));
-        assertEquals("No tiene tono", texto(actuaciones, R.id.txtObservaciones));
+        assertEquals("No tiene tono. Avisar al 11-5555-0003", texto(actuaciones, R.id.txtObservaciones));
+
+        actuaciones.findViewById(R.id.btnCallAbonado).performClick();
+        assertEquals("tel:%2331%231145551234", shadowOf(app).getNextStartedActivity().getDataString());
+        actuaciones.findViewById(R.id.btnCallReferencia).performClick();
+        assertEquals("tel:%2331%231155550003", shadowOf(app).getNextStartedActivity().getDataString());
+        actuaciones.findViewById(R.id.btnPrueba).performClick();
+        Intent prueba = shadowOf(app).getNextStartedActivity();
+        assertEquals(PruebasActivity.class.getName(), prueba.getComponent().getClassName());
+        assertEquals("1145551234", prueba.getStringExtra("MI_PDLA"));
+        actuaciones.findViewById(R.id.btnHistorial).performClick();
+        Intent historial = shadowOf(app).getNextStartedActivity();
+        assertEquals(HistorialActivity.class.getName(), historial.getComponent().getClassName());
+        assertEquals("4555", historial.getStringExtra("URBANO"));
+        assertEquals("A7001", historial.getStringExtra("ACTUACION"));
 
         actuaciones.findViewById(R.id.editNota).performClick();
         Dialog nota = ShadowDialog.getLatestDialog();
@@ -197,7 +224,92 @@ public class OrdenesJobsTest {
         assertEquals(null, shadowOf(notificaciones).getNotification(aviso.getIntExtra("id_cita", 0)));
     }
 
+    @Test
+    public void toaEnLaWebViewLeeLaActividadYAgregaLasTarjetasDeHoy() throws Exception {
+        app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putString("toa_user", "jperez").putString("toa_password", "toa123").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        ToaActivity2 toa = abrir(ToaActivity2.class, new Intent(app, ToaActivity2.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        WebView web = (WebView) toa.findViewById(R.id.toa_webview);
+        assertEquals(ToaActivity2.URI_TOA_MOVIL, shadowOf(web).getLastLoadedUrl());
+
+        // La página de la actividad, como la entrega TOA a la interfaz HTMLOUT.
+        ToaActivity2.LoadListener pagina = (ToaActivity2.LoadListener) shadowOf(web).getJavascriptInterface("HTMLOUT");
+        pagina.processHTML("<html><body><div id='content'>"
+                + "<span class='title-text'>Teléfono</span><span class='cl-value-holder'>1145551234</span>"
+                + "<span class='title-text'>Observ.</span><span class='cl-value-holder'>Llamar antes al 11-5555-0002</span>"
+                + "</div></body></html>");
+        toa.onMenuItemClick(new RoboMenuItem(R.id.action_llamar_observaciones));
+        assertEquals("tel:%2331%231155550002", shadowOf(app).getNextStartedActivity().getDataString());
+
+        pagina.getMd("[{\"astatus\":\"pending\",\"position_in_route\":2,\"custumer_number\":\"11-4555-1234\","
+                + "\"observ\":\"<table><tr><td>Nota</td><td>Texto</td><td>Perro suelto</td></tr></table>\"},"
+                + "{\"astatus\":\"complete\",\"position_in_route\":1,\"custumer_number\":\"11-4555-9999\",\"observ\":\"\"}]");
+        ListView menu = (ListView) toa.findViewById(R.id.right_drawer);
+        shadowOf(menu).performItemClick(4);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent siguiente = shadowOf(app).peekNextStartedActivity();
+                return siguiente != null && siguiente.getComponent() != null;
+            }
+        });
+        Intent tarjetas = shadowOf(app).getNextStartedActivity();
+        assertEquals(TarjetaActivity.class.getName(), tarjetas.getComponent().getClassName());
+        assertEquals("4555", ultima("SHARED.dbo.PA_MOBBI_TARJETA_DE_ABONADO").get("param.urbano"));
+        TarjetaActivity tarjeta = abrir(TarjetaActivity.class, tarjetas);
+        assertEquals("11-4555-1234", texto(tarjeta, R.id.txtAni));
+        assertEquals("Perro suelto", texto(tarjeta, R.id.editNota));
+    }
+
+    @Test
+    public void mapaDeLasActuacionesConSuListaYMiUbicacion() throws Exception {
+        ejecutar("actuaciones");
+        ActuacionesActivity actuaciones = abrir(ActuacionesActivity.class, new Intent(app, ActuacionesActivity.class));
+        shadowOf(actuaciones).clickMenuItem(R.id.action_mapa);
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent siguiente = shadowOf(app).peekNextStartedActivity();
+                return siguiente != null && MapasActivity.class.getName().equals(siguiente.getComponent().getClassName());
+            }
+        });
+        assertEquals("2300", ultima("SHARED.dbo.PA_MOBBI_GEOCODIFICACION").get("param.nu_altura_elemento"));
+        MapasActivity mapa = abrir(MapasActivity.class, shadowOf(app).getNextStartedActivity());
+        assertEquals(2, marcadores(mapa).size());
+
+        ListView lista = (ListView) mapa.findViewById(R.id.left_drawer);
+        assertEquals(2, lista.getAdapter().getCount());
+        shadowOf(lista).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(marcadores(mapa).contains("11-4555-1234"));
+
+        LocationManager ubicacion = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(ubicacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(-34.5625);
+        aqui.setLongitude(-58.4585);
+        shadowOf(ubicacion).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+        mapa.findViewById(R.id.btnLocation).performClick();
+        assertTrue(marcadores(mapa).contains("Estoy aquí"));
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    @After
+    public void tearDown() throws Exception {
+        baseNueva();
+    }
+
+    /** SQLiteST guarda una sola base por proceso: cada prueba (y la clase siguiente) parte de una vacía. */
+    private static void baseNueva() throws Exception {
+        Field unica = SQLiteST.class.getDeclaredField("instance");
+        unica.setAccessible(true);
+        SQLiteST base = (SQLiteST) unica.get(null);
+        if (base != null) {
+            base.close();
+        }
+        unica.set(null, null);
+    }
 
     private <T extends Activity> T abrir(Class<T> clase, Intent intent) {
         T actividad = Robolectric.buildActivity(clase, intent).setup().get();
@@ -216,6 +328,21 @@ public class OrdenesJobsTest {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         lista.layout(0, 0, 720, 1280);
         return lista;
+    }
+
+    /** Títulos de los marcadores que muestra el mapa (el mapa de reemplazo de Play services). */
+    private static List<String> marcadores(MapasActivity mapa) throws Exception {
+        Fragment fragmento = mapa.getSupportFragmentManager().findFragmentById(R.id.map);
+        java.lang.reflect.Field campo = fragmento.getClass().getDeclaredField("mapa");
+        campo.setAccessible(true);
+        Object googleMap = campo.get(fragmento);
+        campo = googleMap.getClass().getDeclaredField("contenido");
+        campo.setAccessible(true);
+        List<String> titulos = new ArrayList<String>();
+        for (Marker m : ((ContenidoMapa) campo.get(googleMap)).marcadores) {
+            titulos.add(m.getTitle());
+        }
+        return titulos;
     }
 
     private static String texto(Activity actividad, int id) {
