@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.lordalin.conexion.MobbiWSService;
 import com.lordalin.mobbiar.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +49,6 @@ public class FormulariosJobsTest {
 
     private static StubServer servidor;
     private Application app;
-
-    @BeforeClass
-    public static void servidor() throws Exception {
-        servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
-    }
 
     @Before
     public void setUp() throws Exception {
