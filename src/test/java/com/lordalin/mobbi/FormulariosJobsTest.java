@@ -141,11 +141,9 @@ public class FormulariosJobsTest {
         String orden = "{\"titulo\":\"Preventivo asignado\",\"mensaje\":\"Revisar armario 7\",\"appt_number\":\"P-2002\","
                 + "\"tipo_trabajo\":\"MANT_PREV\",\"elemento_red\":{\"ipid\":\"88002\",\"latitud\":-34.61,\"longitud\":-58.42,"
                 + "\"rb_fsc\":\"armario\",\"label\":\"Armario 7\",\"lock\":true},\"tareas\":[{\"cod_tarea\":\"15\",\"cant_tarea\":\"4\"}],\"fotos\":[]}";
-        android.os.Bundle aviso = new android.os.Bundle();
-        aviso.putString("modulo", "preventivo");
-        aviso.putString("mensaje", orden);
-        aviso.putString("idsap", "4242");
-        Robolectric.buildService(com.lordalin.conexion.MobbiGcmListenerService.class).create().get().onMessageReceived("1234", aviso);
+        Intent aviso = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1234")
+                .putExtra("modulo", "preventivo").putExtra("mensaje", orden).putExtra("idsap", "4242");
+        Robolectric.buildService(com.lordalin.conexion.MobbiGcmListenerService.class, aviso).create().startCommand(0, 1);
 
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<android.app.Notification> avisos = shadowOf(nm).getAllNotifications();
