@@ -114,6 +114,9 @@ public class FormulariosJobsTest {
         Robolectric.buildService(MobbiWSService.class, envio).create().startCommand(0, 1);
         String estado = esperarEstado("PREVENTIVO", "ENVIADO");
         assertEquals("ENVIADO", estado);
+        idle();
+        String pantalla = textos(form.getWindow().getDecorView());
+        assertTrue(pantalla, pantalla.contains("Se subió con éxito el elemento caja_cu"));
         Map<String, String> sigest = ultima("mobbiws.svc/sigest");
         assertTrue(sigest.get("_cuerpo"), sigest.get("_cuerpo").contains("{\"idTarea\":\"3\",\"cantidad\":1}")
                 && sigest.get("_cuerpo").contains("{\"idTarea\":\"5\",\"cantidad\":3}"));
