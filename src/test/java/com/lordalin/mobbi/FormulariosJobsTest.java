@@ -140,6 +140,27 @@ public class FormulariosJobsTest {
     }
 
     @Test
+    public void preventivoQueSigestNoRecibeQuedaEnErrorYSeReintenta() throws Exception {
+        servidor.dato("svc/Sigest.json", null);
+        ActivityController<PreventivoActivity> lista = Robolectric.buildActivity(PreventivoActivity.class).setup();
+        lista.get().findViewById(R.id.fab).performClick();
+        PreventivoFormActivity form = Robolectric.buildActivity(PreventivoFormActivity.class,
+                shadowOf(lista.get()).getNextStartedActivity()).setup().get();
+        idle();
+
+        shadowOf(form).clickMenuItem(R.id.action_subir);
+        Robolectric.buildService(MobbiWSService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("ERROR", esperarEstado("PREVENTIVO", "ERROR"));
+        idle();
+        String pantalla = textos(form.getWindow().getDecorView());
+        assertTrue(pantalla, pantalla.contains("Ocurrió un error"));
+        for (android.view.View v : form.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && "Reintentar".contentEquals(((TextView) v).getText())) v.performClick();
+        }
+        assertEquals(MobbiWSService.ACTION_CARGAR_PREVENTIVO, shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
     public void preventivoLlegaPorAvisoYSeImporta() throws Exception {
         String orden = "{\"titulo\":\"Preventivo asignado\",\"mensaje\":\"Revisar armario 7\",\"appt_number\":\"P-2002\","
                 + "\"tipo_trabajo\":\"MANT_PREV\",\"elemento_red\":{\"ipid\":\"88002\",\"latitud\":-34.61,\"longitud\":-58.42,"
