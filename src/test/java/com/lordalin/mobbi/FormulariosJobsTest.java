@@ -325,12 +325,16 @@ public class FormulariosJobsTest {
         assertEquals("Tapa de caja rota", subida.get("param.tx_observaciones"));
     }
 
-    /** Each test is a fresh install: the app's one-per-process HTTP client and database helpers start again. */
+    /**
+     * Each test is a fresh install: the app's one-per-process HTTP client, database helpers and
+     * local broadcast manager (with the receivers of the last test's screens) start again.
+     */
     @org.junit.After
     public void instalacionNueva() throws Exception {
         com.lordalin.conexion.MiHttpClient.nullificar();
-        for (Class<?> c : new Class<?>[]{com.lordalin.datos.SQLiteST.class, com.lordalin.datos.DaoMobbi.class, com.lordalin.datos.DaoToa.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
+        for (Class<?> c : new Class<?>[]{com.lordalin.datos.SQLiteST.class, com.lordalin.datos.DaoMobbi.class,
+                com.lordalin.datos.DaoToa.class, android.support.v4.content.LocalBroadcastManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField(c == android.support.v4.content.LocalBroadcastManager.class ? "mInstance" : "instance");
             f.setAccessible(true);
             f.set(null, null);
         }
