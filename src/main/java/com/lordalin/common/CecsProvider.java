@@ -14,13 +14,13 @@ import com.lordalin.datos.DaoSqliteCecs;
  * UnsupportedOperationException.
  */
 public class CecsProvider extends ContentProvider {
-    public static final Uri CONTENT_URI = Uri.parse("content://com.lordalin.common.CentralProvider/cecs");
+    public static final Uri CONTENT_URI = Uri.parse("content://com.lordalin.common.CecsProvider/cecs");
     static final UriMatcher URI_MATCHER;
 
     static {
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-        URI_MATCHER.addURI("com.lordalin.common.CentralProvider","cecs",1);
-        URI_MATCHER.addURI("com.lordalin.common.CentralProvider","cecs/*",1);
+        URI_MATCHER.addURI("com.lordalin.common.CecsProvider","cecs",1);
+        URI_MATCHER.addURI("com.lordalin.common.CecsProvider","cecs/*",1);
 
     }
 
