@@ -5,15 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.datos.DaoSqliteSt;
@@ -26,10 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -47,6 +62,70 @@ public class FotosCasosJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
+    }
+
+
+    /** Deja al técnico con sesión, como tras el ingreso (usuario del servidor de reemplazo). */
+    private void sesion() {
+        app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putString("usuario", "jperez").putString("contrasena", "Mobbi2026").putString("domain", "TASA").commit();
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
+                .putInt("cd_idsap", 20123456).putString("regid", "tok").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** El árbol de clasificación de fotos que trae el ingreso (arbol_fotos), con la rama CNC. */
+    private void cargarArbol() {
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        dao.insertArbolFotos(new String[]{"4", "3", "1", "1", "CNC", "Caja", "Tapa rota"});
+        dao.insertArbolFotos(new String[]{"5", "3", "4", "4", "CNC", "Armario", "Puerta abierta"});
+    }
+
+    /** Corre el hilo principal y las tareas de fondo hasta que se cumpla la condición (máximo 30 s). */
+    private boolean esperar(Callable<Boolean> condicion) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condicion.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Lo que la cámara del teléfono deja en el archivo pedido: un JPEG chico. */
+    private static void escribirJpeg(File destino) throws Exception {
+        destino.getParentFile().mkdirs();
+        BufferedImage imagen = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(imagen, "jpg", destino);
+    }
+
+    /** Hace que el teléfono tenga una app de cámara para ACTION_IMAGE_CAPTURE. */
+    private void instalarCamara() {
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "com.android.camera";
+        camara.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+    }
+
+    private String estadoDelCaso() {
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openr();
+        Cursor caso = dao.getCasos();
+        return caso.moveToFirst() ? caso.getString(caso.getColumnIndex("tx_estado")) : null;
+    }
+
+    private Map<String, String> recibida(String stored) {
+        for (Map<String, String> r : servidor.recibidas()) {
+            if (stored.equals(r.get("stored"))) {
+                return r;
+            }
+        }
+        return null;
     }
 
     private void cargarCentrales() throws Exception {
@@ -84,8 +163,50 @@ public class FotosCasosJobsTest {
         assertEquals("101" + fecha, elementos.getStringExtra("nombre_caso"));
         DaoSqliteSt dao = new DaoSqliteSt(app);
         dao.openr();
-        Cursor caso = dao.getCasos();
-        assertTrue(caso.moveToFirst());
-        assertEquals("PENDIENTE", caso.getString(caso.getColumnIndex("tx_estado")));
+        assertEquals("PENDIENTE", estadoDelCaso());
+    }
+
+    @Test
+    public void elementoConFotoYEnvioDelCaso() throws Exception {
+        sesion();
+        cargarArbol();
+        instalarCamara();
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        long idCaso = dao.insertCaso("10120261216", "PENDIENTE", "Belgrano", "NORTE", "-34.5601", "-58.4560", "TASA");
+
+        // Del caso al alta de un elemento
+        Intent alCaso = new Intent(app, ElementosCasoActivity.class).putExtra("id_caso", idCaso).putExtra("nombre_caso", "10120261216");
+        ElementosCasoActivity elementos = Robolectric.buildActivity(ElementosCasoActivity.class, alCaso).setup().get();
+        shadowOf(elementos).clickMenuItem(R.id.action_add_elemento);
+        Intent alElemento = shadowOf(app).getNextStartedActivity();
+        assertEquals(FotosElementoActivity.class.getName(), alElemento.getComponent().getClassName());
+        FotosElementoActivity fotos = Robolectric.buildActivity(FotosElementoActivity.class, alElemento).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Dialog alta = ShadowDialog.getLatestDialog();
+        ((EditText) alta.findViewById(R.id.etDireccion)).setText("Cabildo 2000");
+        alta.findViewById(R.id.btnAgregar).performClick();
+        assertEquals("Cabildo 2000", ((TextView) fotos.findViewById(R.id.txtDireccion)).getText().toString());
+
+        // La foto: la cámara del teléfono escribe el archivo pedido y vuelve
+        shadowOf(fotos).clickMenuItem(R.id.action_add_elemento);
+        ShadowActivity.IntentForResult captura = shadowOf(fotos).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, captura.intent.getAction());
+        Uri salida = captura.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        escribirJpeg(new File(salida.getPath()));
+        shadowOf(fotos).receiveResult(captura.intent, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+        ListView lista = (ListView) fotos.findViewById(R.id.listView1);
+        assertEquals(1, lista.getAdapter().getCount());
+
+        // Envío de los casos pendientes desde la lista de casos
+        final CasosListActivity casos = Robolectric.buildActivity(CasosListActivity.class).setup().get();
+        shadowOf(casos).clickMenuItem(R.id.action_pendientes);
+        assertTrue(esperar(() -> recibida("SHARED.dbo.PA_MOBBI_FOTOS_CASOS") != null));
+        assertEquals("{\"id_caso\":\"'10120261216'\"}", recibida("SHARED.dbo.PA_MOBBI_FOTOS_CASOS_VALIDAR").get("param"));
+        Map<String, String> envio = recibida("SHARED.dbo.PA_MOBBI_FOTOS_CASOS");
+        assertEquals(new File(salida.getPath()).getName(), envio.get("_archivo"));
+        assertTrue(esperar(() -> "ENVIADO".equals(estadoDelCaso())));
     }
 }
