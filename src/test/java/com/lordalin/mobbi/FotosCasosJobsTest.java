@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
+import com.lordalin.datos.DaoSqliteCecs;
 import com.lordalin.datos.DaoSqliteSt;
 import com.lordalin.mobbiar.R;
 
@@ -208,5 +209,58 @@ public class FotosCasosJobsTest {
         Map<String, String> envio = recibida("SHARED.dbo.PA_MOBBI_FOTOS_CASOS");
         assertEquals(new File(salida.getPath()).getName(), envio.get("_archivo"));
         assertTrue(esperar(() -> "ENVIADO".equals(estadoDelCaso())));
+    }
+
+    @Test
+    public void inspeccionDeCecConFotoYEnvio() throws Exception {
+        sesion();
+        instalarCamara();
+        // Los CEC y sus sectores que la pantalla de inicio carga la primera vez
+        DaoSqliteCecs cecs = new DaoSqliteCecs(app);
+        cecs.openw();
+        cecs.actualizaCecs();
+        cecs.actualizaSectores();
+
+        ActivityController<CecListActivity> lista = Robolectric.buildActivity(CecListActivity.class).setup();
+        Cursor sugerencias = app.getContentResolver().query(
+                Uri.parse("content://com.lordalin.common.CecsProvider/cecs/search_suggest_query/HONDU"), null, null, null, null);
+        assertTrue(sugerencias.moveToFirst());
+        String elegido = sugerencias.getString(sugerencias.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA));
+        assertEquals("CEC HONDURAS", elegido);
+        lista.newIntent(new Intent(Intent.ACTION_VIEW).putExtra(SearchManager.EXTRA_DATA_KEY, elegido));
+        Dialog nuevo = ShadowDialog.getLatestDialog();
+        assertEquals("AMBA NORTE", ((TextView) nuevo.findViewById(R.id.txLocalidad)).getText().toString());
+        String idCaso = ((TextView) nuevo.findViewById(R.id.txCaso)).getText().toString();
+        assertTrue(idCaso.startsWith("CH"));
+        nuevo.findViewById(R.id.btnAceptar).performClick();
+
+        // Un elemento del CEC, con su sector y comentario
+        Intent alCaso = shadowOf(app).getNextStartedActivity();
+        assertEquals(CecElementosActivity.class.getName(), alCaso.getComponent().getClassName());
+        CecElementosActivity elementos = Robolectric.buildActivity(CecElementosActivity.class, alCaso).setup().get();
+        shadowOf(elementos).clickMenuItem(R.id.action_add_elemento);
+        ShadowLooper.idleMainLooper();
+        Dialog alta = ShadowDialog.getLatestDialog();
+        ((EditText) alta.findViewById(R.id.etComentario)).setText("Vidrio roto");
+        alta.findViewById(R.id.btnAgregar).performClick();
+
+        Intent alElemento = shadowOf(app).getNextStartedActivity();
+        assertEquals(CecFotosActivity.class.getName(), alElemento.getComponent().getClassName());
+        CecFotosActivity fotos = Robolectric.buildActivity(CecFotosActivity.class, alElemento).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(fotos).clickMenuItem(R.id.action_add_elemento);
+        ShadowActivity.IntentForResult captura = shadowOf(fotos).getNextStartedActivityForResult();
+        Uri salida = captura.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        escribirJpeg(new File(salida.getPath()));
+        shadowOf(fotos).receiveResult(captura.intent, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ListView) fotos.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        // Envío de las inspecciones pendientes
+        shadowOf(lista.get()).clickMenuItem(R.id.action_pendientes);
+        assertTrue(esperar(() -> recibida("SHARED.dbo.PA_MOBBI_CECS_UPLOAD") != null));
+        Map<String, String> envio = recibida("SHARED.dbo.PA_MOBBI_CECS_UPLOAD");
+        assertEquals(new File(salida.getPath()).getName(), envio.get("_archivo"));
+        assertTrue(envio.get("param").contains("'Vidrio roto'"));
     }
 }
