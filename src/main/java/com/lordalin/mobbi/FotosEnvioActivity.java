@@ -845,7 +845,7 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
                 // so its order must match what insertIncidencia expects. rotacion is parsed and
                 // truncated for the orientation, so "90.0" gives 90.
                 String[] incidencia = {photoFile.getName(), latitud, longitud, azimuth,
-                        precision, rotacion, inclinacion,
+                        precision, inclinacion, rotacion,
                         WordUtils.limpiarTexto(notaText.getText().toString()), ani, "ENVIANDO",
                         new SimpleDateFormat("HH:mm:ss dd/MM/yyyy", Locale.getDefault()).format(date),
                         pathCompleto, arbolId, elemento, PhotoHandler.getOrientation((int) Double.parseDouble(rotacion)), central, manzana, caja, armario, ipid};

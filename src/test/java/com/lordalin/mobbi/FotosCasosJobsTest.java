@@ -12,12 +12,18 @@ import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,12 +41,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -58,6 +70,26 @@ public class FotosCasosJobsTest {
 
     private Application app;
     private StubServer servidor;
+
+
+    /** La cámara del teléfono: entrega un JPEG real al sacar la foto (la de Robolectric entrega 0 bytes). */
+    @Implements(Camera.class)
+    public static class CamaraConFoto extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback obturador, Camera.PictureCallback crudo, Camera.PictureCallback jpeg) {
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", bytes);
+                jpeg.onPictureTaken(bytes.toByteArray(), null);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static MotionEvent toque(int accion) {
+        return MotionEvent.obtain(0, 0, accion, 10, 10, 0);
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -118,6 +150,13 @@ public class FotosCasosJobsTest {
         dao.openr();
         Cursor caso = dao.getCasos();
         return caso.moveToFirst() ? caso.getString(caso.getColumnIndex("tx_estado")) : null;
+    }
+
+    private String estadoDeLaFoto() {
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openr();
+        Cursor fila = dao.getIncidencias();
+        return fila.moveToFirst() ? fila.getString(fila.getColumnIndex("tx_estado")) : null;
     }
 
     private Map<String, String> recibida(String stored) {
@@ -262,5 +301,58 @@ public class FotosCasosJobsTest {
         Map<String, String> envio = recibida("SHARED.dbo.PA_MOBBI_CECS_UPLOAD");
         assertEquals(new File(salida.getPath()).getName(), envio.get("_archivo"));
         assertTrue(envio.get("param").contains("'Vidrio roto'"));
+    }
+
+    @Test
+    @Config(shadows = CamaraConFoto.class)
+    public void fotoGeorreferenciadaClasificadaYEnviada() throws Exception {
+        sesion();
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        dao.insertArbolFotos(new String[]{"1", "1", "1", "1", "Red", "Caja", "Tapa rota"});
+        Camera.CameraInfo trasera = new Camera.CameraInfo();
+        trasera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, trasera);
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        LocationManager ubicacion = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(ubicacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // Registro de fotos → cámara
+        FotosListActivity registro = Robolectric.buildActivity(FotosListActivity.class).setup().get();
+        shadowOf(registro).clickMenuItem(R.id.action_camera);
+        Intent alaCamara = shadowOf(app).getNextStartedActivity();
+        assertEquals(CamaraActivity.class.getName(), alaCamara.getComponent().getClassName());
+        CamaraActivity camara = Robolectric.buildActivity(CamaraActivity.class, alaCamara).setup().get();
+
+        // Un fix del GPS de 8 m y el disparo
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-34.5601);
+        fix.setLongitude(-58.4560);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(ubicacion).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        View disparo = camara.findViewById(R.id.buttonShot);
+        disparo.dispatchTouchEvent(toque(MotionEvent.ACTION_DOWN));
+        disparo.dispatchTouchEvent(toque(MotionEvent.ACTION_UP));
+        ShadowLooper.idleMainLooper();
+
+        // La foto guardada abre la pantalla de envío: se clasifica y se envía
+        Intent alEnvio = shadowOf(app).getNextStartedActivity();
+        assertEquals(FotosEnvioActivity.class.getName(), alEnvio.getComponent().getClassName());
+        SharedPreferences incidencia = app.getSharedPreferences("incidencia", Context.MODE_PRIVATE);
+        File foto = new File(incidencia.getString("tx_path_completo", ""));
+        assertTrue(foto.length() > 0);
+        FotosEnvioActivity envio = Robolectric.buildActivity(FotosEnvioActivity.class, alEnvio).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) envio.findViewById(R.id.txtNota)).setText("Tapa de la caja rota");
+        envio.findViewById(R.id.btnSend).performClick();
+
+        assertTrue(esperar(() -> recibida("SHARED.dbo.PA_MOBBI_FOTOS") != null));
+        Map<String, String> subida = recibida("SHARED.dbo.PA_MOBBI_FOTOS");
+        assertEquals(foto.getName(), subida.get("_archivo"));
+        assertTrue(subida.get("param").contains("-34.5601"));
+        assertTrue(subida.get("param").contains("'1'"));
+        assertTrue(esperar(() -> "ENVIADO".equals(estadoDeLaFoto())));
     }
 }
