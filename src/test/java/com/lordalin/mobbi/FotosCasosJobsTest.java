@@ -19,14 +19,18 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -87,6 +92,31 @@ public class FotosCasosJobsTest {
         }
     }
 
+
+    /** Un teléfono con cámara trasera, sonidos de cámara y el GPS encendido. */
+    private void prepararCamaraYGps() {
+        Camera.CameraInfo trasera = new Camera.CameraInfo();
+        trasera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, trasera);
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Un fix del GPS de 8 m y el disparo de la cámara (apretar y soltar). */
+    private void fixYDisparo(CamaraActivity camara) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-34.5601);
+        fix.setLongitude(-58.4560);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        View disparo = camara.findViewById(R.id.buttonShot);
+        disparo.dispatchTouchEvent(toque(MotionEvent.ACTION_DOWN));
+        disparo.dispatchTouchEvent(toque(MotionEvent.ACTION_UP));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static MotionEvent toque(int accion) {
         return MotionEvent.obtain(0, 0, accion, 10, 10, 0);
     }
@@ -107,6 +137,10 @@ public class FotosCasosJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Red móvil 4G (la de Robolectric por omisión es EDGE, que la app toma por lenta para subir fotos)
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
     }
 
     /** El árbol de clasificación de fotos que trae el ingreso (arbol_fotos), con la rama CNC. */
@@ -310,12 +344,7 @@ public class FotosCasosJobsTest {
         DaoSqliteSt dao = new DaoSqliteSt(app);
         dao.openw();
         dao.insertArbolFotos(new String[]{"1", "1", "1", "1", "Red", "Caja", "Tapa rota"});
-        Camera.CameraInfo trasera = new Camera.CameraInfo();
-        trasera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, trasera);
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        LocationManager ubicacion = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(ubicacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        prepararCamaraYGps();
 
         // Registro de fotos → cámara
         FotosListActivity registro = Robolectric.buildActivity(FotosListActivity.class).setup().get();
@@ -324,18 +353,7 @@ public class FotosCasosJobsTest {
         assertEquals(CamaraActivity.class.getName(), alaCamara.getComponent().getClassName());
         CamaraActivity camara = Robolectric.buildActivity(CamaraActivity.class, alaCamara).setup().get();
 
-        // Un fix del GPS de 8 m y el disparo
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-34.5601);
-        fix.setLongitude(-58.4560);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(ubicacion).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
-        View disparo = camara.findViewById(R.id.buttonShot);
-        disparo.dispatchTouchEvent(toque(MotionEvent.ACTION_DOWN));
-        disparo.dispatchTouchEvent(toque(MotionEvent.ACTION_UP));
-        ShadowLooper.idleMainLooper();
+        fixYDisparo(camara);
 
         // La foto guardada abre la pantalla de envío: se clasifica y se envía
         Intent alEnvio = shadowOf(app).getNextStartedActivity();
@@ -354,5 +372,42 @@ public class FotosCasosJobsTest {
         assertTrue(subida.get("param").contains("-34.5601"));
         assertTrue(subida.get("param").contains("'1'"));
         assertTrue(esperar(() -> "ENVIADO".equals(estadoDeLaFoto())));
+    }
+
+    @Test
+    @Config(shadows = CamaraConFoto.class)
+    public void relevamientoConEstadoYFotoDeLaCaja() throws Exception {
+        sesion();
+        prepararCamaraYGps();
+        Intent alRelevamiento = new Intent(app, RelevamientoActivity.class).putExtra("origen", "actuaciones").putExtra("cd_actuacion", "7001");
+        RelevamientoActivity relevamiento = Robolectric.buildActivity(RelevamientoActivity.class, alRelevamiento).setup().get();
+
+        // Estado de la caja y su foto
+        Spinner caja = (Spinner) relevamiento.findViewById(R.id.spnCaja);
+        caja.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        relevamiento.findViewById(R.id.ivCameraCaja).performClick();
+        Intent alaCamara = shadowOf(app).getNextStartedActivity();
+        assertEquals(CamaraActivity.class.getName(), alaCamara.getComponent().getClassName());
+        assertEquals("caja", alaCamara.getStringExtra("elemento"));
+        CamaraActivity camara = Robolectric.buildActivity(CamaraActivity.class, alaCamara).setup().get();
+        fixYDisparo(camara);
+
+        // La foto guardada vuelve al relevamiento; enviar lleva a las fotos de la actuación, que las sube
+        Intent deVuelta = shadowOf(app).getNextStartedActivity();
+        assertEquals(RelevamientoActivity.class.getName(), deVuelta.getComponent().getClassName());
+        relevamiento = Robolectric.buildActivity(RelevamientoActivity.class, deVuelta).setup().get();
+        assertEquals("Mal estado", ((Spinner) relevamiento.findViewById(R.id.spnCaja)).getSelectedItem().toString());
+        shadowOf(relevamiento).clickMenuItem(R.id.action_pendientes);
+        Intent aFotos = shadowOf(app).getNextStartedActivity();
+        assertEquals(FotosListActivity.class.getName(), aFotos.getComponent().getClassName());
+        FotosListActivity fotos = Robolectric.buildActivity(FotosListActivity.class, aFotos).setup().get();
+        shadowOf(fotos).clickMenuItem(R.id.action_pendientes);
+
+        assertTrue(esperar(() -> recibida("SHARED.dbo.PA_MOBBI_RELEVAMIENTO") != null));
+        Map<String, String> estado = recibida("SHARED.dbo.PA_MOBBI_RELEVAMIENTO");
+        assertTrue(estado.get("param").contains("'Mal estado'"));
+        assertTrue(estado.get("param").contains("'7001'"));
+        assertTrue(recibida("SHARED.dbo.PA_MOBBI_FOTOS").get("param").contains("'7001'"));
     }
 }
