@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -409,5 +411,54 @@ public class FotosCasosJobsTest {
         assertTrue(estado.get("param").contains("'Mal estado'"));
         assertTrue(estado.get("param").contains("'7001'"));
         assertTrue(recibida("SHARED.dbo.PA_MOBBI_FOTOS").get("param").contains("'7001'"));
+    }
+
+    @Test
+    public void posicionEnElMapaConStreetView() throws Exception {
+        sesion();
+        // Como la abre el reporte de fotos: con la posición de la foto elegida
+        Intent alMapa = new Intent(app, PosicionActivity.class)
+                .putExtra(PosicionActivity.EXTRA_LOCATION_LATITUD, -34.5601).putExtra(PosicionActivity.EXTRA_LOCATION_LONGITUD, -58.4560)
+                .putExtra("ids_array", new String[]{"3"});
+        PosicionActivity posicion = Robolectric.buildActivity(PosicionActivity.class, alMapa).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // Mantener apretado un punto del mapa → Street View
+        mantenerApretado(posicion.findViewById(R.id.map));
+        AlertDialog pregunta = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("¿Desea posicionar la foto en este punto?", shadowOf(pregunta).getMessage().toString());
+        pregunta.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult alStreetView = shadowOf(posicion).getNextStartedActivityForResult();
+        assertEquals(StreetViewActivity.class.getName(), alStreetView.intent.getComponent().getClassName());
+        double latitudPunto = alStreetView.intent.getDoubleExtra("LATITUD", 0);
+        assertTrue(latitudPunto != -34.5601 && latitudPunto != 0);
+
+        // Street View vuelve con el punto del panorama
+        ActivityController<StreetViewActivity> calle = Robolectric.buildActivity(StreetViewActivity.class, alStreetView.intent).setup();
+        ShadowLooper.idleMainLooper();
+        calle.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(calle.get()).getResultCode());
+        Intent vuelta = shadowOf(calle.get()).getResultIntent();
+        assertEquals(latitudPunto, vuelta.getDoubleExtra("LATITUD", 0), 1e-9);
+        shadowOf(posicion).receiveResult(alStreetView.intent, Activity.RESULT_OK, vuelta);
+
+        // Se confirma un punto: vuelve al reporte con la posición y lo que trajo
+        mantenerApretado(posicion.findViewById(R.id.map));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(posicion.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(posicion).getResultCode());
+        Intent resultado = shadowOf(posicion).getResultIntent();
+        assertTrue(resultado.getDoubleExtra(PosicionActivity.EXTRA_LOCATION_LATITUD, 0) != -34.5601);
+        assertEquals("3", resultado.getStringArrayExtra("ids_array")[0]);
+    }
+
+    /** Mantiene apretado el mapa cerca de una esquina (lejos del marcador, que está en el centro). */
+    private static void mantenerApretado(View vista) {
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 30, 40, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
