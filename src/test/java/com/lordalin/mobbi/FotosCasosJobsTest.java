@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ListFragment;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,6 +42,7 @@ import com.lordalin.datos.DaoSqliteCecs;
 import com.lordalin.datos.DaoSqliteSt;
 import com.lordalin.mobbiar.R;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,17 +58,21 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import stubserver.StubServer;
 
@@ -284,6 +291,27 @@ public class FotosCasosJobsTest {
         Map<String, String> envio = recibida("SHARED.dbo.PA_MOBBI_FOTOS_CASOS");
         assertEquals(new File(salida.getPath()).getName(), envio.get("_archivo"));
         assertTrue(esperar(() -> "ENVIADO".equals(estadoDelCaso())));
+
+        // Exportar el caso elegido en la lista: planilla y fotos en un zip que se comparte
+        ListView listaCasos = ((ListFragment) casos.getFragmentManager().findFragmentById(R.id.caso_list)).getListView();
+        listaCasos.setItemChecked(0, true);
+        ActionMode seleccion = ReflectionHelpers.getField(listaCasos, "mChoiceActionMode");
+        seleccion.getMenu().performIdentifierAction(R.id.action_export, 0);
+        Dialog exportar = ShadowDialog.getLatestDialog();
+        ((EditText) exportar.findViewById(R.id.etEquipo)).setText("Equipo 4");
+        exportar.findViewById(R.id.btnAceptar).performClick();
+        assertTrue(esperar(() -> {
+            Intent siguiente = shadowOf(app).peekNextStartedActivity();
+            return siguiente != null && Intent.ACTION_CHOOSER.equals(siguiente.getAction());
+        }));
+        Intent compartir = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File zip = new File(((Uri) compartir.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("export_10120261216.zip", zip.getName());
+        try (ZipFile archivo = new ZipFile(zip)) {
+            assertNotNull(archivo.getEntry(new File(salida.getPath()).getName()));
+            HSSFWorkbook planilla = new HSSFWorkbook(archivo.getInputStream(archivo.getEntry("export_10120261216.xls")));
+            assertEquals("Cabildo 2000", planilla.getSheetAt(0).getRow(8).getCell(1).getStringCellValue());
+        }
     }
 
     @Test
@@ -337,6 +365,31 @@ public class FotosCasosJobsTest {
         Map<String, String> envio = recibida("SHARED.dbo.PA_MOBBI_CECS_UPLOAD");
         assertEquals(new File(salida.getPath()).getName(), envio.get("_archivo"));
         assertTrue(envio.get("param").contains("'Vidrio roto'"));
+
+        // Exportar la inspección: planilla y fotos en un zip que se comparte
+        ListView listaCasos = ((ListFragment) lista.get().getFragmentManager().findFragmentById(R.id.caso_list)).getListView();
+        listaCasos.setItemChecked(0, true);
+        ActionMode seleccion = ReflectionHelpers.getField(listaCasos, "mChoiceActionMode");
+        seleccion.getMenu().performIdentifierAction(R.id.action_export, 0);
+        Dialog exportar = ShadowDialog.getLatestDialog();
+        exportar.findViewById(R.id.btnAceptar).performClick();
+        assertTrue(esperar(() -> {
+            Intent siguiente = shadowOf(app).peekNextStartedActivity();
+            return siguiente != null && Intent.ACTION_CHOOSER.equals(siguiente.getAction());
+        }));
+        Intent compartir = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File zip = new File(((Uri) compartir.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        try (ZipFile archivo = new ZipFile(zip)) {
+            assertNotNull(archivo.getEntry(new File(salida.getPath()).getName()));
+            ZipEntry planilla = null;
+            for (ZipEntry e : Collections.list(archivo.entries())) {
+                if (e.getName().endsWith(".xls")) {
+                    planilla = e;
+                }
+            }
+            HSSFWorkbook libro = new HSSFWorkbook(archivo.getInputStream(planilla));
+            assertEquals("Vidrio roto", libro.getSheetAt(0).getRow(7).getCell(6).getStringCellValue());
+        }
     }
 
     @Test
