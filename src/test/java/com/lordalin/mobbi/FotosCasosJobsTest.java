@@ -427,6 +427,15 @@ public class FotosCasosJobsTest {
         assertTrue(subida.get("param").contains("-34.5601"));
         assertTrue(subida.get("param").contains("'1'"));
         assertTrue(esperar(() -> "ENVIADO".equals(estadoDeLaFoto())));
+
+        // Tras el envío vuelve al registro, que muestra la foto enviada
+        Intent alRegistro = shadowOf(app).getNextStartedActivity();
+        assertEquals(FotosListActivity.class.getName(), alRegistro.getComponent().getClassName());
+        registro = Robolectric.buildActivity(FotosListActivity.class, alRegistro).setup().get();
+        ListView lista = (ListView) registro.findViewById(R.id.listView1);
+        View fila = lista.getAdapter().getView(0, null, lista);
+        assertEquals(foto.getName(), ((TextView) fila.findViewById(R.id.txtNombreImg)).getText().toString());
+        assertEquals("ENVIADO", ((TextView) fila.findViewById(R.id.txtEstado)).getText().toString());
     }
 
     @Test
