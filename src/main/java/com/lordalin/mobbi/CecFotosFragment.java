@@ -822,7 +822,7 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
             // are present, and the row is inserted only when guardarFotoEscalada returns a
             // positive value. It receives the last position and orientation readings plus a
             // caption built from the ids, keys and the comment shown on screen.
-            if (filePath != null && idCaso != null && idElemento != null && ImageHelper.guardarFotoEscalada(filePath, latitude, longitude, altitude, accuracy, azimuth, pitch, roll,idCaso +"-"+ idElemento + " | " + sectorKey2 +"-"+ elementoKey + " | " + direccionView.getText().toString())>0) {
+            if (filePath != null && idCaso != null && idElemento != null && ImageHelper.guardarFotoEscalada(filePath, latitude, longitude, altitude, accuracy, azimuth, pitch, roll,idCaso +"-"+ idElemento + " | " + sectorName +"-"+ elementoName + " | " + direccionView.getText().toString())>0) {
 
                 ContentValues content = new ContentValues();
                 content.put("tx_nombre_archivo", fileName);
