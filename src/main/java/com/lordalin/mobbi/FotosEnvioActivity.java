@@ -229,7 +229,7 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
 
         // Computed after the extras block, so it also works when the intent carried no extras;
         // origen then stays "".
-        desdeGcm = origen.contentEquals("GcmIntentService");
+        desdeGcm = origen.contentEquals("GcmIntentService") || origen.contentEquals("MobbiGcmListenerService");
         Log.i(TAG, "Elemento: " + elemento + " miCentral: " + central + " miArmario: " + armario + " miIpid:"  + ipid + " miEstado:" + estado
                 + " miOrigen:"  + origen + " miClasificacion:" + clasificacion);
 
@@ -717,7 +717,7 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
         getMenuInflater().inflate(R.menu.envio_foto, menu);
         // The alert item is shown only for notification origin, the same test that sets desdeGcm.
         MenuItem cloudItem = menu.findItem(R.id.action_gcm_alerta);
-        if(origen.contentEquals("GcmIntentService")) {
+        if(desdeGcm) {
             cloudItem.setVisible(true);
         }else {
             cloudItem.setVisible(false);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ListFragment;
 import android.app.SearchManager;
 import android.content.Context;
@@ -25,6 +27,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -38,6 +41,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
+import com.lordalin.conexion.MobbiGcmListenerService;
 import com.lordalin.datos.DaoSqliteCecs;
 import com.lordalin.datos.DaoSqliteSt;
 import com.lordalin.mobbiar.R;
@@ -66,6 +70,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -522,5 +527,34 @@ public class FotosCasosJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         vista.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 30, 40, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void avisoDelServidorSobreUnaFotoAbreSuEnvioConLasObservaciones() throws Exception {
+        sesion();
+        File foto = new File(Environment.getExternalStorageDirectory(), "Mobbi/Imagenes/20261216_101010_20123456.jpg");
+        escribirJpeg(foto);
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        dao.insertIncidencia(new String[]{foto.getName(), "-34.5601", "-58.4560", "10", "8", "0", "0", "Tapa rota", "", "ENVIADO",
+                "10:10:10 16/12/2026", foto.getPath(), "1", "", "1", "", "", "", "", ""});
+
+        // El mensaje InfoPic que manda el servidor llega al servicio de mensajes y queda como notificación
+        Bundle datos = new Bundle();
+        datos.putString("modulo", "InfoPic");
+        datos.putString("idsap", "20123456");
+        datos.putString("mensaje", "{\"items\":[{\"mensaje\":\"La foto no muestra la caja\",\"tx_nombre_archivo\":\"" + foto.getName()
+                + "\",\"tx_titulo\":\"Foto observada\",\"tx_remitente\":\"Supervisor\",\"tx_correo\":\"supervisor@example.com\"}]}");
+        Robolectric.buildService(MobbiGcmListenerService.class).create().get().onMessageReceived("123", datos);
+        List<Notification> avisos = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, avisos.size());
+
+        // Al tocarla se abre el envío de esa foto con las observaciones del supervisor
+        Intent alEnvio = shadowOf(avisos.get(0).contentIntent).getSavedIntent();
+        FotosEnvioActivity envio = Robolectric.buildActivity(FotosEnvioActivity.class, alEnvio).setup().get();
+        Dialog observaciones = ShadowDialog.getLatestDialog();
+        assertEquals("La foto no muestra la caja", ((EditText) observaciones.findViewById(R.id.editNota)).getText().toString());
+        assertEquals("Supervisor", ((TextView) observaciones.findViewById(R.id.txtRemitente)).getText().toString());
+        assertEquals("Tapa rota", ((EditText) envio.findViewById(R.id.txtNota)).getText().toString());
     }
 }
