@@ -199,12 +199,15 @@ public class LoginJobsTest {
         dao.insertTwit(new String[]{"1", "de otro usuario", "", "", "", "", "2026-01-01 00:00:00", "2099-01-01 00:00:00"});
         dao.close();
 
-        ingresar(abrirIngreso(), "jperez", "Mobbi2026");
+        LoginActivity ingreso = abrirIngreso();
+        ingreso.findViewById(R.id.rbCsrta).performClick();
+        ingresar(ingreso, "jperez", "Mobbi2026");
         Intent inicio = esperarPantalla();
         assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
 
         Map<String, String> login = servidor.recibidas().get(0);
         assertEquals("jperez", login.get("user"));
+        assertEquals("CSRTA", login.get("domain"));
         assertTrue(login.get("_ruta").endsWith("views/login.aspx"));
         dao = new DaoSqliteSt(app);
         dao.openw();
@@ -290,6 +293,10 @@ public class LoginJobsTest {
         }
         assertTrue(modulos(home).contains(PruebasListaActivity.class));
         assertEquals(2, ((ActividadesMain) ((GridView) home.findViewById(R.id.grid)).getAdapter().getItem(1)).getCantidad());
+        // el menú lateral también muestra los módulos nuevos
+        ListAdapter menu = ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.left_drawer)).getAdapter()).getWrappedAdapter();
+        MainActivity.MenuItemData ultimo = (MainActivity.MenuItemData) menu.getItem(menu.getCount() - 1);
+        assertEquals(R.drawable.pruebas_states, ultimo.iconRes);
         Set<String> pedidos = new HashSet<>();
         for (Map<String, String> p : servidor.recibidas()) {
             pedidos.add(p.get("stored"));
