@@ -604,8 +604,7 @@ public class PruebasActivity extends BaseActivity implements
 				prefsEditor.putString("ANI", pdlaId);
 				prefsEditor.apply();
 				SmsManager smsManager = SmsManager.getDefault();
-				// The message carries ani, while the "ANI" preference above stores pdlaId.
-				smsManager.sendTextMessage("16540", null, "PDLAPRUEBA " + ani, null, null);
+				smsManager.sendTextMessage("16540", null, "PDLAPRUEBA " + pdlaId, null, null);
 				Log.i("PruebasActivity", "Send SMS a 16540 " + ani);
 				setRefresh(true);
 

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.internal.telephony.GsmAlphabet;
 import com.lordalin.MobbiTestRunner;
+import com.lordalin.common.Data;
+import com.lordalin.conexion.TasaWap;
 import com.lordalin.mobbiar.R;
 
 import org.junit.After;
@@ -26,7 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +64,12 @@ public class PruebasJobsTest {
                 .putString("usuario", "jperez").putString("contrasena", "Mobbi2026").putString("domain", "TASA").commit();
         app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
                 .putInt("cd_idsap", 151000).putString("regid", "tok").commit();
+        // el equipo tiene sus sonidos: el reproductor los abre como en el teléfono
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource fuente) {
+                return new ShadowMediaPlayer.MediaInfo(500, 0);
+            }
+        });
     }
 
     /** Cierra las pantallas: sus receptores de resultados no deben quedar para la prueba siguiente. */
@@ -137,6 +152,75 @@ public class PruebasJobsTest {
         assertEquals("OLT-NORTE-01", texto(pruebas, R.id.txtNombreRed));
     }
 
+    @Test
+    public void pruebaPdlaPorSms() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        PruebasListaActivity lista = abrir(PruebasListaActivity.class, new Intent(app, PruebasListaActivity.class));
+        PruebasActivity pruebas = abrir(PruebasActivity.class, nuevaPrueba(lista, "1143211234", "1143219999", true));
+
+        shadowOf(pruebas).clickMenuItem(R.id.chkTipoSms);
+        shadowOf(pruebas).clickMenuItem(R.id.action_probar);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptar).performClick();
+        ShadowSmsManager.TextSmsParams enviado = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("16540", enviado.getDestinationAddress());
+        assertEquals("PDLAPRUEBA 1143211234", enviado.getText());
+
+        recibirSms("16540", "PDLA OK 1143211234\nEST: Linea abierta\nDESP: 0\nLNG: 1.25\nTRM: Sin aparato\nDESB: 3%");
+        Intent resultado = shadowOf(app).getNextStartedActivity();
+        assertEquals(PruebasActivity.class.getName(), resultado.getComponent().getClassName());
+        PruebasActivity abierta = abrir(PruebasActivity.class, resultado);
+        assertEquals("Linea abierta", texto(abierta, R.id.txtEstado));
+        assertEquals("1250.0 mts", texto(abierta, R.id.txtLargo));
+        assertEquals("Sin aparato", texto(abierta, R.id.txtTerminacion));
+
+        sincronizar();
+        Map<String, String> subida = ultima("SHARED.dbo.PA_MOBBI_AGREGAR_PRUEBA_PDLA");
+        assertEquals("1143211234", subida.get("param.LINEA_NUMERO"));
+        assertEquals("Linea abierta", subida.get("param.RESULTADO"));
+        assertEquals("1250.0", subida.get("param.LARGO_CABLE"));
+        assertEquals("3", subida.get("param.DESBALANCE"));
+        int pedidas = servidor.recibidas().size();
+        sincronizar();
+        assertEquals("ya subida, no se repite", 0, cuantas("SHARED.dbo.PA_MOBBI_AGREGAR_PRUEBA_PDLA", pedidas));
+    }
+
+    @Test
+    public void pruebaAdslPorSms() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        PruebasListaActivity lista = abrir(PruebasListaActivity.class, new Intent(app, PruebasListaActivity.class));
+        PruebasActivity pruebas = abrir(PruebasActivity.class, nuevaPrueba(lista, "1143211234", "1143219999", true));
+
+        shadowOf(pruebas).clickMenuItem(R.id.chkTipoSms);
+        ((TabLayout) pruebas.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(pruebas).clickMenuItem(R.id.action_probar);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptar).performClick();
+        ShadowSmsManager.TextSmsParams enviado = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("16540", enviado.getDestinationAddress());
+        assertEquals("DIAG 1143219999", enviado.getText());
+
+        recibirSms("16540", "SINCRO: 1143219999\nDist: 1250\nVCont: 3000\nSNC: SI\nPerf: 3M\nVSnc: 3072/512"
+                + "\nVMax: 8000/1000\nATN: 22/11\nSR: 12/14\nReSnc: 0\nOPT: NO");
+        recibirSms("16540", "CONEC: 1143219999\nConectado: SI\nUSUARIO: u1143219999@speedy\nINICIO: 07:12\nINFO: PPPoE");
+        recibirSms("16540", "DIAG: 1143219999\nPERF OK\nPerfil Homologado 3M\nVEL DW OK\nVEL UP OK\nEST: OK");
+        esperarVista(pruebas, R.id.txtVelSincDown);
+        assertEquals("3072 Kbps", texto(pruebas, R.id.txtVelSincDown));
+        assertEquals("u1143219999@speedy", texto(pruebas, R.id.txtUsuario));
+        assertEquals("3M", texto(pruebas, R.id.txtPerfil));
+
+        sincronizar();
+        Map<String, String> subida = ultima("SHARED.dbo.PA_MOBBI_AGREGAR_PRUEBA_ADSL");
+        assertEquals("1143219999", subida.get("param.ani"));
+        assertEquals("SI", subida.get("param.conectado"));
+        assertEquals("3072", subida.get("param.velocidadSincronizadaDown"));
+    }
+
+    @Test
+    public void elAniDelEquipoLlegaPorSmsYSeInformaAlServidor() throws Exception {
+        recibirSms("321", "Bienvenido a Pruebas: 1149998888");
+        sincronizar();
+        assertEquals("1149998888", ultima("SHARED.dbo.PA_MOBBI_STARTUP_V2").get("param.ani"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** Agrega una línea desde el botón flotante de la lista y devuelve la pantalla que abre. */
@@ -154,6 +238,58 @@ public class PruebasJobsTest {
         esperar(new Callable<Boolean>() {
             public Boolean call() {
                 return actividad.findViewById(id) != null;
+            }
+        });
+    }
+
+    /** Entrega un SMS entrante como lo hace el sistema: broadcast ordenado con su PDU SMS-DELIVER. */
+    private void recibirSms(String remitente, String texto) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // sin centro de mensajes
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(remitente.length());
+        pdu.write(0x81);
+        String digitos = remitente.length() % 2 == 0 ? remitente : remitente + "F";
+        for (int i = 0; i < digitos.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digitos.charAt(i + 1) + digitos.charAt(i), 16));
+        }
+        pdu.write(0x00); // protocolo
+        pdu.write(0x00); // alfabeto GSM de 7 bits
+        byte[] hora = {0x62, 0x21, 0x61, 0x01, 0x00, 0x00, 0x00};
+        pdu.write(hora, 0, hora.length);
+        byte[] datos;
+        try {
+            datos = GsmAlphabet.stringToGsm7BitPacked(texto);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        pdu.write(datos, 0, datos.length);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        sms.putExtra("format", "3gpp");
+        app.sendOrderedBroadcast(sms, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Corre la sincronización periódica (la del SyncAdapter y del menú del inicio) y espera su fin. */
+    private void sincronizar() throws Exception {
+        final boolean[] fin = new boolean[1];
+        TasaWap tarea = new TasaWap(app, Data.MODULOS_REFRESH);
+        tarea.setOnEventListener(new TasaWap.OnUpdateTransaction() {
+            public void start(String... a) {
+            }
+
+            public void update(String... a) {
+            }
+
+            public void finish(String... a) {
+                fin[0] = true;
+            }
+        });
+        tarea.execute();
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return fin[0];
             }
         });
     }
@@ -178,6 +314,18 @@ public class PruebasJobsTest {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Peticiones con ese stored recibidas desde la número desde. */
+    private int cuantas(String stored, int desde) {
+        int n = 0;
+        List<Map<String, String>> recibidas = servidor.recibidas();
+        for (int i = desde; i < recibidas.size(); i++) {
+            if (stored.equals(recibidas.get(i).get("stored"))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Última petición recibida cuya ruta termina así (o cuyo stored es ese). */
