@@ -118,7 +118,7 @@ public class PruebasActivity extends BaseActivity implements
 	 */
 	private static TabLayout tabLayout;
 
-	private int tipoAcceso;
+	private int tipoAcceso = TIPO_COBRE;
 	private boolean visible = false;
 	private boolean destroyed = false;
 	private Tracker tracker;
@@ -165,8 +165,6 @@ public class PruebasActivity extends BaseActivity implements
 			initialTab = bundle.getString(MITAB, "");
 			origen = bundle.getString(MIORIGEN, "");
 			if (bundle.containsKey(TIPO)) {
-				// Without extras, tipoAcceso stays 0, which matches neither case in the tab switch
-				// below.
 				tipoAcceso = bundle.getInt(TIPO, TIPO_COBRE);
 			} else {
 				tipoAcceso = TIPO_COBRE;

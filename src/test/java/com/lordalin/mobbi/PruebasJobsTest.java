@@ -9,9 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,6 +27,7 @@ import com.lordalin.MobbiTestRunner;
 import com.lordalin.common.Data;
 import com.lordalin.conexion.TasaWap;
 import com.lordalin.mobbiar.R;
+import com.zenrano.ZenraNo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +102,41 @@ public class PruebasJobsTest {
         assertEquals("Línea en buen estado", texto(pruebas, R.id.txtEstado));
         assertEquals("OK", texto(pruebas, R.id.txtDiagnostico));
         assertEquals("1250 mts", texto(pruebas, R.id.txtLargo));
+
+        View fila = fila(abrir(PruebasListaActivity.class, new Intent(app, PruebasListaActivity.class)), 0);
+        assertEquals("1143211234", texto(fila, R.id.txtTitulo));
+        assertEquals("Línea en buen estado", texto(fila, R.id.txtResultado));
+        assertEquals("OK", texto(fila, R.id.txtDiagnostico));
+    }
+
+    @Test
+    public void listaDeLineasAbrirYBorrarVarias() throws Exception {
+        PruebasListaActivity lista = abrir(PruebasListaActivity.class, new Intent(app, PruebasListaActivity.class));
+        nuevaPrueba(lista, "1143211234", "1143219999", true);
+        nuevaPrueba(lista, "1145551234", "", false);
+        nuevaPrueba(lista, "1147770000", "", true);
+
+        lista = abrir(PruebasListaActivity.class, new Intent(app, PruebasListaActivity.class));
+        ZenraNo filas = (ZenraNo) lista.findViewById(R.id.pruebas_list);
+        assertEquals(3, filas.getAdapter().getItemCount());
+        assertEquals("1143211234 - 1143219999", texto(fila(lista, 2), R.id.txtTitulo));
+
+        fila(lista, 1).performClick();
+        Intent abierta = shadowOf(lista).getNextStartedActivity();
+        assertEquals(PruebasActivity.class.getName(), abierta.getComponent().getClassName());
+        assertEquals("1145551234", abierta.getStringExtra("MI_PDLA"));
+        assertEquals(PruebasActivity.TIPO_FIBRA, abierta.getIntExtra("tipo", 0));
+
+        fila(lista, 0).performLongClick();
+        fila(lista, 2).performLongClick();
+        Toolbar barra = (Toolbar) lista.findViewById(R.id.toolbar);
+        assertEquals("2", barra.getTitle().toString());
+        barra.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        AlertDialog confirmar = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirmar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, filas.getAdapter().getItemCount());
+        assertEquals("1145551234", texto(fila(lista, 0), R.id.txtTitulo));
     }
 
     @Test
@@ -221,6 +263,21 @@ public class PruebasJobsTest {
         assertEquals("1149998888", ultima("SHARED.dbo.PA_MOBBI_STARTUP_V2").get("param.ani"));
     }
 
+    @Test
+    public void pruebaAbiertaDesdeSuEnlace() throws Exception {
+        Intent enlace = new Intent(Intent.ACTION_VIEW, Uri.parse("mobbi://pruebas/linea?pdla=1143211234&pdr=1143219999"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo destino = app.getPackageManager().resolveActivity(enlace, 0);
+        assertEquals(PruebasActivity.class.getName(), destino.activityInfo.name);
+
+        PruebasActivity pruebas = abrir(PruebasActivity.class, enlace.setClassName(app, destino.activityInfo.name));
+        assertEquals("1143211234", pruebas.getTitle().toString());
+        ((TabLayout) pruebas.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(pruebas).clickMenuItem(R.id.action_probar);
+        esperarVista(pruebas, R.id.txtVelSincDown);
+        assertEquals("1143219999", ultima("pruebas.aspx").get("ani"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** Agrega una línea desde el botón flotante de la lista y devuelve la pantalla que abre. */
@@ -300,6 +357,18 @@ public class PruebasJobsTest {
         T actividad = controlador.get();
         ShadowLooper.idleMainLooper();
         return actividad;
+    }
+
+    private static View fila(PruebasListaActivity lista, int posicion) {
+        ZenraNo filas = (ZenraNo) lista.findViewById(R.id.pruebas_list);
+        filas.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        filas.layout(0, 0, 480, 4000);
+        return filas.findViewHolderForAdapterPosition(posicion).itemView;
+    }
+
+    private static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
     }
 
     private static String texto(Activity actividad, int id) {
