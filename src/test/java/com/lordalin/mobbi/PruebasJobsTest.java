@@ -40,10 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +140,32 @@ public class PruebasJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, filas.getAdapter().getItemCount());
         assertEquals("1145551234", texto(fila(lista, 0), R.id.txtTitulo));
+    }
+
+    @Test
+    public void pruebaPdlaFallidaSeReintentaYLaSiguienteEspera90Segundos() throws Exception {
+        PruebasListaActivity lista = abrir(PruebasListaActivity.class, new Intent(app, PruebasListaActivity.class));
+        final PruebasActivity pruebas = abrir(PruebasActivity.class, nuevaPrueba(lista, "1143211234", "", true));
+
+        servidor.dato("pruebas/IPDLA.json", null);
+        shadowOf(pruebas).clickMenuItem(R.id.action_probar);
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Ocurrió un error, intente nuevamente".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        servidor.dato("pruebas/IPDLA.json", new String(Files.readAllBytes(
+                new File("stubs/server/data/pruebas/IPDLA.json").toPath()), StandardCharsets.UTF_8));
+        shadowOf(pruebas).clickMenuItem(R.id.action_probar);
+        esperarVista(pruebas, R.id.txtEstado);
+        assertEquals("Línea en buen estado", texto(pruebas, R.id.txtEstado));
+
+        int pedidas = servidor.recibidas().size();
+        shadowOf(pruebas).clickMenuItem(R.id.action_probar);
+        ShadowLooper.idleMainLooper();
+        assertTrue(texto(pruebas, android.support.design.R.id.snackbar_text).matches("Espere (89|90) segundos..."));
+        assertEquals(pedidas, servidor.recibidas().size());
     }
 
     @Test
