@@ -26,6 +26,7 @@ import com.android.internal.telephony.GsmAlphabet;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.common.Data;
 import com.lordalin.conexion.TasaWap;
+import com.lordalin.datos.SQLiteST;
 import com.lordalin.mobbiar.R;
 import com.zenrano.ZenraNo;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,6 +70,7 @@ public class PruebasJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        baseNueva();
         servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido-pruebas"));
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
@@ -84,10 +87,22 @@ public class PruebasJobsTest {
 
     /** Cierra las pantallas: sus receptores de resultados no deben quedar para la prueba siguiente. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> controlador : abiertas) {
             controlador.pause().stop().destroy();
         }
+        baseNueva();
+    }
+
+    /** SQLiteST guarda una sola base por proceso: cada prueba parte de una vacía. */
+    private static void baseNueva() throws Exception {
+        Field unica = SQLiteST.class.getDeclaredField("instance");
+        unica.setAccessible(true);
+        SQLiteST base = (SQLiteST) unica.get(null);
+        if (base != null) {
+            base.close();
+        }
+        unica.set(null, null);
     }
 
     @Test
