@@ -25,6 +25,10 @@ public class MobbiTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http")
                 .doNotAcquirePackage("stubserver")
+                // Robolectric reuses a sandbox whose config equals this one, and packages are not
+                // compared: naming a class too keeps a plain runner's sandbox (with its own
+                // org.apache.http) from being reused here
+                .doNotAcquireClass("stubserver.StubServer")
                 .build();
     }
 }
