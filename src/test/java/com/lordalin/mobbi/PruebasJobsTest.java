@@ -120,6 +120,13 @@ public class PruebasJobsTest {
         assertEquals("Línea en buen estado", texto(pruebas, R.id.txtEstado));
         assertEquals("OK", texto(pruebas, R.id.txtDiagnostico));
         assertEquals("1250 mts", texto(pruebas, R.id.txtLargo));
+        assertEquals("Sin acciones", texto(pruebas, R.id.txtMensaje));
+        assertEquals("Voltajes: OK", texto(pruebas, R.id.btnVoltajes));
+        assertEquals("Capacitancia: OK", texto(pruebas, R.id.btnCapacitancia));
+        assertEquals("Aislación: OK", texto(pruebas, R.id.btnAislacion));
+        pruebas.findViewById(R.id.btnAislacion).performClick();
+        Dialog detalle = ShadowDialog.getLatestDialog();
+        assertEquals("50.0 M\u2126", ((TextView) detalle.findViewById(R.id.txtAT)).getText().toString());
 
         View fila = fila(abrir(PruebasListaActivity.class, new Intent(app, PruebasListaActivity.class)), 0);
         assertEquals("1143211234", texto(fila, R.id.txtTitulo));
