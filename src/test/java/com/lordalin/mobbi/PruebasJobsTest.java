@@ -203,6 +203,9 @@ public class PruebasJobsTest {
         assertEquals("1143219999", ultima("pruebas.aspx").get("ani"));
         assertEquals("3M", texto(pruebas, R.id.txtPerfil));
         assertEquals("3072 Kbps", texto(pruebas, R.id.txtVelSincDown));
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        pruebas.findViewById(R.id.btnResetear).performClick();
+        assertEquals("reset-puerto 1143219999", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
         pestanas.getTabAt(2).select();
         shadowOf(pruebas).clickMenuItem(R.id.action_probar);
