@@ -1290,6 +1290,7 @@ public class MainActivity extends BaseActivity {
             ResolveInfo res = list.get(0);
 
             Log.e("MainActivity", "Crop app: " + res);
+            alertDialog.show();
         }
 
     }
@@ -2104,6 +2105,8 @@ public class MainActivity extends BaseActivity {
 
         public void updateItems(ArrayList<MenuItemData> menuItems) {
             this.items = menuItems;
+            clear();
+            addAll(menuItems);
         }
 
         @Override
@@ -2207,7 +2210,7 @@ public class MainActivity extends BaseActivity {
                                 toStart = OntActivity.class;
                                 break;
                             case R.drawable.ctos_states:
-                                toStart = OntActivity.class;
+                                toStart = CtoTabActivity.class;
                                 break;
                             case R.drawable.preventivo_states:
                                 toStart = PreventivoActivity.class;
@@ -2454,7 +2457,7 @@ public class MainActivity extends BaseActivity {
                     urlText.setText("GAUDI");
                     hosts.add("gateway1.example:7780");
                     hosts.add("tools.example");
-                    baseUrl = "tools.example/android/";
+                    baseUrl = "http://tools.example/android/";
                 } else {
                     hosts.add("www.google.com");
                     hosts.add("www.wap.example");
