@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -165,9 +167,16 @@ public class PruebasJobsTest {
     }
 
     @Test
-    public void pruebaPdlaFallidaSeReintentaYLaSiguienteEspera90Segundos() throws Exception {
+    public void pruebaPdlaSinRedOFallidaSeReintentaYLaSiguienteEspera90Segundos() throws Exception {
         PruebasListaActivity lista = abrir(PruebasListaActivity.class, new Intent(app, PruebasListaActivity.class));
         final PruebasActivity pruebas = abrir(PruebasActivity.class, nuevaPrueba(lista, "1143211234", "", true));
+
+        ConnectivityManager red = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo conectada = red.getActiveNetworkInfo();
+        shadowOf(red).setActiveNetworkInfo(null);
+        shadowOf(pruebas).clickMenuItem(R.id.action_probar);
+        assertEquals("Sin conexión a internet", ShadowToast.getTextOfLatestToast());
+        shadowOf(red).setActiveNetworkInfo(conectada);
 
         servidor.dato("pruebas/IPDLA.json", null);
         shadowOf(pruebas).clickMenuItem(R.id.action_probar);
