@@ -1770,9 +1770,6 @@ public class TasaWap extends AsyncTask<String, String, String> {
 						return "errorinterno";
 					};
 
-					// foto obligatoria?
-                    if (fotoObligatoria) publishProgress("cto_foto","");
-
 				}else if(accion.contentEquals("CTO_FOTO_PENDIENTES")) {
 
 					Cursor c= dao.getCtFotoPendiente();

@@ -1,6 +1,7 @@
 package com.lordalin.mobbi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,21 +11,46 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.mobbiar.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -78,7 +104,204 @@ public class CtoJobsTest {
         assertEquals("48575443FFFF0001", ultimaPrueba("ONT_VER").get("ani"));
     }
 
+
+    @Test
+    public void ctoCercanaSeCertificaConSerieFotoYPotencia() throws Exception {
+        CtoTabActivity cto = abrir(CtoTabActivity.class, new Intent(app, CtoTabActivity.class));
+        assertEquals(View.GONE, cto.findViewById(R.id.tab_layout).getVisibility());
+        final Fragment pagMapa = cto.getSupportFragmentManager().getFragments().get(0);
+        GoogleMap mapa = mapaDe(pagMapa);
+
+        // El GPS da una posición precisa: la app busca las CTO cercanas (ont_cerca).
+        posicion(-34.5614, -58.4575, 8);
+        final Map<String, String> busqueda = esperarPedido("CTO");
+        assertEquals("-34.5614", busqueda.get("latitud"));
+
+        // El técnico toca la CTO (cuando ya está en el mapa), la adjunta y pasa a la certificación.
+        Dialog ficha = tocarHastaDialogo(pagMapa, mapa, new LatLng(-34.5612, -58.4573));
+        assertEquals("9201", ((TextView) ficha.findViewById(R.id.txtTitulo)).getText().toString());
+        ficha.findViewById(R.id.btnAdjuntar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, cto.findViewById(R.id.tab_layout).getVisibility());
+        assertEquals(1, ((ViewPager) cto.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("CTO-NORTE-15-7", texto(cto, R.id.txtCto));
+
+        // Serie de la ONT: el lector la devuelve a la página, se elige el modelo y se guarda.
+        cto.findViewById(R.id.btnSerie).performClick();
+        escaneo(cto, "48575443-ABCD1234");
+        Dialog serie = ShadowDialog.getLatestDialog();
+        ((Spinner) serie.findViewById(R.id.spPerfil)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        serie.findViewById(R.id.btnVerificar).performClick();
+        assertEquals("48575443ABCD1234", texto(cto, R.id.btnSerie));
+
+        // Foto de la CTO con la cámara del equipo, y la potencia medida.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        camaraInstalada();
+        cto.findViewById(R.id.ibFoto).performClick();
+        fotografiar(cto);
+        ((EditText) cto.findViewById(R.id.etPotencia)).setText("17");
+
+        shadowOf(cto).clickMenuItem(R.id.action_upload);
+        esperarTexto(cto, R.id.txtMensaje, "CTO certificada");
+        Map<String, String> certificacion = ultimaPrueba("CTO_CERT");
+        JSONObject extra = new JSONObject(certificacion.get("extra"));
+        assertEquals("48575443ABCD1234", extra.getString("serie"));
+        assertEquals("HG8245H", extra.getString("perfil"));
+        assertEquals("CTO-NORTE-15-7", extra.getString("cto"));
+        final Map<String, String> foto = esperarStored("SHARED.dbo.PA_MOBBI_CTOS");
+        assertEquals("-17", foto.get("param.nu_atenuacion_medida"));
+        assertEquals("CTO certificada", foto.get("param.tx_mensaje"));
+        assertTrue(foto.containsKey("file"));
+        esperarSnackbar(cto, "Foto enviada correctamente");
+        assertFalse("sin diálogo de error", ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** Hay una app de cámara que atiende ACTION_IMAGE_CAPTURE. */
+    private void camaraInstalada() {
+        ComponentName camara = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(camara);
+        IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camara, filtro);
+    }
+
+    /** La cámara escribe la foto donde la app le pidió y vuelve con RESULT_OK. */
+    private void fotografiar(Activity pantalla) throws Exception {
+        Intent pedido = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.getAction());
+        Uri destino = pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap imagen = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        imagen.eraseColor(Color.GRAY);
+        FileOutputStream salida = new FileOutputStream(destino.getPath());
+        imagen.compress(Bitmap.CompressFormat.JPEG, 90, salida);
+        salida.close();
+        shadowOf(pantalla).receiveResult(pedido, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Espera el Snackbar con ese texto en la pantalla y el fin de la tarea que lo muestra. */
+    private static void esperarSnackbar(final Activity pantalla, final String mensaje) throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return buscarTexto(pantalla.getWindow().getDecorView(), mensaje);
+            }
+        });
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static boolean buscarTexto(View vista, String texto) {
+        if (vista instanceof TextView && texto.equals(((TextView) vista).getText().toString())) {
+            return true;
+        }
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                if (buscarTexto(((ViewGroup) vista).getChildAt(i), texto)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private Map<String, String> esperarStored(final String stored) throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return ultimo("stored", stored) != null;
+            }
+        });
+        return ultimo("stored", stored);
+    }
+
+    /** El GPS del equipo informa una posición. */
+    private void posicion(double latitud, double longitud, float precision) {
+        Location fijo = new Location(LocationManager.GPS_PROVIDER);
+        fijo.setLatitude(latitud);
+        fijo.setLongitude(longitud);
+        fijo.setAccuracy(precision);
+        fijo.setTime(System.currentTimeMillis());
+        fijo.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** El mapa (de reemplazo) que muestra la página. */
+    private static GoogleMap mapaDe(Fragment pagina) {
+        final GoogleMap[] mapa = new GoogleMap[1];
+        ((SupportMapFragment) pagina.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            public void onMapReady(GoogleMap listo) {
+                mapa[0] = listo;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return mapa[0];
+    }
+
+    private static View vistaMapa(Fragment pagina) {
+        View vista = pagina.getChildFragmentManager().findFragmentById(R.id.map).getView();
+        if (vista.getWidth() == 0) {
+            View raiz = vista.getRootView();
+            raiz.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            raiz.layout(0, 0, 720, 1280);
+        }
+        return vista;
+    }
+
+    /** Toca (o mantiene presionado) el mapa en un punto, como el dedo del técnico. */
+    private static void tocar(Fragment pagina, GoogleMap mapa, LatLng punto, boolean mantener) {
+        View vista = vistaMapa(pagina);
+        CameraPosition camara = mapa.getCameraPosition();
+        double mundo = 256 * vista.getResources().getDisplayMetrics().density * Math.pow(2, camara.zoom);
+        double[] centro = mercator(camara.target, mundo);
+        double[] p = mercator(punto, mundo);
+        float x = (float) (vista.getWidth() / 2.0 + p[0] - centro[0]);
+        float y = (float) (vista.getHeight() / 2.0 + p[1] - centro[1]) - 4;
+        long t = SystemClock.uptimeMillis();
+        vista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(mantener ? 1000 : 50, TimeUnit.MILLISECONDS);
+        vista.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    }
+
+    private static Dialog tocarHastaDialogo(final Fragment pagina, final GoogleMap mapa, final LatLng punto) throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                tocar(pagina, mapa, punto, false);
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static double[] mercator(LatLng p, double mundo) {
+        double seno = Math.sin(Math.toRadians(p.latitude));
+        return new double[]{(p.longitude + 180) / 360 * mundo,
+                (0.5 - Math.log((1 + seno) / (1 - seno)) / (4 * Math.PI)) * mundo};
+    }
+
+    private Map<String, String> esperarPedido(final String api) throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return ultimo("api", api) != null;
+            }
+        });
+        return ultimo("api", api);
+    }
+
+    private Map<String, String> ultimo(String campo, String valor) {
+        List<Map<String, String>> recibidas = servidor.recibidas();
+        for (int i = recibidas.size() - 1; i >= 0; i--) {
+            if (valor.equals(recibidas.get(i).get(campo))) {
+                return recibidas.get(i);
+            }
+        }
+        return null;
+    }
 
     /** El lector de códigos (zxing) devuelve lo leído a la pantalla que lo abrió. */
     private void escaneo(Activity pantalla, String leido) {
@@ -119,12 +342,8 @@ public class CtoJobsTest {
     }
 
     private Map<String, String> ultimaPrueba(String tipo) {
-        List<Map<String, String>> recibidas = servidor.recibidas();
-        for (int i = recibidas.size() - 1; i >= 0; i--) {
-            if (tipo.equals(recibidas.get(i).get("tipo"))) {
-                return recibidas.get(i);
-            }
-        }
-        throw new AssertionError("no llegó " + tipo);
+        Map<String, String> pedido = ultimo("tipo", tipo);
+        assertTrue("no llegó " + tipo, pedido != null);
+        return pedido;
     }
 }
