@@ -107,24 +107,7 @@ public class CtoJobsTest {
 
     @Test
     public void ctoCercanaSeCertificaConSerieFotoYPotencia() throws Exception {
-        CtoTabActivity cto = abrir(CtoTabActivity.class, new Intent(app, CtoTabActivity.class));
-        assertEquals(View.GONE, cto.findViewById(R.id.tab_layout).getVisibility());
-        final Fragment pagMapa = cto.getSupportFragmentManager().getFragments().get(0);
-        GoogleMap mapa = mapaDe(pagMapa);
-
-        // El GPS da una posición precisa: la app busca las CTO cercanas (ont_cerca).
-        posicion(-34.5614, -58.4575, 8);
-        final Map<String, String> busqueda = esperarPedido("CTO");
-        assertEquals("-34.5614", busqueda.get("latitud"));
-
-        // El técnico toca la CTO (cuando ya está en el mapa), la adjunta y pasa a la certificación.
-        Dialog ficha = tocarHastaDialogo(pagMapa, mapa, new LatLng(-34.5612, -58.4573));
-        assertEquals("9201", ((TextView) ficha.findViewById(R.id.txtTitulo)).getText().toString());
-        ficha.findViewById(R.id.btnAdjuntar).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, cto.findViewById(R.id.tab_layout).getVisibility());
-        assertEquals(1, ((ViewPager) cto.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals("CTO-NORTE-15-7", texto(cto, R.id.txtCto));
+        CtoTabActivity cto = elegirCtoCercana();
 
         // Serie de la ONT: el lector la devuelve a la página, se elige el modelo y se guarda.
         cto.findViewById(R.id.btnSerie).performClick();
@@ -157,7 +140,48 @@ public class CtoJobsTest {
         assertFalse("sin diálogo de error", ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void fotosDeCtoPendientesSeSubenDesdeElMenu() throws Exception {
+        CtoTabActivity cto = elegirCtoCercana();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        camaraInstalada();
+        cto.findViewById(R.id.ibFoto).performClick();
+        fotografiar(cto);
+
+        shadowOf(cto).clickMenuItem(R.id.action_send_fotos);
+        esperarSnackbar(cto, "Fotos enviadas");
+        Map<String, String> foto = ultimo("stored", "SHARED.dbo.PA_MOBBI_CTOS");
+        assertEquals("CTO-NORTE-15-7", foto.get("param.cd_cto"));
+        assertTrue(foto.get("file").endsWith("101_15_7.jpg"));
+
+        shadowOf(cto).clickMenuItem(R.id.action_send_fotos);
+        esperarSnackbar(cto, "No hay fotos pendientes");
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /**
+     * Abre la certificación de CTO como desde el inicio; con la posición del GPS la app busca las
+     * CTO cercanas (ont_cerca), el técnico toca una en el mapa y la adjunta.
+     */
+    private CtoTabActivity elegirCtoCercana() throws Exception {
+        CtoTabActivity cto = abrir(CtoTabActivity.class, new Intent(app, CtoTabActivity.class));
+        assertEquals(View.GONE, cto.findViewById(R.id.tab_layout).getVisibility());
+        Fragment pagMapa = cto.getSupportFragmentManager().getFragments().get(0);
+        GoogleMap mapa = mapaDe(pagMapa);
+
+        posicion(-34.5614, -58.4575, 8);
+        assertEquals("-34.5614", esperarPedido("CTO").get("latitud"));
+
+        Dialog ficha = tocarHastaDialogo(pagMapa, mapa, new LatLng(-34.5612, -58.4573));
+        assertEquals("9201", ((TextView) ficha.findViewById(R.id.txtTitulo)).getText().toString());
+        ficha.findViewById(R.id.btnAdjuntar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, cto.findViewById(R.id.tab_layout).getVisibility());
+        assertEquals(1, ((ViewPager) cto.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("CTO-NORTE-15-7", texto(cto, R.id.txtCto));
+        return cto;
+    }
 
     /** Hay una app de cámara que atiende ACTION_IMAGE_CAPTURE. */
     private void camaraInstalada() {
