@@ -741,10 +741,11 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         capas.add("Armario");
         capas.add("Poste");
         capas.add("Empalme");
+        capas.add("Agregados");
         ArrayAdapter<String> adapter_spinner = new ArrayAdapter<>(this, R.layout.simple_lista, com.google.android.gms.R.id.text1, capas);
         assert actionBar != null;
         actionBar.setDisplayShowTitleEnabled(false);
-        // 1 is NAVIGATION_MODE_LIST. capa follows the spinner position, 0 to 3, in the order the
+        // 1 is NAVIGATION_MODE_LIST. capa follows the spinner position, 0 to 4, in the order the
         // layers are added above.
         actionBar.setNavigationMode(1);
         actionBar.setListNavigationCallbacks(adapter_spinner, new ActionBar.OnNavigationListener() {

@@ -26,7 +26,10 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -132,7 +136,7 @@ public class CtoJobsTest {
         assertEquals("48575443ABCD1234", extra.getString("serie"));
         assertEquals("HG8245H", extra.getString("perfil"));
         assertEquals("CTO-NORTE-15-7", extra.getString("cto"));
-        final Map<String, String> foto = esperarStored("SHARED.dbo.PA_MOBBI_CTOS");
+        final Map<String, String> foto = esperarPedido("stored", "SHARED.dbo.PA_MOBBI_CTOS");
         assertEquals("-17", foto.get("param.nu_atenuacion_medida"));
         assertEquals("CTO certificada", foto.get("param.tx_mensaje"));
         assertTrue(foto.containsKey("file"));
@@ -158,6 +162,68 @@ public class CtoJobsTest {
         esperarSnackbar(cto, "No hay fotos pendientes");
     }
 
+    @Test
+    public void terminalCercanaSeAdjuntaAlReporteDeFotos() throws Exception {
+        // El reporte de fotos abre el mapa de elementos en la posición de sus fotos (ReporteFotosFragment).
+        Intent pedido = new Intent(app, MapasElementosActivity.class).putExtra("origen", "ReporteFotosFragment")
+                .putExtra("LATITUD", -34.5613).putExtra("LONGITUD", -58.4572).putExtra("posicion_manual", true);
+        MapasElementosActivity elementos = abrir(MapasElementosActivity.class, pedido);
+        SupportMapFragment vista = (SupportMapFragment) elementos.getSupportFragmentManager().findFragmentById(R.id.map);
+        GoogleMap mapa = mapaDe(vista);
+
+        Map<String, String> cerca = esperarPedido("latitud", "-34.5613");
+        assertEquals("100", cerca.get("precision"));
+        esperarPedido("stored", "DATAWAREHOUSE.dbo.PA_MOBBI_DOMICILIO_CAJA");
+
+        Dialog terminal = tocarHastaDialogo(vista, mapa, new LatLng(-34.5611, -58.4571));
+        assertTrue(((TextView) terminal.findViewById(R.id.txtTitulo)).getText().toString().startsWith("Terminal cable 12"));
+        assertEquals("3", ((TextView) terminal.findViewById(R.id.txtCaja)).getText().toString());
+        terminal.findViewById(R.id.btnAdjuntar).performClick();
+
+        assertTrue(elementos.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(elementos).getResultCode());
+        Intent adjunto = shadowOf(elementos).getResultIntent();
+        assertEquals("101|15|3", adjunto.getStringExtra("elemento"));
+        assertEquals("9001", adjunto.getStringExtra("ipic"));
+        assertEquals("-34.5611", adjunto.getStringExtra("LATITUD"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void posicionManualYPosteAgregadoEnElMapaDeElementos() throws Exception {
+        MapasElementosActivity elementos = abrir(MapasElementosActivity.class, new Intent(app, MapasElementosActivity.class));
+        SupportMapFragment vista = (SupportMapFragment) elementos.getSupportFragmentManager().findFragmentById(R.id.map);
+        GoogleMap mapa = mapaDe(vista);
+        posicion(-34.5614, -58.4575, 8);
+        assertEquals("150", esperarPedido("latitud", "-34.5614").get("precision"));
+
+        // Con el mapa bloqueado, mantener presionado un punto y buscar allí.
+        elementos.findViewById(R.id.btnLock).performClick();
+        tocar(vista, mapa, new LatLng(-34.5630, -58.4590), true);
+        tocarTexto(elementos, "Buscar aquí");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Map<String, String> manual = esperarPedido("precision", "100");
+        assertEquals(-34.5630, Double.parseDouble(manual.get("latitud")), 0.0005);
+
+        // Un poste nuevo en otro punto, que queda en la capa de agregados.
+        tocar(vista, mapa, new LatLng(-34.5620, -58.4580), true);
+        tocarTexto(elementos, "Agregar elemento");
+        Dialog poste = ShadowDialog.getLatestDialog();
+        ((Spinner) poste.findViewById(R.id.spTipo)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) poste.findViewById(R.id.etCentral)).setText("101");
+        ((EditText) poste.findViewById(R.id.etMna)).setText("15");
+        ((EditText) poste.findViewById(R.id.etDireccion)).setText("Cabildo");
+        ((EditText) poste.findViewById(R.id.etNumeracion)).setText("1250");
+        ((EditText) poste.findViewById(R.id.etLocalidad)).setText("Belgrano");
+        poste.findViewById(R.id.btnAgregar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(poste.isShowing());
+        assertTrue("capa de agregados", buscarTexto(elementos.getWindow().getDecorView(), "Agregados"));
+        ListView lista = (ListView) elementos.findViewById(R.id.left_drawer);
+        assertEquals(1, lista.getAdapter().getCount());
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /**
@@ -168,12 +234,13 @@ public class CtoJobsTest {
         CtoTabActivity cto = abrir(CtoTabActivity.class, new Intent(app, CtoTabActivity.class));
         assertEquals(View.GONE, cto.findViewById(R.id.tab_layout).getVisibility());
         Fragment pagMapa = cto.getSupportFragmentManager().getFragments().get(0);
-        GoogleMap mapa = mapaDe(pagMapa);
+        SupportMapFragment vista = (SupportMapFragment) pagMapa.getChildFragmentManager().findFragmentById(R.id.map);
+        GoogleMap mapa = mapaDe(vista);
 
         posicion(-34.5614, -58.4575, 8);
-        assertEquals("-34.5614", esperarPedido("CTO").get("latitud"));
+        assertEquals("-34.5614", esperarPedido("api", "CTO").get("latitud"));
 
-        Dialog ficha = tocarHastaDialogo(pagMapa, mapa, new LatLng(-34.5612, -58.4573));
+        Dialog ficha = tocarHastaDialogo(vista, mapa, new LatLng(-34.5612, -58.4573));
         assertEquals("9201", ((TextView) ficha.findViewById(R.id.txtTitulo)).getText().toString());
         ficha.findViewById(R.id.btnAdjuntar).performClick();
         ShadowLooper.idleMainLooper();
@@ -218,6 +285,32 @@ public class CtoJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** Toca la vista (botón, ítem de menú) que muestra ese texto. */
+    private static void tocarTexto(Activity pantalla, String texto) {
+        View vista = conTexto(pantalla.getWindow().getDecorView(), texto);
+        assertTrue("no se ve " + texto, vista != null);
+        vista.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View conTexto(View vista, String texto) {
+        if (vista instanceof TextView && texto.equals(((TextView) vista).getText().toString())) {
+            return vista;
+        }
+        if (vista instanceof ActionMenuItemView && texto.equals(((ActionMenuItemView) vista).getItemData().getTitle().toString())) {
+            return vista;
+        }
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                View hallada = conTexto(((ViewGroup) vista).getChildAt(i), texto);
+                if (hallada != null) {
+                    return hallada;
+                }
+            }
+        }
+        return null;
+    }
+
     private static boolean buscarTexto(View vista, String texto) {
         if (vista instanceof TextView && texto.equals(((TextView) vista).getText().toString())) {
             return true;
@@ -230,15 +323,6 @@ public class CtoJobsTest {
             }
         }
         return false;
-    }
-
-    private Map<String, String> esperarStored(final String stored) throws Exception {
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return ultimo("stored", stored) != null;
-            }
-        });
-        return ultimo("stored", stored);
     }
 
     /** El GPS del equipo informa una posición. */
@@ -254,9 +338,9 @@ public class CtoJobsTest {
     }
 
     /** El mapa (de reemplazo) que muestra la página. */
-    private static GoogleMap mapaDe(Fragment pagina) {
+    private static GoogleMap mapaDe(SupportMapFragment vista) {
         final GoogleMap[] mapa = new GoogleMap[1];
-        ((SupportMapFragment) pagina.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        vista.getMapAsync(new OnMapReadyCallback() {
             public void onMapReady(GoogleMap listo) {
                 mapa[0] = listo;
             }
@@ -265,8 +349,8 @@ public class CtoJobsTest {
         return mapa[0];
     }
 
-    private static View vistaMapa(Fragment pagina) {
-        View vista = pagina.getChildFragmentManager().findFragmentById(R.id.map).getView();
+    private static View vistaMapa(SupportMapFragment fragmento) {
+        View vista = fragmento.getView();
         if (vista.getWidth() == 0) {
             View raiz = vista.getRootView();
             raiz.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -277,8 +361,8 @@ public class CtoJobsTest {
     }
 
     /** Toca (o mantiene presionado) el mapa en un punto, como el dedo del técnico. */
-    private static void tocar(Fragment pagina, GoogleMap mapa, LatLng punto, boolean mantener) {
-        View vista = vistaMapa(pagina);
+    private static void tocar(SupportMapFragment fragmento, GoogleMap mapa, LatLng punto, boolean mantener) {
+        View vista = vistaMapa(fragmento);
         CameraPosition camara = mapa.getCameraPosition();
         double mundo = 256 * vista.getResources().getDisplayMetrics().density * Math.pow(2, camara.zoom);
         double[] centro = mercator(camara.target, mundo);
@@ -292,10 +376,10 @@ public class CtoJobsTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     }
 
-    private static Dialog tocarHastaDialogo(final Fragment pagina, final GoogleMap mapa, final LatLng punto) throws Exception {
+    private static Dialog tocarHastaDialogo(final SupportMapFragment fragmento, final GoogleMap mapa, final LatLng punto) throws Exception {
         esperar(new Callable<Boolean>() {
             public Boolean call() {
-                tocar(pagina, mapa, punto, false);
+                tocar(fragmento, mapa, punto, false);
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
@@ -308,13 +392,13 @@ public class CtoJobsTest {
                 (0.5 - Math.log((1 + seno) / (1 - seno)) / (4 * Math.PI)) * mundo};
     }
 
-    private Map<String, String> esperarPedido(final String api) throws Exception {
+    private Map<String, String> esperarPedido(final String campo, final String valor) throws Exception {
         esperar(new Callable<Boolean>() {
             public Boolean call() {
-                return ultimo("api", api) != null;
+                return ultimo(campo, valor) != null;
             }
         });
-        return ultimo("api", api);
+        return ultimo(campo, valor);
     }
 
     private Map<String, String> ultimo(String campo, String valor) {
