@@ -213,6 +213,7 @@ public class MapaSinplex extends BaseActivity implements SensorEventListener,
                             procesarElementos(mensaje);
                         } else {
                             procesarRespuestaAgregar(mensaje);
+                            elementoNuevo = null;
                         }
                         if (bloqueado && prefs.getInt("fl_preventivo", 0) == 1) {
                             fab.setVisibility(View.VISIBLE);

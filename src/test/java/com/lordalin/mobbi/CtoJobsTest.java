@@ -39,6 +39,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.lordalin.MobbiTestRunner;
+import com.lordalin.conexion.MobbiWSService;
 import com.lordalin.mobbiar.R;
 
 import org.json.JSONObject;
@@ -224,7 +225,65 @@ public class CtoJobsTest {
         assertEquals(1, lista.getAdapter().getCount());
     }
 
+    @Test
+    public void elementosSinplexSeAgreganYSeEligenParaElFormulario() throws Exception {
+        // El formulario preventivo pide una caja de cobre cerca de la posición del reporte.
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit().putInt("fl_preventivo", 1).commit();
+        Intent pedido = new Intent(app, MapaSinplex.class).putExtra(MapaSinplex.ACCION, MapaSinplex.ACCION_ELEGIR)
+                .putExtra("MapaSinplex.ipid", "").putExtra("MapaSinplex.tipoElemento", MapaSinplex.CAJA_CU)
+                .putExtra("MapaSinplex.latitud_inicial", -34.5613).putExtra("MapaSinplex.longitud_inicial", -58.4572);
+        MapaSinplex sinplex = abrir(MapaSinplex.class, pedido);
+        SupportMapFragment vista = (SupportMapFragment) sinplex.getSupportFragmentManager().findFragmentById(R.id.map);
+        GoogleMap mapa = mapaDe(vista);
+        final ListView lista = (ListView) sinplex.findViewById(R.id.left_drawer);
+
+        shadowOf(sinplex).clickMenuItem(R.id.action_todos);
+        servicioMobbiWS();
+        esperarFilas(lista, 2);
+        assertTrue(ultimo("api", "ELEMENTOS").get("parametros").contains("elemento=343"));
+
+        // Con el mapa bloqueado, agrega una caja en su posición.
+        sinplex.findViewById(R.id.btnLock).performClick();
+        sinplex.findViewById(R.id.fab).performClick();
+        Dialog alta = ShadowDialog.getLatestDialog();
+        ((EditText) alta.findViewById(R.id.etCentral)).setText("101");
+        ((EditText) alta.findViewById(R.id.etCable)).setText("12");
+        ((EditText) alta.findViewById(R.id.etDesde)).setText("11");
+        ((EditText) alta.findViewById(R.id.etHasta)).setText("20");
+        ((EditText) alta.findViewById(R.id.etCalle)).setText("Cabildo");
+        ((EditText) alta.findViewById(R.id.etNumero)).setText("1300");
+        alta.findViewById(R.id.btnAgregar).performClick();
+        servicioMobbiWS();
+        esperarFilas(lista, 1);
+        String agregado = ultimo("api", "AGREGAR").get("parametros");
+        assertTrue(agregado, agregado.startsWith("cdelem=343&ct=101&lat=-34.561300&long=-58.457200&dir=Cabildo 1300"));
+
+        // Una nueva búsqueda vuelve a traer los elementos cercanos, y se elige la caja.
+        shadowOf(sinplex).clickMenuItem(R.id.action_todos);
+        servicioMobbiWS();
+        esperarFilas(lista, 2);
+        tocar(vista, mapa, new LatLng(-34.5611, -58.4571), false);
+        tocarTexto(sinplex, "Seleccionar");
+        assertEquals(Activity.RESULT_OK, shadowOf(sinplex).getResultCode());
+        assertEquals("9001", shadowOf(sinplex).getResultIntent().getStringExtra("MapaSinplex.ipid"));
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** Corre el servicio MobbiWS que la pantalla pidió, como lo haría el sistema. */
+    private void servicioMobbiWS() {
+        Intent servicio = shadowOf(app).getNextStartedService();
+        assertTrue("sin servicio pedido", servicio != null);
+        Robolectric.buildService(MobbiWSService.class, servicio).create().startCommand(0, 1);
+    }
+
+    private static void esperarFilas(final ListView lista, final int filas) throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return lista.getAdapter() != null && lista.getAdapter().getCount() == filas;
+            }
+        });
+    }
 
     /**
      * Abre la certificación de CTO como desde el inicio; con la posición del GPS la app busca las
