@@ -48,6 +48,7 @@ import com.lordalin.conexion.TasaWap;
 import com.lordalin.mobbiar.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -78,6 +80,7 @@ import stubserver.StubServer;
 public class CtoJobsTest {
 
     private StubServer servidor;
+    private final List<ActivityController<?>> abiertas = new ArrayList<>();
     private Application app;
 
     @Before
@@ -90,6 +93,17 @@ public class CtoJobsTest {
                 .putInt("cd_idsap", 151000).putString("regid", "tok").commit();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** El técnico sale de las pantallas que abrió (como al volver al inicio). */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> control : abiertas) {
+            if (!control.get().isDestroyed()) {
+                control.pause().stop().destroy();
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -181,7 +195,7 @@ public class CtoJobsTest {
 
         Map<String, String> cerca = esperarPedido("latitud", "-34.5613");
         assertEquals("100", cerca.get("precision"));
-        esperarPedido("stored", "DATAWAREHOUSE.dbo.PA_MOBBI_DOMICILIO_CAJA");
+        esperarFilas((ListView) elementos.findViewById(R.id.left_drawer), 2);
 
         Dialog terminal = tocarHastaDialogo(vista, mapa, new LatLng(-34.5611, -58.4571));
         assertTrue(((TextView) terminal.findViewById(R.id.txtTitulo)).getText().toString().startsWith("Terminal cable 12"));
@@ -285,6 +299,7 @@ public class CtoJobsTest {
         // Desde la ficha de la CTO, la pantalla NFC con sus datos; en la pestaña DROP, los de la bajada.
         ActivityController<NfcActivity> control = Robolectric.buildActivity(NfcActivity.class,
                 new Intent(app, NfcActivity.class).putExtra("NFC_DATA", "9201|101|15|7|1|1/8|Cabildo|1210|1-8")).setup();
+        abiertas.add(control);
         NfcActivity nfc = control.get();
         ShadowLooper.idleMainLooper();
         assertEquals("9201", texto(nfc, R.id.txtCto));
@@ -582,7 +597,9 @@ public class CtoJobsTest {
     }
 
     private <T extends Activity> T abrir(Class<T> clase, Intent intent) {
-        T actividad = Robolectric.buildActivity(clase, intent).setup().get();
+        ActivityController<T> control = Robolectric.buildActivity(clase, intent).setup();
+        abiertas.add(control);
+        T actividad = control.get();
         ShadowLooper.idleMainLooper();
         return actividad;
     }
