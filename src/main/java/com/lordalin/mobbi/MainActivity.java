@@ -2207,7 +2207,7 @@ public class MainActivity extends BaseActivity {
                                 toStart = OntActivity.class;
                                 break;
                             case R.drawable.ctos_states:
-                                toStart = OntActivity.class;
+                                toStart = CtoTabActivity.class;
                                 break;
                             case R.drawable.preventivo_states:
                                 toStart = PreventivoActivity.class;
