@@ -45,6 +45,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.conexion.MobbiWSService;
 import com.lordalin.conexion.TasaWap;
+import com.lordalin.datos.SQLiteST;
 import com.lordalin.mobbiar.R;
 
 import org.json.JSONObject;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +87,7 @@ public class CtoJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        baseNueva();
         servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido-cto"));
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
@@ -97,13 +100,35 @@ public class CtoJobsTest {
 
     /** El técnico sale de las pantallas que abrió (como al volver al inicio). */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> control : abiertas) {
             if (!control.get().isDestroyed()) {
                 control.pause().stop().destroy();
             }
         }
         ShadowLooper.idleMainLooper();
+        baseNueva();
+    }
+
+    /**
+     * SQLiteST guarda una sola base por proceso: cada prueba (y la clase siguiente) parte de una
+     * vacía, como un proceso nuevo, sin los accesos a la base ni la última lista que las pantallas
+     * guardan en campos estáticos.
+     */
+    private static void baseNueva() throws Exception {
+        Field unica = SQLiteST.class.getDeclaredField("instance");
+        unica.setAccessible(true);
+        SQLiteST base = (SQLiteST) unica.get(null);
+        if (base != null) {
+            base.close();
+        }
+        unica.set(null, null);
+        for (String[] estatico : new String[][]{{"CtoMapaFragment", "dao"}, {"CtoMapaFragment", "datoJson"},
+                {"CtoInfoFragment", "daoSqlite"}, {"CtoInfoFragment", "marcador"}, {"MapasElementosActivity", "dao"}}) {
+            Field campo = Class.forName("com.lordalin.mobbi." + estatico[0]).getDeclaredField(estatico[1]);
+            campo.setAccessible(true);
+            campo.set(null, null);
+        }
     }
 
     @Test
