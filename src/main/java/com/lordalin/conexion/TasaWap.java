@@ -2921,7 +2921,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 									"d7ea46dd80bb8dcae5732fa1e5067fef"), file)) {
 						String key = prefs.getString("cd_nro_doc",
 								"abracadabra")
-								+ "<ENCRYPTION_KEY_SUFFIX>";
+								+ "BACKUP_KEY_PLACEHOLDER";
 						EncriptaArchivos encripta = new EncriptaArchivos(
 								routeFile, key, context);
 						if (encripta
