@@ -367,7 +367,7 @@ public class ContactoDetailFragment extends Fragment {
             photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
             ContentValues row1 = new ContentValues();
-            row1.put(ContactsContract.Contacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
+            row1.put(ContactsContract.Contacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
             row1.put(ContactsContract.CommonDataKinds.Photo.PHOTO, stream.toByteArray());
             data.add(row1);
             intent.putExtra("data",data);

@@ -561,7 +561,7 @@ public class ContactoListFragment extends ListFragment {
         private final WeakReference<ImageView> imageViewRef;
         @Override
         protected Object doInBackground(Object[] params) {
-            return decodeBitmap((String[]) params);
+            return decodeBitmap((String) params[0]);
         }
 
         @Override
