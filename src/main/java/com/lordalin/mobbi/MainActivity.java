@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     backupDBPath = databaseName;
                 }
-                File currentDB = new File(sd, currentDBPath);
+                File currentDB = context.getDatabasePath(databaseName);
                 File backupDB = new File(dir, backupDBPath);
                 Log.i("MainActivity", backupDB.getAbsolutePath());
 

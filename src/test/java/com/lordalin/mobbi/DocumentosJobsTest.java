@@ -1,0 +1,317 @@
+package com.lordalin.mobbi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lordalin.MobbiTestRunner;
+import com.lordalin.common.ActividadesMain;
+import com.lordalin.conexion.TasaWap;
+import com.lordalin.mobbiar.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import com.lordalin.datos.DaoSqliteSt;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/**
+ * Documentos, contactos, mensajes, encuestas, credenciales, stock e indicadores, como los usa el técnico.
+ */
+@RunWith(MobbiTestRunner.class)
+public class DocumentosJobsTest {
+
+    private Application app;
+    private StubServer servidor;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SharedPreferences.Editor inicio = app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
+                .putBoolean("PRIVACY", true).putInt("cd_idsap", 41234).putString("cd_nro_doc", "20123456")
+                .putString("tx_empleado_informal", "Juan Pérez").putString("tx_funcion", "TECNICO")
+                .putLong("last_milis", System.currentTimeMillis());
+        for (String fl : new String[]{"fl_actuaciones", "fl_nius", "fl_documentos", "fl_incentivo", "fl_camara",
+                "fl_encuestas", "fl_indicadores", "fl_tarjeta", "fl_elementos", "fl_equipo", "fl_cnc", "fl_toa",
+                "fl_credenciales", "fl_horas_extras", "fl_ajuste_stock"}) {
+            inicio.putInt(fl, 1);
+        }
+        inicio.apply();
+        app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putString("usuario", "jperez").putString("contrasena", "Mobbi2026").putString("domain", "TASA").apply();
+        // los tipos que conoce el equipo
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("docx",
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+    }
+
+    /** Corre el hilo principal y las tareas hasta que se cumpla la condición (máximo 30 s). */
+    private static boolean esperar(java.util.concurrent.Callable<Boolean> condicion) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condicion.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Lo que deja la sincronización del inicio para un módulo (home.aspx). */
+    private void sincronizar(final String modulo) throws Exception {
+        final TasaWap tarea = new TasaWap(Robolectric.buildActivity(MainActivity.class).setup().get(), modulo);
+        tarea.execute();
+        assertTrue(esperar(() -> tarea.getStatus() == android.os.AsyncTask.Status.FINISHED));
+    }
+
+    /** Abre el módulo desde su mosaico en el inicio, como el técnico. */
+    private Intent abrirDesdeInicio(Class<? extends Activity> modulo) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grilla = (GridView) home.findViewById(R.id.grid);
+        for (int i = 0; i < grilla.getAdapter().getCount(); i++) {
+            if (((ActividadesMain) grilla.getAdapter().getItem(i)).getClase() == modulo) {
+                grilla.performItemClick(null, i, i);
+                Intent intent = shadowOf(app).getNextStartedActivity();
+                assertEquals(modulo.getName(), intent.getComponent().getClassName());
+                return intent;
+            }
+        }
+        throw new AssertionError("sin mosaico " + modulo);
+    }
+
+    @Test
+    public void documentosPorCategoriaSeBajanYSeAbrenConSuVisor() throws Exception {
+        sincronizar("documentos");
+        DocumentoListActivity lista = Robolectric.buildActivity(DocumentoListActivity.class,
+                abrirDesdeInicio(DocumentoListActivity.class)).setup().get();
+        ListView categorias = ((DocumentoListFragment) lista.getFragmentManager().findFragmentById(R.id.documento_list)).getListView();
+        assertEquals(2, categorias.getAdapter().getCount());
+        int seguridad = -1;
+        for (int i = 0; i < 2; i++) {
+            android.database.Cursor c = (android.database.Cursor) categorias.getAdapter().getItem(i);
+            if ("Seguridad".equals(c.getString(c.getColumnIndex("tx_categoria")))) {
+                seguridad = i;
+            }
+        }
+        categorias.performItemClick(null, seguridad, categorias.getAdapter().getItemId(seguridad));
+        Intent detalle = shadowOf(app).getNextStartedActivity();
+        assertEquals(DocumentoDetailActivity.class.getName(), detalle.getComponent().getClassName());
+
+        DocumentoDetailActivity docs = Robolectric.buildActivity(DocumentoDetailActivity.class, detalle).setup().get();
+        ListView documentos = ((DocumentoDetailFragment) docs.getFragmentManager()
+                .findFragmentById(R.id.documento_detail_container)).getListView();
+        assertEquals(1, documentos.getAdapter().getCount());
+        // hay un visor de texto en el equipo
+        Intent ver = new Intent(Intent.ACTION_VIEW);
+        ver.setDataAndType(android.net.Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Mobbi/Documentos/seguridad.txt")), "text/plain");
+        android.content.pm.ResolveInfo visor = new android.content.pm.ResolveInfo();
+        visor.activityInfo = new android.content.pm.ActivityInfo();
+        visor.activityInfo.packageName = "com.visor";
+        visor.activityInfo.name = "Visor";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(ver, visor);
+
+        documentos.performItemClick(documentos.getAdapter().getView(0, null, documentos), 0, documentos.getAdapter().getItemId(0));
+        final Intent[] abierto = new Intent[1];
+        assertTrue(esperar(() -> (abierto[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, abierto[0].getAction());
+        assertEquals("text/plain", abierto[0].getType());
+        File bajado = new File(abierto[0].getData().getPath());
+        assertEquals("seguridad.txt", bajado.getName());
+        assertTrue(bajado.length() > 0);
+        Map<String, String> pedido = servidor.recibidas().get(servidor.recibidas().size() - 1);
+        assertTrue(pedido.get("_ruta").endsWith("views/download.aspx"));
+    }
+
+    @Test
+    public void contactosSeSincronizanConFotosSeBuscanYSeLlamanDesdeElDetalle() throws Exception {
+        ActivityController<ContactoListActivity> controlador = Robolectric.buildActivity(ContactoListActivity.class,
+                abrirDesdeInicio(ContactoListActivity.class)).setup();
+        ContactoListActivity lista = controlador.get();
+        // la tabla vacía baja los contactos y sus fotos al abrir
+        final ListView filas = ((ContactoListFragment) lista.getFragmentManager().findFragmentById(R.id.contacto_list)).getListView();
+        final Uri sugerir = Uri.parse("content://com.lordalin.common.ContactosProvider/contactos/search_suggest_query/An");
+        assertTrue(esperar(() -> filas.getAdapter().getCount() == 2 && new File(app.getFilesDir(), "27111222.jpg").length() > 0
+                && app.getContentResolver().query(sugerir, null, null, null, null).getCount() > 0));
+        Cursor sugerencias = app.getContentResolver().query(sugerir, null, null, null, null);
+        sugerencias.moveToFirst();
+        assertEquals("Ana", sugerencias.getString(sugerencias.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+
+        controlador.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Ana"));
+        assertEquals(1, filas.getAdapter().getCount());
+        filas.performItemClick(null, 0, filas.getAdapter().getItemId(0));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContactoDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        ContactoDetailActivity detalle = Robolectric.buildActivity(ContactoDetailActivity.class, intent).setup().get();
+        assertEquals("Ana Gómez", ((TextView) detalle.findViewById(R.id.txtNombre)).getText().toString());
+        detalle.findViewById(R.id.btnLlamarMovil).performClick();
+        Intent llamada = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, llamada.getAction());
+        assertEquals("tel:1155550101", llamada.getDataString());
+        detalle.findViewById(R.id.btnSms).performClick();
+        assertEquals("1155550101", shadowOf(app).getNextStartedActivity().getStringExtra("address"));
+        detalle.findViewById(R.id.btnCorreo).performClick();
+        Intent correo = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("agomez@correo.example", correo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        shadowOf(detalle).clickMenuItem(R.id.action_contactos);
+        Intent agenda = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, agenda.getAction());
+        assertEquals("Ana Gómez", agenda.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("1155550101", agenda.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        ContentValues foto = agenda.<ContentValues>getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA).get(0);
+        assertEquals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, foto.getAsString(ContactsContract.Data.MIMETYPE));
+        assertTrue(foto.getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO).length > 0);
+    }
+
+    @Test
+    public void mensajesSeListanYAlTocarlosQuedanLeidos() throws Exception {
+        sincronizar("mensajes");
+        MensajesActivity mensajes = Robolectric.buildActivity(MensajesActivity.class,
+                abrirDesdeInicio(MensajesActivity.class)).setup().get();
+        ListView lista = (ListView) mensajes.findViewById(R.id.listView1);
+        assertEquals(2, lista.getAdapter().getCount());
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        assertEquals(2, dao.getCantTwitsNoRead());
+        View fila = lista.getAdapter().getView(1, null, lista);
+        assertTrue(((TextView) fila.findViewById(R.id.txtListTwit)).getText().toString().startsWith("Recuerden"));
+        lista.performItemClick(fila, 1, lista.getAdapter().getItemId(1));
+        assertEquals(1, dao.getCantTwitsNoRead());
+        dao.close();
+    }
+
+    @Test
+    public void encuestaSeRespondeYSeEnviaAlServidor() throws Exception {
+        sincronizar("quiz");
+        sincronizar("respuestas");
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, abrirDesdeInicio(QuizActivity.class)).setup().get();
+        ListView preguntas = ((QuizListaFragment) quiz.getFragmentManager().findFragmentById(R.id.fragment)).getListView();
+        assertEquals(2, preguntas.getAdapter().getCount());
+        preguntas.performItemClick(null, 0, preguntas.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        ListView respuestas = ((QuizDetalleFragment) quiz.getFragmentManager().findFragmentById(R.id.fragment)).getListView();
+        assertEquals(2, respuestas.getAdapter().getCount());
+        respuestas.performItemClick(respuestas.getAdapter().getView(0, null, respuestas), 0, respuestas.getAdapter().getItemId(0));
+        AlertDialog gracias = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        gracias.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(esperar(() -> enviado("envioquiz") != null));
+    }
+
+    /** El último pedido al servidor de esa acción (por su stored o su ruta). */
+    private Map<String, String> enviado(String que) {
+        Map<String, String> ultimo = null;
+        for (Map<String, String> p : servidor.recibidas()) {
+            if (String.valueOf(p.get("stored")).contains(que) || String.valueOf(p.get("_ruta")).contains(que)) {
+                ultimo = p;
+            }
+        }
+        return ultimo;
+    }
+
+    @Test
+    public void credencialesTrasLaClaveSeGuardanSeRespaldanYSeRecuperan() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grilla = (GridView) home.findViewById(R.id.grid);
+        for (int i = 0; i < grilla.getAdapter().getCount(); i++) {
+            if (((ActividadesMain) grilla.getAdapter().getItem(i)).getClase() == CredencialesListActivity.class) {
+                grilla.performItemClick(null, i, i);
+            }
+        }
+        Dialog clave = ShadowDialog.getLatestDialog();
+        ((EditText) clave.findViewById(R.id.etContrasena)).setText("otra");
+        clave.findViewById(R.id.btnAceptar).performClick();
+        assertEquals(home.getString(R.string.error_incorrect_password), ((EditText) clave.findViewById(R.id.etContrasena)).getError());
+        ((EditText) clave.findViewById(R.id.etContrasena)).setText("Mobbi2026");
+        clave.findViewById(R.id.btnAceptar).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CredencialesListActivity.class.getName(), intent.getComponent().getClassName());
+
+        CredencialesListActivity lista = Robolectric.buildActivity(CredencialesListActivity.class, intent).setup().get();
+        shadowOf(lista).clickMenuItem(R.id.action_add_credencial);
+        CredencialesDetailActivity alta = Robolectric.buildActivity(CredencialesDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((Spinner) alta.findViewById(R.id.spTipo)).setSelection(4);
+        ShadowLooper.idleMainLooper();
+        ((EditText) alta.findViewById(R.id.etUsuario)).setText("jperez_sgi");
+        ((EditText) alta.findViewById(R.id.etContrasena)).setText("Sgi.2026");
+        shadowOf(alta).clickMenuItem(R.id.action_guardar);
+
+        final ListView filas = ((CredencialesListFragment) lista.getFragmentManager()
+                .findFragmentById(R.id.credenciales_container)).getListView();
+        CredencialesListFragment.actualizarLista(lista);
+        final int guardadas = filas.getAdapter().getCount();
+        assertTrue(titulos(filas).contains(alta.getString(R.string.cred_sgi)));
+
+        // respaldo cifrado en el servidor
+        shadowOf(lista).clickMenuItem(R.id.action_subir_backup);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(esperar(() -> enviado("PA_MOBBI_CRED_AGREGA_BACKUP") != null));
+        Map<String, String> subida = enviado("PA_MOBBI_CRED_AGREGA_BACKUP");
+        assertEquals("41234.zip", subida.get("_archivo"));
+        byte[] cifrado = java.nio.file.Files.readAllBytes(servidor.archivoRecibido("41234.zip").toPath());
+        assertTrue(!new String(cifrado, "ISO-8859-1").contains("jperez_sgi"));
+
+        // se borra en el equipo y se recupera del respaldo
+        com.lordalin.datos.DaoSqliteCredenciales cred = new com.lordalin.datos.DaoSqliteCredenciales(app);
+        cred.openw();
+        cred.deleteByItems(java.util.Arrays.asList(String.valueOf(cred.getTituloId(alta.getString(R.string.cred_sgi)))));
+        cred.close();
+        CredencialesListFragment.actualizarLista(lista);
+        assertTrue(!titulos(filas).contains(alta.getString(R.string.cred_sgi)));
+
+        servidor.dato("stored/SHARED.dbo.PA_MOBBI_CRED_INFO.json",
+                "[{\"ts_subida\":\"2026-12-15 10:00:00\",\"tx_md5\":\"" + subida.get("param.md5") + "\"}]");
+        shadowOf(lista).clickMenuItem(R.id.action_bajar_backup);
+        assertTrue(esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals("Bajar backup")));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(esperar(() -> titulos(filas).contains(alta.getString(R.string.cred_sgi))));
+        assertEquals(guardadas, filas.getAdapter().getCount());
+    }
+
+    private static java.util.List<String> titulos(ListView filas) {
+        java.util.List<String> t = new java.util.ArrayList<>();
+        for (int i = 0; i < filas.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) filas.getAdapter().getItem(i);
+            t.add(c.getString(c.getColumnIndex("tx_titulo")));
+        }
+        return t;
+    }
+}
