@@ -219,7 +219,7 @@ public class MobbiWSService extends IntentService {
         // The credentials are joined as user:password and Base64-encoded for Basic auth; for
         // example "user:pw" becomes "dXNlcjpwdw==".
         String from = user + ":" + password;
-        StringBuilder mauth = new StringBuilder("Basic ").append(Base64.encodeToString(from.getBytes(), Base64.DEFAULT));
+        StringBuilder mauth = new StringBuilder("Basic ").append(Base64.encodeToString(from.getBytes(), Base64.NO_WRAP));
         // The status stays -1 when the request fails before a response code is read, and that -1
         // is broadcast.
         int lr = -1;

@@ -105,13 +105,14 @@ public class ActualizarDB {
 	}
 
 	/**
-	 * Only the last three characters are taken as the extension. For example, "informe.pdf" gives
-	 * "pdf". Names of five characters or fewer skip the extraction and look up an empty extension.
+	 * The extension is what follows the last dot. For example, "informe.pdf" gives "pdf" and
+	 * "informe.docx" gives "docx". Names of five characters or fewer skip the extraction and look
+	 * up an empty extension.
 	 */
 	public static String getMime(String path) {
 		String type = "";
 		if (path.length() > 5) {
-			type = path.substring(path.length() - 3, path.length());
+			type = path.substring(path.lastIndexOf('.') + 1);
 		}
 
 		Log.i("ActualizaDB", type.toLowerCase(Locale.getDefault()));

@@ -66,6 +66,8 @@ public class SQLiteCredenciales extends SQLiteOpenHelper {
 
 	private SQLiteCredenciales(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		// The backup copies and restores this one file, so no writes may wait in a -wal file.
+		setWriteAheadLoggingEnabled(false);
 	}
 
 	public static synchronized SQLiteCredenciales getInstance(Context context) {

@@ -52,17 +52,16 @@ public class DocumentosActivity extends Activity {
     private Tracker tracker;
 	    
 	/**
-	 * The extension is always the last three characters, and only for names longer than five
-	 * characters, so "informe.pdf" gives "pdf" and "a.pdf" gives "". The result is null when the
-	 * extension has no known MIME type, and the caller checks for that.
+	 * The extension is what follows the last dot, and only for names longer than five characters,
+	 * so "informe.pdf" gives "pdf", "informe.docx" gives "docx" and "a.pdf" gives "". The result is
+	 * null when the extension has no known MIME type, and the caller checks for that.
 	 */
 	public static String getMime(String responseFileName) {
 		
 		String extension = "";
 		if (responseFileName.length() > 5)
 			extension = responseFileName.substring(
-					responseFileName.length() - 3,
-					responseFileName.length());
+					responseFileName.lastIndexOf('.') + 1);
 		
 		Log.i("ListDoActivity.getMime",extension.toLowerCase(Locale.getDefault()));
 		return (MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
