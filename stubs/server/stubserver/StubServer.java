@@ -75,8 +75,9 @@ public class StubServer implements HttpHandler {
     /** Levanta el servidor la primera vez; en cada llamada carga los datos y vacía lo recibido. */
     public static synchronized StubServer iniciar(File datos, File recibido) throws Exception {
         if (actual == null) {
-            actual = new StubServer();
-            actual.escuchar();
+            StubServer nuevo = new StubServer();
+            nuevo.escuchar();
+            actual = nuevo;
         }
         actual.cargar(datos, recibido);
         return actual;

@@ -21,6 +21,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.LinearLayout;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.widget.GridView;
@@ -29,6 +30,10 @@ import android.widget.TextView;
 
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.common.ActividadesMain;
+import com.lordalin.conexion.MiHttpClient;
+import com.lordalin.conexion.MobbiWSService;
+import com.lordalin.datos.SQLiteCredenciales;
+import com.lordalin.datos.SQLiteST;
 import com.lordalin.conexion.TasaWap;
 import com.lordalin.mobbiar.R;
 
@@ -41,9 +46,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import com.lordalin.datos.DaoSqliteSt;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +68,13 @@ public class DocumentosJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // cada prueba es una instalación nueva: sin las bases ni el cliente http de la anterior
+        for (Field unica : new Field[]{SQLiteST.class.getDeclaredField("instance"),
+                SQLiteCredenciales.class.getDeclaredField("instance"), MainActivity.class.getDeclaredField("dao")}) {
+            unica.setAccessible(true);
+            unica.set(null, null);
+        }
+        MiHttpClient.nullificar();
         servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido"));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SharedPreferences.Editor inicio = app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
@@ -117,7 +131,21 @@ public class DocumentosJobsTest {
 
     @Test
     public void documentosPorCategoriaSeBajanYSeAbrenConSuVisor() throws Exception {
+        String documentos = new String(java.nio.file.Files.readAllBytes(
+                new File("stubs/server/data/stored/SHARED.dbo.PA_MOBBI_DOCS_DOCUMENTOS.json").toPath()), "UTF-8").trim();
+        servidor.dato("stored/SHARED.dbo.PA_MOBBI_DOCS_DOCUMENTOS.json", documentos.substring(0, documentos.length() - 1)
+                + ",{\"tx_nombre\":\"manual_cierre.docx\",\"ts_hasta\":\"2099-12-31 00:00:00\",\"tx_categoria\":\"Procedimientos\"}]");
         sincronizar("documentos");
+        // el tipo sale de la extensión entera, también la de cuatro letras
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        Cursor procedimientos = dao.getDocumentosByCategoria("Procedimientos");
+        java.util.Set<String> tipos = new java.util.HashSet<>();
+        while (procedimientos.moveToNext()) {
+            tipos.add(procedimientos.getString(procedimientos.getColumnIndex("tx_tipo")));
+        }
+        dao.close();
+        assertTrue(tipos.toString(), tipos.contains("application/vnd.openxmlformats-officedocument.wordprocessingml.document"));
         DocumentoListActivity lista = Robolectric.buildActivity(DocumentoListActivity.class,
                 abrirDesdeInicio(DocumentoListActivity.class)).setup().get();
         ListView categorias = ((DocumentoListFragment) lista.getFragmentManager().findFragmentById(R.id.documento_list)).getListView();
@@ -210,9 +238,9 @@ public class DocumentosJobsTest {
         DaoSqliteSt dao = new DaoSqliteSt(app);
         dao.openw();
         assertEquals(2, dao.getCantTwitsNoRead());
-        View fila = lista.getAdapter().getView(1, null, lista);
+        View fila = lista.getAdapter().getView(0, null, lista);
         assertTrue(((TextView) fila.findViewById(R.id.txtListTwit)).getText().toString().startsWith("Recuerden"));
-        lista.performItemClick(fila, 1, lista.getAdapter().getItemId(1));
+        lista.performItemClick(fila, 0, lista.getAdapter().getItemId(0));
         assertEquals(1, dao.getCantTwitsNoRead());
         dao.close();
     }
@@ -231,7 +259,11 @@ public class DocumentosJobsTest {
         respuestas.performItemClick(respuestas.getAdapter().getView(0, null, respuestas), 0, respuestas.getAdapter().getItemId(0));
         AlertDialog gracias = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         gracias.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(esperar(() -> enviado("envioquiz") != null));
+        assertTrue(esperar(() -> enviado("PA_MOBBI_UENC_POR_EMPLEADO") != null));
+        Map<String, String> respuesta = enviado("PA_MOBBI_UENC_POR_EMPLEADO");
+        assertEquals("41234", respuesta.get("param.cd_idsap"));
+        assertEquals("1", respuesta.get("param.cd_pregunta"));
+        assertEquals("11", respuesta.get("param.cd_respuesta"));
     }
 
     /** El último pedido al servidor de esa acción (por su stored o su ruta). */
@@ -284,6 +316,7 @@ public class DocumentosJobsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(esperar(() -> enviado("PA_MOBBI_CRED_AGREGA_BACKUP") != null));
         Map<String, String> subida = enviado("PA_MOBBI_CRED_AGREGA_BACKUP");
+        System.out.println("DBG2 " + java.util.Arrays.toString(app.getDatabasePath("credentials.db").getParentFile().list()) + " exp=" + new File(Environment.getExternalStorageDirectory(), "Mobbi/credentials.db").length()+ " db=" + app.getDatabasePath("credentials.db").length());
         assertEquals("41234.zip", subida.get("_archivo"));
         byte[] cifrado = java.nio.file.Files.readAllBytes(servidor.archivoRecibido("41234.zip").toPath());
         assertTrue(!new String(cifrado, "ISO-8859-1").contains("jperez_sgi"));
@@ -302,7 +335,9 @@ public class DocumentosJobsTest {
         assertTrue(esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals("Bajar backup")));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(esperar(() -> titulos(filas).contains(alta.getString(R.string.cred_sgi))));
+        boolean ok = esperar(() -> titulos(filas).contains(alta.getString(R.string.cred_sgi)));
+        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " req=" + servidor.recibidas().get(servidor.recibidas().size() - 1) + " titulos=" + titulos(filas));
+        assertTrue(ok);
         assertEquals(guardadas, filas.getAdapter().getCount());
     }
 
@@ -313,5 +348,122 @@ public class DocumentosJobsTest {
             t.add(c.getString(c.getColumnIndex("tx_titulo")));
         }
         return t;
+    }
+
+    @Test
+    public void stockDesdeOfscAjusteEnvioEHistorial() throws Exception {
+        sincronizar("STOCK_MATERIALES");
+        sincronizar("STOCK_MOTIVOS");
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit().putString("cd_usuario_toa", "T41234").apply();
+        StockListActivity stock = Robolectric.buildActivity(StockListActivity.class,
+                abrirDesdeInicio(StockListActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        // al abrir pide el inventario del técnico a OFSC
+        Intent inventario = shadowOf(app).getNextStartedService();
+        assertEquals(MobbiWSService.ACTION_GET_INVENTARIO_POR_USUARIO, inventario.getAction());
+        Robolectric.buildService(MobbiWSService.class, inventario).create().startCommand(0, 1);
+        boolean inv = esperar(() -> "Materiales actualizados!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + servidor.recibidas(), inv);
+
+        shadowOf(stock).clickMenuItem(R.id.action_add_ajuste);
+        Dialog ajuste = ShadowDialog.getLatestDialog();
+        ((Spinner) ajuste.findViewById(R.id.spTipo)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        Spinner materiales = (Spinner) ajuste.findViewById(R.id.spMaterial);
+        for (int i = 0; i < materiales.getCount(); i++) {
+            Cursor c = (Cursor) materiales.getItemAtPosition(i);
+            if ("5001".equals(c.getString(c.getColumnIndex("cd_material")))) {
+                materiales.setSelection(i);
+            }
+        }
+        ((Spinner) ajuste.findViewById(R.id.spMotivo)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        ajuste.findViewById(R.id.rd_nuevo).performClick();
+        ((EditText) ajuste.findViewById(R.id.etCantidad)).setText("1");
+        ajuste.findViewById(R.id.btnMas).performClick();
+        ajuste.findViewById(R.id.btnAgregar).performClick();
+        ListView ajustes = ((StockListFragment) stock.getFragmentManager()
+                .findFragmentById(R.id.stock_list_container)).getListView();
+        assertEquals(1, ajustes.getAdapter().getCount());
+
+        shadowOf(stock).clickMenuItem(R.id.action_subir_ajuste);
+        assertTrue(esperar(() -> enviado("PA_MOBBI_STOCK_AJUSTE") != null));
+        Map<String, String> envio = enviado("PA_MOBBI_STOCK_AJUSTE");
+        assertEquals("5001", envio.get("param.material"));
+        assertEquals("2", envio.get("param.cantidad"));
+        assertEquals("41234", envio.get("param.idsap"));
+
+        shadowOf(stock).clickMenuItem(R.id.action_historial);
+        assertTrue(esperar(() -> ShadowDialog.getLatestDialog() != ajuste
+                && ShadowDialog.getLatestDialog().findViewById(R.id.llHistorial) != null));
+        LinearLayout historial = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.llHistorial);
+        assertEquals(2, historial.getChildCount());
+    }
+
+    @Test
+    public void indicadoresDelMesDesdeElServidor() throws Exception {
+        IndicadoresActivity indicadores = Robolectric.buildActivity(IndicadoresActivity.class,
+                abrirDesdeInicio(IndicadoresActivity.class)).setup().get();
+        final ListView lista = (ListView) indicadores.findViewById(R.id.listView1);
+        assertTrue(esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1));
+        View fila = lista.getAdapter().getView(0, null, lista);
+        assertEquals("Eficiencia", ((TextView) fila.findViewById(R.id.txNombre1)).getText().toString());
+        assertEquals("85.0%", ((TextView) fila.findViewById(R.id.nuValor1)).getText().toString().replace(',', '.'));
+        assertEquals("42", ((TextView) fila.findViewById(R.id.nuValor2)).getText().toString());
+        Map<String, String> pedido = enviado("PA_MOBBI_INDICADORES_PERSONALES_DINAMICO");
+        assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1), pedido.get("param.month"));
+    }
+
+    @Test
+    public void horasExtrasDelMesElegido() throws Exception {
+        java.util.Locale.setDefault(new java.util.Locale("es", "AR"));
+        HorasExtrasActivity horas = Robolectric.buildActivity(HorasExtrasActivity.class,
+                abrirDesdeInicio(HorasExtrasActivity.class)).setup().get();
+        AlertDialog meses = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(meses).clickOnItem(2);
+        java.util.Calendar anterior = java.util.Calendar.getInstance();
+        anterior.add(java.util.Calendar.MONTH, -1);
+        assertTrue(esperar(() -> enviado("PA_MOBBI_HHEE_POR_TECNICO") != null
+                && ((TextView) horas.findViewById(R.id.txtTotalHHEE)).getText().toString().equals("5")));
+        assertTrue(enviado("PA_MOBBI_HHEE_POR_TECNICO").get("param").contains("'" + (anterior.get(java.util.Calendar.MONTH) + 1) + "'"));
+        assertEquals("3", ((TextView) horas.findViewById(R.id.txtHoras50)).getText().toString());
+        assertEquals("2", ((TextView) horas.findViewById(R.id.txtHoras100)).getText().toString());
+        assertEquals("1", ((TextView) horas.findViewById(R.id.txtAdicional)).getText().toString());
+        assertEquals(3, ((android.widget.TableLayout) horas.findViewById(R.id.tbHoras)).getChildCount());
+    }
+
+    @Test
+    public void incentivoIndividualGrupalYCurvaDelMesElegido() throws Exception {
+        java.util.Locale.setDefault(new java.util.Locale("es", "AR"));
+        Robolectric.buildActivity(IncentivoActivity.class, abrirDesdeInicio(IncentivoActivity.class)).setup();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        final Intent[] otra = new Intent[1];
+        assertTrue(esperar(() -> (otra[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(IncentivoActivity.class.getName(), otra[0].getComponent().getClassName());
+        assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1),
+                enviado("PA_MOBBI_INCENTIVO_PERSONAL_INDIVIDUAL").get("param.month"));
+
+        IncentivoActivity incentivo = Robolectric.buildActivity(IncentivoActivity.class, otra[0]).setup().get();
+        ShadowLooper.idleMainLooper();
+        // individual, grupal y la curva
+        assertEquals(3, incentivo.getActionBar().getTabCount());
+        assertEquals("38.00", ((TextView) incentivo.findViewById(R.id.txtListValorNetas)).getText().toString().replace(',', '.'));
+        assertEquals("%90.00", ((TextView) incentivo.findViewById(R.id.txtListValorResIndiv)).getText().toString().replace(',', '.'));
+        ((android.support.v4.view.ViewPager) incentivo.findViewById(R.id.pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Productividad de la célula", ((TextView) incentivo.findViewById(R.id.txtListObjetivo)).getText().toString());
+    }
+
+    @Test
+    public void produccionDelMesElegido() throws Exception {
+        java.util.Locale.setDefault(new java.util.Locale("es", "AR"));
+        Robolectric.buildActivity(ProduccionActivity.class).setup();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        final Intent[] otra = new Intent[1];
+        assertTrue(esperar(() -> (otra[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(ProduccionActivity.class.getName(), otra[0].getComponent().getClassName());
+        ProduccionActivity produccion = Robolectric.buildActivity(ProduccionActivity.class, otra[0]).setup().get();
+        assertEquals("85.00%", ((TextView) produccion.findViewById(R.id.txtEficiencia)).getText().toString().replace(',', '.'));
+        assertEquals("40.50", ((TextView) produccion.findViewById(R.id.txtProduccionEquivalente)).getText().toString().replace(',', '.'));
     }
 }
