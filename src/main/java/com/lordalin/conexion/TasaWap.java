@@ -2924,6 +2924,9 @@ public class TasaWap extends AsyncTask<String, String, String> {
 								+ "BACKUP_KEY_PLACEHOLDER";
 						EncriptaArchivos encripta = new EncriptaArchivos(
 								routeFile, key, context);
+						// The login of this task reopened the database (saveLogin); it is closed
+						// again so the list reads the restored file, not the replaced one.
+						new com.lordalin.datos.DaoSqliteCredenciales(context).close();
 						if (encripta
 								.decriptar("//data//" + context.getPackageName()
 										+ "//databases//credentials.db")) {
