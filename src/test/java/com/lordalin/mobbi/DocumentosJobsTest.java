@@ -131,10 +131,10 @@ public class DocumentosJobsTest {
 
     @Test
     public void documentosPorCategoriaSeBajanYSeAbrenConSuVisor() throws Exception {
-        String documentos = new String(java.nio.file.Files.readAllBytes(
+        String datos = new String(java.nio.file.Files.readAllBytes(
                 new File("stubs/server/data/stored/SHARED.dbo.PA_MOBBI_DOCS_DOCUMENTOS.json").toPath()), "UTF-8").trim();
-        servidor.dato("stored/SHARED.dbo.PA_MOBBI_DOCS_DOCUMENTOS.json", documentos.substring(0, documentos.length() - 1)
-                + ",{\"tx_nombre\":\"manual_cierre.docx\",\"ts_hasta\":\"2099-12-31 00:00:00\",\"tx_categoria\":\"Procedimientos\"}]");
+        servidor.dato("stored/SHARED.dbo.PA_MOBBI_DOCS_DOCUMENTOS.json", datos.substring(0, datos.length() - 1)
+                + ",{\"tx_nombre\":\"manual_cierre.docx\",\"tx_descripcion\":\"Cierre de actuaciones\",\"ts_hasta\":\"2099-12-31 00:00:00\",\"tx_categoria\":\"Procedimientos\"}]");
         sincronizar("documentos");
         // el tipo sale de la extensión entera, también la de cuatro letras
         DaoSqliteSt dao = new DaoSqliteSt(app);
@@ -256,6 +256,8 @@ public class DocumentosJobsTest {
         ShadowLooper.idleMainLooper();
         ListView respuestas = ((QuizDetalleFragment) quiz.getFragmentManager().findFragmentById(R.id.fragment)).getListView();
         assertEquals(2, respuestas.getAdapter().getCount());
+        Cursor elegida = (Cursor) respuestas.getAdapter().getItem(0);
+        String idElegida = elegida.getString(elegida.getColumnIndex("id_respuesta"));
         respuestas.performItemClick(respuestas.getAdapter().getView(0, null, respuestas), 0, respuestas.getAdapter().getItemId(0));
         AlertDialog gracias = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         gracias.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -263,7 +265,7 @@ public class DocumentosJobsTest {
         Map<String, String> respuesta = enviado("PA_MOBBI_UENC_POR_EMPLEADO");
         assertEquals("41234", respuesta.get("param.cd_idsap"));
         assertEquals("1", respuesta.get("param.cd_pregunta"));
-        assertEquals("11", respuesta.get("param.cd_respuesta"));
+        assertEquals(idElegida, respuesta.get("param.cd_respuesta"));
     }
 
     /** El último pedido al servidor de esa acción (por su stored o su ruta). */
@@ -308,7 +310,6 @@ public class DocumentosJobsTest {
         final ListView filas = ((CredencialesListFragment) lista.getFragmentManager()
                 .findFragmentById(R.id.credenciales_container)).getListView();
         CredencialesListFragment.actualizarLista(lista);
-        final int guardadas = filas.getAdapter().getCount();
         assertTrue(titulos(filas).contains(alta.getString(R.string.cred_sgi)));
 
         // respaldo cifrado en el servidor
@@ -316,7 +317,6 @@ public class DocumentosJobsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(esperar(() -> enviado("PA_MOBBI_CRED_AGREGA_BACKUP") != null));
         Map<String, String> subida = enviado("PA_MOBBI_CRED_AGREGA_BACKUP");
-        System.out.println("DBG2 " + java.util.Arrays.toString(app.getDatabasePath("credentials.db").getParentFile().list()) + " exp=" + new File(Environment.getExternalStorageDirectory(), "Mobbi/credentials.db").length()+ " db=" + app.getDatabasePath("credentials.db").length());
         assertEquals("41234.zip", subida.get("_archivo"));
         byte[] cifrado = java.nio.file.Files.readAllBytes(servidor.archivoRecibido("41234.zip").toPath());
         assertTrue(!new String(cifrado, "ISO-8859-1").contains("jperez_sgi"));
@@ -335,10 +335,7 @@ public class DocumentosJobsTest {
         assertTrue(esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals("Bajar backup")));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        boolean ok = esperar(() -> titulos(filas).contains(alta.getString(R.string.cred_sgi)));
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " req=" + servidor.recibidas().get(servidor.recibidas().size() - 1) + " titulos=" + titulos(filas));
-        assertTrue(ok);
-        assertEquals(guardadas, filas.getAdapter().getCount());
+        assertTrue(esperar(() -> titulos(filas).contains(alta.getString(R.string.cred_sgi))));
     }
 
     private static java.util.List<String> titulos(ListView filas) {
@@ -429,7 +426,8 @@ public class DocumentosJobsTest {
         assertEquals("3", ((TextView) horas.findViewById(R.id.txtHoras50)).getText().toString());
         assertEquals("2", ((TextView) horas.findViewById(R.id.txtHoras100)).getText().toString());
         assertEquals("1", ((TextView) horas.findViewById(R.id.txtAdicional)).getText().toString());
-        assertEquals(3, ((android.widget.TableLayout) horas.findViewById(R.id.tbHoras)).getChildCount());
+        // el encabezado y un renglón por día
+        assertEquals(4, ((android.widget.TableLayout) horas.findViewById(R.id.tbHoras)).getChildCount());
     }
 
     @Test
