@@ -2918,9 +2918,12 @@ public class TasaWap extends AsyncTask<String, String, String> {
 									"d7ea46dd80bb8dcae5732fa1e5067fef"), file)) {
 						String key = prefs.getString("cd_nro_doc",
 								"abracadabra")
-								+ "<ENCRYPTION_KEY_SUFFIX>";
+								+ "BACKUP_KEY_PLACEHOLDER";
 						EncriptaArchivos encripta = new EncriptaArchivos(
 								routeFile, key, context);
+						// The login of this task reopened the database (saveLogin); it is closed
+						// again so the list reads the restored file, not the replaced one.
+						new com.lordalin.datos.DaoSqliteCredenciales(context).close();
 						if (encripta
 								.decriptar("//data//" + context.getPackageName()
 										+ "//databases//credentials.db")) {
