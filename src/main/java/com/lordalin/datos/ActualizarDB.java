@@ -2654,9 +2654,8 @@ public class ActualizarDB {
                     SharedPreferences loginPref = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                     String fechaLogin = loginPref.getString("fechaLogin", "1970-01-01");
 
-                    // When ok > 0, this cast requires the context to be an Activity, otherwise it
-                    // throws ClassCastException.
-                    Button btn = (Button) ((Activity) context).findViewById(
+                    // The button is looked up only when the sync runs from a screen.
+                    Button btn = !(context instanceof Activity) ? null : (Button) ((Activity) context).findViewById(
                             R.id.btn_cant_doc);
                     if (btn != null) {
                         int valor = dao.getCantDocsNoRead();

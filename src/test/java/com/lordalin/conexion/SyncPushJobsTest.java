@@ -1,0 +1,257 @@
+package com.lordalin.conexion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.PeriodicSync;
+import android.content.SharedPreferences;
+import android.content.SyncResult;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Process;
+import android.util.Base64;
+
+import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
+import com.lordalin.MobbiTestRunner;
+import com.lordalin.auth.SyncService;
+import com.lordalin.auth.SyncUtils;
+import com.lordalin.datos.DaoSqliteSt;
+import com.lordalin.datos.SQLiteST;
+import com.lordalin.mobbi.MainActivity;
+import com.lordalin.mobbiar.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/**
+ * Sincronización en segundo plano, mensajes push y registro, como los pone en marcha el sistema
+ * (la cuenta y el adaptador, el receptor de GCM) contra el servidor de reemplazo.
+ */
+@RunWith(MobbiTestRunner.class)
+public class SyncPushJobsTest {
+
+    private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    private Application app;
+    private StubServer servidor;
+    private TimeZone zona;
+
+    @Before
+    public void setUp() throws Exception {
+        zona = TimeZone.getDefault();
+        app = RuntimeEnvironment.getApplication();
+        // cada prueba es un proceso nuevo de la app: sin la base ni el cliente http de la anterior
+        for (Field estatico : new Field[]{SQLiteST.class.getDeclaredField("instance"), MainActivity.class.getDeclaredField("dao")}) {
+            estatico.setAccessible(true);
+            estatico.set(null, null);
+        }
+        MiHttpClient.nullificar();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        servidor = StubServer.iniciar(new File("stubs/server/data"), new File("target/stubserver/recibido-sync"));
+        // la sesión que deja el ingreso
+        app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putString("usuario", "jperez").putString("contrasena", "Mobbi2026").putString("domain", "TASA").commit();
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit()
+                .putBoolean("PRIVACY", true).putInt("cd_idsap", 41234).putString("cd_nro_doc", "20123456")
+                .putLong("last_milis", System.currentTimeMillis()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zona);
+    }
+
+    // ---------------------------------------------------------------- 1. sincronización periódica
+
+    @Test
+    public void laCuentaSeCreaYLaSincronizacionRefrescaSegunLaHora() throws Exception {
+        app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit().putString("cd_usuario_toa", "TEC01").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        Account cuenta = AccountManager.get(app).getAccountsByType(SyncUtils.ACCOUNT_TYPE)[0];
+        assertEquals("jperez", cuenta.name);
+        assertTrue(ContentResolver.getSyncAutomatically(cuenta, SyncUtils.CONTENT_AUTHORITY));
+        List<PeriodicSync> periodicas = ContentResolver.getPeriodicSyncs(cuenta, SyncUtils.CONTENT_AUTHORITY);
+        assertEquals(1, periodicas.size());
+        assertTrue(periodicas.get(0).period >= 3600 && periodicas.get(0).period <= 10800);
+
+        // a mediodía solo trae las actuaciones de TOA; de noche, nada
+        sincronizar(cuenta, 12);
+        Intent toa = shadowOf(app).getNextStartedService();
+        assertEquals(MobbiWSService.ACTION_GET_ACTUACIONES_POR_USUARIO, toa.getAction());
+        assertEquals("TEC01", toa.getStringExtra("com.lordalin.conexion.extra.PARAM"));
+        sincronizar(cuenta, 22);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // a la mañana además refresca los módulos contra el servidor
+        sincronizar(cuenta, 7);
+        assertEquals(MobbiWSService.ACTION_GET_ACTUACIONES_POR_USUARIO, shadowOf(app).getNextStartedService().getAction());
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return pedidos().containsAll(Arrays.asList("SHARED.dbo.PA_MOBBI_STARTUP_V2", "SHARED.dbo.PA_MOBBI_TWEETS",
+                        "SHARED.dbo.PA_MOBBI_DOCS_DOCUMENTOS", "SHARED.dbo.PA_MOBBI_UENC_PREGUNTAS"));
+            }
+        });
+        int inicios = 0;
+        for (Map<String, String> p : servidor.recibidas()) {
+            if ("SHARED.dbo.PA_MOBBI_STARTUP_V2".equals(p.get("stored"))) {
+                inicios++;
+            }
+        }
+        // las tareas corren en orden: si el mediodía o la noche hubieran refrescado, habría más
+        assertEquals(1, inicios);
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        assertEquals(2, dao.getCantTwitsNoRead());
+        dao.close();
+    }
+
+    /** Lo que hace el sistema a la hora dada: liga el servicio del adaptador y le pide una sincronización. */
+    private void sincronizar(Account cuenta, int hora) throws Exception {
+        Calendar ahora = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int minutos = ((hora * 60 + 30) - (ahora.get(Calendar.HOUR_OF_DAY) * 60 + ahora.get(Calendar.MINUTE)) + 24 * 60) % (24 * 60);
+        if (minutos > 12 * 60) {
+            minutos -= 24 * 60;
+        }
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutos < 0 ? "-" : "+",
+                Math.abs(minutos) / 60, Math.abs(minutos) % 60)));
+
+        Intent enlace = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        List<ResolveInfo> servicios = app.getPackageManager().queryIntentServices(enlace, 0);
+        assertEquals(SyncService.class.getName(), servicios.get(0).serviceInfo.name);
+        Service servicio = Robolectric.buildService(SyncService.class, enlace).create().get();
+        ISyncAdapter adaptador = ISyncAdapter.Stub.asInterface(servicio.onBind(enlace));
+        final SyncResult[] resultado = new SyncResult[1];
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adaptador.startSync(new ISyncContext.Stub() {
+            public void sendHeartbeat() {
+            }
+
+            public void onFinished(SyncResult r) {
+                resultado[0] = r;
+            }
+        }, SyncUtils.CONTENT_AUTHORITY, cuenta, new android.os.Bundle());
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return resultado[0] != null;
+            }
+        });
+        assertFalse(resultado[0].toString(), resultado[0].hasError());
+    }
+
+    // ---------------------------------------------------------------- 3. registro
+
+    @Test
+    public void elRegistroGuardaElTokenSuscribeLosTopicosYElInicioLoEnvia() throws Exception {
+        final SharedPreferences inicio = app.getSharedPreferences("Inicio", Context.MODE_PRIVATE);
+        inicio.edit().putLong("last_milis", 0).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return !inicio.getStringSet("set_topics_add", new HashSet<String>()).isEmpty();
+            }
+        });
+        correrRegistro();
+
+        String token = InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId), "GCM", null);
+        assertEquals(token, inicio.getString("regid", ""));
+        assertTrue(inicio.getBoolean("sentTokenToServer", false));
+        Set<String> topicos = GcmPubSub.getInstance(app).getTopics();
+        assertTrue(topicos.toString(), topicos.containsAll(Arrays.asList("/topics/BROADCAST", "/topics/GER_SUR",
+                "/topics/GER_SUR_JEF_CENTRO_CEL_12_TECNICO", "/topics/DNI-20123456", "/topics/41234")));
+
+        // una semana después cambia de jefatura: los tópicos viejos se dan de baja y el inicio lleva el token
+        servidor.dato("stored/SHARED.dbo.PA_MOBBI_STARTUP_V2.json", new String(java.nio.file.Files.readAllBytes(
+                new File("stubs/server/data/stored/SHARED.dbo.PA_MOBBI_STARTUP_V2.json").toPath()), StandardCharsets.UTF_8)
+                .replace("JEF_CENTRO", "JEF_OESTE"));
+        inicio.edit().putLong("last_milis", 0).commit();
+        final int antes = servidor.recibidas().size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return inicio.getStringSet("set_topics_add", new HashSet<String>()).contains("JEF_OESTE");
+            }
+        });
+        correrRegistro();
+        topicos = GcmPubSub.getInstance(app).getTopics();
+        assertTrue(topicos.contains("/topics/GER_SUR_JEF_OESTE_CEL_12_TECNICO"));
+        assertFalse(topicos.contains("/topics/GER_SUR_JEF_CENTRO_CEL_12_TECNICO"));
+        String param = null;
+        for (Map<String, String> p : servidor.recibidas().subList(antes, servidor.recibidas().size())) {
+            if ("SHARED.dbo.PA_MOBBI_STARTUP_V2".equals(p.get("stored"))) {
+                param = p.get("param");
+            }
+        }
+        assertTrue(param, param.contains(token));
+    }
+
+    /** Corre los registros que la app pidió (el servicio de GCM los atiende en su hilo). */
+    private void correrRegistro() {
+        int corridos = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (RegistrationIntentService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildIntentService(RegistrationIntentService.class, i).create().handleIntent();
+                corridos++;
+            }
+        }
+        assertTrue(corridos > 0);
+    }
+
+    // ---------------------------------------------------------------- utilidades
+
+    private Set<String> pedidos() {
+        Set<String> s = new HashSet<>();
+        for (Map<String, String> p : servidor.recibidas()) {
+            s.add(p.get("stored"));
+        }
+        return s;
+    }
+
+    private static void esperar(Callable<Boolean> condicion) throws Exception {
+        long fin = System.currentTimeMillis() + 30000;
+        while (!condicion.call()) {
+            assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
