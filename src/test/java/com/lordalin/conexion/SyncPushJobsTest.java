@@ -161,19 +161,23 @@ public class SyncPushJobsTest {
         ISyncAdapter adaptador = ISyncAdapter.Stub.asInterface(servicio.onBind(enlace));
         final SyncResult[] resultado = new SyncResult[1];
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adaptador.startSync(new ISyncContext.Stub() {
-            public void sendHeartbeat() {
-            }
+        // como el sistema, vuelve a pedirla mientras la anterior no terminó de soltar su hilo
+        while (resultado[0] == null || resultado[0].syncAlreadyInProgress) {
+            resultado[0] = null;
+            adaptador.startSync(new ISyncContext.Stub() {
+                public void sendHeartbeat() {
+                }
 
-            public void onFinished(SyncResult r) {
-                resultado[0] = r;
-            }
-        }, SyncUtils.CONTENT_AUTHORITY, cuenta, new android.os.Bundle());
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return resultado[0] != null;
-            }
-        });
+                public void onFinished(SyncResult r) {
+                    resultado[0] = r;
+                }
+            }, SyncUtils.CONTENT_AUTHORITY, cuenta, new android.os.Bundle());
+            esperar(new Callable<Boolean>() {
+                public Boolean call() {
+                    return resultado[0] != null;
+                }
+            });
+        }
         assertFalse(resultado[0].toString(), resultado[0].hasError());
     }
 
