@@ -24,6 +24,7 @@ import android.content.SharedPreferences;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.telephony.TelephonyManager;
 import android.os.Process;
 import android.util.Base64;
 
@@ -32,6 +33,7 @@ import com.google.android.gms.iid.InstanceID;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.auth.SyncService;
 import com.lordalin.auth.SyncUtils;
+import com.lordalin.common.Data;
 import com.lordalin.datos.DaoSqliteSt;
 import com.lordalin.datos.SQLiteST;
 import com.lordalin.mobbi.MainActivity;
@@ -124,12 +126,9 @@ public class SyncPushJobsTest {
         // a la mañana además refresca los módulos contra el servidor
         sincronizar(cuenta, 7);
         assertEquals(MobbiWSService.ACTION_GET_ACTUACIONES_POR_USUARIO, shadowOf(app).getNextStartedService().getAction());
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return pedidos().containsAll(Arrays.asList("SHARED.dbo.PA_MOBBI_STARTUP_V2", "SHARED.dbo.PA_MOBBI_TWEETS",
-                        "SHARED.dbo.PA_MOBBI_DOCS_DOCUMENTOS", "SHARED.dbo.PA_MOBBI_UENC_PREGUNTAS"));
-            }
-        });
+        esperarRefresco(1);
+        assertTrue(pedidos().containsAll(Arrays.asList("SHARED.dbo.PA_MOBBI_STARTUP_V2", "SHARED.dbo.PA_MOBBI_TWEETS",
+                "SHARED.dbo.PA_MOBBI_DOCS_DOCUMENTOS", "SHARED.dbo.PA_MOBBI_UENC_PREGUNTAS")));
         int inicios = 0;
         for (Map<String, String> p : servidor.recibidas()) {
             if ("SHARED.dbo.PA_MOBBI_STARTUP_V2".equals(p.get("stored"))) {
@@ -193,6 +192,7 @@ public class SyncPushJobsTest {
                 return !inicio.getStringSet("set_topics_add", new HashSet<String>()).isEmpty();
             }
         });
+        esperarRefresco(1);
         correrRegistro();
 
         String token = InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId), "GCM", null);
@@ -214,6 +214,7 @@ public class SyncPushJobsTest {
                 return inicio.getStringSet("set_topics_add", new HashSet<String>()).contains("JEF_OESTE");
             }
         });
+        esperarRefresco(2);
         correrRegistro();
         topicos = GcmPubSub.getInstance(app).getTopics();
         assertTrue(topicos.contains("/topics/GER_SUR_JEF_OESTE_CEL_12_TECNICO"));
@@ -239,7 +240,135 @@ public class SyncPushJobsTest {
         assertTrue(corridos > 0);
     }
 
+    // ---------------------------------------------------------------- 2. mensajes push
+
+    @Test
+    public void losMensajesPushTerminanEnNotificacionesFilasYPreferencias() throws Exception {
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        SharedPreferences inicio = app.getSharedPreferences("Inicio", Context.MODE_PRIVATE);
+        String twit = "{\"result\":\"SUCCESS\",\"items\":[{\"cd_twit\":9,\"tx_twit\":\"Corte en central Sur\","
+                + "\"tx_empleado\":\"Ana\",\"ts_creacion\":\"2026-12-15 08:00:00\",\"ts_expiracion\":\"2099-12-31 23:59:59\"}]}";
+
+        // un mensaje para otro técnico se descarta; el propio deja la fila y avisa
+        push("twits", twit, "55555");
+        assertTrue(notificaciones().isEmpty());
+        push("twits", twit, "41234");
+        Notification aviso = notificacion("Mensaje de Mobbi");
+        assertEquals("Corte en central Sur", aviso.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(com.lordalin.mobbi.MensajesActivity.class.getName(),
+                shadowOf(aviso.contentIntent).getSavedIntent().getComponent().getClassName());
+        dao.openw();
+        assertEquals(1, dao.getCantTwitsNoRead());
+        dao.close();
+        // el mismo mensaje otra vez no vuelve a sonar
+        push("twits", twit, "0");
+        assertEquals(1, notificaciones().size());
+
+        push(Data.DOMAIN_CHANGE.toString(), "{\"result\":\"SUCCESS\",\"items\":[{\"tx_dominio\":\"https://app2.example/mobbiws/\"}]}", "0");
+        assertEquals("https://app2.example/mobbiws/", inicio.getString("tx_dominio", ""));
+        assertEquals(1, notificaciones().size());
+        inicio.edit().remove("tx_dominio").commit();
+
+        push("prueba_pdla", "{\"ani\":\"1143210000\",\"mensajeResultado\":\"Prueba Completa\",\"diagnostico\":\"Linea OK\","
+                + "\"aislacion\":\"Buena\",\"condicionLinea\":\"Normal\",\"aparatos\":\"Si\",\"largoCable\":\"350\",\"codigoResultado\":\"0\"}", "41234");
+        aviso = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(700001);
+        assertEquals("Prueba PDLA", aviso.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Linea OK de 1143210000", aviso.extras.getString(Notification.EXTRA_TITLE_BIG));
+        assertEquals("Largo: 350", aviso.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[3].toString());
+        dao.openw();
+        Cursor pruebas = dao.getPruebaPdlabyAni("1143210000");
+        assertEquals(1, pruebas.getCount());
+        pruebas.close();
+        dao.close();
+
+        push("preventivo", "{\"titulo\":\"Preventivo CTO 12\",\"mensaje\":\"Revisar la caja\",\"appt_number\":\"A123\"}", "41234");
+        aviso = notificacion("Preventivo CTO 12");
+        Intent formulario = shadowOf(aviso.contentIntent).getSavedIntent();
+        assertEquals(com.lordalin.mobbi.PreventivoFormActivity.class.getName(), formulario.getComponent().getClassName());
+        assertTrue(formulario.getStringExtra("ARG_ITEM_MENSAJE").contains("A123"));
+
+        // el pedido de refresco trae los módulos del servidor
+        push("refresh", "{\"result\":\"SUCCESS\",\"items\":[{\"mensaje\":\"A7001\",\"tx_nombre_actividad\":\"actuaciones\"}]}", "41234");
+        final DaoSqliteSt base = dao;
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                base.openw();
+                return base.getCantActByNow() == 2;
+            }
+        });
+        assertTrue(pedidos().contains("PRODUCCION.dbo.PA_MOBBI_ACTUACIONES_POR_TECNICO_V2"));
+    }
+
+    @Test
+    public void elReceptorDeGcmPasaElMensajeAlServicioQueAvisa() throws Exception {
+        Intent mensaje = new Intent(RECEIVE).addCategory(app.getPackageName())
+                .putExtra("modulo", "mensajes").putExtra("idsap", "41234").putExtra("mensaje", base64(
+                        "{\"result\":\"SUCCESS\",\"items\":[{\"cd_twit\":5,\"tx_twit\":\"Reunion a las 9\",\"ts_expiracion\":\"2099-12-31 23:59:59\"}]}"));
+        app.sendBroadcast(mensaje);
+        ShadowLooper.idleMainLooper();
+        Intent servicio = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), servicio.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, servicio).create().handleIntent();
+        Notification aviso = notificacion("Mensaje de Mobbi");
+        assertEquals("Reunion a las 9", aviso.extras.getString(Notification.EXTRA_TEXT));
+        DaoSqliteSt dao = new DaoSqliteSt(app);
+        dao.openw();
+        assertEquals(1, dao.getCantTwitsNoRead());
+        dao.close();
+
+        SharedPreferences inicio = app.getSharedPreferences("Inicio", Context.MODE_PRIVATE);
+        // el bloqueo solo vale para este equipo, y borra sus datos
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        push("bloquear", "{\"result\":\"SUCCESS\",\"items\":[{\"cd_imei\":\"111111111111111\"}]}", "41234");
+        assertEquals(41234, inicio.getInt("cd_idsap", 0));
+        push("bloquear", "{\"result\":\"SUCCESS\",\"items\":[{\"cd_imei\":\"356938035643809\"}]}", "41234");
+        aviso = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(105);
+        assertEquals("mobbi bloqueado", aviso.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(0, inicio.getInt("cd_idsap", 0));
+    }
+
+    /** Un mensaje de GCM como lo entrega Play services: al servicio que escucha RECEIVE, con el remitente y los datos. */
+    private void push(String modulo, String json, String idsap) {
+        Intent mensaje = new Intent(RECEIVE).setPackage(app.getPackageName());
+        assertEquals(MobbiGcmListenerService.class.getName(), app.getPackageManager().resolveService(mensaje, 0).serviceInfo.name);
+        mensaje.putExtra("from", "/topics/BROADCAST").putExtra("modulo", modulo).putExtra("idsap", idsap)
+                .putExtra("mensaje", base64(json));
+        Robolectric.buildService(MobbiGcmListenerService.class, mensaje).create().startCommand(0, 1);
+    }
+
+    private static String base64(String json) {
+        return Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    private List<Notification> notificaciones() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private Notification notificacion(String titulo) {
+        for (Notification n : notificaciones()) {
+            if (titulo.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                return n;
+            }
+        }
+        throw new AssertionError("sin aviso " + titulo + " en " + notificaciones().size());
+    }
+
     // ---------------------------------------------------------------- utilidades
+
+    /** Espera a que el refresco número n llegue a sus últimos pedidos (los motivos de stock). */
+    private void esperarRefresco(final int n) throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                int veces = 0;
+                for (Map<String, String> p : servidor.recibidas()) {
+                    if ("SHARED.dbo.PA_MOBBI_STOCK_MOTIVOS".equals(p.get("stored"))) {
+                        veces++;
+                    }
+                }
+                return veces >= n;
+            }
+        });
+    }
 
     private Set<String> pedidos() {
         Set<String> s = new HashSet<>();
