@@ -285,7 +285,7 @@ public class MobbiGcmListenerService extends GcmListenerService {
                 fotos_intent.putExtra("mensaje",message);
                 fotos_intent.putExtra("nombreArchivo",tx_nombre_archivo);
                 fotos_intent.putExtra("Titulo_infopic",titulo);
-                fotos_intent.putExtra("origen","MobbiGcmListenerService");
+                fotos_intent.putExtra("origen","GcmIntentService");
                 fotos_intent.putExtra("remitente",remitente);
                 fotos_intent.putExtra("correo",correo);
                 pendingIntent = PendingIntent.getActivity(this, idnotificacion, fotos_intent, PendingIntent.FLAG_ONE_SHOT);

@@ -287,6 +287,19 @@ public class SyncPushJobsTest {
         assertEquals(com.lordalin.mobbi.PreventivoFormActivity.class.getName(), formulario.getComponent().getClassName());
         assertTrue(formulario.getStringExtra("ARG_ITEM_MENSAJE").contains("A123"));
 
+        push("InfoPic", "{\"result\":\"SUCCESS\",\"items\":[{\"mensaje\":\"Falta la tapa\",\"tx_nombre_archivo\":\"cto12.jpg\","
+                + "\"tx_titulo\":\"Foto observada\",\"tx_remitente\":\"Ana\",\"tx_correo\":\"ana@correo.example\"}]}", "41234");
+        Intent foto = shadowOf(notificacion("Foto observada").contentIntent).getSavedIntent();
+        assertEquals(com.lordalin.mobbi.FotosEnvioActivity.class.getName(), foto.getComponent().getClassName());
+        assertEquals("cto12.jpg", foto.getStringExtra("nombreArchivo"));
+        // el origen con el que la pantalla de fotos carga la foto observada y muestra el aviso
+        assertEquals("GcmIntentService", foto.getStringExtra("origen"));
+
+        // el pedido de datos del equipo sale por SMS al número indicado, que queda guardado
+        push("enviar_ani", "{\"result\":\"SUCCESS\",\"items\":[{\"tx_ani_sms\":\"1155550199\"}]}", "41234");
+        assertEquals("1155550199", inicio.getString("anisms", ""));
+        assertEquals("1155550199", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+
         // el pedido de refresco trae los módulos del servidor
         push("refresh", "{\"result\":\"SUCCESS\",\"items\":[{\"mensaje\":\"A7001\",\"tx_nombre_actividad\":\"actuaciones\"}]}", "41234");
         final DaoSqliteSt base = dao;
