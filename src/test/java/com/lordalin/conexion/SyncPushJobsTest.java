@@ -226,6 +226,12 @@ public class SyncPushJobsTest {
             }
         }
         assertTrue(param, param.contains(token));
+
+        // cuando Play services renueva el token, el registro vuelve a correr
+        Intent renovado = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
+        assertEquals(MyInstanceIDListenerService.class.getName(), app.getPackageManager().resolveService(renovado, 0).serviceInfo.name);
+        Robolectric.buildService(MyInstanceIDListenerService.class, renovado).create().startCommand(0, 1);
+        correrRegistro();
     }
 
     /** Corre los registros que la app pidió (el servicio de GCM los atiende en su hilo). */
