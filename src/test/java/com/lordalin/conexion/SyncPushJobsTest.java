@@ -304,13 +304,24 @@ public class SyncPushJobsTest {
         assertEquals("1155550199", inicio.getString("anisms", ""));
         assertEquals("1155550199", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 
+        // una actuación asignada queda en la base y avisa
+        String hoy = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+        push("actuaciones_add", "{\"result\":\"SUCCESS\",\"items\":[{\"cd_id_ot\":7009,\"cd_actuacion\":\"A7009\","
+                + "\"cd_elemento\":\"11-4555-9999\",\"tx_estado\":\"PENDIENTE\",\"ts_actualizacion\":\"" + hoy + "\","
+                + "\"ts_inicio_actuacion\":\"" + hoy + "\"}]}", "41234");
+        aviso = notificacion("Nueva actuacion");
+        assertEquals("11-4555-9999", aviso.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("A7009", shadowOf(aviso.contentIntent).getSavedIntent().getStringExtra("cd_actuacion"));
+        dao.openw();
+        assertEquals(1, dao.getCantActByNow());
+
         // el pedido de refresco trae los módulos del servidor
         push("refresh", "{\"result\":\"SUCCESS\",\"items\":[{\"mensaje\":\"A7001\",\"tx_nombre_actividad\":\"actuaciones\"}]}", "41234");
         final DaoSqliteSt base = dao;
         esperar(new Callable<Boolean>() {
             public Boolean call() {
                 base.openw();
-                return base.getCantActByNow() == 2;
+                return base.getCantActByNow() == 3;
             }
         });
         assertTrue(pedidos().contains("PRODUCCION.dbo.PA_MOBBI_ACTUACIONES_POR_TECNICO_V2"));
