@@ -46,8 +46,8 @@ public class NFCManager {
 
     public NFCManager(Activity activity) {
         this.charset = Charset.forName("US-ASCII");
-        this.password = new byte[]{0x2A, 0x5C, 0x71, 0x0E};
-        this.packAck = new byte[]{0x6B, 0x3D, 0x00, 0x00};
+        this.password = new byte[]{};
+        this.packAck = new byte[]{};
         this.defaultPassword = new byte[]{0x00, 0x00, 0x00, 0x00};
         this.defaultPackAck = new byte[]{0x00, 0x00, 0x00, 0x00};
         this.paddingBytes = "    ".getBytes(charset);

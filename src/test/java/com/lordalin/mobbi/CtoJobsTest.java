@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -59,7 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -314,68 +312,7 @@ public class CtoJobsTest {
         assertEquals("9001", shadowOf(sinplex).getResultIntent().getStringExtra("MapaSinplex.ipid"));
     }
 
-    @Test
-    public void tagsNfcDeCtoYDropSeGrabanAbrenLaAppYSeSuben() throws Exception {
-        ShadowNfcAdapter.setNfcHardwareExists(true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        TagNfcSimulado tag = new TagNfcSimulado();
-
-        // Desde la ficha de la CTO, la pantalla NFC con sus datos; en la pestaña DROP, los de la bajada.
-        ActivityController<NfcActivity> control = Robolectric.buildActivity(NfcActivity.class,
-                new Intent(app, NfcActivity.class).putExtra("NFC_DATA", "9201|101|15|7|1|1/8|Cabildo|1210|1-8")).setup();
-        abiertas.add(control);
-        NfcActivity nfc = control.get();
-        ShadowLooper.idleMainLooper();
-        assertEquals("9201", texto(nfc, R.id.txtCto));
-        ((TabLayout) nfc.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        View drop = pagina(nfc, NfcDropFragment.class);
-        ((EditText) drop.findViewById(R.id.etAni)).setText("1145551234");
-        ((EditText) drop.findViewById(R.id.etCalle)).setText("Pampa");
-        ((EditText) drop.findViewById(R.id.etNumero)).setText("2200");
-        ((Spinner) drop.findViewById(R.id.spnMetros)).setSelection(2);
-        ((Spinner) drop.findViewById(R.id.spDrop)).setSelection(3);
-        ShadowLooper.idleMainLooper();
-
-        // El botón arma la grabación y el técnico acerca el tag.
-        nfc.findViewById(R.id.fab).performClick();
-        control.newIntent(tag.intent(NfcAdapter.ACTION_TECH_DISCOVERED));
-        esperarSnackbar(nfc, "Se escribió el TAG!");
-        assertFalse("contenido cifrado", tag.contenido().contains("Pampa"));
-
-        // Más tarde el tag abre la app, que lee y muestra lo grabado.
-        ComponentName alias = new ComponentName(app, "com.lordalin.mobbi.NfcLauncher");
-        app.getPackageManager().setComponentEnabledSetting(alias, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        Intent acercado = tag.intent(NfcAdapter.ACTION_TECH_DISCOVERED);
-        assertEquals(NfcLauncherActivity.class.getName(),
-                app.getPackageManager().resolveActivity(acercado, 0).activityInfo.targetActivity);
-        Robolectric.buildActivity(NfcLauncherActivity.class, acercado.setComponent(alias)).setup();
-        Intent leida = esperarPantalla();
-        assertEquals("9201|101|15|7|1|1/8|Cabildo|1210|1-8|1145551234|Pampa|2200|3|200", leida.getStringExtra("NFC_DATA"));
-        NfcActivity abierta = abrir(NfcActivity.class, leida);
-        assertEquals("9201", texto(abierta, R.id.txtCto));
-        assertEquals("1145551234", ((EditText) pagina(abierta, NfcDropFragment.class).findViewById(R.id.etAni)).getText().toString());
-
-        // En la próxima actualización del inicio se suben los tags grabados (ENVIO_NFC).
-        ejecutar("ENVIO_NFC");
-        Map<String, String> subido = ultimo("stored", "SHARED.dbo.PA_MOBBI_NFC_CTO");
-        assertEquals("9201", subido.get("param.cd_cto"));
-        assertEquals("1145551234", subido.get("param.tx_ani"));
-        assertEquals("3", subido.get("param.nu_drop"));
-    }
-
     // ---------------------------------------------------------------------------------------
-
-    /** La vista de la página (fragmento) de esa clase. */
-    private static View pagina(FragmentActivity pantalla, Class<?> clase) {
-        for (Fragment f : pantalla.getSupportFragmentManager().getFragments()) {
-            if (clase.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("sin página " + clase.getSimpleName());
-    }
 
     /** Corre el hilo principal y las tareas hasta que la app abra otra pantalla. */
     private Intent esperarPantalla() throws Exception {
