@@ -1,5 +1,6 @@
 package com.lordalin.mobbi;
 
+import static com.lordalin.mobbi.Esperas.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.conexion.MobbiWSService;
-import com.lordalin.conexion.TasaWap;
 import com.lordalin.datos.SQLiteST;
 import com.lordalin.mobbiar.R;
 
@@ -326,29 +326,6 @@ public class CtoJobsTest {
         return siguiente[0];
     }
 
-    /** Corre acciones de TasaWap como lo hace la actualización del inicio y espera su fin. */
-    private void ejecutar(String... acciones) throws Exception {
-        final boolean[] fin = new boolean[1];
-        TasaWap tarea = new TasaWap(app, acciones);
-        tarea.setOnEventListener(new TasaWap.OnUpdateTransaction() {
-            public void start(String... a) {
-            }
-
-            public void update(String... a) {
-            }
-
-            public void finish(String... a) {
-                fin[0] = true;
-            }
-        });
-        tarea.execute();
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return fin[0];
-            }
-        });
-    }
-
     /** Corre el servicio MobbiWS que la pantalla pidió, como lo haría el sistema. */
     private void servicioMobbiWS() {
         Intent servicio = shadowOf(app).getNextStartedService();
@@ -577,16 +554,6 @@ public class CtoJobsTest {
                 return v != null && valor.equals(v.getText().toString());
             }
         });
-    }
-
-    private static void esperar(Callable<Boolean> condicion) throws Exception {
-        long fin = System.currentTimeMillis() + 30000;
-        while (!condicion.call()) {
-            assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private Map<String, String> ultimaPrueba(String tipo) {

@@ -1,5 +1,8 @@
 package com.lordalin.mobbi;
 
+import static com.lordalin.mobbi.Esperas.baseNueva;
+import static com.lordalin.mobbi.Esperas.ejecutar;
+import static com.lordalin.mobbi.Esperas.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +33,6 @@ import com.google.android.gms.maps.model.ContenidoMapa;
 import com.google.android.gms.maps.model.Marker;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.conexion.AlarmReceiver;
-import com.lordalin.conexion.TasaWap;
-import com.lordalin.datos.SQLiteST;
 import com.lordalin.mobbiar.R;
 
 import org.junit.After;
@@ -46,12 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -110,7 +109,7 @@ public class OrdenesJobsTest {
         nota.findViewById(R.id.btnSave).performClick();
         assertEquals("Cliente ausente", texto(actuaciones, R.id.editNota));
 
-        ejecutar("envio_notas");
+        ejecutar(app, "envio_notas");
         Map<String, String> enviada = ultima("PRODUCCION.dbo.PA_MOBBI_AGREGAR_NOTA_ACTUACIONES");
         assertEquals("Cliente ausente", enviada.get("param.nota"));
         assertEquals("A7001", enviada.get("param.actuacion"));
@@ -153,7 +152,7 @@ public class OrdenesJobsTest {
         nota.findViewById(R.id.btnSave).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Timbre roto", texto(tarjetas, R.id.editNota));
-        ejecutar("envio_notas");
+        ejecutar(app, "envio_notas");
         Map<String, String> enviada = ultima("PRODUCCION.dbo.PA_MOBBI_AGREGAR_NOTA_ACTUACIONES");
         assertEquals("Timbre roto", enviada.get("param.nota"));
         assertEquals("11-4555-1234", enviada.get("param.ani"));
@@ -207,7 +206,7 @@ public class OrdenesJobsTest {
 
     @Test
     public void laAlarmaDeLaCitaAbreLaActuacion() throws Exception {
-        ejecutar("actuaciones");
+        ejecutar(app, "actuaciones");
         ShadowAlarmManager alarmas = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarma = alarmas.getNextScheduledAlarm();
         assertNotNull(alarma);
@@ -264,7 +263,7 @@ public class OrdenesJobsTest {
 
     @Test
     public void mapaDeLasActuacionesConSuListaYMiUbicacion() throws Exception {
-        ejecutar("actuaciones");
+        ejecutar(app, "actuaciones");
         ActuacionesActivity actuaciones = abrir(ActuacionesActivity.class, new Intent(app, ActuacionesActivity.class));
         shadowOf(actuaciones).clickMenuItem(R.id.action_mapa);
         esperar(new Callable<Boolean>() {
@@ -298,17 +297,6 @@ public class OrdenesJobsTest {
     @After
     public void tearDown() throws Exception {
         baseNueva();
-    }
-
-    /** SQLiteST guarda una sola base por proceso: cada prueba (y la clase siguiente) parte de una vacía. */
-    private static void baseNueva() throws Exception {
-        Field unica = SQLiteST.class.getDeclaredField("instance");
-        unica.setAccessible(true);
-        SQLiteST base = (SQLiteST) unica.get(null);
-        if (base != null) {
-            base.close();
-        }
-        unica.set(null, null);
     }
 
     private <T extends Activity> T abrir(Class<T> clase, Intent intent) {
@@ -347,39 +335,6 @@ public class OrdenesJobsTest {
 
     private static String texto(Activity actividad, int id) {
         return ((TextView) actividad.findViewById(id)).getText().toString();
-    }
-
-    private static void esperar(Callable<Boolean> condicion) throws Exception {
-        long fin = System.currentTimeMillis() + 30000;
-        while (!condicion.call()) {
-            assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Corre acciones de TasaWap como lo hace la sincronización del inicio y espera su fin. */
-    private void ejecutar(String... acciones) throws Exception {
-        final boolean[] fin = new boolean[1];
-        TasaWap tarea = new TasaWap(app, acciones);
-        tarea.setOnEventListener(new TasaWap.OnUpdateTransaction() {
-            public void start(String... a) {
-            }
-
-            public void update(String... a) {
-            }
-
-            public void finish(String... a) {
-                fin[0] = true;
-            }
-        });
-        tarea.execute();
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return fin[0];
-            }
-        });
     }
 
     private Map<String, String> ultima(String stored) {

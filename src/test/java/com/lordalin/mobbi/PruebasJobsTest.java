@@ -1,5 +1,8 @@
 package com.lordalin.mobbi;
 
+import static com.lordalin.mobbi.Esperas.baseNueva;
+import static com.lordalin.mobbi.Esperas.ejecutar;
+import static com.lordalin.mobbi.Esperas.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +30,6 @@ import android.widget.TextView;
 import com.android.internal.telephony.GsmAlphabet;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.common.Data;
-import com.lordalin.conexion.TasaWap;
-import com.lordalin.datos.SQLiteST;
 import com.lordalin.mobbiar.R;
 import com.zenrano.ZenraNo;
 
@@ -48,14 +49,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -94,17 +93,6 @@ public class PruebasJobsTest {
             controlador.pause().stop().destroy();
         }
         baseNueva();
-    }
-
-    /** SQLiteST guarda una sola base por proceso: cada prueba parte de una vacía. */
-    private static void baseNueva() throws Exception {
-        Field unica = SQLiteST.class.getDeclaredField("instance");
-        unica.setAccessible(true);
-        SQLiteST base = (SQLiteST) unica.get(null);
-        if (base != null) {
-            base.close();
-        }
-        unica.set(null, null);
     }
 
     @Test
@@ -393,25 +381,7 @@ public class PruebasJobsTest {
 
     /** Corre la sincronización periódica (la del SyncAdapter y del menú del inicio) y espera su fin. */
     private void sincronizar() throws Exception {
-        final boolean[] fin = new boolean[1];
-        TasaWap tarea = new TasaWap(app, Data.MODULOS_REFRESH);
-        tarea.setOnEventListener(new TasaWap.OnUpdateTransaction() {
-            public void start(String... a) {
-            }
-
-            public void update(String... a) {
-            }
-
-            public void finish(String... a) {
-                fin[0] = true;
-            }
-        });
-        tarea.execute();
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return fin[0];
-            }
-        });
+        ejecutar(app, Data.MODULOS_REFRESH);
     }
 
     private <T extends Activity> T abrir(Class<T> clase, Intent intent) {
@@ -436,16 +406,6 @@ public class PruebasJobsTest {
 
     private static String texto(Activity actividad, int id) {
         return ((TextView) actividad.findViewById(id)).getText().toString();
-    }
-
-    private static void esperar(Callable<Boolean> condicion) throws Exception {
-        long fin = System.currentTimeMillis() + 30000;
-        while (!condicion.call()) {
-            assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** Peticiones con ese stored recibidas desde la número desde. */

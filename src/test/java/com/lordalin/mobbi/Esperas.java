@@ -1,0 +1,66 @@
+package com.lordalin.mobbi;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.lordalin.conexion.TasaWap;
+import com.lordalin.datos.SQLiteST;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Ayudas que comparten las pruebas de los trabajos: esperas acotadas, sincronización y base nueva. */
+final class Esperas {
+
+    private Esperas() {
+    }
+
+    /** Corre el hilo principal hasta que se cumpla la condición; falla pasados 30 s. */
+    static void esperar(Callable<Boolean> condicion) throws Exception {
+        long fin = System.currentTimeMillis() + 30000;
+        while (!condicion.call()) {
+            assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Corre acciones de TasaWap como lo hace la sincronización del inicio y espera su fin. */
+    static void ejecutar(Context app, String... acciones) throws Exception {
+        final boolean[] fin = new boolean[1];
+        TasaWap tarea = new TasaWap(app, acciones);
+        tarea.setOnEventListener(new TasaWap.OnUpdateTransaction() {
+            public void start(String... a) {
+            }
+
+            public void update(String... a) {
+            }
+
+            public void finish(String... a) {
+                fin[0] = true;
+            }
+        });
+        tarea.execute();
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return fin[0];
+            }
+        });
+    }
+
+    /** SQLiteST guarda una sola base por proceso: cada prueba (y la clase siguiente) parte de una vacía. */
+    static void baseNueva() throws Exception {
+        Field unica = SQLiteST.class.getDeclaredField("instance");
+        unica.setAccessible(true);
+        SQLiteST base = (SQLiteST) unica.get(null);
+        if (base != null) {
+            base.close();
+        }
+        unica.set(null, null);
+    }
+}
