@@ -1,5 +1,6 @@
 package com.lordalin.mobbi;
 
+import static com.lordalin.mobbi.Esperas.seCumple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,6 @@ import com.lordalin.datos.DaoSqliteSt;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -95,23 +95,11 @@ public class DocumentosJobsTest {
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
     }
 
-    /** Corre el hilo principal y las tareas hasta que se cumpla la condición (máximo 30 s). */
-    private static boolean esperar(java.util.concurrent.Callable<Boolean> condicion) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condicion.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
     /** Lo que deja la sincronización del inicio para un módulo (home.aspx). */
     private void sincronizar(final String modulo) throws Exception {
         final TasaWap tarea = new TasaWap(Robolectric.buildActivity(MainActivity.class).setup().get(), modulo);
         tarea.execute();
-        assertTrue(esperar(() -> tarea.getStatus() == android.os.AsyncTask.Status.FINISHED));
+        assertTrue(seCumple(() -> tarea.getStatus() == android.os.AsyncTask.Status.FINISHED));
     }
 
     /** Abre el módulo desde su mosaico en el inicio, como el técnico. */
@@ -176,7 +164,7 @@ public class DocumentosJobsTest {
 
         documentos.performItemClick(documentos.getAdapter().getView(0, null, documentos), 0, documentos.getAdapter().getItemId(0));
         final Intent[] abierto = new Intent[1];
-        assertTrue(esperar(() -> (abierto[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(seCumple(() -> (abierto[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, abierto[0].getAction());
         assertEquals("text/plain", abierto[0].getType());
         File bajado = new File(abierto[0].getData().getPath());
@@ -194,7 +182,7 @@ public class DocumentosJobsTest {
         // la tabla vacía baja los contactos y sus fotos al abrir
         final ListView filas = ((ContactoListFragment) lista.getFragmentManager().findFragmentById(R.id.contacto_list)).getListView();
         final Uri sugerir = Uri.parse("content://com.lordalin.common.ContactosProvider/contactos/search_suggest_query/An");
-        assertTrue(esperar(() -> filas.getAdapter().getCount() == 2 && new File(app.getFilesDir(), "27111222.jpg").length() > 0
+        assertTrue(seCumple(() -> filas.getAdapter().getCount() == 2 && new File(app.getFilesDir(), "27111222.jpg").length() > 0
                 && app.getContentResolver().query(sugerir, null, null, null, null).getCount() > 0));
         Cursor sugerencias = app.getContentResolver().query(sugerir, null, null, null, null);
         sugerencias.moveToFirst();
@@ -261,7 +249,7 @@ public class DocumentosJobsTest {
         respuestas.performItemClick(respuestas.getAdapter().getView(0, null, respuestas), 0, respuestas.getAdapter().getItemId(0));
         AlertDialog gracias = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         gracias.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(esperar(() -> enviado("PA_MOBBI_UENC_POR_EMPLEADO") != null));
+        assertTrue(seCumple(() -> enviado("PA_MOBBI_UENC_POR_EMPLEADO") != null));
         Map<String, String> respuesta = enviado("PA_MOBBI_UENC_POR_EMPLEADO");
         assertEquals("41234", respuesta.get("param.cd_idsap"));
         assertEquals("1", respuesta.get("param.cd_pregunta"));
@@ -315,7 +303,7 @@ public class DocumentosJobsTest {
         // respaldo cifrado en el servidor
         shadowOf(lista).clickMenuItem(R.id.action_subir_backup);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(esperar(() -> enviado("PA_MOBBI_CRED_AGREGA_BACKUP") != null));
+        assertTrue(seCumple(() -> enviado("PA_MOBBI_CRED_AGREGA_BACKUP") != null));
         Map<String, String> subida = enviado("PA_MOBBI_CRED_AGREGA_BACKUP");
         assertEquals("41234.zip", subida.get("_archivo"));
         byte[] cifrado = java.nio.file.Files.readAllBytes(servidor.archivoRecibido("41234.zip").toPath());
@@ -332,10 +320,10 @@ public class DocumentosJobsTest {
         servidor.dato("stored/SHARED.dbo.PA_MOBBI_CRED_INFO.json",
                 "[{\"ts_subida\":\"2026-12-15 10:00:00\",\"tx_md5\":\"" + subida.get("param.md5") + "\"}]");
         shadowOf(lista).clickMenuItem(R.id.action_bajar_backup);
-        assertTrue(esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        assertTrue(seCumple(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals("Bajar backup")));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(esperar(() -> titulos(filas).contains(alta.getString(R.string.cred_sgi))));
+        assertTrue(seCumple(() -> titulos(filas).contains(alta.getString(R.string.cred_sgi))));
     }
 
     private static java.util.List<String> titulos(ListView filas) {
@@ -359,7 +347,7 @@ public class DocumentosJobsTest {
         Intent inventario = shadowOf(app).getNextStartedService();
         assertEquals(MobbiWSService.ACTION_GET_INVENTARIO_POR_USUARIO, inventario.getAction());
         Robolectric.buildService(MobbiWSService.class, inventario).create().startCommand(0, 1);
-        boolean inv = esperar(() -> "Materiales actualizados!".equals(ShadowToast.getTextOfLatestToast()));
+        boolean inv = seCumple(() -> "Materiales actualizados!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.getTextOfLatestToast() + " " + servidor.recibidas(), inv);
 
         shadowOf(stock).clickMenuItem(R.id.action_add_ajuste);
@@ -384,14 +372,14 @@ public class DocumentosJobsTest {
         assertEquals(1, ajustes.getAdapter().getCount());
 
         shadowOf(stock).clickMenuItem(R.id.action_subir_ajuste);
-        assertTrue(esperar(() -> enviado("PA_MOBBI_STOCK_AJUSTE") != null));
+        assertTrue(seCumple(() -> enviado("PA_MOBBI_STOCK_AJUSTE") != null));
         Map<String, String> envio = enviado("PA_MOBBI_STOCK_AJUSTE");
         assertEquals("5001", envio.get("param.material"));
         assertEquals("2", envio.get("param.cantidad"));
         assertEquals("41234", envio.get("param.idsap"));
 
         shadowOf(stock).clickMenuItem(R.id.action_historial);
-        assertTrue(esperar(() -> ShadowDialog.getLatestDialog() != ajuste
+        assertTrue(seCumple(() -> ShadowDialog.getLatestDialog() != ajuste
                 && ShadowDialog.getLatestDialog().findViewById(R.id.llHistorial) != null));
         LinearLayout historial = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.llHistorial);
         assertEquals(2, historial.getChildCount());
@@ -402,7 +390,7 @@ public class DocumentosJobsTest {
         IndicadoresActivity indicadores = Robolectric.buildActivity(IndicadoresActivity.class,
                 abrirDesdeInicio(IndicadoresActivity.class)).setup().get();
         final ListView lista = (ListView) indicadores.findViewById(R.id.listView1);
-        assertTrue(esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1));
+        assertTrue(seCumple(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1));
         View fila = lista.getAdapter().getView(0, null, lista);
         assertEquals("Eficiencia", ((TextView) fila.findViewById(R.id.txNombre1)).getText().toString());
         assertEquals("85.0%", ((TextView) fila.findViewById(R.id.nuValor1)).getText().toString().replace(',', '.'));
@@ -420,7 +408,7 @@ public class DocumentosJobsTest {
         shadowOf(meses).clickOnItem(2);
         java.util.Calendar anterior = java.util.Calendar.getInstance();
         anterior.add(java.util.Calendar.MONTH, -1);
-        assertTrue(esperar(() -> enviado("PA_MOBBI_HHEE_POR_TECNICO") != null
+        assertTrue(seCumple(() -> enviado("PA_MOBBI_HHEE_POR_TECNICO") != null
                 && ((TextView) horas.findViewById(R.id.txtTotalHHEE)).getText().toString().equals("5")));
         assertTrue(enviado("PA_MOBBI_HHEE_POR_TECNICO").get("param").contains("'" + (anterior.get(java.util.Calendar.MONTH) + 1) + "'"));
         assertEquals("3", ((TextView) horas.findViewById(R.id.txtHoras50)).getText().toString());
@@ -436,7 +424,7 @@ public class DocumentosJobsTest {
         Robolectric.buildActivity(IncentivoActivity.class, abrirDesdeInicio(IncentivoActivity.class)).setup();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         final Intent[] otra = new Intent[1];
-        assertTrue(esperar(() -> (otra[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(seCumple(() -> (otra[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(IncentivoActivity.class.getName(), otra[0].getComponent().getClassName());
         assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1),
                 enviado("PA_MOBBI_INCENTIVO_PERSONAL_INDIVIDUAL").get("param.month"));
@@ -458,7 +446,7 @@ public class DocumentosJobsTest {
         Robolectric.buildActivity(ProduccionActivity.class).setup();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         final Intent[] otra = new Intent[1];
-        assertTrue(esperar(() -> (otra[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(seCumple(() -> (otra[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(ProduccionActivity.class.getName(), otra[0].getComponent().getClassName());
         ProduccionActivity produccion = Robolectric.buildActivity(ProduccionActivity.class, otra[0]).setup().get();
         assertEquals("85.00%", ((TextView) produccion.findViewById(R.id.txtEficiencia)).getText().toString().replace(',', '.'));

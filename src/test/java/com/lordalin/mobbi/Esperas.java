@@ -30,6 +30,18 @@ final class Esperas {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Corre el hilo principal y las tareas hasta que se cumpla la condición (máximo 30 s); dice si se cumplió. */
+    static boolean seCumple(Callable<Boolean> condicion) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condicion.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
     /** Corre acciones de TasaWap como lo hace la sincronización del inicio y espera su fin. */
     static void ejecutar(Context app, String... acciones) throws Exception {
         final boolean[] fin = new boolean[1];

@@ -1,5 +1,6 @@
 package com.lordalin.mobbi;
 
+import static com.lordalin.mobbi.Esperas.seCumple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +73,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import java.util.concurrent.TimeUnit;
@@ -163,18 +163,6 @@ public class FotosCasosJobsTest {
         dao.openw();
         dao.insertArbolFotos(new String[]{"4", "3", "1", "1", "CNC", "Caja", "Tapa rota"});
         dao.insertArbolFotos(new String[]{"5", "3", "4", "4", "CNC", "Armario", "Puerta abierta"});
-    }
-
-    /** Corre el hilo principal y las tareas de fondo hasta que se cumpla la condición (máximo 30 s). */
-    private boolean esperar(Callable<Boolean> condicion) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condicion.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 
     /** Lo que la cámara del teléfono deja en el archivo pedido: un JPEG chico. */
@@ -291,11 +279,11 @@ public class FotosCasosJobsTest {
         // Envío de los casos pendientes desde la lista de casos
         final CasosListActivity casos = Robolectric.buildActivity(CasosListActivity.class).setup().get();
         shadowOf(casos).clickMenuItem(R.id.action_pendientes);
-        assertTrue(esperar(() -> recibida("SHARED.dbo.PA_MOBBI_FOTOS_CASOS") != null));
+        assertTrue(seCumple(() -> recibida("SHARED.dbo.PA_MOBBI_FOTOS_CASOS") != null));
         assertEquals("{\"id_caso\":\"'10120261216'\"}", recibida("SHARED.dbo.PA_MOBBI_FOTOS_CASOS_VALIDAR").get("param"));
         Map<String, String> envio = recibida("SHARED.dbo.PA_MOBBI_FOTOS_CASOS");
         assertEquals(new File(salida.getPath()).getName(), envio.get("_archivo"));
-        assertTrue(esperar(() -> "ENVIADO".equals(estadoDelCaso())));
+        assertTrue(seCumple(() -> "ENVIADO".equals(estadoDelCaso())));
 
         // Exportar el caso elegido en la lista: planilla y fotos en un zip que se comparte
         ListView listaCasos = ((ListFragment) casos.getFragmentManager().findFragmentById(R.id.caso_list)).getListView();
@@ -305,7 +293,7 @@ public class FotosCasosJobsTest {
         Dialog exportar = ShadowDialog.getLatestDialog();
         ((EditText) exportar.findViewById(R.id.etEquipo)).setText("Equipo 4");
         exportar.findViewById(R.id.btnAceptar).performClick();
-        assertTrue(esperar(() -> {
+        assertTrue(seCumple(() -> {
             Intent siguiente = shadowOf(app).peekNextStartedActivity();
             return siguiente != null && Intent.ACTION_CHOOSER.equals(siguiente.getAction());
         }));
@@ -366,7 +354,7 @@ public class FotosCasosJobsTest {
 
         // Envío de las inspecciones pendientes
         shadowOf(lista.get()).clickMenuItem(R.id.action_pendientes);
-        assertTrue(esperar(() -> recibida("SHARED.dbo.PA_MOBBI_CECS_UPLOAD") != null));
+        assertTrue(seCumple(() -> recibida("SHARED.dbo.PA_MOBBI_CECS_UPLOAD") != null));
         Map<String, String> envio = recibida("SHARED.dbo.PA_MOBBI_CECS_UPLOAD");
         assertEquals(new File(salida.getPath()).getName(), envio.get("_archivo"));
         assertTrue(envio.get("param").contains("'Vidrio roto'"));
@@ -378,7 +366,7 @@ public class FotosCasosJobsTest {
         seleccion.getMenu().performIdentifierAction(R.id.action_export, 0);
         Dialog exportar = ShadowDialog.getLatestDialog();
         exportar.findViewById(R.id.btnAceptar).performClick();
-        assertTrue(esperar(() -> {
+        assertTrue(seCumple(() -> {
             Intent siguiente = shadowOf(app).peekNextStartedActivity();
             return siguiente != null && Intent.ACTION_CHOOSER.equals(siguiente.getAction());
         }));
@@ -426,12 +414,12 @@ public class FotosCasosJobsTest {
         ((EditText) envio.findViewById(R.id.txtNota)).setText("Tapa de la caja rota");
         envio.findViewById(R.id.btnSend).performClick();
 
-        assertTrue(esperar(() -> recibida("SHARED.dbo.PA_MOBBI_FOTOS") != null));
+        assertTrue(seCumple(() -> recibida("SHARED.dbo.PA_MOBBI_FOTOS") != null));
         Map<String, String> subida = recibida("SHARED.dbo.PA_MOBBI_FOTOS");
         assertEquals(foto.getName(), subida.get("_archivo"));
         assertTrue(subida.get("param").contains("-34.5601"));
         assertTrue(subida.get("param").contains("'1'"));
-        assertTrue(esperar(() -> "ENVIADO".equals(estadoDeLaFoto())));
+        assertTrue(seCumple(() -> "ENVIADO".equals(estadoDeLaFoto())));
 
         // Tras el envío vuelve al registro, que muestra la foto enviada
         Intent alRegistro = shadowOf(app).getNextStartedActivity();
@@ -473,7 +461,7 @@ public class FotosCasosJobsTest {
         FotosListActivity fotos = Robolectric.buildActivity(FotosListActivity.class, aFotos).setup().get();
         shadowOf(fotos).clickMenuItem(R.id.action_pendientes);
 
-        assertTrue(esperar(() -> recibida("SHARED.dbo.PA_MOBBI_RELEVAMIENTO") != null));
+        assertTrue(seCumple(() -> recibida("SHARED.dbo.PA_MOBBI_RELEVAMIENTO") != null));
         Map<String, String> estado = recibida("SHARED.dbo.PA_MOBBI_RELEVAMIENTO");
         assertTrue(estado.get("param").contains("'Mal estado'"));
         assertTrue(estado.get("param").contains("'7001'"));
