@@ -2,17 +2,13 @@ package com.lordalin.common;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.util.SparseArray;
 import android.view.ViewGroup;
 
 /**
  * FragmentStatePagerAdapter que crea cada pagina con getFragmentItem y, cuando el pager vuelve a
  * pedir una pagina que sigue viva, se la pasa a updateFragmentItem en lugar de crearla de nuevo.
  */
-public abstract class FragmentAdvanceStatePagerAdapter extends FragmentStatePagerAdapter {
-
-    private final SparseArray<Fragment> fragmentos = new SparseArray<>();
+public abstract class FragmentAdvanceStatePagerAdapter extends FragmentStatePagerAdapterCustom {
 
     public FragmentAdvanceStatePagerAdapter(FragmentManager fm) {
         super(fm);
@@ -29,18 +25,11 @@ public abstract class FragmentAdvanceStatePagerAdapter extends FragmentStatePage
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment anterior = fragmentos.get(position);
+        Fragment anterior = getFragment(position);
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         if (fragment == anterior) {
             updateFragmentItem(position, fragment);
         }
-        fragmentos.put(position, fragment);
         return fragment;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        fragmentos.remove(position);
-        super.destroyItem(container, position, object);
     }
 }
