@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +50,7 @@ import javax.net.ssl.SSLContext;
  * usuarios.properties            usuario=contraseña
  * login.json, renew.json         items de la respuesta de login/loginsafe y de renew
  * stored/&lt;stored&gt;.json           items de cada procedimiento (home.aspx y upload.aspx)
+ *                                (PA_MOBBI_CRED_INFO: md5 y hora del último PA_MOBBI_CRED_AGREGA_BACKUP del usuario)
  * archivos/&lt;carpeta&gt;/&lt;archivo&gt;   lo que sirven download.aspx y MobbiWS.svc/Bajar
  * simplex|sinplex/&lt;api&gt;.json, pruebas/&lt;tipo&gt;.json, toa/&lt;metodo&gt;.json   respuestas tal cual
  * svc/Sigest.json, svc/Subir.json, ofsc/routes.json, ofsc/inventories.json,
@@ -69,6 +73,8 @@ public class StubServer implements HttpHandler {
     private File recibido;
     private final Properties usuarios = new Properties();
     private final Map<String, String> respuestas = new HashMap<>();
+    /** Último respaldo de credenciales de cada usuario (idsap): lo que responde PA_MOBBI_CRED_INFO. */
+    private final Map<String, String> respaldos = new ConcurrentHashMap<>();
     private final List<Map<String, String>> recibidas = new ArrayList<>();
     private final List<HttpServer> servidores = new ArrayList<>();
 
@@ -160,6 +166,7 @@ public class StubServer implements HttpHandler {
             }
         }
         respuestas.clear();
+        respaldos.clear();
         recibidas.clear();
         new File(recibido, "archivos").mkdirs();
         new File(recibido, "peticiones.txt").delete();
@@ -257,7 +264,18 @@ public class StubServer implements HttpHandler {
                 envoltorio(ex, r.endsWith("renew.aspx") ? "renew.json" : "login.json", valores);
             }
         } else if (r.endsWith("/views/home.aspx") || r.endsWith("/views/upload.aspx")) {
-            envoltorio(ex, "stored/" + campos.get("stored") + ".json", valores);
+            String stored = campos.get("stored");
+            String idsap = campos.get("param.idsap");
+            if ("SHARED.dbo.PA_MOBBI_CRED_AGREGA_BACKUP".equals(stored) && campos.containsKey("_archivo")) {
+                String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
+                        .digest(Files.readAllBytes(archivoRecibido(campos.get("_archivo")).toPath()))));
+                respaldos.put(idsap, "[{\"ts_subida\":\"" + valores.get("ahora") + "\",\"tx_md5\":\"" + md5 + "\"}]");
+            }
+            if ("SHARED.dbo.PA_MOBBI_CRED_INFO".equals(stored) && idsap != null && respaldos.containsKey(idsap)) {
+                responderTexto(ex, 200, "{\"result\":\"SUCCESS\",\"items\":" + respaldos.get(idsap) + "}");
+            } else {
+                envoltorio(ex, "stored/" + stored + ".json", valores);
+            }
         } else if (r.endsWith("/views/download.aspx") || r.contains("mobbiws.svc/bajar")) {
             String carpeta = String.valueOf(campos.get("carpeta")).replace('\\', '/');
             String archivo = String.valueOf(campos.get("archivo"));

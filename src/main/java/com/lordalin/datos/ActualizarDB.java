@@ -2914,6 +2914,7 @@ public class ActualizarDB {
                     editor.putInt("fl_reporte", data.optInt("fl_reporte"));
                     editor.putInt("fl_preventivo", data.optInt("fl_preventivo"));
                     editor.putInt("fl_riesgo", data.optInt("fl_riesgo"));
+                    editor.putInt("SUPERVISION_FL", data.optInt("SUPERVISION_FL"));
 
                     editor.putInt("fl_pruebas", data.optInt("fl_pruebas"));
 

@@ -254,6 +254,10 @@ public class DocumentosJobsTest {
         assertEquals("41234", respuesta.get("param.cd_idsap"));
         assertEquals("1", respuesta.get("param.cd_pregunta"));
         assertEquals(idElegida, respuesta.get("param.cd_respuesta"));
+
+        // queda marcada como enviada: la siguiente sincronización no la manda otra vez
+        sincronizar("envioquiz");
+        assertTrue(respuesta == enviado("PA_MOBBI_UENC_POR_EMPLEADO"));
     }
 
     /** El último pedido al servidor de esa acción (por su stored o su ruta). */
@@ -268,7 +272,7 @@ public class DocumentosJobsTest {
     }
 
     @Test
-    public void credencialesTrasLaClaveSeGuardanSeRespaldanYSeRecuperan() throws Exception {
+    public void credencialesTrasLaClaveSeGuardanEditanRespaldanYRecuperan() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grilla = (GridView) home.findViewById(R.id.grid);
         for (int i = 0; i < grilla.getAdapter().getCount(); i++) {
@@ -298,7 +302,22 @@ public class DocumentosJobsTest {
         final ListView filas = ((CredencialesListFragment) lista.getFragmentManager()
                 .findFragmentById(R.id.credenciales_container)).getListView();
         CredencialesListFragment.actualizarLista(lista);
-        assertTrue(titulos(filas).contains(alta.getString(R.string.cred_sgi)));
+        int fila = titulos(filas).indexOf(alta.getString(R.string.cred_sgi));
+        assertTrue(fila >= 0);
+
+        // se abre la guardada, se cambia su clave y se guarda
+        filas.performItemClick(null, fila, filas.getAdapter().getItemId(fila));
+        CredencialesDetailActivity edicion = Robolectric.buildActivity(CredencialesDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) edicion.findViewById(R.id.etContrasena)).setText("Sgi.2027");
+        shadowOf(edicion).clickMenuItem(R.id.action_guardar);
+        assertEquals("Se guardó la credencial", ShadowToast.getTextOfLatestToast());
+        com.lordalin.datos.DaoSqliteCredenciales cred = new com.lordalin.datos.DaoSqliteCredenciales(app);
+        cred.openw();
+        long id = cred.getTituloId(alta.getString(R.string.cred_sgi));
+        assertEquals("Sgi.2027", cred.getCredencialById(id).getTx_contrasena());
+        assertEquals("jperez_sgi", cred.getCredencialById(id).getTx_usuario());
+        cred.close();
 
         // respaldo cifrado en el servidor
         shadowOf(lista).clickMenuItem(R.id.action_subir_backup);
@@ -310,15 +329,12 @@ public class DocumentosJobsTest {
         assertTrue(!new String(cifrado, "ISO-8859-1").contains("jperez_sgi"));
 
         // se borra en el equipo y se recupera del respaldo
-        com.lordalin.datos.DaoSqliteCredenciales cred = new com.lordalin.datos.DaoSqliteCredenciales(app);
         cred.openw();
-        cred.deleteByItems(java.util.Arrays.asList(String.valueOf(cred.getTituloId(alta.getString(R.string.cred_sgi)))));
+        cred.deleteByItems(java.util.Arrays.asList(String.valueOf(id)));
         cred.close();
         CredencialesListFragment.actualizarLista(lista);
         assertTrue(!titulos(filas).contains(alta.getString(R.string.cred_sgi)));
 
-        servidor.dato("stored/SHARED.dbo.PA_MOBBI_CRED_INFO.json",
-                "[{\"ts_subida\":\"2026-12-15 10:00:00\",\"tx_md5\":\"" + subida.get("param.md5") + "\"}]");
         shadowOf(lista).clickMenuItem(R.id.action_bajar_backup);
         assertTrue(seCumple(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals("Bajar backup")));

@@ -26,12 +26,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.ContenidoMapa;
 import com.google.android.gms.maps.model.Marker;
 import com.lordalin.MobbiTestRunner;
+import com.lordalin.common.ActividadesMain;
 import com.lordalin.conexion.AlarmReceiver;
 import com.lordalin.mobbiar.R;
 
@@ -190,12 +192,32 @@ public class OrdenesJobsTest {
     }
 
     @Test
-    public void supervisionesListaYDetalle() throws Exception {
-        final SupervisionListActivity supervision = abrir(SupervisionListActivity.class,
-                new Intent(app, SupervisionListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    public void supervisionesSeAbrenDesdeElInicioTrasIngresarConListaYDetalle() throws Exception {
+        // la respuesta de inicio del ingreso habilita las supervisiones (SUPERVISION_FL)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity ingreso = abrir(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ((EditText) ingreso.findViewById(R.id.txtUsuario)).setText("jperez");
+        ((EditText) ingreso.findViewById(R.id.password)).setText("Mobbi2026");
+        ingreso.findViewById(R.id.sign_in_button).performClick();
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        MainActivity home = abrir(MainActivity.class, shadowOf(app).getNextStartedActivity());
+        GridView grilla = (GridView) home.findViewById(R.id.grid);
+        Intent abre = null;
+        for (int i = 0; i < grilla.getAdapter().getCount(); i++) {
+            if (((ActividadesMain) grilla.getAdapter().getItem(i)).getClase() == SupervisionListActivity.class) {
+                grilla.performItemClick(null, i, i);
+                abre = shadowOf(app).getNextStartedActivity();
+            }
+        }
+        assertNotNull("sin mosaico de supervisiones", abre);
+        final SupervisionListActivity supervision = abrir(SupervisionListActivity.class, abre);
         ListView tecnicos = esperarLista(supervision, 2);
         assertEquals("RUIZ, PABLO", ((TextView) tecnicos.getChildAt(0)).getText().toString());
-        assertEquals("151000", ultima("PLANILLA.dbo.SP_GET_TECNICOS_2").get("param.cd_idsap"));
+        assertEquals("41234", ultima("PLANILLA.dbo.SP_GET_TECNICOS_2").get("param.cd_idsap"));
 
         shadowOf(tecnicos).performItemClick(1);
         Intent detalle = shadowOf(app).getNextStartedActivity();
