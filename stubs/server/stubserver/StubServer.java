@@ -261,21 +261,18 @@ public class StubServer implements HttpHandler {
             if (guardada == null || !guardada.equals(pwd)) {
                 responderTexto(ex, 401, "{\"result\":\"401\",\"codigo\":\"LOGON_FAILURE\",\"detalle\":\"Usuario o contraseña incorrectos\"}");
             } else {
-                envoltorio(ex, r.endsWith("renew.aspx") ? "renew.json" : "login.json", valores);
+                envoltorio(ex, texto(r.endsWith("renew.aspx") ? "renew.json" : "login.json"), valores);
             }
         } else if (r.endsWith("/views/home.aspx") || r.endsWith("/views/upload.aspx")) {
             String stored = campos.get("stored");
             String idsap = campos.get("param.idsap");
-            if ("SHARED.dbo.PA_MOBBI_CRED_AGREGA_BACKUP".equals(stored) && campos.containsKey("_archivo")) {
+            if ("SHARED.dbo.PA_MOBBI_CRED_AGREGA_BACKUP".equals(stored) && !subidos.isEmpty()) {
                 String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
-                        .digest(Files.readAllBytes(archivoRecibido(campos.get("_archivo")).toPath()))));
+                        .digest(subidos.values().iterator().next())));
                 respaldos.put(idsap, "[{\"ts_subida\":\"" + valores.get("ahora") + "\",\"tx_md5\":\"" + md5 + "\"}]");
             }
-            if ("SHARED.dbo.PA_MOBBI_CRED_INFO".equals(stored) && idsap != null && respaldos.containsKey(idsap)) {
-                responderTexto(ex, 200, "{\"result\":\"SUCCESS\",\"items\":" + respaldos.get(idsap) + "}");
-            } else {
-                envoltorio(ex, "stored/" + stored + ".json", valores);
-            }
+            String respaldo = "SHARED.dbo.PA_MOBBI_CRED_INFO".equals(stored) && idsap != null ? respaldos.get(idsap) : null;
+            envoltorio(ex, respaldo != null ? respaldo : texto("stored/" + stored + ".json"), valores);
         } else if (r.endsWith("/views/download.aspx") || r.contains("mobbiws.svc/bajar")) {
             String carpeta = String.valueOf(campos.get("carpeta")).replace('\\', '/');
             String archivo = String.valueOf(campos.get("archivo"));
@@ -318,9 +315,8 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** {"result":"SUCCESS","items":[...]} con los items del archivo (ninguno si no hay archivo). */
-    private void envoltorio(HttpExchange ex, String nombre, Map<String, String> valores) throws IOException {
-        String items = texto(nombre);
+    /** {"result":"SUCCESS","items":[...]} con esos items (ninguno si no hay archivo). */
+    private void envoltorio(HttpExchange ex, String items, Map<String, String> valores) throws IOException {
         responderTexto(ex, 200, "{\"result\":\"SUCCESS\",\"items\":"
                 + (items == null || items.trim().isEmpty() ? "[]" : completar(items.trim(), valores)) + "}");
     }

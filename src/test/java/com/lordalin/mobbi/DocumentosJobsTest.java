@@ -1,5 +1,6 @@
 package com.lordalin.mobbi;
 
+import static com.lordalin.mobbi.Esperas.abrirDesdeInicio;
 import static com.lordalin.mobbi.Esperas.seCumple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,21 +103,6 @@ public class DocumentosJobsTest {
         assertTrue(seCumple(() -> tarea.getStatus() == android.os.AsyncTask.Status.FINISHED));
     }
 
-    /** Abre el módulo desde su mosaico en el inicio, como el técnico. */
-    private Intent abrirDesdeInicio(Class<? extends Activity> modulo) {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grilla = (GridView) home.findViewById(R.id.grid);
-        for (int i = 0; i < grilla.getAdapter().getCount(); i++) {
-            if (((ActividadesMain) grilla.getAdapter().getItem(i)).getClase() == modulo) {
-                grilla.performItemClick(null, i, i);
-                Intent intent = shadowOf(app).getNextStartedActivity();
-                assertEquals(modulo.getName(), intent.getComponent().getClassName());
-                return intent;
-            }
-        }
-        throw new AssertionError("sin mosaico " + modulo);
-    }
-
     @Test
     public void documentosPorCategoriaSeBajanYSeAbrenConSuVisor() throws Exception {
         String datos = new String(java.nio.file.Files.readAllBytes(
@@ -135,7 +121,7 @@ public class DocumentosJobsTest {
         dao.close();
         assertTrue(tipos.toString(), tipos.contains("application/vnd.openxmlformats-officedocument.wordprocessingml.document"));
         DocumentoListActivity lista = Robolectric.buildActivity(DocumentoListActivity.class,
-                abrirDesdeInicio(DocumentoListActivity.class)).setup().get();
+                abrirDesdeInicio(app, DocumentoListActivity.class)).setup().get();
         ListView categorias = ((DocumentoListFragment) lista.getFragmentManager().findFragmentById(R.id.documento_list)).getListView();
         assertEquals(2, categorias.getAdapter().getCount());
         int seguridad = -1;
@@ -177,7 +163,7 @@ public class DocumentosJobsTest {
     @Test
     public void contactosSeSincronizanConFotosSeBuscanYSeLlamanDesdeElDetalle() throws Exception {
         ActivityController<ContactoListActivity> controlador = Robolectric.buildActivity(ContactoListActivity.class,
-                abrirDesdeInicio(ContactoListActivity.class)).setup();
+                abrirDesdeInicio(app, ContactoListActivity.class)).setup();
         ContactoListActivity lista = controlador.get();
         // la tabla vacía baja los contactos y sus fotos al abrir
         final ListView filas = ((ContactoListFragment) lista.getFragmentManager().findFragmentById(R.id.contacto_list)).getListView();
@@ -220,7 +206,7 @@ public class DocumentosJobsTest {
     public void mensajesSeListanYAlTocarlosQuedanLeidos() throws Exception {
         sincronizar("mensajes");
         MensajesActivity mensajes = Robolectric.buildActivity(MensajesActivity.class,
-                abrirDesdeInicio(MensajesActivity.class)).setup().get();
+                abrirDesdeInicio(app, MensajesActivity.class)).setup().get();
         ListView lista = (ListView) mensajes.findViewById(R.id.listView1);
         assertEquals(2, lista.getAdapter().getCount());
         DaoSqliteSt dao = new DaoSqliteSt(app);
@@ -237,7 +223,7 @@ public class DocumentosJobsTest {
     public void encuestaSeRespondeYSeEnviaAlServidor() throws Exception {
         sincronizar("quiz");
         sincronizar("respuestas");
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, abrirDesdeInicio(QuizActivity.class)).setup().get();
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, abrirDesdeInicio(app, QuizActivity.class)).setup().get();
         ListView preguntas = ((QuizListaFragment) quiz.getFragmentManager().findFragmentById(R.id.fragment)).getListView();
         assertEquals(2, preguntas.getAdapter().getCount());
         preguntas.performItemClick(null, 0, preguntas.getAdapter().getItemId(0));
@@ -357,7 +343,7 @@ public class DocumentosJobsTest {
         sincronizar("STOCK_MOTIVOS");
         app.getSharedPreferences("Inicio", Context.MODE_PRIVATE).edit().putString("cd_usuario_toa", "T41234").apply();
         StockListActivity stock = Robolectric.buildActivity(StockListActivity.class,
-                abrirDesdeInicio(StockListActivity.class)).setup().get();
+                abrirDesdeInicio(app, StockListActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         // al abrir pide el inventario del técnico a OFSC
         Intent inventario = shadowOf(app).getNextStartedService();
@@ -404,7 +390,7 @@ public class DocumentosJobsTest {
     @Test
     public void indicadoresDelMesDesdeElServidor() throws Exception {
         IndicadoresActivity indicadores = Robolectric.buildActivity(IndicadoresActivity.class,
-                abrirDesdeInicio(IndicadoresActivity.class)).setup().get();
+                abrirDesdeInicio(app, IndicadoresActivity.class)).setup().get();
         final ListView lista = (ListView) indicadores.findViewById(R.id.listView1);
         assertTrue(seCumple(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1));
         View fila = lista.getAdapter().getView(0, null, lista);
@@ -419,7 +405,7 @@ public class DocumentosJobsTest {
     public void horasExtrasDelMesElegido() throws Exception {
         java.util.Locale.setDefault(new java.util.Locale("es", "AR"));
         HorasExtrasActivity horas = Robolectric.buildActivity(HorasExtrasActivity.class,
-                abrirDesdeInicio(HorasExtrasActivity.class)).setup().get();
+                abrirDesdeInicio(app, HorasExtrasActivity.class)).setup().get();
         AlertDialog meses = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(meses).clickOnItem(2);
         java.util.Calendar anterior = java.util.Calendar.getInstance();
@@ -437,7 +423,7 @@ public class DocumentosJobsTest {
     @Test
     public void incentivoIndividualGrupalYCurvaDelMesElegido() throws Exception {
         java.util.Locale.setDefault(new java.util.Locale("es", "AR"));
-        Robolectric.buildActivity(IncentivoActivity.class, abrirDesdeInicio(IncentivoActivity.class)).setup();
+        Robolectric.buildActivity(IncentivoActivity.class, abrirDesdeInicio(app, IncentivoActivity.class)).setup();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         final Intent[] otra = new Intent[1];
         assertTrue(seCumple(() -> (otra[0] = shadowOf(app).getNextStartedActivity()) != null));

@@ -1,19 +1,28 @@
 package com.lordalin.mobbi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
 
+import com.lordalin.common.ActividadesMain;
 import com.lordalin.conexion.TasaWap;
 import com.lordalin.datos.SQLiteST;
+import com.lordalin.mobbiar.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Ayudas que comparten las pruebas de los trabajos: esperas acotadas, sincronización y base nueva. */
+/** Ayudas que comparten las pruebas de los trabajos: esperas acotadas, sincronización, módulos del inicio y base nueva. */
 final class Esperas {
 
     private Esperas() {
@@ -63,6 +72,21 @@ final class Esperas {
                 return fin[0];
             }
         });
+    }
+
+    /** Abre el módulo desde su mosaico en el inicio, como el técnico. */
+    static Intent abrirDesdeInicio(Application app, Class<? extends Activity> modulo) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grilla = (GridView) home.findViewById(R.id.grid);
+        for (int i = 0; i < grilla.getAdapter().getCount(); i++) {
+            if (((ActividadesMain) grilla.getAdapter().getItem(i)).getClase() == modulo) {
+                grilla.performItemClick(null, i, i);
+                Intent intent = shadowOf(app).getNextStartedActivity();
+                assertEquals(modulo.getName(), intent.getComponent().getClassName());
+                return intent;
+            }
+        }
+        throw new AssertionError("sin mosaico " + modulo);
     }
 
     /** SQLiteST guarda una sola base por proceso: cada prueba (y la clase siguiente) parte de una vacía. */

@@ -1,5 +1,6 @@
 package com.lordalin.mobbi;
 
+import static com.lordalin.mobbi.Esperas.abrirDesdeInicio;
 import static com.lordalin.mobbi.Esperas.baseNueva;
 import static com.lordalin.mobbi.Esperas.ejecutar;
 import static com.lordalin.mobbi.Esperas.esperar;
@@ -26,14 +27,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.ContenidoMapa;
 import com.google.android.gms.maps.model.Marker;
 import com.lordalin.MobbiTestRunner;
-import com.lordalin.common.ActividadesMain;
 import com.lordalin.conexion.AlarmReceiver;
 import com.lordalin.mobbiar.R;
 
@@ -204,16 +203,8 @@ public class OrdenesJobsTest {
                 return shadowOf(app).peekNextStartedActivity() != null;
             }
         });
-        MainActivity home = abrir(MainActivity.class, shadowOf(app).getNextStartedActivity());
-        GridView grilla = (GridView) home.findViewById(R.id.grid);
-        Intent abre = null;
-        for (int i = 0; i < grilla.getAdapter().getCount(); i++) {
-            if (((ActividadesMain) grilla.getAdapter().getItem(i)).getClase() == SupervisionListActivity.class) {
-                grilla.performItemClick(null, i, i);
-                abre = shadowOf(app).getNextStartedActivity();
-            }
-        }
-        assertNotNull("sin mosaico de supervisiones", abre);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent abre = abrirDesdeInicio(app, SupervisionListActivity.class);
         final SupervisionListActivity supervision = abrir(SupervisionListActivity.class, abre);
         ListView tecnicos = esperarLista(supervision, 2);
         assertEquals("RUIZ, PABLO", ((TextView) tecnicos.getChildAt(0)).getText().toString());
