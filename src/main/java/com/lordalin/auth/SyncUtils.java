@@ -30,6 +30,9 @@ public class SyncUtils {
 
         // Create account
         Account newAccount = getAccount(ACCOUNT_TYPE, context);
+        if (newAccount == null) {
+            return null;
+        }
 
 
         AccountManager accountManager = (AccountManager) context.getSystemService(
