@@ -167,7 +167,7 @@ public class Data {
 	public static final String SETINICIO_ARBOL_FOTO_TS = "arbol_fotos_ts";
 
 	public static final String SETINICIO_STOCK_MATERIALES_TS = "stock_materiales_ts";
-	public static final String SETINICIO_STOCK_TIPOS_TS = "stock_materiales_ts";
+	public static final String SETINICIO_STOCK_TIPOS_TS = "stock_tipos_ts";
 	public static final String SETINICIO_STOCK_MOTIVOS_TS = "stock_motivos_ts";
 
 	public static final String SETINICIO_REFRESH_STARTUP_TS = "refresh_startup_ts";
