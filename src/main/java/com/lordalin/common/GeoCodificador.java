@@ -83,6 +83,7 @@ public class GeoCodificador {
 		if(!elemento.contains("BARR:")){
 			int nro = elemento.indexOf("NRO:");
 			int nx = elemento.indexOf(" ",nro + 5);
+			if (nx < 0) nx = elemento.length();
 			if (nro > 0) {
 				calle[0] = elemento.substring(6, nro).replace("-"," ").trim();
 				calle[1] = elemento.substring(nro + 5, nx).replace("-"," ").trim().replace("S/N","1");
@@ -117,7 +118,7 @@ public class GeoCodificador {
 					Log.e("GeoCodificador",e.toString());
 					e.printStackTrace();
 				}
-				if (latlng != null) {
+				if (latlng != null && (latlng.latitude != 0 || latlng.longitude != 0)) {
 					Log.d("GeoCodificador", String.valueOf(latlng.latitude) + " - " + String.valueOf(latlng.longitude));
 					editor.putString("LatitudCity", String.valueOf(latlng.latitude));
 					editor.putString("LongitudCity", String.valueOf(latlng.longitude));
@@ -173,7 +174,7 @@ public class GeoCodificador {
 								elegidos++;
 						}
 					}catch(NullPointerException e){
-						e.toString();
+						Log.e("GeoCodificador",e.toString());
 					}
 
 				}
@@ -195,7 +196,7 @@ public class GeoCodificador {
 					}
 				}
 
-                if ((cursor.isNull(latArmarioColumn) ? 0 : cursor.getDouble(latArmarioColumn)) == 0 && (!cursor.getString(armarioColumn).isEmpty() || cursor.getDouble(latArmarioColumn) == 0)) {
+                if ((cursor.isNull(latArmarioColumn) ? 0 : cursor.getDouble(latArmarioColumn)) == 0 && (!cursor.getString(armarioColumn).isEmpty() && cursor.getDouble(latArmarioColumn) == 0)) {
 					try{
 						if(! cursor.getString(armarioColumn).contains("BARR:")) {
 							JSONObject json = getLocationInfo(getDireccion(cursor.getString(armarioColumn), cursor.getString(localidadColumn), cursor.getString(provinciaColumn)));
@@ -216,6 +217,7 @@ public class GeoCodificador {
 		Log.i("GeoCodificador", "Cantidad de geoCoding: " + String.valueOf(elegidos));
 		daoSt.close();
 		daoBarrio.close();
+		cursor.close();
     }
 
 	 private LatLng geocodeWithGeocoder(String locationName) {
@@ -379,7 +381,7 @@ public class GeoCodificador {
 				e.printStackTrace();
 			}
 			if(latlng != null) {
-				LatLng latlngCity = geocodeWithGeocoder(cityAddr);
+				LatLng latlngCity = latlng;
 				Log.d("GeoCodificador.latlngCity", String.valueOf(latlngCity.latitude) + " - " + String.valueOf(latlngCity.longitude));
 				editor.putString("LatitudCity", String.valueOf(latlngCity.latitude));
 				editor.putString("LongitudCity", String.valueOf(latlngCity.longitude));
@@ -406,7 +408,7 @@ public class GeoCodificador {
 
 					try{
 						LatLng latlng = geocodeAddress(getDireccion(cursor.getString(elementoColumn), cursor.getString(localidadColumn), cursor.getString(provinciaColumn)));
-						if(latlng.latitude != 0) {
+						if(latlng != null && latlng.latitude != 0) {
 							if (daoSt.uGeoCodeData(new double[]{latlng.latitude, latlng.longitude}, new String[]{"nu_lat", "nu_lng"}, id))
 								elegidos++;
 						}else{
@@ -449,6 +451,7 @@ public class GeoCodificador {
 		Log.i("GeoCodificador", "Cantidad de geoCoding: " + String.valueOf(elegidos));
 		daoSt.close();
 		daoBarrio.close();
+		cursor.close();
 	}
 
 	private LatLng geocodeWithMapQuest(String direccion, String localidad, String provincia) throws JSONException {
@@ -461,7 +464,8 @@ public class GeoCodificador {
 		cdata.put("location",mData);
 		String mParam = "",mOpt = "";
 		try {
-			mParam = URLEncoder.encode(cdata.toString(),"UTF-8");
+			String cjson = cdata.toString();
+			mParam = URLEncoder.encode(cjson.substring(0, cjson.length() - 1),"UTF-8");
 			mOpt = URLEncoder.encode(",options:{thumbMaps:false,maxResults:1}}","UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -495,12 +499,18 @@ public class GeoCodificador {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			InputStream stream = entity.getContent();
-			int b;
-			while ((b = stream.read()) != -1) {
-				stringBuilder.append((char) b);
+			try {
+				int b;
+				while ((b = stream.read()) != -1) {
+					stringBuilder.append((char) b);
+				}
+			} finally {
+				stream.close();
 			}
 		} catch (ClientProtocolException e) {
+			Log.e("GeoCodificador", e.toString());
 		} catch (IOException e) {
+			Log.e("GeoCodificador", e.toString());
 		}
 		JSONObject mReturn = new JSONObject();
 		try{
