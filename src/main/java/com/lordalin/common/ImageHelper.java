@@ -99,11 +99,26 @@ public class ImageHelper {
                 Log.e(TAG, "No se pudo leer la foto: " + origen);
                 return 0;
             }
-            FileOutputStream out = new FileOutputStream(destino);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            out.flush();
-            out.close();
-            bitmap.recycle();
+            if (bitmap.getWidth() > ANCHO_MAX || bitmap.getHeight() > ALTO_MAX) {
+                float escala = Math.min((float) ANCHO_MAX / bitmap.getWidth(), (float) ALTO_MAX / bitmap.getHeight());
+                Bitmap escalado = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * escala)),
+                        Math.max(1, Math.round(bitmap.getHeight() * escala)), true);
+                if (escalado != bitmap) {
+                    bitmap.recycle();
+                    bitmap = escalado;
+                }
+            }
+            try {
+                FileOutputStream out = new FileOutputStream(destino);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                bitmap.recycle();
+            }
 
             File archivo = new File(destino);
             PhotoHandler.writeExif(archivo, PhotoHandler.toExifFormat(latitud), PhotoHandler.toExifFormat(longitud),
