@@ -54,8 +54,11 @@ public class LogToFile {
         try {
             archivo.getParentFile().mkdirs();
             FileWriter writer = new FileWriter(archivo, true);
-            writer.write(buffer.toString());
-            writer.close();
+            try {
+                writer.write(buffer.toString());
+            } finally {
+                writer.close();
+            }
             buffer.setLength(0);
         } catch (IOException e) {
             Log.e("LogToFile", "No se pudo escribir el log: " + e.getMessage());
