@@ -99,8 +99,11 @@ public class PhotoHandler implements Camera.PictureCallback {
         try {
             // The raw bytes go to disk first because both decodes below read from the file path.
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
 
             //CALCULATE SCALE FACTOR
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -129,9 +132,12 @@ public class PhotoHandler implements Camera.PictureCallback {
 
             //Compress rewrites the original file with compressed image
             FileOutputStream out = new FileOutputStream(pictureFile);
-            originalBm.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            out.flush();
-            out.close();
+            try {
+                originalBm.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             Log.i(logTag, String.valueOf("Bytes: " + originalBm.getByteCount()) + " Scale Factor: " +                                                                                                            scaleFactor + " Original Height:" +
                                                                                                                    photoH + " Original With:" + photoW + " Height: " +
