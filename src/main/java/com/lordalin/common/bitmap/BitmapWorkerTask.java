@@ -135,11 +135,19 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
             Log.i("BitmapWorkerTask", "getBitmapFromURL: " + src);
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             // Log exception
             Log.e("BitmapWorkerTask", "getBitmapFromURL ERROR: " + e.getMessage());
@@ -178,6 +186,9 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
         }
         catch (Exception e){
             e.printStackTrace();
+        }
+        finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // Null on any failure; all exceptions are logged and swallowed.
@@ -262,15 +273,17 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
                                             (elem.contentEquals("T") || elem.toLowerCase().contains("caja") ? urlIconoTerminal :
                                                     (elem.contentEquals("P") || elem.toLowerCase().contains("poste") ? urlIconoPoste :
                                                             (elem.contentEquals("E") || elem.toLowerCase().contains("empalme") ? urlIconoEmpalme :
-                                                                    (elem.contentEquals("C") || elem.toLowerCase().contains("cto") ? urlIconoCto : ("cable_cu".contains(elem.toLowerCase()) || "cable_fo".contains(elem.toLowerCase()) ? urlIconoCable : urlIconoVerde))))))
+                                                                    (elem.contentEquals("C") || elem.toLowerCase().contains("cto") ? urlIconoCto : (elem.toLowerCase().contains("cable_cu") || elem.toLowerCase().contains("cable_fo") ? urlIconoCable : urlIconoVerde))))))
                                             + "%7Clabel:" + cursor.getString(pos_elem) + "%7C" + cursor.getString(pos_lat_elem) + "," + cursor.getString(pos_lng_elem);
                                 }
                                 if(pos_lat > 0 && pos_lng > 0) markers += "&markers=color:blue%7Clabel:F%7C" + cursor.getString(pos_lat) + "," + cursor.getString(pos_lng);
                             } while (cursor.moveToNext());
                         }
                         else if(this.tipo == TIPO_PREVENTIVO_FORM || this.tipo == TIPO_PREVENTIVO){
+                            if(cursor != null) cursor.close();
                             return null;
                         }
+                        if(cursor != null) cursor.close();
                     }
 
                     mapa = getGoogleMapThumbnail(params[1], params[2], markers, this.tamano);
