@@ -229,7 +229,7 @@ public class IPDLA {
 	}
 
 	public double getLargoCable() {
-		return largoCable;
+		return largoCable != null ? largoCable : Double.NaN;
 	}
 
 	/**
