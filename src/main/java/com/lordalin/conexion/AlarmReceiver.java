@@ -18,6 +18,7 @@ import java.util.Calendar;
 // Receptor de las alarmas de las citas del usuario.
 public class AlarmReceiver extends BroadcastReceiver {
 	public static final String		ACCION				= "com.lordalin.stmat.ALARMA";
+	private static final String		CANCELAR			= "com.lordalin.stmat.CANCELAR_ALARMA";
 	public static final String		ID_CITA				= "id_cita";
 	public static final String		HORA				= "tx_hora";
 	public static final String		ACTUACION			= "cd_actuacion";
@@ -44,6 +45,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 			id_cita = intent.getExtras().getInt(ID_CITA);
 		}
 
+		if (CANCELAR.equals(intent.getAction())) {
+			NotificationManager notificationManager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.cancel(id_cita);
+			return;
+		}
+
 		showAlarmNotification(context, c_actuacion, txhora, c_elemento, id_cita);
 	}
 
@@ -62,10 +70,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, id_cita, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
+		Intent cancelIntent = new Intent(context, AlarmReceiver.class);
+		cancelIntent.setAction(CANCELAR);
+		cancelIntent.putExtra(ID_CITA, id_cita);
+		PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, id_cita, cancelIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
 		notificationBuilder.setContentTitle("Cita " + c_elemento).setContentText(contentText)
 				.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(false).setSmallIcon(R.drawable.ic_cita)
 				.setWhen(Calendar.getInstance().getTimeInMillis()).setContentIntent(pendingIntent)
-				.addAction(R.drawable.ic_action_cancel, "Cancelar", pendingIntent);
+				.addAction(R.drawable.ic_action_cancel, "Cancelar", cancelPendingIntent);
 
 		Notification notification = notificationBuilder.build();
 		NotificationManager notificationManager = (NotificationManager) context
