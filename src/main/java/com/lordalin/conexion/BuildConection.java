@@ -184,7 +184,6 @@ public class BuildConection {
 
 		String url = parametros.get("url");
 		HttpPost http = new HttpPost(url);
-		http.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
 		HttpRequest = http;
 		((HttpPost) HttpRequest).setEntity(HttpEntity);
@@ -525,6 +524,7 @@ public class BuildConection {
 			Log.i("BuildConection", "downloadSize: " + String.valueOf(downloadSize));
 
 		in = new BufferedInputStream(respuesta.getEntity().getContent());
+		try {
 
 		if (logEnabled)
 			Log.i("BuildConection", "pathTofile: " + path);
@@ -561,8 +561,14 @@ public class BuildConection {
 			}
 		}
 
-		in.close();
-		out.close();
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null)
+					out.close();
+			}
+		}
 	}
 
 	/**
@@ -595,6 +601,7 @@ public class BuildConection {
 			Log.i("BuildConection", "downloadSize: " + String.valueOf(downloadSize));
 
 		in = new BufferedInputStream(respuesta.getEntity().getContent());
+		try {
 
 		if (logEnabled)
 			Log.i("BuildConection", "grabando archivo: " + nombre_foto);
@@ -609,7 +616,9 @@ public class BuildConection {
 			out.close();
 		}
 
-		in.close();
+		} finally {
+			in.close();
+		}
 
 		if (respuesta.getEntity() != null) {
 			respuesta.getEntity().consumeContent();
@@ -646,6 +655,7 @@ public class BuildConection {
 		BufferedOutputStream out = null;
 
 		in = new BufferedInputStream(respuesta.getEntity().getContent());
+		try {
 
 		out = new BufferedOutputStream(new FileOutputStream(new File(pathtofile)));
 
@@ -653,8 +663,14 @@ public class BuildConection {
 		while ((c = in.read()) != -1) {
 			out.write(c);
 		}
-		in.close();
-		out.close();
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null)
+					out.close();
+			}
+		}
 
 		return true;
 	}
@@ -691,6 +707,21 @@ public class BuildConection {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (in != null)
+					in.close();
+			}
+			catch (IOException e) {
+			}
+
+			try {
+				if (out != null)
+					out.close();
+			}
+			catch (IOException e) {
+			}
 		}
 
 		return termino;
