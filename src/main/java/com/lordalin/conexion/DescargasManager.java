@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class DescargasManager {
 	private final String	logTag	= "DescargasManager";
@@ -51,15 +52,21 @@ public class DescargasManager {
 							try {
 								downloadedFile = downloadManager.openDownloadedFile(downloadId);
 								Log.i(logTag, "pfd: " + downloadedFile.toString());
+								downloadedFile.close();
 							}
-							catch (FileNotFoundException e) {
+							catch (IOException e) {
 								Log.e(logTag, "error: " + e.getMessage());
 								e.printStackTrace();
 							}
 	
 							context.unregisterReceiver(downloadReceiver);
+						} else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
+							context.unregisterReceiver(downloadReceiver);
 						}
+					} else {
+						context.unregisterReceiver(downloadReceiver);
 					}
+					c.close();
 				}
 			}
 		};
