@@ -44,9 +44,9 @@ public class EstadoConexion {
         boolean res = false;
         String apn = "";
         if (connectivityManager != null) {
-            NetworkInfo[] ni = connectivityManager.getAllNetworkInfo();
-            apn = ni[0].getExtraInfo();
-            if(apn != null && apn.contentEquals("gaudi.movistar") && ni[0].isConnected()) {
+            NetworkInfo ni = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            apn = ni != null ? ni.getExtraInfo() : null;
+            if(apn != null && apn.contentEquals("gaudi.movistar") && ni.isConnected()) {
                 res = true;
             }
         }
@@ -132,12 +132,12 @@ public class EstadoConexion {
 
     public boolean ping(String ipAddress) {
         String pingCommand = "/system/bin/ping -c 1 " + ipAddress;
-        Process process;
-        boolean result = true;
+        Process process = null;
+        boolean result = false;
 
         try {
             process = Runtime.getRuntime().exec(pingCommand);
-            process.waitFor();
+            result = process.waitFor() == 0;
             InputStream inputStream = process.getInputStream();
             BufferedReader reader = new BufferedReader (new InputStreamReader(inputStream));
 
@@ -152,10 +152,15 @@ public class EstadoConexion {
             System.out.println(str);
         } catch (IOException e) {
             System.out.println("Error Executing Netcat");
-            result = true;
+            result = false;
             e.printStackTrace();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return result;
