@@ -35,7 +35,7 @@ public class MiHttpClient extends DefaultHttpClient
         username = preferences.getString("usuario","");
         password = preferences.getString("contrasena","");
         domain = preferences.getString("domain","TASA");
-        HttpParams params = new BasicHttpParams();
+        HttpParams params = getParams();
         // Establecemos los tiempos máximos de espera
         HttpConnectionParams.setConnectionTimeout(params, 2000);
         HttpConnectionParams.setSoTimeout(params, 240000);
@@ -64,7 +64,7 @@ public class MiHttpClient extends DefaultHttpClient
     public void cleanHistory()
     {
 
-        getAuthSchemes().unregister("ntml");
+        getAuthSchemes().unregister("ntlm");
         getCookieStore().clear();
         getCredentialsProvider().clear();
     }
