@@ -238,7 +238,7 @@ public class MobbiGcmListenerService extends GcmListenerService {
                 String md5 = item.getString("tx_md5");
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 
-                if (MainActivity.getAppVersionName(this).compareTo(version) < 0)
+                if (compareVersions(MainActivity.getAppVersionName(this), version) < 0)
                 {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("tx_version",version);
@@ -427,6 +427,25 @@ public class MobbiGcmListenerService extends GcmListenerService {
             TasaWap tasawap = new TasaWap(this, "actualizar");
             tasawap.execute();
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                long x = Long.parseLong(sa);
+                long y = Long.parseLong(sb);
+                c = x < y ? -1 : (x > y ? 1 : 0);
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     private void refreshModules(String[] servlet_name, String[] json_elemento)
