@@ -20,9 +20,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -68,7 +70,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 	private URL buildAuthUrl(final String aUrl)
 	{
 	
-		final String urlAuth = "https://"+ domain +"%5C"+ usuario +":"+ contrasena +"@"+ aUrl.replace("https://", "");
+		final String urlAuth = "https://"+ domain +"%5C"+ urlEncode(usuario) +":"+ urlEncode(contrasena) +"@"+ aUrl.replace("https://", "");
 
 		logDebug("getUrl: " + aUrl);
 		URL url = null;
@@ -117,7 +119,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 	public boolean bajarArchivo(String carpeta, String nArchivo, String key){
 		File archivo = new File ( nArchivo);
 		BuildConection builderHttpRequest = new BuildConection(context,"bajarFotoReporte",true);
-	    String urlFoto = sigestBaseUrl+ "MobbiWs.svc/Bajar?carpeta="+carpeta+"&archivo="+nArchivo;
+	    String urlFoto = sigestBaseUrl+ "MobbiWs.svc/Bajar?carpeta="+urlEncode(carpeta)+"&archivo="+urlEncode(nArchivo);
 	    Log.i(TAG, urlFoto);
 	    HttpGet httpget = builderHttpRequest.crearGetFileRequest(urlFoto);
 		HttpResponse response = httpClient.execute(httpget);
@@ -373,7 +375,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 
 			File archivo =   new File(file);
 
-			final String uploadUrl = baseUrl2 + "MobbiWS.svc/Subir?carpeta=&archivo="+archivo.getName();
+			final String uploadUrl = baseUrl2 + "MobbiWS.svc/Subir?carpeta=&archivo="+urlEncode(archivo.getName());
 			logDebug(uploadUrl);
 			HttpResponse response = null;
 			String respuesta = "";
@@ -436,7 +438,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 
 		final String urlPost = sigestBaseUrl + pathUrl;
 		logDebug("postSigest urlPost: "+ urlPost);
-		sendBroadcast(PRE_ENVIO, json, -1, currentRow, totalRows,-1);
+		sendBroadcast(PRE_ENVIO, json, -1, totalRows, currentRow,-1);
 
 		String respuesta = "";
 
@@ -455,6 +457,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 		con.setChunkedStreamingMode(0);   
 
 		con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");  
+		try {
 		out = con.getOutputStream();
 		out.write(json.getBytes("UTF-8"));
 		out.close();
@@ -473,17 +476,19 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
             response.append(inputLine);
         }
         in.close();
-        con.disconnect();
 
         respuesta = response.toString();
 		
 
 		logDebug("postSigest Respuesta: "+respuesta+" - StatusCode: "+statusCode);
 
-		sendBroadcast(respuesta, json,statusCode,currentRow,totalRows,-1);
+		sendBroadcast(respuesta, json,statusCode,totalRows,currentRow,-1);
 
 
 		return respuesta;
+		} finally {
+			con.disconnect();
+		}
 	}
 	
 
@@ -500,6 +505,14 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 		logDebug("registerWrite: "+bytes);
 	}
 	
+	private static String urlEncode(String valor) {
+		try {
+			return URLEncoder.encode(valor, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private void logDebug(String mensaje) {
 		if (usuario.contains("devuser"))
 				Log.i(TAG, mensaje);
