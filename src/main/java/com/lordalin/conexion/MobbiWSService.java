@@ -328,6 +328,7 @@ public class MobbiWSService extends IntentService {
             cantidadItems += sigests.size();
             int itemprogress = 0;
             for (SigestSend sigest : sigests) {
+                cv.clear();
                 cv.put("tx_estado", "ENVIANDO");
                 dao.updatePreventivoForm(cv, sigest.getId());
 
@@ -404,7 +405,7 @@ public class MobbiWSService extends IntentService {
             // ENVIANDO in that state.
             mobbiWS.finish();
         } catch (Exception e) {
-            Log.e("MobbiWSService", e.getMessage());
+            Log.e("MobbiWSService", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
