@@ -127,13 +127,13 @@ public class SmsReceiver extends BroadcastReceiver {
             		abortBroadcast();
             	}
              	
-            	msgInfo = msgs[i].getMessageBody().toString();
+            	msgInfo += msgs[i].getMessageBody().toString();
             	
             	Log.i("SMS Recibido", sender+" : "+msgInfo);
              				
  				//Extraer el ani de la informacion
- 				if (sender.contains("16540") && msgs[i].getMessageBody().toString().length() > 17) {
- 					aniEntrante = msgs[i].getMessageBody().toString().substring(8,18);
+ 				if (sender.contains("16540") && msgInfo.length() > 17) {
+ 					aniEntrante = msgInfo.substring(8,18);
  				} else {
  					aniEntrante = "";
  				}
@@ -294,6 +294,7 @@ public class SmsReceiver extends BroadcastReceiver {
 							mediaPlayer = MediaPlayer.create(context, R.raw.pdla);
 							mediaPlayer.setWakeMode(context,
 							                  PowerManager.SCREEN_BRIGHT_WAKE_LOCK);
+							releaseOnCompletion(mediaPlayer);
 							mediaPlayer.start();
 					        
 						}
@@ -355,8 +356,19 @@ public class SmsReceiver extends BroadcastReceiver {
 		Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (notificationSound != null) {
             mediaPlayer = MediaPlayer.create(context, notificationSound);
+            releaseOnCompletion(mediaPlayer);
             mediaPlayer.start();
         }
+	}
+	
+	private void releaseOnCompletion(MediaPlayer player) {
+		// Liberar el reproductor al terminar la reproduccion
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 	}
 	
 	// Funcion que parsea el resultado de las pruebas PDLA
