@@ -291,6 +291,7 @@ public class ActualizarDB {
 				}
 			}
 		}
+		dao.close();
 	}
 
 	/**
@@ -398,6 +399,7 @@ public class ActualizarDB {
 						deleted++;
 					}
 				}
+				cur.close();
 				Log.i("ActualizaDB", "Total contactos borrados:"+deleted);
 			}//if jsonData.length
 		}//if jsonData != null
@@ -905,7 +907,7 @@ public class ActualizarDB {
 				//No hubo error
 				if (data.getInt("result_code") == 0) {
 					// A result_code other than 0 returns "nok" without touching stored stock. A
-					// missing key throws, and the method then still returns "ok".
+					// missing key throws, and the method then returns "nok".
 					JSONObject inventoryList = data.getJSONObject("inventory_list");
 					JSONArray inventories = inventoryList.getJSONArray("inventories");
 
@@ -913,8 +915,8 @@ public class ActualizarDB {
 					dao.deleteStock();
 
 					// The stock table has already been cleared at this point. A JSONException from
-					// here on leaves only the rows inserted so far, and the method still returns
-					// "ok".
+					// here on leaves only the rows inserted so far, and the method returns
+					// "nok".
 					if (inventories != null) {
 						if (inventories.length() > 0) {
 							for (int x = 0; x < inventories.length(); x++) {
@@ -949,6 +951,7 @@ public class ActualizarDB {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				resultado = "nok";
 			}
 		} else {
 			resultado = "nok";
@@ -1818,8 +1821,8 @@ public class ActualizarDB {
 					}
 				}
 			}
-			dao.close();
 		}
+		dao.close();
 	}
 
 	/**
@@ -1893,6 +1896,7 @@ public class ActualizarDB {
 							"Se actualizo el flag de actualizarNfc");
 			}
 		}
+		dao.close();
 	}
 
 	/**
@@ -2163,6 +2167,7 @@ public class ActualizarDB {
 				}//for json
 
 				//marcar como fin las que no llegaron
+				actuacionesCursor.close();
 				actuacionesCursor = dao.getActuacionesByFecha(fechaHoy);
 				boolean enBase = false;
 				int cantCerradas = 0;
@@ -2277,6 +2282,7 @@ public class ActualizarDB {
 						deleteActIds.put(actuacion.id, actuacion);
 					} while (cursorActToa.moveToNext());
 				}
+				cursorActToa.close();
 
                 for (int i = 0; i < data.length(); i++) {
                     try {
@@ -2704,6 +2710,7 @@ public class ActualizarDB {
                         }
                     } while (cur.moveToNext());
                 }
+                cur.close();
                 Log.i("ActualizaDB",
                         "Cantidad documentos borrados: " + String.valueOf(cantDocsDel));
                 log.appendLog("Cantidad documentos borrados: " + String.valueOf(cantDocsDel));
@@ -2845,6 +2852,7 @@ public class ActualizarDB {
 
 			}
 		}
+		dao.close();
 
 	}// fin actualizarDatos
 
@@ -3718,6 +3726,7 @@ public class ActualizarDB {
 						// false. Orders inserted before it stay in the database, later ones are
 						// not processed, and no counters are saved.
 						if (dao.isActuacionEnBase(arrayCd_actuacion_nuevas[i].trim(), fechaHoy)) {
+							dao.close();
 							return false;
 						} else {
 							// Obtener Elementos
@@ -3848,6 +3857,7 @@ public class ActualizarDB {
 						}//isEnBase
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dao.close();
 						return false;
 					}
 				}//for json
@@ -3855,6 +3865,7 @@ public class ActualizarDB {
 				// This checks only the result of the last insert. A negative value aborts before
 				// the dashboard counters are written.
 				if (ok < 0) {
+					dao.close();
 					return false;
 				}
 
