@@ -113,10 +113,14 @@ public class DaoSqliteBarrio {
 	    
 	    Cursor cursor = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 	    
-	    if (cursor.moveToFirst()) {
-	    	return cursor.getInt(0);
+	    try {
+	    	if (cursor.moveToFirst()) {
+	    		return cursor.getInt(0);
+	    	}
+	    	else return -1;
+	    } finally {
+	    	cursor.close();
 	    }
-	    else return -1;
 	}
 	
 	public Cursor getBarrioNoSend() {
