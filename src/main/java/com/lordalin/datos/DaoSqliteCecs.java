@@ -282,7 +282,10 @@ public class DaoSqliteCecs {
 	 * @return true si existe
 	 */
 	public boolean isTitulo(String titulo) {
-		return database.query("CECS",null,"tx_titulo=?",new String[]{titulo},null,null,null).moveToFirst();
+		Cursor cursor = database.query("CECS",null,"tx_titulo=?",new String[]{titulo},null,null,null);
+		boolean existe = cursor.moveToFirst();
+		cursor.close();
+		return existe;
 	}
 	
 	/**
@@ -293,8 +296,10 @@ public class DaoSqliteCecs {
 	public long getTituloId(String titulo){
 		Cursor cursor= database.query("CECS",null,"tx_titulo=?",new String[]{titulo},null,null,null);
 		// Takes the first matching row only, and returns -1 when there is none.
-		return (cursor.moveToFirst()) ?
+		long id = (cursor.moveToFirst()) ?
 				cursor.getLong(cursor.getColumnIndex("_id")) : -1L;
+		cursor.close();
+		return id;
 	}
 	
 	public void updateTitulo(ContentValues values, String idTema) {
@@ -318,8 +323,10 @@ public class DaoSqliteCecs {
 				args,
 				null, null, null, null);
 		// Returns "" when no case has that _id.
-		return (cursor.moveToFirst()) ?
+		String caso = (cursor.moveToFirst()) ?
 				cursor.getString(cursor.getColumnIndex("id_caso")) : "";
+		cursor.close();
+		return caso;
 	}
 	
 	/**
@@ -364,10 +371,12 @@ public class DaoSqliteCecs {
 				"_id=?",
 				args,
 				null, null, null, null);
-		return (cursor.moveToFirst()) ?
+		String[] caso = (cursor.moveToFirst()) ?
 				new String[]{cursor.getString(cursor.getColumnIndex("id_caso")),
 						cursor.getString(cursor.getColumnIndex("tx_nombre_cec"))} :
 				new String[]{"",""};
+		cursor.close();
+		return caso;
 	}
 	
 	
@@ -517,6 +526,7 @@ public class DaoSqliteCecs {
 			salida.putString("tx_elemento_cec", cursor.getString(cursor.getColumnIndex("tx_elemento_cec")));
 			salida.putLong("_id", idElemento);
 		}
+		cursor.close();
 		return salida;
 		
 	}
@@ -655,9 +665,12 @@ public class DaoSqliteCecs {
 	 */
 	public int getCantidadFotosByElemento(String idCaso, String idElemento) {
 		// Counts matching rows, giving 0 when there are none.
-		return database.query("FOTOS", null,
+		Cursor cursor = database.query("FOTOS", null,
 				"id_caso=? AND id_elemento=?", new
-						String[]{idCaso, idElemento}, null, null, null).getCount();
+						String[]{idCaso, idElemento}, null, null, null);
+		int cantidad = cursor.getCount();
+		cursor.close();
+		return cantidad;
 	
 	}
 	
@@ -695,6 +708,7 @@ public class DaoSqliteCecs {
 		// elements gives 4. Elements hidden by removerElementos stay in the table and are still
 		// counted.
 		newValues.put("id_elemento", (cursor.getCount()+ 1));
+		cursor.close();
 
 		return database.insert("ELEMENTOS", null, newValues);
 	}
@@ -707,6 +721,7 @@ public class DaoSqliteCecs {
 			// Stays null when no photo has that _id.
 			pathFoto =  Uri.parse(cPathsFoto.getString(cPathsFoto.getColumnIndex("tx_path_completo") ));
 		}
+		cPathsFoto.close();
 		return pathFoto;
 	}
 	
