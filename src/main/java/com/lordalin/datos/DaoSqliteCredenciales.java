@@ -134,9 +134,11 @@ public class DaoSqliteCredenciales {
 				e.printStackTrace();
 			}
 			
+			c.close();
 			return credencial;
 		}
-		else return null;
+		c.close();
+		return null;
 	}	
 	
 	
@@ -148,8 +150,12 @@ public class DaoSqliteCredenciales {
 	 
 	public boolean isTitulo(String titulo) {
 		Cursor c = database.query(table_name, null, "tx_titulo=?", new String[]{titulo}, null, null, null);
-		if (c.moveToFirst()) return true;
-		else return false;
+		try {
+			if (c.moveToFirst()) return true;
+			else return false;
+		} finally {
+			c.close();
+		}
 	}
 	
 	/**
@@ -157,8 +163,12 @@ public class DaoSqliteCredenciales {
 	 */
 	public long getTituloId(String titulo) {
 		Cursor c = database.query(table_name, null, "tx_titulo=?", new String[]{titulo}, null, null, null);
-		if (c.moveToFirst()) return c.getLong(c.getColumnIndex("_id"));		
-		return -1;
+		try {
+			if (c.moveToFirst()) return c.getLong(c.getColumnIndex("_id"));
+			return -1;
+		} finally {
+			c.close();
+		}
 	}
 	/**
 	 * Unlike the id overload, this one leaves the upload flag untouched.
