@@ -609,6 +609,7 @@ public class DaoSqliteSt {
             }
             id = database.insert("ARMARIOS", null, values);
         }
+        c.close();
         return id;
     }
 
@@ -813,6 +814,7 @@ public class DaoSqliteSt {
             database.insert("VIRTUAL_CONTACTOS", null, values);
 
         }
+        cInsert.close();
         // The update and insert results are discarded, so the rowid is read back by cd_idsap.
         // Returns -1 when no row is found.
         cInsert = database.query("VIRTUAL_CONTACTOS", new String[]{"rowid"},
@@ -823,6 +825,7 @@ public class DaoSqliteSt {
         } else {
             id = -1;
         }
+        cInsert.close();
 
         return id;
     }
@@ -846,6 +849,7 @@ public class DaoSqliteSt {
                 new String[]{cdIdSap}, null, null, null);
 
         if (!cInsert.moveToFirst()) database.insert("VIRTUAL_SEARCH_CONTACTOS", null, values);
+        cInsert.close();
     }
 
     /**
@@ -1021,6 +1025,7 @@ public class DaoSqliteSt {
         int arbol = getArbolFotosByClaseElementoSuceso("CNC", clasificacion, elemento);
         Cursor c = database.query("ELEMENTOS_CASO", null, "id_caso=?", new String[]{idCaso}, null, null, null);
         idElemento = c.getCount() + 1;
+        c.close();
 
         Calendar calendar = Calendar.getInstance();
 
@@ -1706,7 +1711,7 @@ public class DaoSqliteSt {
         }
 
         try {
-            if ((Double.valueOf(latLng[0]) + Double.valueOf(latLng[0]) + Double.valueOf(latLng[0]) + Double.valueOf(latLng[0]) + Double.valueOf(latLng[0]) + Double.valueOf(latLng[0])) == 0) {
+            if ((Double.valueOf(latLng[0]) + Double.valueOf(latLng[1]) + Double.valueOf(latLng[2]) + Double.valueOf(latLng[3]) + Double.valueOf(latLng[4]) + Double.valueOf(latLng[5])) == 0) {
                 cv.put("fl_send_geo", 0);
             } else {
                 cv.put("fl_send_geo", 1);
@@ -2466,7 +2471,9 @@ public class DaoSqliteSt {
 
                 cods);
 
-        return !consulta.moveToFirst();
+        boolean resultado = !consulta.moveToFirst();
+        consulta.close();
+        return resultado;
     }
 
     public boolean isEncuestaLeido(long rowId) {
@@ -2480,7 +2487,9 @@ public class DaoSqliteSt {
                 "_id =? AND fl_leido=1",
                 cods, null, null, null);
 
-        return consulta.moveToFirst();
+        boolean resultado = consulta.moveToFirst();
+        consulta.close();
+        return resultado;
     }
 
     public Cursor getActuaciones() {
@@ -2504,6 +2513,7 @@ public class DaoSqliteSt {
                 "COALESCE (tx_notas, '') <> '' AND fl_envio_nota =0",
                 null, null, null, null);
         if (c.getCount() <= 0) {
+            c.close();
             String[] camposTarjeta = new String[]{"cd_ani", "tx_notas"};
             c = database.query("TARJETA_ABONADO", camposTarjeta,
                     "COALESCE (tx_notas, '') <> '' AND fl_envio_nota =0",
@@ -2795,7 +2805,7 @@ public class DaoSqliteSt {
         String query = "SELECT CASE WHEN cd_unidad_medida1='PC' THEN " +
                 "CAST ((ROUND(nu_valor1 * nu_factor_multiplicador1,nu_decimales1) ) AS TEXT )" +
                 "  || ' %'" +
-                " WHEN cd_unidad_medida3='MO' THEN " +
+                " WHEN cd_unidad_medida1='MO' THEN " +
                 "'$' || CAST ((ROUND(nu_valor1 * nu_factor_multiplicador1,nu_decimales1) ) AS TEXT ) " +
                 "ELSE " +
                 "(ROUND(nu_valor1 * nu_factor_multiplicador1,nu_decimales1)) " +
@@ -2804,7 +2814,7 @@ public class DaoSqliteSt {
                 "CASE WHEN cd_unidad_medida2='PC' THEN " +
                 "CAST ((ROUND(nu_valor2 * nu_factor_multiplicador2,nu_decimales2) ) AS TEXT )" +
                 "  || ' %'" +
-                " WHEN cd_unidad_medida3='MO' THEN " +
+                " WHEN cd_unidad_medida2='MO' THEN " +
                 "'$' || CAST ((ROUND(nu_valor2 * nu_factor_multiplicador2,nu_decimales2 )) AS TEXT ) " +
                 "ELSE " +
                 "(ROUND(nu_valor2 * nu_factor_multiplicador2,nu_decimales2 ) ) " +
@@ -3895,7 +3905,7 @@ public class DaoSqliteSt {
     public long insertFotoReporte(ContentValues contentValues){
         long out;
         out = database.insert("REPORTE_FOTOS", null, contentValues);
-        if (contentValues.get("nu_latitud")!=null&&contentValues.get("nu_latitud")!=null) {
+        if (contentValues.get("nu_latitud")!=null&&contentValues.get("nu_longitud")!=null) {
             ContentValues valuesReporte = new ContentValues();
 
             valuesReporte.put("nu_latitud", contentValues.getAsString("nu_latitud"));
@@ -4090,7 +4100,7 @@ public class DaoSqliteSt {
     private void deleteMapaFotosByIds(String[] itemsId){
         Cursor selectImage = database.query("REPORTE_FOTOS", new String[]{"tx_path_completo"},
                 "_id IN (" + makePlaceholders(itemsId.length) + ")", itemsId, null, null, null);
-        if (selectImage.moveToFirst()) {
+        while (selectImage.moveToNext()) {
             String path = selectImage.getString(0);
             Log.i(tag,"Borrando: "+path);
             if (path != null) {
