@@ -175,7 +175,9 @@ public class SQLiteCecs extends SQLiteOpenHelper {
 	  // Virtual tables appear in sqlite_master with type 'table', so this check also covers the
 	  // FTS3 tables.
 	  Cursor cursor = database.rawQuery("SELECT * FROM sqlite_master WHERE type = 'table' AND name =?",new String[] {tableName});
-	   if(cursor.moveToFirst())
+	   boolean exists = cursor.moveToFirst();
+	   cursor.close();
+	   if(exists)
 	   {		
 		   Log.v("SQLiteCecs",tableName+" ya existe");
 		   return false;
