@@ -80,6 +80,9 @@ public class ActuacionesActivity extends FragmentActivity {
                 new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
         setTitle(getString(R.string.title_activity_actuaciones) + " " + fecha);
 
+        if (actuaciones != null) {
+            actuaciones.close();
+        }
         dao = new DaoSqliteSt(this);
         dao.openw();
         actuaciones = dao.getActuacionesByFecha(fecha);
