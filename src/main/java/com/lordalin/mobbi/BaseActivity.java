@@ -287,7 +287,12 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private void showMessage(String mensaje)
     {
-        // The message is anchored to the toolbar, so this needs a layout that has one.
+        // The message is anchored to the toolbar; without one it is shown as a toast.
+        if (toolbar == null)
+        {
+            Toast.makeText(this, mensaje, Toast.LENGTH_LONG).show();
+            return;
+        }
         Snackbar snackbar = Snackbar.make(toolbar, mensaje, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
