@@ -98,6 +98,7 @@ public class CajasDoblesActivity extends Activity
 					c,
 					"No se encontraron resultados o hubo un error al procesar la consulta",
 					Toast.LENGTH_LONG).show();
+			aux.close();
 			}
 		dataAdapter.notifyDataSetChanged();
 		listView.refreshDrawableState();
@@ -252,8 +253,18 @@ public class CajasDoblesActivity extends Activity
 			{
 			CajasDoblesActivity.setRefresh(false);
 			}
-		// The new cursor reaches the list only when populateList or actualizarLista rebinds it.
+		// The new cursor replaces the list's cursor once this instance's list exists; otherwise
+		// populateList binds it.
+		Cursor previo = cursor;
 		cursor = datasource.getCajasByPar(central, sector, par);
+		if (dataAdapter != null && listView == findViewById(R.id.listView1))
+			{
+			dataAdapter.changeCursor(cursor);
+			}
+		if (previo != null)
+			{
+			previo.close();
+			}
 		}
 
 	@Override
@@ -337,7 +348,7 @@ public class CajasDoblesActivity extends Activity
 					{
 					this.finish();
 					}
-				else if (actuacion.isEmpty())
+				else if (actuacion == null || actuacion.isEmpty())
 					{
 					ac = new Intent(this, TarjetaActivity.class);
 					ac.putExtra("ani", ani);
