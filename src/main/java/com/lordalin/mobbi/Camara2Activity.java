@@ -305,7 +305,6 @@ public class Camara2Activity extends BaseActivity implements  GpsStatus.Listener
                             // consumes the event, which keeps click and accessibility handling
                             // working.
                             view.performClick();
-                            shutterSound.start();
                             Log.i("CamaraActivity", "accuracy: " + String.valueOf(accuracy) + " roll=" + String.valueOf(roll));
                             // generar file photo
                             photoFile = generarFile(sapId);
@@ -314,7 +313,10 @@ public class Camara2Activity extends BaseActivity implements  GpsStatus.Listener
                                 // PhotoHandler receives the static position and orientation values
                                 // as they stand at release time.
                                 camera.takePicture(null, null, new PhotoHandler(Camara2Activity.context, latitude, longitude,altitude, accuracy, azimuth, pitch, roll, photoFile, extras));
+                                shutterSound.start();
                             } catch (Exception ex) {
+                                if (photoFile != null && photoFile.length() == 0) photoFile.delete();
+                                Toast.makeText(Camara2Activity.this, "No se pudo tomar la foto", Toast.LENGTH_LONG).show();
                                 Log.e("CamaraActivity", ex.toString());
                                 logger.appendLog("CamaraActivity", ex.toString());
                                 ex.printStackTrace();
@@ -401,7 +403,7 @@ public class Camara2Activity extends BaseActivity implements  GpsStatus.Listener
 
         try {
             if(weHavePermissionToCamera()){
-                initCamara();
+                if (camera == null) initCamara();
             }else{
                 requestCameraPermissionFirst();
             }
