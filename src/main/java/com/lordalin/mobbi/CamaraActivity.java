@@ -303,9 +303,37 @@ public class CamaraActivity extends BaseActivity implements
 									+ String.valueOf(gpsSwitch.isChecked()));
 
 							photoFile = createPhotoFile();
+							if (photoFile == null) {
+
+								Toast.makeText(CamaraActivity.this,
+										"Almacenamiento no disponible",
+										Toast.LENGTH_LONG).show();
+								return true;
+
+							}
+
+							try {
+
+								camera.takePicture(null, null,
+										new PhotoHandler(context, latitude,
+												longitude, altitude, accuracy,
+												azimuth, pitch, roll, workOrderId,
+												photoFile, origin, classification));
+							} catch (Exception e) {
+
+								Log.e(LOGTAG, e.toString());
+								logger.appendLog(LOGTAG, e.toString());
+								e.printStackTrace();
+								Toast.makeText(CamaraActivity.this,
+										"No se pudo tomar la foto",
+										Toast.LENGTH_LONG).show();
+								return true;
+
+							}
+
 							// With a work order the incidence goes to the SQLite table; without
-							// one, only the latest is kept in preferences. Both are written before
-							// takePicture, so they stay even when the capture throws.
+							// one, only the latest is kept in preferences. Both are written after
+							// takePicture, so nothing is stored when the capture throws.
 							if (workOrderId != null && !workOrderId.isEmpty()) {
 
 								// The int casts truncate angles and accuracy, e.g. a roll of 89.7
@@ -322,21 +350,6 @@ public class CamaraActivity extends BaseActivity implements
 										(int) roll, (int) accuracy, photoFile
 												.getAbsolutePath(), photoFile
 												.getName());
-
-							}
-
-							try {
-
-								camera.takePicture(null, null,
-										new PhotoHandler(context, latitude,
-												longitude, altitude, accuracy,
-												azimuth, pitch, roll, workOrderId,
-												photoFile, origin, classification));
-							} catch (Exception e) {
-
-								Log.e(LOGTAG, e.toString());
-								logger.appendLog(LOGTAG, e.toString());
-								e.printStackTrace();
 
 							}
 
@@ -656,6 +669,12 @@ public class CamaraActivity extends BaseActivity implements
 		}
 
 		database.close();
+		if (focusSound != null) {
+			focusSound.release();
+		}
+		if (shutterSound != null) {
+			shutterSound.release();
+		}
 		super.onDestroy();
 	}
 
@@ -824,9 +843,9 @@ public class CamaraActivity extends BaseActivity implements
 		String photoPath = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			// hh is the 12-hour hour, so a shot at 13:05:07 is stamped 010507. The name also
+			// HH is the 24-hour hour, so a shot at 13:05:07 is stamped 130507. The name also
 			// carries idSap.
-			String timeStamp = new SimpleDateFormat("yyyyMMdd_hhmmss",
+			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
 					Locale.getDefault()).format(new Date());
 			photoPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
@@ -953,7 +972,7 @@ public class CamaraActivity extends BaseActivity implements
 				ObjectAnimator shrinkShot1 = ObjectAnimator.ofFloat(
 						rotationButton, "translationX", buttonDefaultY,
 						(screenSize[1] * 0.5f) - rotationButton.getHeight() / 2);
-				shrinkShot.setDuration(600);
+				shrinkShot1.setDuration(600);
 
 				ObjectAnimator rotateRotation = ObjectAnimator.ofFloat(
 						rotationButton, "rotation", 0, -90);
