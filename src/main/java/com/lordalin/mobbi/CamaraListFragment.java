@@ -30,6 +30,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -479,6 +480,9 @@ public class CamaraListFragment extends ListFragment {
 
 				// Uses the last values chosen in the three spinners. These fields outlive the
 				// dialog, so they may still hold an earlier dialog's choices.
+				if (suceso == null) {
+					return;
+				}
 				int id_fotos = dao.getArbolFotosByClaseElementoSuceso(clasificacion, elemento, suceso);
 				
 				if (addedIds.contains(id_fotos)){
@@ -548,7 +552,11 @@ public class CamaraListFragment extends ListFragment {
 					// create an adapter from the SimpleCursorAdapter
 					final SimpleCursorAdapter adapterSub = new SimpleCursorAdapter(context, R.layout.spinner_item_casos, cursorElementos, columns, to, 0);
 					adapterSub.setDropDownViewResource(R.layout.spinner_dropdown_item);
+					SpinnerAdapter adapterAnterior = mElemento.getAdapter();
 					mElemento.setAdapter(adapterSub);
+					if (adapterAnterior instanceof SimpleCursorAdapter) {
+						((SimpleCursorAdapter) adapterAnterior).changeCursor(null);
+					}
 
 					AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
 
@@ -558,8 +566,7 @@ public class CamaraListFragment extends ListFragment {
 							Cursor cursor = (Cursor) parent.getItemAtPosition(pos);
 							elemento = cursor.getString(cursor.getColumnIndexOrThrow("tx_elemento"));
 							Cursor cursorElementos = dao.getSucesoFotosByClaseElemento(clasificacion, elemento);
-							// With no sucesos, mAccion keeps its previous adapter and suceso keeps
-							// its previous value.
+							// With no sucesos, mAccion is emptied and suceso is cleared.
 							if (cursorElementos.getCount() > 0) {
 
 								// The desired columns to be bound
@@ -591,6 +598,10 @@ public class CamaraListFragment extends ListFragment {
 
 								mAccion.setOnItemSelectedListener(listener);
 
+							} else {
+								cursorElementos.close();
+								mAccion.setAdapter(null);
+								suceso = null;
 							}
 
 						}
