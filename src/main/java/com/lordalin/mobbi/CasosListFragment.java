@@ -303,8 +303,8 @@ public class CasosListFragment extends ListFragment {
                         result = true;
                         break;
                     case R.id.action_delete:
-                    	// The action mode closes before the user answers. selectedItems is read
-                    	// when a dialog button is pressed, and cleared on either button.
+                    	// The action mode closes before the user answers, so the dialog keeps its
+                    	// own copy of the selected ids.
                     	confirmDelete();
                     	mode.finish();
                     	result = true;
@@ -341,6 +341,7 @@ public class CasosListFragment extends ListFragment {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
+            	selectedItems.clear();
             }
 
             @Override
@@ -378,13 +379,14 @@ public class CasosListFragment extends ListFragment {
 	}
 
 	private void confirmDelete() {
+		final List<String> items = new ArrayList<String>(selectedItems);
 		new AlertDialog.Builder(getActivity())
 		.setTitle(R.string.title_dialogo_borrar_casos)
 		.setMessage("\u00bfEsta seguro de querer borrar " + selectedItems.size() + " caso" + (selectedItems.size()>1?"s":"") + " seleccionado" + (selectedItems.size()>1?"s?":"?")) 
 		.setPositiveButton(android.R.string.yes, new AlertDialog.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dao.removerCasos(selectedItems);
+				dao.removerCasos(items);
 				actualizarLista(getActivity());
 				selectedItems.clear();
 			}
@@ -651,7 +653,7 @@ public class CasosListFragment extends ListFragment {
 		if (c_caso.moveToFirst()) {
 			String local = c_caso.getString(c_caso.getColumnIndex("tx_localidad"));
 			// The case counts as editable only while ts_envio is null. When it is not editable,
-			// only date, central and the checkbox lose key input.
+			// only date and central lose key input, and the checkbox is disabled.
 			Boolean editable = c_caso.isNull(c_caso.getColumnIndex("ts_envio"));
 			String presentado = c_caso.getString(c_caso.getColumnIndex("tx_prestador"));
 			String central_txt = c_caso.getString(c_caso.getColumnIndex("tx_central"));
@@ -675,7 +677,7 @@ public class CasosListFragment extends ListFragment {
 			if (!editable) {
 				fecha.setKeyListener(null);
 				central.setKeyListener(null);
-				es_externo.setKeyListener(null);
+				es_externo.setEnabled(false);
 				Toast.makeText(ctx, R.string.dialog_caso_no_editable, Toast.LENGTH_LONG).show();
 			}				
 		}
@@ -699,8 +701,8 @@ public class CasosListFragment extends ListFragment {
 					String central_txt = central.getText().toString() + fecha.getText().toString();					
 					Boolean externo = es_externo.isChecked();
 					// The checkbox decides the state that is written: "EXTERNO" when checked,
-					// "PENDIENTE" when not.
-					mdb.updateCaso(caso, central_txt, localidad.getText().toString(), nomcentral.getText().toString(), (externo? "EXTERNO":"PENDIENTE"));
+					// "PENDIENTE" when not. A case that is not editable keeps its state.
+					mdb.updateCaso(caso, central_txt, localidad.getText().toString(), nomcentral.getText().toString(), (!es_externo.isEnabled() ? estado : (externo? "EXTERNO":"PENDIENTE")));
 					actualizarLista(getActivity());
 					dialog.dismiss();
 				}
@@ -777,11 +779,17 @@ public class CasosListFragment extends ListFragment {
 				// path.
 				InputStream is = getActivity().getAssets().open("cnc.xls");
 	            
-				OutputStream out = new FileOutputStream(dest);
-				copyFile(is, out);
-				is.close();				
-				out.flush();
-				out.close();				            
+				try {
+					OutputStream out = new FileOutputStream(dest);
+					try {
+						copyFile(is, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
+				} finally {
+					is.close();
+				}
 
 	            FileInputStream input = new FileInputStream(dest);
 	            POIFSFileSystem fs = new POIFSFileSystem(input);
@@ -1092,7 +1100,6 @@ public class CasosListFragment extends ListFragment {
 
 	            	} while (hoja < hojas);
 	            }
-	            c.close();
 	            
             	// Totals go on the last sheet. With a single sheet this is sheet 0, which keeps
             	// rows 34 to 43 because no rows were removed from it.
@@ -1180,7 +1187,9 @@ public class CasosListFragment extends ListFragment {
 	           
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            return null;
 	        } finally {
+	            c.close();
 	            if (fo != null) {
 	                try {
 	                	fo.flush();
@@ -1207,8 +1216,8 @@ public class CasosListFragment extends ListFragment {
 					h++;
 				} while (fotos_cursor.moveToNext());
 			}
-	        // The zip goes in the same folder as the spreadsheet and is returned whether or not
-	        // the spreadsheet step threw.
+			fotos_cursor.close();
+	        // The zip goes in the same folder as the spreadsheet.
 	        File zipfile = new File(path, "export_" + caso_txt + ".zip");
 	        
 			// where to put the total zip file
@@ -1224,7 +1233,11 @@ public class CasosListFragment extends ListFragment {
 		}
 		
 		protected void onExportFinished(File result) {
-			shareFile(result);
+			if (result != null) {
+				shareFile(result);
+			} else {
+				Toast.makeText(getActivity(), "Error al exportar el caso", Toast.LENGTH_SHORT).show();
+			}
 			setRefresh(false);
 		}		
 	}
