@@ -18,7 +18,7 @@ public class CecElementosActivity extends Activity implements
 		CecElementosFragment.Callbacks {
 
 	/**
-	 * Holds either the starting intent's extras or the restored state. It is saved again each time
+	 * Holds the starting intent's extras, also on recreation. They are saved again each time
 	 * so it survives repeated recreation.
 	 */
 	private Bundle extras;
@@ -59,9 +59,9 @@ public class CecElementosActivity extends Activity implements
 					.add(R.id.elementos_caso_container, fragment).commit();
 
 		} else {
-			// The restored bundle contains the original extras because onSaveInstanceState copies
-			// them in.
-			extras = savedInstanceState;
+			// The original extras are taken again from the starting intent, which is kept across
+			// recreation; the restored bundle also holds framework state that must not be saved again.
+			extras = getIntent().getExtras();
 			Log.i("ElementosCasoActivity",
 					"SavedInstance Tama\u00f1o extras: " + extras.size());
 
