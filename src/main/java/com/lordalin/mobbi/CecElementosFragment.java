@@ -384,7 +384,9 @@ public class CecElementosFragment extends ListFragment {
 						elementos, sectorColumns, to, 0);
 
 				sectorAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+				SimpleCursorAdapter previousAdapter = (SimpleCursorAdapter) elementoSpinner.getAdapter();
 				elementoSpinner.setAdapter(sectorAdapter);
+				if (previousAdapter != null) previousAdapter.changeCursor(null);
 				elementoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 					@Override
@@ -429,6 +431,14 @@ public class CecElementosFragment extends ListFragment {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				selectedIds.clear();				
+			}
+		});
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (sectores != null) sectores.close();
+				SimpleCursorAdapter elementosAdapter = (SimpleCursorAdapter) elementoSpinner.getAdapter();
+				if (elementosAdapter != null) elementosAdapter.changeCursor(null);
 			}
 		});
 		dialog.findViewById(R.id.btnCancelar).setOnClickListener(new View.OnClickListener() {
