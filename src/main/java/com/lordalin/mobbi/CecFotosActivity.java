@@ -46,6 +46,7 @@ public class CecFotosActivity extends BaseActivity implements FotosElementoFragm
 
 		else{
 			arguments = savedInstanceState;	
+			fotosFragment = (CecFotosFragment) getFragmentManager().findFragmentById(R.id.fotos_elemento_container);
 		}
 	}
 
