@@ -365,6 +365,7 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
                         }
                         dao.removerFotos(selectedIds);
                         actualizarLista(getActivity());
+                        updateAddItemVisibility();
                         // Every outcome (yes, no, cancel) finishes the action mode.
                         mode.finish();
                     }
@@ -424,11 +425,9 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
     private void updateAddItemVisibility(){
         if(idElemento != null && addItem != null) {
             photoCount = dao.getCantidadFotosByElemento(idCaso,idElemento);
-            // The item is hidden once three photos exist for this case and element. This method
-            // only hides it and never makes it visible again.
-            if(photoCount>2){
-                addItem.setVisible(false);
-            }
+            // The item is hidden once three photos exist for this case and element, and shown
+            // again when fewer remain.
+            addItem.setVisible(photoCount <= 2);
         }
     }
 
@@ -443,6 +442,10 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
             // missing, so onSaveInstanceState keeps them. When write permission is granted, a
             // second file is created, and sacarFoto overwrites both fields with it.
             miFoto =createPhotoFile();
+            if (miFoto == null) {
+                Toast.makeText(getActivity(), R.string.toast_error_foto, Toast.LENGTH_LONG).show();
+                return true;
+            }
 
             filePath = miFoto.getPath();
             fileName = miFoto.getName();
@@ -661,6 +664,9 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
         }
 
         Cursor c = dao.getFotosByCasoElemento(idCaso, idElemento);
+        if (photoAdapter != null) {
+            photoAdapter.changeCursor(null);
+        }
         photoAdapter = new SimpleCursorAdapter(getActivity(), listItemPref, c, from, to, 0);
         photoAdapter.setViewBinder(getBinder());
 
@@ -714,7 +720,7 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
                         orientString = ExifInterface.ORIENTATION_NORMAL + "";
                         e.printStackTrace();
                     }
-                    int orientation = Integer.parseInt(orientString);
+                    int orientation = orientString == null ? ExifInterface.ORIENTATION_NORMAL : Integer.parseInt(orientString);
                     Matrix matrix = new Matrix();
                     // Cases fall through: 3 adds up to 540 (180), 6 to 450 (90), 8 to 270
                     switch(orientation){
