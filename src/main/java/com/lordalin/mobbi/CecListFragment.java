@@ -504,16 +504,15 @@ public class CecListFragment extends ListFragment {
     		dao = new DaoSqliteCecs(getActivity());
     		dao.openw();
 		}
-    	// Reloads the list because the connection was closed in onStop and the data may have
-    	// changed meanwhile.
+    	// Reloads the list because the data may have changed while the screen was stopped.
     	actualizarLista(getActivity());
     }
     
     @Override
-    public void onStop() {
-    	super.onStop();
-    	// The dao is closed on every stop; each entry point therefore reopens it with isDbOpen()
-    	// before use.
+    public void onDestroy() {
+    	super.onDestroy();
+    	// The dao is closed when the fragment is destroyed; each entry point therefore reopens it
+    	// with isDbOpen() before use.
     	dao.close();
     }
 
@@ -683,7 +682,12 @@ public class CecListFragment extends ListFragment {
 
         @Override
         protected void onPostExecute(Object result) {
-            // exportCaso always returns a File, so this cast holds even after a failed write.
+            // exportCaso returns the ZIP File, or null when writing the spreadsheet failed.
+            if (result == null) {
+                setRefresh(false);
+                Toast.makeText(getActivity(), "Error al exportar el caso", Toast.LENGTH_SHORT).show();
+                return;
+            }
             shareResult((File) result);
         }
         
@@ -714,6 +718,7 @@ public class CecListFragment extends ListFragment {
         	         .getAbsolutePath() + "/Mobbi/Casos/" + caso + "/";
             Cursor c = dao.getCaso(caso);
             OutputStream out = null;
+            boolean exportFailed = false;
             // La ruta del archivo de excel a exportar del caso
             File pathExport = new File(ruta,"export_"+caso+".xls");
 
@@ -866,6 +871,7 @@ public class CecListFragment extends ListFragment {
             out = new FileOutputStream(pathExport);
             workbook.write(out);
             } catch (IOException e) {
+              exportFailed = true;
               e.printStackTrace();
             } finally {
               if (out != null) {
@@ -873,11 +879,15 @@ public class CecListFragment extends ListFragment {
                   out.flush();
                   out.close();
                 } catch (IOException e) {
+                  exportFailed = true;
                   e.printStackTrace();
                 }
               }
             }
 
+            if (exportFailed) {
+                return null;
+            }
             Cursor files = dao.getFotosByCaso(caso);
             // Slot 0 holds the spreadsheet and slots 1..n the full photo paths, so a case with 3
             // photos gives an array of 4.
@@ -890,6 +900,7 @@ public class CecListFragment extends ListFragment {
             		cont++;
             	} while (files.moveToNext());
             }
+            files.close();
             // The ZIP is named after the "equipo" text typed in the export dialog, not after the
             // case, so two cases exported with the same text share one file name.
             File zipExport = new File(ruta,"export_"+equipo+".zip");
