@@ -252,7 +252,11 @@ public class ContactoDetailFragment extends Fragment {
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setType("vnd.android-dir/mms-sms");
                     sendIntent.putExtra("address", contacto.getTx_celular());
-                    startActivity(sendIntent);
+                    try {
+                        startActivity(sendIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        Log.e("ContactoDetailFragment", "SMS failed", ex);
+                    }
                 }
             });
 
@@ -274,7 +278,7 @@ public class ContactoDetailFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                    sendIntent.setType("plain/text");
+                    sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{contacto.getTx_correo_electronico()});
                     getActivity().startActivity(Intent.createChooser(sendIntent, null));
                 }
@@ -288,8 +292,8 @@ public class ContactoDetailFragment extends Fragment {
     private void dialNumber(String contacto) {
         try {
             // The number is URL-encoded before it goes into the tel: URI, so characters such as
-            // "+" become escape sequences.
-            String encoded = URLEncoder.encode(contacto, "UTF-8");
+            // "+" become escape sequences and spaces become %20.
+            String encoded = URLEncoder.encode(contacto, "UTF-8").replace("+", "%20");
             // ACTION_CALL dials straight away without showing the dialer, which requires the
             // CALL_PHONE permission.
             Intent intent = new Intent(Intent.ACTION_CALL);
