@@ -109,6 +109,8 @@ public class ContactoListFragment extends ListFragment {
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
             listView.refreshDrawableState();
+        } else {
+            cursor.close();
         }
     }
 
@@ -124,13 +126,16 @@ public class ContactoListFragment extends ListFragment {
     		database.openw();
     	}
         Cursor cursor = database.getContactosByQuery(query);
-        // A search with no matches keeps the previous rows instead of showing an empty list.
+        // A search with no matches shows an empty list.
         if(cursor.moveToFirst()){
             Log.i("ContactosListFragment", "ListaActualizada");
             adapter.changeCursor(cursor);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
             listView.refreshDrawableState();
+        } else {
+            adapter.changeCursor(cursor);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -160,8 +165,8 @@ public class ContactoListFragment extends ListFragment {
         mainPreferences = getActivity().getSharedPreferences("Inicio", Context.MODE_PRIVATE);
         contactosPreferences = getActivity().getSharedPreferences("SET_CONTACTOS", Context.MODE_PRIVATE);
 
-        // The key "ultima_posicion" holds the first visible row saved in onListItemClick, not the
-        // tapped row. -1 means nothing has been saved.
+        // The key "ultima_posicion" holds the tapped row saved in onListItemClick. -1 means
+        // nothing has been saved.
         activatedPosition = contactosPreferences.getInt("ultima_posicion", -1);
 
         setHasOptionsMenu(true);
@@ -285,9 +290,8 @@ public class ContactoListFragment extends ListFragment {
         super.onListItemClick(listView, view, position, id);
 
         SharedPreferences.Editor editor = contactosPreferences.edit();
-        // Saves the scroll offset so the list can return to roughly the same place on the next
-        // onCreate.
-        editor.putInt("ultima_posicion", listView.getFirstVisiblePosition());
+        // Saves the tapped row so the list can return to it on the next onCreate.
+        editor.putInt("ultima_posicion", position);
         editor.apply();
 
         // getContacto returns null when the id has no row, and the callback receives that null.
@@ -331,6 +335,7 @@ public class ContactoListFragment extends ListFragment {
         } else {
             contacto = null;
         }
+        cursor.close();
         return contacto;
     }
 
@@ -503,7 +508,8 @@ public class ContactoListFragment extends ListFragment {
         options.inJustDecodeBounds = false;
         // The options are not passed here, so the file is decoded at full size before it is scaled
         // down.
-        return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), desiredWidth, desiredHeight, true);
+        Bitmap decoded = BitmapFactory.decodeFile(path);
+        return decoded != null ? Bitmap.createScaledBitmap(decoded, desiredWidth, desiredHeight, true) : null;
     }
 
     public void loadBitmap(String path, ImageView imageView, Bitmap placeHolder) {
