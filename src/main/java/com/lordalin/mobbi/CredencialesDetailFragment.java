@@ -186,7 +186,7 @@ public class CredencialesDetailFragment extends Fragment {
 		desde.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-					showDatePicker(desde,(credencial == null) ? now : credencial.getFc_desde() , prefijoDesde);
+					showDatePicker(desde,(credencial == null) ? now : (credencial.getFc_desde() == null) ? now : credencial.getFc_desde() , prefijoDesde);
 			}
 		});
 		desde.setText(prefijoDesde +dateFormat.format(now));
