@@ -71,12 +71,17 @@ public class CredencialesListActivity extends BaseActivity implements
 		super.onResume();
 	}
 	@Override
+	public void onPause() {
+		super.onPause();
+		lastResumeTime = Calendar.getInstance().getTimeInMillis();
+	}
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
 		if (savedExtras != null) {
 			// Put back the previously saved state
 			outState.putAll(savedExtras);
 		}
+		super.onSaveInstanceState(outState);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
