@@ -105,7 +105,7 @@ public class CredencialesListFragment extends ListFragment {
 
         //-- actualizo el cursor en el adapter
         Cursor liCursor = credencialesDao.getCredenciales();
-        if (liCursor != null && liCursor.moveToFirst()) {
+        if (liCursor != null) {
             adapter.changeCursor(liCursor);
             adapter.notifyDataSetChanged();
         }
@@ -135,7 +135,7 @@ public class CredencialesListFragment extends ListFragment {
             Date fecha_cambio = mainFormat.parse(inicioPreferences.getString("tx_ultimo_cambio", ""));
             Calendar c = Calendar.getInstance();
             c.setTime(fecha_cambio);
-            c.add(Calendar.DAY_OF_WEEK_IN_MONTH, dias);
+            c.add(Calendar.DAY_OF_MONTH, dias);
 
             tasa.put("ts_desde", slaveFormat.format(fecha_cambio));
             tasa.put("ts_hasta", slaveFormat.format(c.getTime()));
@@ -215,6 +215,7 @@ public class CredencialesListFragment extends ListFragment {
 
         } catch (JSONException | ParseException ex1) {
             ex1.printStackTrace();
+            Toast.makeText(context, "No se pudo obtener la información del backup", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -326,6 +327,7 @@ public class CredencialesListFragment extends ListFragment {
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                selectedItems.clear();
                 MenuInflater inflater = mode.getMenuInflater();
                 inflater.inflate(R.menu.context_credenciales, menu);
                 return true;
