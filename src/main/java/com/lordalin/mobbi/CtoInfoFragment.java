@@ -210,8 +210,10 @@ public class CtoInfoFragment extends Fragment {
                 Snackbar.make(ivEstado, "Repare el inconveniente y vuelva a intentarlo", Snackbar.LENGTH_LONG).setActionTextColor(Color.RED).show();
             }
             ctoLocation = new Location("CTO");
-            ctoLocation.setLatitude(marcador.getLatitud());
-            ctoLocation.setLongitude(marcador.getLongitud());
+            if (marcador.getLatitud() != null && marcador.getLongitud() != null) {
+                ctoLocation.setLatitude(marcador.getLatitud());
+                ctoLocation.setLongitude(marcador.getLongitud());
+            }
             openDatabase();
             daoSqlite.upsertCto(marcador);
         } catch (JSONException e) {
@@ -470,6 +472,10 @@ public class CtoInfoFragment extends Fragment {
                 // Arguments are positional and are passed unchanged to TasaWap.execute, so their
                 // order must stay as is. location must have been set by setLocation or restored
                 // state. The power reading is sent with a leading "-".
+                if (location == null) {
+                    Snackbar.make(ivEstado, "No se puede obtener su posición, busque un lugar abierto y espere.", Snackbar.LENGTH_LONG).show();
+                    return true;
+                }
                 enviarCertificacion(marcador.getFibra(),
                         btnSerie.getText().toString(),
                         marcador.getPelo(),
@@ -586,6 +592,8 @@ public class CtoInfoFragment extends Fragment {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
+            } else {
+                atenuacion = 0;
             }
             if (item.getMensaje() != null) {
                 llResultado.setVisibility(View.VISIBLE);
@@ -882,7 +890,7 @@ public class CtoInfoFragment extends Fragment {
             ib_foto.setImageBitmap(bitmap);
             // Only a freshly taken photo records its path and saves the marcador; photos loaded
             // from setData are only shown.
-            if (guardar) {
+            if (guardar && marcador != null) {
                 marcador.setPathFoto(pathFoto);
                 openDatabase();
                 daoSqlite.upsertCto(marcador);
