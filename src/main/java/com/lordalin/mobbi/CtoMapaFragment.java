@@ -126,6 +126,7 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
     private static double targetLatitud = 0.000;
     private static double targetLongitud = 0.000;
     private Thread locationThread;
+    private boolean ubicacionPendiente = false;
     private static boolean corriendo = true;
     private float[] mGeomagnetic;
     private float[] mGravity;
@@ -279,6 +280,7 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
                             }
 
                         }
+                        c.close();
 
                         String poid = addMarker(new LatLng(Double.parseDouble(cto.getLatitud()), Double.parseDouble(cto.getLongitud())),
                                 cto.getIpid(), BitmapDescriptorFactory.fromResource(icono), "");
@@ -315,11 +317,15 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
             }
 
         } catch (JsonSyntaxException e) {
-            Toast.makeText(context, "No se encontraron elementos cerca...", Toast.LENGTH_LONG).show();
+            if (context != null) {
+                Toast.makeText(context, "No se encontraron elementos cerca...", Toast.LENGTH_LONG).show();
+            }
             e.printStackTrace();
 
         } catch (NumberFormatException e) {
-            Toast.makeText(context, "Ocurrió un error al procesar la consulta...", Toast.LENGTH_LONG).show();
+            if (context != null) {
+                Toast.makeText(context, "Ocurrió un error al procesar la consulta...", Toast.LENGTH_LONG).show();
+            }
             e.printStackTrace();
         }
 
@@ -932,6 +938,11 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
     @Override
     public void onStart() {
         super.onStart();
+        if (ubicacionPendiente) {
+            ubicacionPendiente = false;
+            corriendo = true;
+            startLocationThread();
+        }
     }
 
     @Override
@@ -962,6 +973,7 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
         reporte = "";
 
         if (locationThread != null) {
+            ubicacionPendiente = corriendo && locationThread.isAlive();
             locationThread.interrupt();
         }
 
@@ -1675,6 +1687,7 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
 
                         animateCameraToBearing(false);
 
+                        pitch = 0;
                         cant = 0;
 
                     }
