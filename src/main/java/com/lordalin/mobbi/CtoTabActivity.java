@@ -373,6 +373,13 @@ public class CtoTabActivity extends BaseActivity implements
         if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
             // Reconnect once Google Play Services has been resolved
             if (resultCode == Activity.RESULT_OK) {
+                if (apiClient == null) {
+                    apiClient = new GoogleApiClient.Builder(this)
+                            .addApi(LocationServices.API)
+                            .addConnectionCallbacks(this)
+                            .addOnConnectionFailedListener(this)
+                            .build();
+                }
                 // Guards against a second connect while one is in progress or already established.
                 if (!apiClient.isConnecting() && !apiClient.isConnected()) {
                     apiClient.connect();
