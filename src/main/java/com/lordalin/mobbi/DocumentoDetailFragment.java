@@ -159,7 +159,7 @@ public class DocumentoDetailFragment extends ListFragment {
 							View view, int position, long id) {
 
 						showReloadDialog(id);
-						return false;
+						return true;
 					}
 				});
 	}
@@ -444,13 +444,13 @@ public class DocumentoDetailFragment extends ListFragment {
 					MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 					String mimeType = cursor.getString(mime_column_index);
 
-					// The icon comes from the extension for the MIME type. contains() lets "xlsx"
-					// and "pptx" match as well. An unknown type gets the text icon.
+					// The icon comes from the extension for the MIME type. contains() lets "docx",
+					// "xlsx" and "pptx" match as well. An unknown type gets the text icon.
 					String extension = mimeTypeMap.getExtensionFromMimeType(mimeType);
 					if (extension != null) {
 						if (extension.contentEquals("pdf")) {
 							((ImageView) view).setImageResource(R.drawable.ic_pdf);
-						} else if (extension.contentEquals("doc")) {
+						} else if (extension.contains("doc")) {
 							((ImageView) view).setImageResource(R.drawable.ic_word);
 						} else if (extension.contains("xls")) {
 							((ImageView) view).setImageResource(R.drawable.ic_excel);
