@@ -64,7 +64,7 @@ public class DocumentosActivity extends Activity {
 					responseFileName.lastIndexOf('.') + 1);
 		
 		Log.i("ListDoActivity.getMime",extension.toLowerCase(Locale.getDefault()));
-		return (MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
+		return (MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.getDefault())));
 	}
 	
 
@@ -304,9 +304,9 @@ public class DocumentosActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, final long id) {
 				showReloadDialog(id);
-				// Returning false leaves the event unconsumed, so a normal click can also be
-				// delivered after the dialog opens.
-				return false;
+				// Returning true consumes the event, so no normal click is delivered after the
+				// dialog opens.
+				return true;
 			}
 			
 		});
