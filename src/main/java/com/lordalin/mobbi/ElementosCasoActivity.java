@@ -51,7 +51,12 @@ public class ElementosCasoActivity extends Activity implements ElementosCasoFrag
             getFragmentManager().beginTransaction().add(
                     R.id.elementos_caso_container, fragment).commit();
         } else {
-            extras = savedInstanceState;
+            extras = new Bundle(savedInstanceState);
+            for (String key : savedInstanceState.keySet()) {
+                if (key.startsWith("android:")) {
+                    extras.remove(key);
+                }
+            }
             Log.i("ElementosCasoActivity", "SavedInstance Tamaño extras: " + extras.size());
         }
     }
