@@ -235,6 +235,7 @@ public class ElementosCasoFragment extends ListFragment {
 			
 			@Override
 			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+				selectedIds.clear();
 				MenuInflater inflater = mode.getMenuInflater();
 		        inflater.inflate(R.menu.context_elementos, menu);
 		        return true;
@@ -403,6 +404,9 @@ public class ElementosCasoFragment extends ListFragment {
         		SimpleCursorAdapter sucesosAdapter = new SimpleCursorAdapter(getActivity(),
         				R.layout.spinner_item_casos, sucesoCursor, from, to, 0);
         		sucesosAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+            	if (sucesoSpinner.getAdapter() != null) {
+            		((SimpleCursorAdapter) sucesoSpinner.getAdapter()).getCursor().close();
+            	}
             	sucesoSpinner.setAdapter(sucesosAdapter);
             	sucesoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             	    @Override
@@ -473,6 +477,15 @@ public class ElementosCasoFragment extends ListFragment {
     	    });
 		}
     	
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				elementoCursor.close();
+				if (sucesoSpinner.getAdapter() != null) {
+					((SimpleCursorAdapter) sucesoSpinner.getAdapter()).getCursor().close();
+				}
+			}
+		});
 		dialog.getWindow().setAttributes(CasosListActivity.setDialogLayoutParams(getActivity(),dialog));
 		dialog.show();
 		
