@@ -673,7 +673,7 @@ public class FotosElementoFragment extends Fragment implements
 			String[] from = new String[] { "tx_elemento" };
 			int[] to = new int[] { android.R.id.text1 };
 
-			Cursor cursor = dao.getElementoFotosByClasificacion("CNC");
+			final Cursor cursor = dao.getElementoFotosByClasificacion("CNC");
 
 			SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.spinner_item_casos, cursor, from, to, 0);
 			adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -784,6 +784,10 @@ public class FotosElementoFragment extends Fragment implements
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					dialogoAbierto = false;
+					cursor.close();
+					if (suceso.getAdapter() != null) {
+						((SimpleCursorAdapter) suceso.getAdapter()).getCursor().close();
+					}
 
 				}
 			});
@@ -871,6 +875,7 @@ public class FotosElementoFragment extends Fragment implements
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				} while (dialogoAbierto == true);
 			}
@@ -924,6 +929,9 @@ public class FotosElementoFragment extends Fragment implements
 		}
 
 		Cursor cursor = dao.getFotosByCasoElemento(casoNombre, elementoNombre);
+		if (fotosAdapter != null) {
+			fotosAdapter.changeCursor(null);
+		}
 		fotosAdapter = new SimpleCursorAdapter(getActivity(), item, cursor, from, to, 0);
 		fotosAdapter.setViewBinder(getBinder());
 
@@ -989,6 +997,9 @@ public class FotosElementoFragment extends Fragment implements
 						orientacion = "1";
 						e.printStackTrace();
 					}
+					if (orientacion == null) {
+						orientacion = "1";
+					}
 					Log.i(TAG, "Exif Orientation: " + orientacion);
 
 					Matrix matrix = new Matrix();
@@ -1051,6 +1062,7 @@ public class FotosElementoFragment extends Fragment implements
 		// If the list was never loaded, it is built from scratch. Otherwise only the cursor is
 		// swapped.
 		if (fotosAdapter == null) {
+			cursor.close();
 			cargarListaFotos();
 		} else {
 			// changeCursor also closes the old cursor.
@@ -1155,9 +1167,8 @@ public class FotosElementoFragment extends Fragment implements
 		// When external storage is not mounted, this returns null.
 		if (estado.equals(Environment.MEDIA_MOUNTED)) {
 
-			// The name uses the 12-hour "hh", so two shots 12 hours apart in the same second on
-			// the same day would get the same name.
-			SimpleDateFormat formato = new SimpleDateFormat("yyyyMMdd_hhmmss", Locale.getDefault());
+			// The name uses the 24-hour "HH".
+			SimpleDateFormat formato = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
 			String fecha = formato.format(new Date());
 
 			String rutaFisica;
