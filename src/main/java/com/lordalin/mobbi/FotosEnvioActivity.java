@@ -321,6 +321,9 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
                     // Coming from the list, the current coordinates are handed over as doubles and
                     // flagged as a manual position. latitud and longitud must therefore hold
                     // numeric text here.
+                    if (extras == null) {
+                        extras = new Bundle();
+                    }
                     if (desdeLista) {
 
                         extras.putDouble("LATITUD", Double.parseDouble(latitud));
@@ -389,21 +392,20 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
                 Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.temblor);
                 // "Seleccione" is the placeholder class. Sending is refused until a real one is
                 // picked.
-                if (claseSeleccionada.contentEquals("Seleccione")) {
+                if (claseSeleccionada == null || claseSeleccionada.contentEquals("Seleccione")) {
                     Toast.makeText(FotosEnvioActivity.this, "Debe seleccionar una clase, elemento y suceso", Toast.LENGTH_SHORT).show();
                     tipoSpinner.requestFocus();
                     tipoSpinner.startAnimation(myAnim);
-                } else if((Float.parseFloat(precision) > 70 || Float.parseFloat(precision) < 0) && notaText.getText().toString().isEmpty()){
-                    // Reached when precision is above 70 or below 0 and the note is empty;
-                    // precision must be numeric text. Any non-empty note lets the record through
+                } else if((precision.isEmpty() || Float.parseFloat(precision) > 70 || Float.parseFloat(precision) < 0) && notaText.getText().toString().isEmpty()){
+                    // Reached when precision is empty, above 70 or below 0 and the note is empty;
+                    // otherwise precision must be numeric text. Any non-empty note lets the record through
                     // despite poor accuracy.
                     notaText.setAnimation(myAnim);
                     notaText.setError("Su precisión es insuficiente, agregue la dirección del elemento");
                 }else{
-                    // guardarYSalir either uploads or stores the record. The finish() below runs
-                    // in both cases.
+                    // guardarYSalir either uploads or stores the record, and closes the screen
+                    // unless the upload could not start.
                     guardarYSalir();
-                    finish();
 
 
                 }
@@ -531,7 +533,7 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
             public void onClick(View v) {
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {correo});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, nombreArchivo);
                 context.startActivity(Intent.createChooser(emailIntent, "Enviando correo..."));
@@ -893,7 +895,7 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
             date = new Date();
 
             String arbolId = String.valueOf(dao.getArbolFotosByClaseElementoSuceso(claseSeleccionada, elementoSeleccionado, sucesoSeleccionado));
-            if (error || desdeLista) {
+            if (error || desdeLista || desdeGcm) {
                 dao.uEstadoIncidencia("PENDIENTE", photoFile.getName());
                 dao.uParametrosIncidencia(photoFile.getName(), arbolId, elemento, WordUtils.limpiarTexto(notaText.getText().toString()),
                         central, manzana, caja, armario, ipid, latitud, longitud, azimuth, precision);
@@ -918,6 +920,7 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
             // CLEAR_TOP closes the activities stacked above an existing instance of the target.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
 
         } else {
 
@@ -931,6 +934,7 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_out, R.anim.left_in);
+                finish();
             }else{
                 Toast.makeText(context, "Verifique la conexión y vuelva a intentarlo", Toast.LENGTH_SHORT).show();
 
@@ -1009,6 +1013,9 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
         if (elementoCursor.getCount() > 0) {
             String[] fromElemento = {"tx_elemento"};
             int[] toElemento = {android.R.id.text1};
+            if (elementoAdapter != null && elementoAdapter.getCursor() != null) {
+                elementoAdapter.getCursor().close();
+            }
             elementoAdapter = new SimpleCursorAdapter(this, spinnerItemLayout, elementoCursor, fromElemento, toElemento, 0);
             elementoAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             elementoSpinner.setAdapter(elementoAdapter);
@@ -1031,7 +1038,7 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
             if(clasesSucesos.length > 0) {
                 elementoSpinner.post(new Runnable() {
                     public void run() {
-                        elementoSpinner.setSelection(posicionDeValor(elementoCursor, clasesSucesos[1]));
+                        elementoSpinner.setSelection(posicionDeValor(elementoAdapter.getCursor(), clasesSucesos[1]));
                     }
                 });
             }
@@ -1044,6 +1051,9 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
         if (sucesoCursor.getCount() > 0) {
             String[] fromSuceso = {"tx_suceso"};
             int[] toSuceso = {android.R.id.text1};
+            if (sucesoAdapter != null && sucesoAdapter.getCursor() != null) {
+                sucesoAdapter.getCursor().close();
+            }
             sucesoAdapter = new SimpleCursorAdapter(this, spinnerItemLayout, sucesoCursor, fromSuceso, toSuceso, 0);
             sucesoAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             accionSpinner.setAdapter(sucesoAdapter);
@@ -1064,7 +1074,7 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
             if(clasesSucesos.length > 0) {
                 accionSpinner.post(new Runnable() {
                     public void run() {
-                        accionSpinner.setSelection(posicionDeValor(sucesoCursor, clasesSucesos[2]));
+                        accionSpinner.setSelection(posicionDeValor(sucesoAdapter.getCursor(), clasesSucesos[2]));
                     }
                 });
             }
