@@ -152,6 +152,9 @@ public class FotosListActivity extends BaseActivity {
 			Log.i(TAG, "Origen: " + origen + "- Actuacion: " + (actuacion == null? "No Data" : actuacion));
 		}
 		
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
 		// A null actuacion lists every incidencia; otherwise only those of that actuacion.
 		if (actuacion == null) {
 			cursor = dao.getIncidencias();
@@ -163,6 +166,9 @@ public class FotosListActivity extends BaseActivity {
 		if (cursor.moveToFirst()) {
 			setupListView();
 		} else {
+			if (cursorAdapter != null) {
+				cursorAdapter.changeCursor(cursor);
+			}
 			Toast.makeText(getApplicationContext(), "No hay fotos guardadas", Toast.LENGTH_SHORT).show();
 		}
 		
@@ -194,6 +200,10 @@ public class FotosListActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");		
+		Bundle args = getIntent().getExtras();
+		if (args != null) {
+			actuacion = args.getString("cd_actuacion");
+		}
 		
 	}
 	
@@ -700,7 +710,7 @@ public class FotosListActivity extends BaseActivity {
                 	
         		    try {
         		        ExifInterface exif = new ExifInterface(originalImagePath);
-        		        rot = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        		        rot = String.valueOf(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1));
         		    } catch (IOException e) {
         		        rot = "1";
         		        e.printStackTrace();
