@@ -99,8 +99,8 @@ public class HistorialActivity extends Activity {
     }
 
     /**
-     * Does nothing for null content. Only a SUCCESS result replaces items, so any other result or
-     * a parse failure shows the previously held items. The "items" field holds a JSON array
+     * Does nothing for null content. A SUCCESS result replaces items and a 401 result clears them,
+     * so any other result or a parse failure shows the previously held items. The "items" field holds a JSON array
      * written as a string. Needs preferences set by onCreate and an Activity context whose layout
      * has listView1.
      */
@@ -114,7 +114,7 @@ public class HistorialActivity extends Activity {
                 if (result.contentEquals("SUCCESS")) {
                     items = new JSONArray(historial.getString("items"));
                 } else if (result.contains("401")) {
-                    items = new JSONArray("");
+                    items = new JSONArray();
                 }
 
             } catch (JSONException e) {
@@ -189,6 +189,7 @@ public class HistorialActivity extends Activity {
             interurbano = "";
             urbano = "";
             linea = "";
+            origen = "";
         }
         // The three parts are joined without separators, the same string sent as "ani" when going
         // back.
@@ -200,6 +201,9 @@ public class HistorialActivity extends Activity {
         super.onDestroy();
         items = null;
         content = null;
+        listView = null;
+        adapter = null;
+        refreshMenuItem = null;
     }
 
     @Override
