@@ -443,8 +443,8 @@ public class HorasExtrasActivity extends BaseActivity {
                 String year = seleccion.substring(seleccion.indexOf("-") + 1, seleccion.length());
                 Log.i("HorasExtrasActivity", "Seleccion: " + j + " corresponde a:" + meses[j]);
                 String sMes = "";
-                // Only lowercase Spanish month names are mapped. With any other device language,
-                // sMes stays "" and is sent that way.
+                // Lowercase Spanish month names are mapped here. With any other device language,
+                // the month number is taken from the label's position in the list below.
                 if (seleccion.contains("enero")) {
                     sMes = "1";
                 } else if (seleccion.contains("febrero")) {
@@ -469,6 +469,11 @@ public class HorasExtrasActivity extends BaseActivity {
                     sMes = "11";
                 } else if (seleccion.contains("diciembre")) {
                     sMes = "12";
+                }
+                if (sMes.isEmpty()) {
+                    Calendar calSel = Calendar.getInstance();
+                    calSel.add(Calendar.MONTH, 1 - j);
+                    sMes = String.valueOf(calSel.get(Calendar.MONTH) + 1);
                 }
 
                 // The saved month is the name without the year, which is the form the selection
