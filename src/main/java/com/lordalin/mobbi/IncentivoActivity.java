@@ -44,6 +44,8 @@ public class IncentivoActivity extends FragmentActivity implements ActionBar.Tab
 	 * menu has been inflated it is null and setRefresh does nothing.
 	 */
 	private static MenuItem refreshItem;
+	// Item that this instance stored in refreshItem, so only that one is cleared at destroy.
+	private MenuItem ownRefreshItem;
 	/**
 	 * Swaps the date action for an indeterminate progress view while refreshing, and restores it
 	 * otherwise.
@@ -202,7 +204,19 @@ public class IncentivoActivity extends FragmentActivity implements ActionBar.Tab
 		inflater.inflate(R.menu.incentivo_tab, menu);
 		// Kept for setRefresh, which swaps this item's action view.
 		refreshItem = menu.findItem(R.id.action_date);
+		ownRefreshItem = refreshItem;
 		return true;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (refreshItem == ownRefreshItem)
+		{
+			refreshItem = null;
+		}
+		ownRefreshItem = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -401,8 +415,11 @@ public class IncentivoActivity extends FragmentActivity implements ActionBar.Tab
 				Log.i("IncentivoActivity", "Seleccion: " + which + " corresponde a:" + items[which]);
 
 				SharedPreferences.Editor editar = incentivosg.edit();
-				// The month is recognised only by lowercase Spanish names. If none matches,
-				// cd_month keeps its previous value while cd_year is still overwritten.
+				// The month comes from the entry's position, counted back from the current month.
+				Calendar elegido = Calendar.getInstance();
+				elegido.add(Calendar.MONTH, -which);
+				editar.putInt("cd_month", elegido.get(Calendar.MONTH) + 1);
+				// The lowercase Spanish names below map to the same value as the position.
 				if (mes.contains("enero"))
 				{
 					editar.putInt("cd_month", 1);
