@@ -205,7 +205,15 @@ public class IncentivoFragmentGrafico extends Fragment
 		curveX1 = incentivoi.getFloat("x1", (float) 7.0);
 		curveY0 = incentivoi.getFloat("y0", (float) 0.1);
 		curveY1 = incentivoi.getFloat("y1", (float) 1.2);
+		int previousProgress = seekBar.getProgress();
 		seekBar.setProgress((int) (netas * 1000));
+		if (seekBar.getProgress() == previousProgress)
+		{
+			graph.removeAllSeries();
+			drawSeries(netas, resultadoIndividual);
+			graphContainer.removeView(graph);
+			graphContainer.addView(graph);
+		}
 
 	}
 
