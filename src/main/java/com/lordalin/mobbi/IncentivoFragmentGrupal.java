@@ -143,11 +143,13 @@ public class IncentivoFragmentGrupal extends ListFragment
 	public void onResume()
 	{
 		super.onResume();
-		// Closes the earlier instance before opening a new one and fetching a new cursor.
+		// Closes the earlier cursor and instance before opening a new one and binding a new cursor.
+		cursor.close();
 		datasource.close();
 		datasource = new DaoSqliteSt(getActivity());
 		datasource.openw();
 		cursor = datasource.getIncentivo();
+		if (adapter != null) adapter.changeCursor(cursor);
 	}
 
 }
