@@ -170,6 +170,7 @@ public class IndicadoresActivity extends Activity{
 		else{
 			// With no rows, the previous list and title are left as they were.
 			Log.i("ListIndicadoresActivity", "Sin datos en base");
+			cursor.close();
 		}
 	}
 	
@@ -314,12 +315,14 @@ public class IndicadoresActivity extends Activity{
 		
 				// With no local rows the adapter stays null, and actualizarLista creates it once
 				// data exists.
+				dataAdapter=null;
 				Cursor cursor = datasource.getIndicadores(toHumanMonth(calendar.get(Calendar.MONTH)), calendar.get(Calendar.YEAR));
 				if(cursor.moveToFirst())
 				{
 					Log.i("ListIndicadoresActivity","Hay registros de: "+produccionPreferences.getInt("cd_month", 0)+"/"+produccionPreferences.getInt("cd_year",calendar.get(Calendar.YEAR)));
 					setupListAdapter(this,cursor);
 				}
+				else cursor.close();
 	    
 	    // The title holds only the month name; showMonthPicker matches it to preselect an entry.
 	    actionBar.setTitle(calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()));
