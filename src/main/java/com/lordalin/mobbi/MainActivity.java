@@ -563,10 +563,16 @@ public class MainActivity extends BaseActivity {
                     Log.i("MainActivity", currentDB.getAbsolutePath());
 
                     FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                        try {
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            dst.close();
+                        }
+                    } finally {
+                        src.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -965,6 +971,7 @@ public class MainActivity extends BaseActivity {
                 e1.printStackTrace();
             }
         }
+        cecs.close();
 
         loadSelfie();
     }
@@ -1298,16 +1305,21 @@ public class MainActivity extends BaseActivity {
     public boolean copyFile(File src, File dst) {
         try {
             FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                FileOutputStream out = new FileOutputStream(dst);
+                try {
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             return true;
         } catch (IOException e) {
             Log.e("MainActivity", e.getMessage());
@@ -1546,7 +1558,7 @@ public class MainActivity extends BaseActivity {
         logtofile.appendLog("RegId: ", regId);
         if (regId.isEmpty()) {
             if (playServicesAvailable()) {
-                if (!equipo.tx_marca.contentEquals("'RIM'"))
+                if (equipo == null || !equipo.tx_marca.contentEquals("'RIM'"))
                     startService(new Intent(this, RegistrationIntentService.class));
 
                 setRefresh(true);
@@ -2029,11 +2041,12 @@ public class MainActivity extends BaseActivity {
                 }
                 File dst = new File(getFilesDir().getAbsolutePath() + "/" + inicioPrefs.getString("cd_nro_doc", "") + ".jpg");
                 Log.e("MainActivity", "Copy from: " + src + " to: " + dst);
-                boolean copied = copyFile(src, dst);
+                boolean copied = src != null && copyFile(src, dst);
                 if (copied) {
                     loadSelfie();
                     inicioPrefs.edit().putBoolean("new_selfie", true).apply();
-                    src.delete();
+                    if (src.getAbsolutePath().equals(generarFile().getAbsolutePath()))
+                        src.delete();
                 } else
                     Log.e("MainActivity", "Ocurri\u00f3 un error al copiar la foto");
 
@@ -2052,9 +2065,13 @@ public class MainActivity extends BaseActivity {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         // this is our fallback here
         return uri.getPath();
@@ -2659,6 +2676,7 @@ public class MainActivity extends BaseActivity {
 
                         curTimeReading = System.currentTimeMillis() - downTime;
                     }
+                    localInputStream.close();
                 }
 
                 long eTime = System.currentTimeMillis();
