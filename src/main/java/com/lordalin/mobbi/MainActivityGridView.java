@@ -259,8 +259,10 @@ public class MainActivityGridView extends BaseActivity  {
 		loginDate = loginPrefs.getString("fechaLogin", "");
 		employeeName = inicioPrefs.getString("tx_empleado_informal", "");
 		role = inicioPrefs.getString("tx_funcion", "");
-		dao = new DaoSqliteSt(this);
-		dao.openw();
+		if (dao == null || !dao.isDbOpen()){
+			dao = new DaoSqliteSt(this);
+			dao.openw();
+		}
 		unreadTweetCount=dao.getCantTwitsNoRead();
 		unreadDocCount=dao.getCantDocsNoRead();
 		pendingActCount=dao.getCantActByNow();
@@ -285,7 +287,7 @@ public class MainActivityGridView extends BaseActivity  {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		SharedPreferences.Editor loginEdit = loginPrefs.edit();
-		loginEdit.putString("fechaLogin", "2013-10-21");
+		loginEdit.putString("fechaLogin", loginDate);
 		loginEdit.commit();
 
 		SharedPreferences.Editor pdlaEdit = pdlaPrefs.edit();
@@ -361,7 +363,7 @@ public class MainActivityGridView extends BaseActivity  {
 		
 		if (inicioPrefs.getInt("fl_indicadores", 1) !=0
 				&& inicioPrefs.getInt("set_indicadores", 1) !=0){
-			items.add(new ActividadesMain(R.drawable.ic_produccion, this.getString(R.string.activity_indicadores), 0, IncentivoActivity.class));
+			items.add(new ActividadesMain(R.drawable.ic_produccion, this.getString(R.string.activity_indicadores), 0, ProduccionActivity.class));
 		}
 
 		if (inicioPrefs.getInt("fl_tarjeta", 1) !=0
@@ -410,6 +412,7 @@ public class MainActivityGridView extends BaseActivity  {
 		}
 
 		activities = buildActivityList();
+		mainGrid.setAdapter(new MainGrid(this, activities));
 		Log.i("MainActivity", "onResume");
 		Calendar cal = Calendar.getInstance();
 
@@ -1036,13 +1039,21 @@ public class MainActivityGridView extends BaseActivity  {
 					if (currentDB.exists()) { 
 						Log.i("MainActivity",currentDB.getAbsolutePath());
 						FileChannel src = new FileInputStream(currentDB).getChannel(); 
-						FileChannel dst = new FileOutputStream(backupDB).getChannel(); 
-						dst.transferFrom(src, 0, src.size()); 
-						src.close(); 
-						dst.close(); 
+						try {
+							FileChannel dst = new FileOutputStream(backupDB).getChannel(); 
+							try {
+								dst.transferFrom(src, 0, src.size()); 
+							} finally {
+								dst.close(); 
+							}
+						} finally {
+							src.close(); 
+						}
 					} 
 				} 
 			} catch (Exception e) {
+				Log.e("MainActivity", "exportDatabse", e);
+				logtofile.appendLog("exportDatabse: ", e.toString());
 			} 
 		}
 
@@ -1366,6 +1377,11 @@ public class MainActivityGridView extends BaseActivity  {
 			}
 
 			@Override
+			public int getCount() {
+				return items.size();
+			}
+
+			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				MenuViewHolder holder;
 				if (convertView == null) {
@@ -1594,7 +1610,7 @@ public class MainActivityGridView extends BaseActivity  {
 			private SpeedResult computeSpeed(long time, long bytes) {
 				Log.i("MainActivity", "Tiempo total: " + time + "\nBytes descargados:" + bytes);
 				SpeedResult result = new SpeedResult();
-				long bps  = (bytes / time) * 1000;
+				long bps  = (bytes * 1000) / time;
 				double kbps = 0.0078125 * bps;
 				double mbps = 9.765625E-4 * kbps;
 				result.setBps(bps);
@@ -1645,7 +1661,7 @@ public class MainActivityGridView extends BaseActivity  {
 						url1Text.setText("GAUDI");
 						hosts.add("gaudi.example:7780");
 						hosts.add("tools.example");
-						baseUrl = "tools.example/android/";
+						baseUrl = "http://tools.example/android/";
 					}else{
 						hosts.add("www.google.com");
 						hosts.add("wap.example");
@@ -1813,6 +1829,8 @@ public class MainActivityGridView extends BaseActivity  {
 						URLConnection connection =  url.openConnection();
 						connection.setUseCaches(false);
 						timeDisconnect = (System.currentTimeMillis()+timeDisconnect-startDisconnect);
+						if (inputStream != null)
+							inputStream.close();
 						inputStream = connection.getInputStream();
 						long time     = System.currentTimeMillis(); 
 						long lastTime = 0;     
