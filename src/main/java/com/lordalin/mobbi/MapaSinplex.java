@@ -220,6 +220,7 @@ public class MapaSinplex extends BaseActivity implements SensorEventListener,
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Ocurrió un error al ejecutar la consulta, intente nuevamente", Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -323,6 +324,7 @@ public class MapaSinplex extends BaseActivity implements SensorEventListener,
         }
 
         LinearLayout llCablesList = view.findViewById(R.id.llCablesList);
+        llCablesList.removeAllViews();
         View llCables = view.findViewById(R.id.llCables);
 
         //Cables primarios
@@ -1091,7 +1093,7 @@ public class MapaSinplex extends BaseActivity implements SensorEventListener,
             JSONObject registro = registros.getJSONObject(i);
 
             ElementoSinplex elementoSinplex;
-            if (registro.has("recorrido")) {
+            if (registro.has("recorrido") && marcadorYo != null) {
                 elementoSinplex = new ElementoSinplex(registro, marcadorYo.getPosition().latitude, marcadorYo.getPosition().longitude);
             } else {
                 elementoSinplex = new ElementoSinplex(registro);
@@ -1452,10 +1454,9 @@ public class MapaSinplex extends BaseActivity implements SensorEventListener,
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater layoutInflater = null;
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = convertView;
             if (v == null) {
-                layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = layoutInflater.inflate(R.layout.custom_dialogo_sinplex, null);
             }
             ElementoSinplex elemento = elementos.get(position);
