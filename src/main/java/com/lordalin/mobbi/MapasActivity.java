@@ -83,6 +83,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
     int cajaLatColumn;
     int cajaLngColumn;
     Cursor cursor;
+    private Cursor drawerCursor;
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
@@ -130,7 +131,9 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
                             }
                             // The camera moves on every marked element, so it ends on the last
                             // valid entry of the array.
-                            moveCameraTo(pos, 13, true);
+                            if (googleMap != null) {
+                                moveCameraTo(pos, 13, true);
+                            }
                         }
                     }
                 }
@@ -258,7 +261,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
 
     /**
      * context must be an Activity because of the cast. The spinner is turned on before the thread
-     * starts and is only turned off when the wifi branch runs; off wifi it stays on.
+     * starts and is turned off once the thread has finished, on wifi or not.
      */
     public static void updateLatLng(final Context context) {
         final EstadoConexion estadoConexion = new EstadoConexion(context);
@@ -268,13 +271,13 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
             public void run() {
                 if (estadoConexion.isWifi()) {
                     new GeoCodificador(context).cargarFromApi();
-                    ((Activity) context).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            MapasActivity.setRefresh(false);
-                        }
-                    });
                 }
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MapasActivity.setRefresh(false);
+                    }
+                });
             }
         }).start();
     }
@@ -325,6 +328,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
         setTitle(title);
         initMap();
         this.cursor = dao.getListaByFecha(this.fecha);
+        this.drawerCursor = this.cursor;
         ActuacionesListaCursorAdapter adapterCursor = new ActuacionesListaCursorAdapter(this, R.layout.list_actuacion_white, this.cursor);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.drawerList = (ListView) findViewById(R.id.left_drawer);
@@ -450,6 +454,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
         } else {
             Log.i("MapasActivity", "Sin actuaciones, no ser marcaron direcciones");
         }
+        this.cursor.close();
     }
 
     // Marks the armario, the caja and the element of the row the field cursor points at
@@ -478,9 +483,8 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
             addMarker(new LatLng(this.cursor.getDouble(this.cajaLatColumn), this.cursor.getDouble(this.cajaLngColumn)), this.cursor.getString(this.numeracionColumn), BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_terminal), this.cursor.getString(this.cajaDomicilioColumn));
             lastPos = new LatLng(this.cursor.getDouble(this.cajaLatColumn), this.cursor.getDouble(this.cajaLngColumn));
         }
-        // This check tests the longitude column for 0, not the latitude. addMarker still drops a
-        // marker whose latitude is 0.
-        if (!(this.cursor.getString(this.latColumn) == null || this.cursor.getString(this.latColumn).isEmpty() || this.cursor.getDouble(this.lngColumn) == 0.0d)) {
+        // This check tests both the latitude and the longitude columns for 0.
+        if (!(this.cursor.getString(this.latColumn) == null || this.cursor.getString(this.latColumn).isEmpty() || this.cursor.getDouble(this.latColumn) == 0.0d || this.cursor.getDouble(this.lngColumn) == 0.0d)) {
             if (Boolean.parseBoolean(this.cursor.getString(this.prioridadColumn))) {
                 addMarker(new LatLng(this.cursor.getDouble(this.latColumn), this.cursor.getDouble(this.lngColumn)), this.cursor.getString(this.elementoColumn), BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_house_orange), this.cursor.getString(this.domicilioColumn));
             } else {
@@ -491,7 +495,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
         Log.d("MapasActivity", String.valueOf(this.cursor.getDouble(this.lngColumn)));
         // The element is checked last, so the camera prefers the element, then the caja, then the
         // armario, at zoom 16, which is closer than the overview's 13.
-        if (lastPos != null) {
+        if (lastPos != null && googleMap != null) {
             moveCameraTo(lastPos, 16, true);
         }
     }
@@ -512,7 +516,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
 
     void addMarker(LatLng pLatLng, String title, BitmapDescriptor bitmapDescriptor, String domicilio) {
         Log.i("MapasActivity", "Agregando marca: " + title);
-        if (pLatLng.latitude != 0.0d) {
+        if (pLatLng.latitude != 0.0d && googleMap != null) {
             final MarkerOptions markerOptions = new MarkerOptions().position(pLatLng).icon(bitmapDescriptor).title(title).draggable(true).visible(true);
             googleMap.addMarker(markerOptions);
             googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -603,6 +607,9 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
         googleMap = null;
         if (this.cursor != null) {
             this.cursor.close();
+        }
+        if (this.drawerCursor != null) {
+            this.drawerCursor.close();
         }
         super.onDestroy();
     }
