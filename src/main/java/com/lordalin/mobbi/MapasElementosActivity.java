@@ -389,8 +389,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                 marcadoresPorClave.clear();
                 // Requires marcadorYo. The query is centred on the user marker and capped at
                 // cantAgregados rows.
-                Cursor elementosNuevos = dao.getElementosNuevosByGeo(marcadorYo.getPosition().latitude, marcadorYo.getPosition().longitude, cantAgregados);
-                if (elementosNuevos.moveToFirst()) {
+                Cursor elementosNuevos = marcadorYo == null ? null : dao.getElementosNuevosByGeo(marcadorYo.getPosition().latitude, marcadorYo.getPosition().longitude, cantAgregados);
+                if (elementosNuevos != null && elementosNuevos.moveToFirst()) {
                     int itemAgregado = 0;
                     do {
                         // The address is packed as calle|numeracion|localidad. The edit dialog
@@ -402,6 +402,9 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                         String clave5 = agregarMarcador(new LatLng(elementosNuevos.getDouble(elementosNuevos.getColumnIndex("nu_latitud")), elementosNuevos.getDouble(elementosNuevos.getColumnIndex("nu_longitud"))), elementosNuevos.getString(elementosNuevos.getColumnIndex("tx_tipo_elemento")) + "/" + elementosNuevos.getString(elementosNuevos.getColumnIndex("tx_extra_1")), BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_poste), "");
                         marcadoresPorClave.put(clave5, marcador5);
                     } while (elementosNuevos.moveToNext());
+                }
+                if (elementosNuevos != null) {
+                    elementosNuevos.close();
                 }
             }
         } catch (JsonSyntaxException | NumberFormatException e) {
@@ -440,6 +443,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                     drawerList.invalidateViews();
                     drawerList.setAdapter(cursorAdapterTerminal);
                     drawerList.refreshDrawableState();
+                } else {
+                    cajasCursor.close();
                 }
             } else if (capa == 1) {
                 Cursor armariosCursor = dao.getArmariosByGeo(ubicacion.getLatitude(), ubicacion.getLongitude(), marcadoresPorClave.size());
@@ -449,6 +454,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                     drawerList.invalidateViews();
                     drawerList.setAdapter(cursorAdapterArmario);
                     drawerList.refreshDrawableState();
+                } else {
+                    armariosCursor.close();
                 }
             } else if (capa == 2) {
                 adapterPostes = new ListaPosteAdapter(context, R.layout.custom_list_elemento, postesDe(marcadoresPorClave));
@@ -468,6 +475,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                     drawerList.invalidateViews();
                     drawerList.setAdapter(cursorAdapterAgregado);
                     drawerList.refreshDrawableState();
+                } else {
+                    agregadosCursor.close();
                 }
             }
         }
@@ -1037,6 +1046,15 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
         Location location = getLocation(this);
         if (location != null) {
+            if (cursorAdapterTerminal != null) {
+                cursorAdapterTerminal.changeCursor(null);
+            }
+            if (cursorAdapterArmario != null) {
+                cursorAdapterArmario.changeCursor(null);
+            }
+            if (cursorAdapterAgregado != null) {
+                cursorAdapterAgregado.changeCursor(null);
+            }
             Cursor cajasCursor = dao.getCajasByGeo(location.getLatitude(), location.getLongitude(), cantCajas);
             Cursor armariosCursor = dao.getArmariosByGeo(location.getLatitude(), location.getLongitude(), cantArmarios);
             Cursor agregadosCursor = dao.getElementosNuevosByGeo(location.getLatitude(), location.getLongitude(), cantAgregados);
@@ -1272,6 +1290,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                             mostrarDialogoElemento(latLng, marcadorSeleccionado, false, ubicacionUsuario.getLatitude(), ubicacionUsuario.getLongitude(), title);
                         }
                     }
+                    cajaCursor.close();
                 } else if (marcadorSeleccionado.armario != null) {
                     Cursor armariosCursor = dao.getDatosArmario(marcadorSeleccionado.ipid);
                     Log.i("MapasElementosActivity", "Cantidad de filas en el cursor: " + armariosCursor.getCount());
@@ -1283,6 +1302,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                             mostrarDialogoElemento(latLng, marcadorSeleccionado, false, ubicacionUsuario2.getLatitude(), ubicacionUsuario2.getLongitude(), title);
                         }
                     }
+                    armariosCursor.close();
                 } else {
                     Location ubicacionUsuario3 = getLocation(contexto);
                     if (ubicacionUsuario3 != null) {
@@ -1319,6 +1339,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         // Integer.decode also accepts hex and octal forms, so "010" counts as numeric while "08"
         // and "1234AB" do not. A non-numeric type changes how the attach step splits the armario
         // code.
+        this.tipoArmarioNoNumerico = false;
         try {
             Log.i("MapasElementosActivity", "Tipo Armario: " + Integer.decode(cursorArmario.getString(cursorArmario.getColumnIndex("cd_tipo_armario"))));
         } catch (NumberFormatException nFE) {
@@ -1649,7 +1670,9 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         this.btnUbicacion.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MapasElementosActivity.this.centrarEnUbicacion(true, 20);
-                MapasElementosActivity.marcadorYo.showInfoWindow();
+                if (MapasElementosActivity.marcadorYo != null) {
+                    MapasElementosActivity.marcadorYo.showInfoWindow();
+                }
             }
         });
         // Unlocking lets the sensors drive the camera and hides the zoom controls and the location
@@ -2049,6 +2072,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                         this.sumaAzimut = 0.0d;
                         this.inclinacion /= (double) this.muestrasSensor;
                         animarCamaraSensor(false);
+                        this.inclinacion = 0.0d;
                         this.muestrasSensor = 0;
                     }
                 }
@@ -2117,6 +2141,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         this.ultimaUbicacion = location;
         if (fixLatitud == null || fixLongitud == null || !posicionManual) {
             if (location.getAccuracy() < 150.0f && location.getAccuracy() != 0.0f) {
+                ubicacionGps.setAccuracy(location.getAccuracy());
                 actualizarPosicion(location.getLatitude(), location.getLongitude());
             }
             // ubicacionUsuario takes every update regardless of accuracy. The added-elements list
@@ -2263,6 +2288,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             } else {
                                 final Address address = addresses.get(0);
@@ -2344,7 +2370,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                     String calleAcortada = direccion.substring(0, direccion.indexOf("-"));
                     int largo = calleAcortada.length();
                     if (largo > 2) {
-                        calleAcortada = calleAcortada.replace(calleAcortada.substring(largo - 2), "##");
+                        calleAcortada = calleAcortada.substring(0, largo - 2) + "##";
                     }
                     return calleAcortada;
                 }
