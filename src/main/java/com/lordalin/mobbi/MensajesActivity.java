@@ -131,7 +131,11 @@ public class MensajesActivity extends Activity {
 		datasource.close();
 		datasource = new DaoSqliteSt(this);
 		datasource.openw();
+		cursor.close();
 		cursor = datasource.getTwits();
+		if (adapter != null) {
+			adapter.changeCursor(cursor);
+		}
 	}
 
 	@Override
@@ -212,14 +216,14 @@ public class MensajesActivity extends Activity {
 
 				// A link starting at 4 with the next space at 20 gives substring(4, 20). With no
 				// later space, the link runs to the end of the text.
-				if (posicionUrl > 0) { // Se detectó una URL
+				if (posicionUrl >= 0) { // Se detectó una URL
 					int finUrl = texto.indexOf(" ", posicionUrl);
 					if (finUrl < 0) {
 						finUrl = texto.length();
 					}
 					String url = texto.substring(posicionUrl, finUrl);
 					confirmOpenLink(url);
-				} else if (posicionHashtag > 0) { // Se detecto un documento
+				} else if (posicionHashtag >= 0) { // Se detecto un documento
 					// The name runs from after the first '#' to the next '#' or the end. For
 					// example, "Leer #manual.pdf# hoy" has '#' at 5 and 16, giving substring(6,
 					// 16) = "manual.pdf".
@@ -499,6 +503,7 @@ public class MensajesActivity extends Activity {
 	public void actualizarLista() {
 		// Uses the activity's datasource, which must be open at this point.
 		Cursor datosNuevo = datasource.getTwits();
+		cursor = datosNuevo;
 		// changeCursor closes the previous cursor, so it must not be used afterwards.
 		adapter.changeCursor(datosNuevo);
 		adapter.notifyDataSetChanged();
