@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * NfcCtoFragment and position 1 is always NfcDropFragment, and the casts below rely on that order.
  */
 public class NfcActivity extends NfcActivityBase implements TabLayout.OnTabSelectedListener, NfcCtoFragment.OnFragmentInteractionListener, NfcDropFragment.OnFragmentInteractionListener {
-    private static TabLayout tabLayout;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
     static final boolean assertionsDisabled = !NfcActivity.class.desiredAssertionStatus();
     private FloatingActionButton fab2;
