@@ -109,9 +109,11 @@ public abstract class NfcActivityBase extends BaseActivity {
             nfcManager.verifyNFC();
             nfcManager.enableDispatch();
         } catch (NFCManager.NFCNotSupported nfcnsup) {
+            if (fab == null) return;
             Snackbar snackbar = Snackbar.make(fab, "NFC not soportado", Snackbar.LENGTH_LONG);
             snackbar.show();
         } catch (NFCManager.NFCNotEnabled nfcnEn) {
+            if (fab == null) return;
             Snackbar snackbar = Snackbar.make(fab, "NFC no habilitado", Snackbar.LENGTH_INDEFINITE).setAction("Habilitar", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
