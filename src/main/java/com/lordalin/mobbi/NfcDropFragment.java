@@ -280,6 +280,7 @@ public class NfcDropFragment extends Fragment {
             // selected below.
             this.parseDropRange(ctos[8]);
             this.loadOptions();
+            this.dropAdapter.notifyDataSetChanged();
             }
         if (ctos.length > 12) {
             this.aniEdit.setText(ctos[9]);
