@@ -184,7 +184,11 @@ public class NotasActivity extends Activity {
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
         sendIntent.setType("vnd.android-dir/mms-sms");
         sendIntent.putExtra("address", phoneNo);
-        contexto.startActivity(sendIntent);
+        try {
+            contexto.startActivity(sendIntent);
+        } catch (ActivityNotFoundException activityException) {
+            Log.e("NotasActivity", "Sms failed", activityException);
+        }
     }
 
     @Override
@@ -219,6 +223,8 @@ public class NotasActivity extends Activity {
             this.interurbano = "";
             this.urbano = "";
             this.linea = "";
+            this.origen = "";
+            this.actuacion = "";
         }
         // The three phone parts are concatenated, e.g. "11" + "4321" + "5678" gives the title
         // "Notas 1143215678".
@@ -232,6 +238,9 @@ public class NotasActivity extends Activity {
         // and fetches again.
         items = null;
         responseJson = null;
+        refreshItem = null;
+        adapter = null;
+        listView = null;
     }
 
     @Override
@@ -406,6 +415,7 @@ public class NotasActivity extends Activity {
                         Date date = readFormat.parse(p.getTsRecibido());
                         txtFecha.setText(writeFormat.format(date));
                     } catch (ParseException e) {
+                        txtFecha.setText("");
                         e.printStackTrace();
                     }
                 }
@@ -422,7 +432,7 @@ public class NotasActivity extends Activity {
                 // The contact row is shown or hidden only when both buttons exist in the inflated
                 // layout.
                 if (btnSms != null && btnCall !=null){
-                    if (phone != null)
+                    if (phone != null && !phone.isEmpty())
                     {
                         view.findViewById(R.id.llContacto).setVisibility(View.VISIBLE);
                         btnSms.setOnClickListener(new View.OnClickListener() {
