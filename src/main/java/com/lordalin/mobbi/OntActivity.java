@@ -90,6 +90,8 @@ public class OntActivity extends BaseActivity {
      */
     public static void actualizar(Activity activity, String tipo, String contenido){
         setRefresh(false, tipo);
+        if (fragmentManager == null)
+            return;
         Log.i("OntActivity", "Contenido: " + contenido);
         Bundle args = new Bundle();
         args.putString("ARGUMENTOS",contenido);
@@ -114,11 +116,12 @@ public class OntActivity extends BaseActivity {
         preferences5 = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
         fragmentManager = getSupportFragmentManager();
 
-        PruebasOntFragment favoritesFragment = new PruebasOntFragment();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.fragmentContainer, favoritesFragment);
-        transaction.addToBackStack(null);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            PruebasOntFragment favoritesFragment = new PruebasOntFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragmentContainer, favoritesFragment);
+            transaction.commit();
+        }
 
         // On recreation the serial comes from the saved state; on a fresh start it stays null
         // until a dialog sets it.
@@ -143,6 +146,16 @@ public class OntActivity extends BaseActivity {
         // acts as a remove of args_serial.
         preferences5.edit().putString("args_serial", serial).apply();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fragmentManager == getSupportFragmentManager()) {
+            fragmentManager = null;
+            verMenuItem = null;
+            addMenuItem = null;
+        }
+        super.onDestroy();
     }
 
     @Override
