@@ -52,7 +52,7 @@ public class PosicionActivity extends GeoActivity implements OnMapReadyCallback{
 
         extras = getIntent().getExtras();
         // An initial position counts only when both keys are present.
-        if(extras.containsKey(EXTRA_LOCATION_LATITUD) && extras.containsKey(EXTRA_LOCATION_LONGITUD)) {
+        if(extras != null && extras.containsKey(EXTRA_LOCATION_LATITUD) && extras.containsKey(EXTRA_LOCATION_LONGITUD)) {
             hasInitialPosition = true;
             initialPosition = new LatLng(extras.getDouble(EXTRA_LOCATION_LATITUD), extras.getDouble(EXTRA_LOCATION_LONGITUD));
         }
@@ -233,11 +233,12 @@ public class PosicionActivity extends GeoActivity implements OnMapReadyCallback{
                         // Later device fixes can still replace this marker, but they no longer
                         // move the camera.
                         autoCenter = false;
-                        if(map != null)
+                        if(map != null) {
                             map.getUiSettings().setZoomControlsEnabled(true);
-                        placeMarker(new LatLng(latitud, longitud), "Mi posición actual",
-                                BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_yo), "");
-                        moveCameraToStreetView(streetViewLocation, streetViewCamera);
+                            placeMarker(new LatLng(latitud, longitud), "Mi posición actual",
+                                    BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_yo), "");
+                            moveCameraToStreetView(streetViewLocation, streetViewCamera);
+                        }
                     }
                 }
                 break;
