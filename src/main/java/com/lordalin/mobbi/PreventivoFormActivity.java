@@ -724,6 +724,7 @@ public class PreventivoFormActivity extends BaseActivity implements PreventivoFo
 					}
 				}
 			}
+			preventivo.close();
 		}
 		else
 			finish();
@@ -847,6 +848,7 @@ public class PreventivoFormActivity extends BaseActivity implements PreventivoFo
 			fab.setVisibility(View.GONE);
 		else
 			fab.setVisibility(View.VISIBLE);
+		cursor.close();
 	}
 
 	/**
