@@ -101,7 +101,7 @@ public class PreventivoFormActivityTab extends BaseActivity implements Preventiv
     }
 
     public void sendSnack(String txt) {
-        Snackbar.make(coordinator, txt, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(coordinator != null ? coordinator : fab, txt, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -130,6 +130,7 @@ public class PreventivoFormActivityTab extends BaseActivity implements Preventiv
                 addFormFragment(cursor.getLong(cursor.getColumnIndex("_id")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
 
