@@ -528,7 +528,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                             break;
                         }
                         default:{
-                            break;
+                            continue;
                         }
                     }
                     String estado = cursorFotos.getString(cursorFotos.getColumnIndex("tx_estado"));
@@ -561,10 +561,10 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                         loadBitmap(loadPath,imageView, BitmapFactory.decodeResource(getResources(), R.drawable.ic_no_image), executor,progressBar);
                     }
                 } while (cursorFotos.moveToNext());
-                cursorFotos.close();
             }else{
                 layoutFotosBajadas.setVisibility(View.GONE);
             }
+            cursorFotos.close();
             if (fotoAux1) syncIcon1.setVisibility(View.VISIBLE);
             else syncIcon1.setVisibility(View.GONE);
             if (fotoAux2) syncIcon2.setVisibility(View.VISIBLE);
@@ -621,9 +621,10 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                     ((EditText) tablaTareas.getChildAt(index).findViewById(R.id.txtCantidad)).setText(cursorTareas.getString(cursorTareas.getColumnIndex("nu_tarea")));
                     index++;
                 } while (cursorTareas.moveToNext());
-                cursorTareas.close();
             }
+            cursorTareas.close();
         }
+        cursor.close();
     }
 
     private void addTareaRow(String tarea, String material,int idArbol,int maximo, int index) {
@@ -703,6 +704,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                 tipoElemento = cursor.getString(tipoElIndex);
             cd_tipo_trabajo = cursor.getString(cursor.getColumnIndex("cd_tipo_trabajo"));
         }
+        cursor.close();
         // With no stored element position, the first photo row's coordinates are used instead. If
         // that row has null coordinates, the sentinels stay and no start position is sent.
         if ((latitud>90) || (longitud>180)) {
@@ -717,6 +719,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                 if (!cursor.isNull(nuLongIndex))
                     longitud = cursor.getDouble(nuLongIndex);
             }
+            cursor.close();
         }
         // The start position is sent only when both values are below the sentinels. For example, a
         // latitude of 91 leaves the map without a start position.
@@ -850,6 +853,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
             locked=(cursor.getInt(cursor.getColumnIndex("fl_lock")) > 0)?1:0;
             currentFoto=cursor.getString(cursor.getColumnIndex("tx_path_completo"));
         }
+        cursor.close();
 
         if (locked<=0) {
 
@@ -980,7 +984,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                 //Nos viene con la foto sacada, ahora corresponde actualizar a DB
                 int view_id = extras.getInt("VIEW_ID");
                 int position=0;
-                // Only the first three photo views map to a position here. Any other view id
+                // Only the six photo views map to a position here. Any other view id
                 // stores position 0.
                 if (imagenFoto1.getId() == view_id){
                     position=1;
@@ -988,6 +992,12 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                     position = 2;
                 } else if (imagenFoto3.getId() == view_id) {
                     position = 3;
+                } else if (imagenFoto4.getId() == view_id) {
+                    position = 4;
+                } else if (imagenFoto5.getId() == view_id) {
+                    position = 5;
+                } else if (imagenFoto6.getId() == view_id) {
+                    position = 6;
                 }
 
                 ContentValues values = new ContentValues();
@@ -1083,6 +1093,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
         if(cursor != null){
             cursor.moveToFirst();
             result = cursor.getString(0);
+            cursor.close();
         }
         return result;
     }
@@ -1170,6 +1181,12 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                 position = 2;
             } else if (imagenFoto3.getId() == view_id) {
                 position = 3;
+            } else if (imagenFoto4.getId() == view_id) {
+                position = 4;
+            } else if (imagenFoto5.getId() == view_id) {
+                position = 5;
+            } else if (imagenFoto6.getId() == view_id) {
+                position = 6;
             }
 
             Log.i(logTag, "Nombre: " + filename + "\npathGaleria: " + pathGaleria + "\n");
@@ -1259,6 +1276,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                             values.put("cd_arbol",cdArbol);
 
                         }
+                        c.close();
                         values.put("fk_id",id_form);
                         daoSqlite.insertPreventivoFormTareas(values);
 
@@ -1272,6 +1290,12 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
 
                     dialog.dismiss();
                 }
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                tareasSeleccionadas.clear();
             }
         });
         (dialog.findViewById(R.id.btnCancelar)).setOnClickListener(new View.OnClickListener() {
@@ -1343,6 +1367,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                         }
                     } while (cursorMaterial.moveToNext());
                 }
+                cursorMaterial.close();
 
 
                 // Tasks alternate between the two columns. Even positions go left, odd ones go
@@ -1353,6 +1378,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                 i++;
             } while (cursorTareas.moveToNext());
         }
+        cursorTareas.close();
 
         dialog.getWindow().setAttributes(CasosListActivity.setDialogLayoutParams(getActivity(),dialog));
         dialog.show();
