@@ -64,7 +64,7 @@ public class ProduccionActivity extends Activity {
         // With no saved year the picker opens, and the calendar and title keep the current month.
         if(produccionPrefs.contains("cd_year")){
            int year = produccionPrefs.getInt("cd_year", calendar.get(Calendar.YEAR));
-           int month =  produccionPrefs.getInt("cd_month", Calendar.JANUARY);
+           int month =  produccionPrefs.getInt("cd_month", 1);
            // Saved months run from 1 to 12, and toMonthIndex turns them into Calendar's 0-based
            // constants.
            calendar.set(year, toMonthIndex(month), 1);
@@ -333,9 +333,14 @@ public class ProduccionActivity extends Activity {
     				editorPreferences.putInt("cd_month", 11);
     			else if(monthLabels[which].contains("diciembre"))
     				editorPreferences.putInt("cd_month", 12);
+    			else {
+    				Calendar elegido = (Calendar) calendar.clone();
+    				elegido.add(Calendar.MONTH, monthLabels.length - which);
+    				editorPreferences.putInt("cd_month", elegido.get(Calendar.MONTH) + 1);
+    			}
 
-    			// cd_month is set only when the label contains one of the Spanish names above,
-    			// while cd_year is always written.
+    			// cd_month comes from a Spanish name above or, failing that, from the label's
+    			// position, while cd_year is always written.
     			editorPreferences.putInt("cd_year", Integer.parseInt(anio));
     			// commit writes synchronously, so the new month and year are stored before
     			// fetchTasaWap starts.
