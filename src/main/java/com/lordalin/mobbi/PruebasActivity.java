@@ -251,9 +251,9 @@ public class PruebasActivity extends BaseActivity implements
 					pdlaAdapter.notifyDataSetChanged();
 				}
 
-				// An empty or unknown initialTab falls back to PDLA. The tab listener is added
-				// only after this selection, so these select() calls do not reach onTabSelected,
-				// and the pager keeps the PDLA adapter set above.
+				// An empty or unknown initialTab falls back to PDLA, and a saved tab overrides it.
+				// The tab listener is added only after this selection, so these select() calls do
+				// not reach onTabSelected, and the pager is set to the selected tab explicitly.
 				if (initialTab.contentEquals("ADSL")) {
 					adslTab.select();
 				} else if (initialTab.contentEquals("PDLA")) {
@@ -263,6 +263,13 @@ public class PruebasActivity extends BaseActivity implements
 				} else {
 					pdlaTab.select();
 				}
+				if (savedInstanceState != null) {
+					Tab restoredTab = tabLayout.getTabAt(savedTab);
+					if (restoredTab != null) {
+						restoredTab.select();
+					}
+				}
+				showTab(tabLayout.getSelectedTabPosition());
 
 				break;
 			case TIPO_FIBRA:
@@ -321,8 +328,10 @@ public class PruebasActivity extends BaseActivity implements
 			tipoAcceso = TIPO_FIBRA;
 			// The ONT adapter is replaced rather than given a new cursor. showTab(0) is what
 			// installs the new instance in the pager.
+			Cursor oldOnt = ontAdapter != null ? ontAdapter.bundle : null;
 			ontAdapter = new OntPagerAdapter(getSupportFragmentManager(), dao.getPruebaOntbyAni(ani));
 			showTab(0);
+			if (oldOnt != null) oldOnt.close();
 			Snackbar.make(pager, "Prueba realizada", Snackbar.LENGTH_LONG).show();
 		}
 	}
@@ -335,6 +344,10 @@ public class PruebasActivity extends BaseActivity implements
 			tasaWap.onResumeActivity = false;
 		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
+		if (pdlaAdapter != null && pdlaAdapter.bundle != null) pdlaAdapter.bundle.close();
+		if (adslAdapter != null && adslAdapter.bundle != null) adslAdapter.bundle.close();
+		if (assiaAdapter != null && assiaAdapter.bundle != null) assiaAdapter.bundle.close();
+		if (ontAdapter != null && ontAdapter.bundle != null) ontAdapter.bundle.close();
 		super.onDestroy();
 	}
 
@@ -925,6 +938,7 @@ public class PruebasActivity extends BaseActivity implements
 		}
 
 		public void setCursor(Cursor cursor) {
+			if (bundle != null && bundle != cursor) bundle.close();
 			bundle = cursor;
 			notifyDataSetChanged();
 		}
@@ -1018,6 +1032,7 @@ public class PruebasActivity extends BaseActivity implements
 		}
 
 		public void setCursor(Cursor cursor) {
+			if (bundle != null && bundle != cursor) bundle.close();
 			bundle = cursor;
 			notifyDataSetChanged();
 		}
@@ -1094,6 +1109,7 @@ public class PruebasActivity extends BaseActivity implements
 		}
 
 		public void setCursor(Cursor cursor) {
+			if (bundle != null && bundle != cursor) bundle.close();
 			bundle = cursor;
 			notifyDataSetChanged();
 		}
@@ -1124,6 +1140,7 @@ public class PruebasActivity extends BaseActivity implements
 		}
 
 		public void setCursor(Cursor cursor) {
+			if (bundle != null && bundle != cursor) bundle.close();
 			bundle = cursor;
 			notifyDataSetChanged();
 		}
@@ -1145,9 +1162,9 @@ public class PruebasActivity extends BaseActivity implements
 			Bundle args = new Bundle();
 
 			// Index 0 is the activity's pdlaId, not a cursor column. Index 4 uses selectedRow,
-			// which this adapter does not update, so it holds the value from whichever adapter
-			// bound a row last.
+			// which this adapter sets to the row it binds.
 			if (bundle != null && bundle.moveToPosition(position)) {
+				selectedRow = bundle.getPosition();
 
 				/*
 				 * 0 - pdla
