@@ -404,7 +404,7 @@ public class PruebasAdslFragment extends Fragment {
                     // admin-key field. A message longer than 45 characters is cut to 40: 50
                     // characters show the first 40, while 44 are shown whole.
                     if (datosCard.isNull("datos") && !datosCard.getBoolean("exitosa")) {
-                        String mensaje = datosCard.getString("mensajel");
+                        String mensaje = datosCard.getString("mensaje");
                         if (mensaje != null) {
                             if (mensaje.length() > 45)
                                 mensaje = mensaje.substring(0, 40);
