@@ -158,7 +158,7 @@ public class PruebasAssiaFragment extends Fragment {
         // arguments.
         if (args != null)
             cargarDatos(args.getStringArray("datos"));
-        else  if (!savedData[0].isEmpty() || savedData.length > 0)
+        else  if (savedData.length > 0 && !savedData[0].isEmpty())
             cargarDatos(savedData);
     }
 
@@ -192,10 +192,14 @@ public class PruebasAssiaFragment extends Fragment {
             /* parsear JSON */
             JSONObject dataMessage = null;
             JSONObject dataDetail = null;
-            // Both objects are parsed in one try block. Malformed JSON in index 2 therefore also
-            // leaves dataDetail null, even if index 3 is valid.
+            // Each object is parsed in its own try block, so malformed JSON in one entry does not
+            // affect the other.
             try {
                 dataMessage = (datos[2] != null) ? new JSONObject(datos[2]) : null;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            try {
                 dataDetail = (datos[3] != null) ? new JSONObject(datos[3]) : null;
             } catch (JSONException e) {
                 e.printStackTrace();
