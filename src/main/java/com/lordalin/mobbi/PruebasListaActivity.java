@@ -634,7 +634,7 @@ public class PruebasListaActivity extends BaseActivity implements Toolbar.OnMenu
             // fails to parse leaves its value at -1, so it never wins the maximum below.
             if (!cursor.isNull(col_max_ont)) {
                 sTemp = cursor.getString(col_max_ont);
-                maxOntFecha = parseDate(sTemp, "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZZZZZ");
+                maxOntFecha = parseDate(sTemp.replaceFirst("(\\.\\d{3})\\d+", "$1"), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
             }
 
             if (!cursor.isNull(col_max_adsl)) {
