@@ -135,8 +135,8 @@ public class PruebasOntFragment extends Fragment {
         JSONObject results = new JSONObject(jsonString);
         // "fecha" is parsed with pattern 2 and "ont_last_outline" with pattern 3. Both are then
         // shown with pattern 1 (day/month/year).
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", java.util.Locale.getDefault());
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZZZZZ", java.util.Locale.getDefault());
+        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", java.util.Locale.getDefault());
+        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", java.util.Locale.getDefault());
         SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", java.util.Locale.getDefault());
 
         // A missing or JSON-null counter is shown as 0. optLong also gives 0 for a value that is
@@ -152,7 +152,7 @@ public class PruebasOntFragment extends Fragment {
         try {
             // If the date does not match the input pattern, the raw string is shown unchanged. A
             // missing "fecha" key still throws JSONException out of bindJson.
-            inFecha = simpleDateFormat1.format(simpleDateFormat2.parse(results.getString("fecha")));
+            inFecha = simpleDateFormat1.format(simpleDateFormat2.parse(results.getString("fecha").replaceFirst("\\.\\d+", "")));
         } catch (ParseException e) {
             e.printStackTrace();
             inFecha = results.getString("fecha");
@@ -173,7 +173,7 @@ public class PruebasOntFragment extends Fragment {
         else
             resultadoLayout.setVisibility(View.VISIBLE);
 
-        resultadoText.setText(results.getString("resultado"));
+        resultadoText.setText(results.optString("resultado"));
 
         nombreRedText.setText(results.getString("inv_nombre_red"));
         bloqueadoText.setText(results.getString("olt_bloqueado"));
