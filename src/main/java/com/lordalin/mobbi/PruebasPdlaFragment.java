@@ -115,7 +115,7 @@ public class PruebasPdlaFragment extends Fragment {
         if (args != null) {
             cargarDatosIpdla(args.getStringArray("datos"));
         } else {
-            if (!savedDatos[0].isEmpty() || savedDatos.length > 0) {
+            if (savedDatos.length > 0 && !savedDatos[0].isEmpty()) {
                 cargarDatosIpdla(savedDatos);
             }
         }
@@ -485,15 +485,15 @@ public class PruebasPdlaFragment extends Fragment {
             if (ipdla.getAislacion() != null) {
                 // The first matching rule wins. A/T or B/T under 250000 ohms means TIERRA, A/B or
                 // B/A under 100000 means CORTO, and A/C or B/C under 250000 means LIGADO. Values
-                // are truncated to int before scaling, so 250 Kohm gives exactly 250000, which
+                // keep their fraction when scaled, so 250 Kohm gives exactly 250000, which
                 // passes.
-                if (toOhms(ipdla.getAislacionAT().getValor1().intValue(), ipdla.getAislacionAT().getUnidad()) < 250000 || toOhms(ipdla.getAislacionBT().getValor1().intValue(), ipdla.getAislacionBT().getUnidad()) < 250000) {
+                if ((!ataok.isEmpty() && toOhmsValue(ipdla.getAislacionAT().getValor1(), ipdla.getAislacionAT().getUnidad()) < 250000) || (!btok.isEmpty() && toOhmsValue(ipdla.getAislacionBT().getValor1(), ipdla.getAislacionBT().getUnidad()) < 250000)) {
                     aislacionButton.setText("Aislación: TIERRA");
                     aislacionButton.setBackgroundResource(R.drawable.corpred_btn_default_holo_dark);
-                } else if (toOhms(ipdla.getAislacionAB().getValor1().intValue(), ipdla.getAislacionAB().getUnidad()) < 100000 || toOhms(ipdla.getAislacionBA().getValor1().intValue(), ipdla.getAislacionBA().getUnidad()) < 100000) {
+                } else if ((!abok.isEmpty() && toOhmsValue(ipdla.getAislacionAB().getValor1(), ipdla.getAislacionAB().getUnidad()) < 100000) || (!baok.isEmpty() && toOhmsValue(ipdla.getAislacionBA().getValor1(), ipdla.getAislacionBA().getUnidad()) < 100000)) {
                     aislacionButton.setText("Aislación: CORTO");
                     aislacionButton.setBackgroundResource(R.drawable.corpred_btn_default_holo_dark);
-                } else if (toOhms(ipdla.getAislacionAC().getValor1().intValue(), ipdla.getAislacionAC().getUnidad()) < 250000 || toOhms(ipdla.getAislacionBC().getValor1().intValue(), ipdla.getAislacionBC().getUnidad()) < 250000) {
+                } else if ((!acok.isEmpty() && toOhmsValue(ipdla.getAislacionAC().getValor1(), ipdla.getAislacionAC().getUnidad()) < 250000) || (!bcok.isEmpty() && toOhmsValue(ipdla.getAislacionBC().getValor1(), ipdla.getAislacionBC().getUnidad()) < 250000)) {
                     aislacionButton.setText("Aislación: LIGADO");
                     aislacionButton.setBackgroundResource(R.drawable.corpred_btn_default_holo_dark);
                 } else if (!ipdla.getAislacion().contentEquals("Bien")) {
@@ -542,6 +542,9 @@ public class PruebasPdlaFragment extends Fragment {
                 } else if (ipdla.getVoltajeCAAT().getValor1() > 3 || ipdla.getVoltajeCABT().getValor1() > 3) {
                     voltajesButton.setText("Voltajes: LÍNEA HÚMEDA");
                     voltajesButton.setBackgroundResource(R.drawable.corpred_btn_default_holo_dark);
+                } else {
+                    voltajesButton.setText("Voltajes: OK");
+                    voltajesButton.setBackgroundResource(R.drawable.corpgreen_btn_default_holo_dark);
                 }
             } else {
                 voltajesButton.setVisibility(View.INVISIBLE);
@@ -651,6 +654,15 @@ public class PruebasPdlaFragment extends Fragment {
         }
         return (Math.abs(ref) - 20) > highCL;
 
+    }
+
+    private double toOhmsValue(double value, String units) {
+        if (units.contentEquals("Mohm")) {
+            return value * 1000 * 1000;
+        } else if (units.contentEquals("Kohm")) {
+            return value * 1000;
+        }
+        return value;
     }
 
     private int toOhms(int value, String units) {
