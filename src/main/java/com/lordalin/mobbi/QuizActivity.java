@@ -158,6 +158,7 @@ public class QuizActivity extends FragmentActivity implements
 		// The kept list fragment is refreshed before it is shown again, so it reflects the answers
 		// just recorded.
 		listaFragment.actualizarLista(this);
+		fragmentManager.popBackStack();
 		FragmentTransaction ft2 = fragmentManager.beginTransaction();
 		ft2.setCustomAnimations(R.animator.slide_right_enter,
 				R.animator.slide_right_exit, R.animator.slide_left_enter,
