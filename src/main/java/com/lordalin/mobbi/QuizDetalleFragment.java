@@ -80,6 +80,7 @@ public class QuizDetalleFragment extends ListFragment {
 
 		Cursor respuestas = datasource.getRespuestasByIdQuiz(idq);
 		
+		cursor = respuestas;
 		adapter.changeCursor(respuestas);
 		adapter.notifyDataSetChanged();
 	}
@@ -247,6 +248,7 @@ public class QuizDetalleFragment extends ListFragment {
 				if (estado == 0) {
 					if (!triviaDone) datasource.uEstadoRespuesta(""+ id, cursor.getInt(idPregunta),cursor.getInt(idRespuesta)); // estado
 					actualizarLista(getActivity());
+					cursor.moveToPosition(position);
 					if(cursor.getString(correctaCol).contentEquals("true")){
 						iv.setVisibility(View.VISIBLE);
 						iv.setImageResource(R.drawable.ic_bien);
@@ -273,6 +275,7 @@ public class QuizDetalleFragment extends ListFragment {
 					iv.setVisibility(View.VISIBLE);
 					iv.setImageResource(R.drawable.ic_bien);
 					actualizarLista(getActivity());
+					cursor.moveToPosition(position);
 					mostrarDialogo(cursor.getString(leyendaCol),"Gracias por participar");
 				}
 			}
@@ -333,6 +336,7 @@ public class QuizDetalleFragment extends ListFragment {
 		}
     	int id = datasource.getIdPregunta(listPosition);
 		cursor = datasource.getRespuestasByIdQuiz(id);
+		adapter.changeCursor(cursor);
 		triviaDone = datasource.isTriviaTerminado(id);
 		surveyRead=datasource.isEncuestaLeido(listPosition);
 	}	
