@@ -89,7 +89,7 @@ public class QuizListaFragment extends ListFragment {
         getActivity().setTitle("Encuestas");
         Cursor cursor = datasource.getQuiz();
         // With no quiz rows the host activity is closed, and no adapter is set, so cursorAdapter
-        // stays null and actualizarLista() only queries.
+        // stays null and actualizarLista() only queries and closes the result.
         if (cursor.moveToFirst()) {//con datos
 
             String[] columns = new String[] {
@@ -203,6 +203,7 @@ public class QuizListaFragment extends ListFragment {
         }
         else
         {
+            cursor.close();
             getActivity().finish();
         }
     }
@@ -305,6 +306,8 @@ public class QuizListaFragment extends ListFragment {
             // replaces.
             cursorAdapter.changeCursor(cursor);
             cursorAdapter.notifyDataSetChanged();
+        } else {
+            cursor.close();
         }
     }
 }
