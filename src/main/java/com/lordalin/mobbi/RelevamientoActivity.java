@@ -333,6 +333,26 @@ public class RelevamientoActivity extends Activity {
 							v.setEnabled(false);
 					}	
 				}
+				else if (cursor.getString(columnElemento).contentEquals(POSTE))
+				{		
+					String compareValue = cursor.getString(columnEstado);
+					SpinnerAdapter spinnerAdapter = spinnerPoste.getAdapter();
+
+					for (int i = 0; i < spinnerAdapter.getCount(); i++) {
+						String item = spinnerAdapter.getItem(i).toString();
+						if(item.contentEquals(compareValue)){
+							spinnerPoste.setSelection(i);
+							i = spinnerAdapter.getCount();
+						}
+					}
+					
+					if (!cursor.isNull(columnSent) && cursor.getInt(columnSent)==1) {
+						posteSent = true;
+						List<View> views = spinnerPoste.getTouchables();
+						for(View v : views)
+							v.setEnabled(false);
+					}	
+				}
 				else if (cursor.getString(columnElemento).contentEquals(BAJADAS1))
 				{		
 					String compareValue = cursor.getString(columnEstado);
@@ -438,6 +458,7 @@ public class RelevamientoActivity extends Activity {
 								
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		
 		//Abro Camara al seleccionar foto
@@ -742,6 +763,8 @@ public class RelevamientoActivity extends Activity {
 		try {
 			ExifInterface exif = new ExifInterface(imgPath);
 			exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+			if (exifOrientation == null)
+				exifOrientation = "1";
 		} catch (IOException e) {
 			// If the EXIF block cannot be read, "1" (normal orientation) is used so the switch
 			// below applies no rotation.
