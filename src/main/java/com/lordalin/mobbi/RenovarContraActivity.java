@@ -51,7 +51,7 @@ public class RenovarContraActivity extends Activity {
      * Cadena para marcar bloqueado intentado renovar una contraseña
      */
     public static final String BLOQUEADO = "bloqueado";
-    private static MenuItem infoMenuItem;
+    private MenuItem infoMenuItem;
 
     /**
      * Prepara el formulario de cambio de contraseña
@@ -112,7 +112,7 @@ public class RenovarContraActivity extends Activity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                if(s.toString().contentEquals(currentPassword)){
+                if(s.toString().contentEquals(loginPrefs.getString("contrasena", ""))){
                     currentPasswordField.setCompoundDrawablesWithIntrinsicBounds(null,null,okIcon,null);
                 }
                 else if(s.toString().isEmpty()){
