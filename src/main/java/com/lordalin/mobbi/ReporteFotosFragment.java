@@ -100,6 +100,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
     private Toolbar toolbar;
     private ZenraNo multiChoiceRecycler;
     Snackbar snackbar;
+    private Thread saveThread;
     private static ProgressDialog progressDialog;
     /**
      * A listener with no actions. Selection changes need no handling here beyond what the recycler
@@ -488,6 +489,8 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+
         bundle.putStringArray(IDS_ARRAY, ids);
         bundle.putString("origen", "ReporteFotosFragment");
 
@@ -858,20 +861,25 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
             currentPhotoName = preferences.getString("set_reporte_foto_name", null);
 
             final Thread thread = createSaveThread(currentPhotoPath, currentPhotoName, getActivity());
+            saveThread = thread;
 
             // Either the cancel action or a swipe interrupts the wait and saves at once, with
             // whatever location and sensor values are present at that moment.
             snackbar = Snackbar.make(coordinatorLayout, getString(R.string.mensaje_async_foto), Snackbar.LENGTH_INDEFINITE).setAction("Cancelar", new View.OnClickListener() {
                 public void onClick(View view) {
-                    thread.interrupt();
-                    savePhotoRecord(currentPhotoPath, currentPhotoName, true);
+                    if (saveThread == thread) {
+                        saveThread = null;
+                        thread.interrupt();
+                        savePhotoRecord(currentPhotoPath, currentPhotoName, true);
+                    }
                 }
             }).setActionTextColor(Color.RED);
 
             snackbar.setCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
-                    if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE) {
+                    if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE && saveThread == thread) {
+                        saveThread = null;
                         thread.interrupt();
                         savePhotoRecord(currentPhotoPath, currentPhotoName, true);
                     }
@@ -901,7 +909,8 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
                         Log.i("ReporteFotosFragment", "Uri: " + imageUri);
 
                         File file = new File(getPath(imageUri));
-                        savePhotoFromGallery(buildPhotoPath(), file.getName(), file.getPath());
+                        String myPath = buildPhotoPath();
+                        savePhotoFromGallery(myPath, new File(myPath).getName(), file.getPath());
                     }
                 } else {
                     Uri uri = intent.getData();
@@ -1032,6 +1041,12 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
                         e.printStackTrace();
                     }
                 }
+
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             String nombreId = file.getName();
@@ -1060,7 +1075,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
         Log.i("ReporteFotosFragment", "Reporte id saved: " + itemId + " miFoto saved: " + currentPhotoPath);
         // Obtengo la orientación de la foto desde el EXIF
         try {
-            ExifInterface exif = new ExifInterface(currentPhotoPath);
+            ExifInterface exif = new ExifInterface(pathGaleria);
             exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
         } catch (IOException e) {
             Log.e("ReporteFotosFragment", e.getMessage());
@@ -1400,6 +1415,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
         if (cursor != null) {
             cursor.moveToFirst();
             res = cursor.getString(0);
+            cursor.close();
         }
 
         return res;
@@ -1414,6 +1430,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
     private Thread createSaveThread(final String photoPath, final String photoName, final Activity activity) {
         return new Thread() {
             public void run() {
+                final Thread self = this;
                 boolean latOk = false;
                 boolean sensorOk = false;
                 int intentos = 10;
@@ -1421,9 +1438,21 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
                 while (true) {
                     // Pido el state del sensor
                     if (!sensorOk && isSensorDisponible()) {
-                        azimuth = getAzimuth();
-                        pitch = getPitch();
-                        roll = getRoll();
+                        final Double nuevoAzimuth = getAzimuth();
+                        final Double nuevoPitch = getPitch();
+                        final Double nuevoRoll = getRoll();
+
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (saveThread == self) {
+                                        azimuth = nuevoAzimuth;
+                                        pitch = nuevoPitch;
+                                        roll = nuevoRoll;
+                                    }
+                                }
+                            });
+                        }
 
                         sensorOk = true;
                     }
@@ -1442,8 +1471,11 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
                             // thread.
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    savePhotoRecord(photoPath, photoName, true);
-                                    snackbar.dismiss();
+                                    if (saveThread == self) {
+                                        saveThread = null;
+                                        savePhotoRecord(photoPath, photoName, true);
+                                        snackbar.dismiss();
+                                    }
                                 }
                             });
                         }
