@@ -406,7 +406,10 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
 
     private void reloadAdapter() {
         if (adapter != null) {
-            adapter.swapCursor(dao.getReportes());
+            Cursor anterior = adapter.swapCursor(dao.getReportes());
+            if (anterior != null) {
+                anterior.close();
+            }
         }
     }
 
@@ -667,6 +670,10 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is added until an event has been chosen for the element.
+                if (sucesoSeleccionado == null) {
+                    return;
+                }
                 // After the first row is added the type is locked, so every classification in one
                 // report shares a type. It is unlocked again when the last row is removed.
                 spinnerTipo.getSelectedView().setEnabled(false);
@@ -690,6 +697,14 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
         });
 
         final Cursor clasificacionFotosOrder = dao.getClasificacionFotosOrder();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                clasificacionFotosOrder.close();
+                closeAdapterCursor(spinnerElemento.getAdapter());
+                closeAdapterCursor(spinnerAccion.getAdapter());
+            }
+        });
         if (clasificacionFotosOrder.getCount() > 0) {
             String[] columnas = new String[]{"tx_clasificacion"};
             int[] vista = new int[]{android.R.id.text1};
@@ -741,7 +756,9 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
                                     0);
                     // Specify dropdown layout style - simple list view with 1 item per line
                     mAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                    Object elementoAnterior = spinnerElemento.getAdapter();
                     spinnerElemento.setAdapter(mAdapter);
+                    closeAdapterCursor(elementoAnterior);
                     spinnerElemento.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
@@ -749,7 +766,7 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
                             elementoSeleccionado = row.getString(row.getColumnIndexOrThrow("tx_elemento"));
 
                             Cursor arbolFotos = dao.getSucesoFotosByClaseElemento(clasificacionSeleccionada, elementoSeleccionado);
-                            // The event spinner is only rebuilt when the element has events.
+                            // The event spinner is rebuilt when the element has events and emptied otherwise.
                             if (arbolFotos.getCount() > 0) {
                                 String[] columnas = new String[]{"tx_suceso"};
                                 int[] vista = new int[]{android.R.id.text1};
@@ -763,7 +780,9 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
                                                 0);
                                 // Specify dropdown layout style - simple list view with 1 item per line
                                 mAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                                Object accionAnterior = spinnerAccion.getAdapter();
                                 spinnerAccion.setAdapter(mAdapter);
+                                closeAdapterCursor(accionAnterior);
                                 spinnerAccion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
@@ -775,6 +794,12 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
                                     public void onNothingSelected(AdapterView<?> parent) {
                                     }
                                 });
+                            } else {
+                                arbolFotos.close();
+                                Object accionAnterior = spinnerAccion.getAdapter();
+                                spinnerAccion.setAdapter(null);
+                                closeAdapterCursor(accionAnterior);
+                                sucesoSeleccionado = null;
                             }
                         }
 
@@ -928,6 +953,15 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
             }
         });
         tlElementos.addView(rowView);
+    }
+
+    private static void closeAdapterCursor(Object spinnerAdapter) {
+        if (spinnerAdapter instanceof SimpleCursorAdapter) {
+            Cursor cursor = ((SimpleCursorAdapter) spinnerAdapter).getCursor();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
     }
 
     private void openReporteFotos(long id,String codigoReporte) {
