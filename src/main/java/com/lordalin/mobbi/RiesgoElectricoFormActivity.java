@@ -555,6 +555,7 @@ public class RiesgoElectricoFormActivity extends BaseActivity implements RiesgoE
                 }
             }
         }
+        cursor.close();
     }
 
     /**
@@ -826,6 +827,7 @@ public class RiesgoElectricoFormActivity extends BaseActivity implements RiesgoE
                     }
                 }
             }
+            cursor.close();
 
         } else {
             // finish() only schedules the close. onCreate keeps running after this returns.
