@@ -93,7 +93,7 @@ public class RiesgoElectricoFormActivityTab extends BaseActivity implements Prev
 
 
     public void sendSnack(String msg) {
-        Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT).show();
     }
 
     private void showPreventivoFragment(long id ) {
@@ -113,6 +113,7 @@ public class RiesgoElectricoFormActivityTab extends BaseActivity implements Prev
                 showPreventivoFragment(id);
             } while ( c.moveToNext() );
         }
+        c.close();
     }
 
     @Override
