@@ -590,7 +590,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                     Log.i(logTag, "Estado foto: "+estado);
 
                     // A null or unknown state leaves whatever icon the view already had.
-                    if(estado!= null) {
+                    if(estado!= null && iv != null) {
                         if (estado.contentEquals("PENDIENTE")) {
                             iv.setBackgroundResource(R.drawable.ic_sync_white_24dp);
                         } else if (estado.contentEquals("ERROR")) {
@@ -607,7 +607,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                     }
 
 
-                    if(loadBitmap) {
+                    if(loadBitmap && img != null) {
                         String imagePath = cursorFotos.getString(cursorFotos.getColumnIndex("tx_path_completo"));
 
                         Log.i(logTag, "LoadPath: " + imagePath);
@@ -624,6 +624,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                 } while (cursorFotos.moveToNext());
                 cursorFotos.close();
             }else{
+                cursorFotos.close();
                 fotosBajadasLayout.setVisibility(View.GONE);
             }
 
@@ -694,9 +695,10 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                     ((EditText) tareasTable.getChildAt(rowId).findViewById(R.id.txtCantidad)).setText(tareasCursor.getString(tareasCursor.getColumnIndex("nu_tarea")));
                     rowId++;
                 }while(tareasCursor.moveToNext());
-                tareasCursor.close();
             }
+            tareasCursor.close();
         }
+        cursor.close();
 
     }
 
@@ -779,6 +781,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
             int i_tc = cFotoLatLng.getColumnIndex("cd_tipo_trabajo");
             tc = cFotoLatLng.getString(i_tc);
         }
+        cFotoLatLng.close();
         // Without stored element coordinates, the first photo's coordinates are used. For example,
         // a form with no element position and a first photo at 10.0/20.0 opens the map at
         // 10.0/20.0.
@@ -791,6 +794,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                 if (!cursorFotos.isNull(i_lat)) lat = cursorFotos.getDouble(i_lat);
                 if (!cursorFotos.isNull(i_lng)) lng = cursorFotos.getDouble(i_lng);
             }
+            cursorFotos.close();
         }
         // Initial coordinates are passed only when a position was found. Otherwise the map picks
         // its own starting point.
@@ -916,6 +920,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
             fl_lock = cursor.getInt(cursor.getColumnIndex("fl_lock")) > 0;
             imagePath =  cursor.getString(cursor.getColumnIndex("tx_path_completo"));
         }
+        cursor.close();
 
         // A locked photo can only be viewed, not replaced.
         if (fl_lock) {
@@ -1049,6 +1054,12 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                     nro_foto = 2;
                 } else if (imgFoto3.getId() == viewId) {
                     nro_foto = 3;
+                } else if (imgFoto4.getId() == viewId) {
+                    nro_foto = 4;
+                } else if (imgFoto5.getId() == viewId) {
+                    nro_foto = 5;
+                } else if (imgFoto6.getId() == viewId) {
+                    nro_foto = 6;
                 }
 
                 ContentValues cv = new ContentValues();
@@ -1184,7 +1195,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                         // With addressLine "A" and postal code "100", an empty prefachado gives "A
                         // -  (100)". A prefachado "B" with locality "C" gives "B - C (100)". A
                         // null postal code drops the suffix.
-                        if(prefachado.isEmpty()) {
+                        if(prefachado == null || prefachado.isEmpty()) {
                             direccion = String.format("%s - %s", addressLine, (postalCode == null) ? "" : " (" + postalCode + ")");
                         }else{
                             direccion = String.format("%s - %s%s", prefachado, locality, (postalCode == null) ? "" : " (" + postalCode + ")");
@@ -1215,7 +1226,9 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
-            return cursor.getString(0);
+            String path = cursor.getString(0);
+            cursor.close();
+            return path;
         }
         return null;
     }
@@ -1308,6 +1321,12 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                 nro_foto = 2;
             } else if (imgFoto3.getId() == id) {
                 nro_foto = 3;
+            } else if (imgFoto4.getId() == id) {
+                nro_foto = 4;
+            } else if (imgFoto5.getId() == id) {
+                nro_foto = 5;
+            } else if (imgFoto6.getId() == id) {
+                nro_foto = 6;
             }
             Log.i(logTag, "Nombre: " + mFoto + "\n" + "pathGaleria: " + ligar + "\n");
 
@@ -1519,6 +1538,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                         }
                     } while (cMateriales.moveToNext());
                 }
+                cMateriales.close();
 
                 // Tasks alternate between columns: indexes 0, 2, 4 go left and 1, 3, 5 go right.
                 if(i%2 == 0){
@@ -1529,6 +1549,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                 i++;
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         WindowManager.LayoutParams lparams = CasosListActivity.setDialogLayoutParams(getActivity(), dialog);
