@@ -55,12 +55,18 @@ public class StockEnvioActivity extends Activity implements CredencialesListFrag
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		lastActivityTime = Calendar.getInstance().getTimeInMillis();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
 		// Carries forward the bundle kept from an earlier recreation so it survives later ones.
 		if (savedState != null) {
 			outState.putAll(savedState);
 		}
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
