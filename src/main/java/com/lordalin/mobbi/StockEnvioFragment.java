@@ -76,9 +76,8 @@ public class StockEnvioFragment extends ListFragment {
 		fillCredentialValues(ctx);
 
 		Cursor c = credencialesDao.getCredenciales();
-		// The cursor is swapped only when it has at least one row; an empty result leaves the
-		// previous rows on screen.
-		if (c != null && c.moveToFirst()) {
+		// The cursor is swapped even when it has no rows; changeCursor closes the previous one.
+		if (c != null) {
 			listAdapter.changeCursor(c);
 			listAdapter.notifyDataSetChanged();
 		}
@@ -106,7 +105,7 @@ public class StockEnvioFragment extends ListFragment {
 
 			c = Calendar.getInstance();
 			c.setTime(dt);
-			c.add(Calendar.DAY_OF_WEEK_IN_MONTH, tasaVigencia);
+			c.add(Calendar.DAY_OF_MONTH, tasaVigencia);
 
 			cv.put("ts_desde", dateYyMmDdHmiss.format(dt));
 			cv.put("ts_hasta", dateYyMmDdHmiss.format(c.getTime()));
@@ -535,6 +534,7 @@ public class StockEnvioFragment extends ListFragment {
 		// Named after cd_idsap, e.g. 12345 gives "12345.zip"; a missing value gives "0.zip".
 		String backupFileName = inicioPrefs.getInt("cd_idsap", 0) + ".zip";
 		ea.encriptar("/Mobbi/" + backupFileName);
+		newDB.delete();
 
 		SharedPreferences.Editor ed = inicioPrefs.edit();
 		ed.putString("credenciales_path", path);
