@@ -161,6 +161,7 @@ public class StockListFragment extends ListFragment {
 						.getInstance(getActivity());
 				// The receiver is registered before the service is started and unregisters itself
 				// on the first reply, so each "STOCK" request expects exactly one broadcast.
+				manager.unregisterReceiver(stockReceiver);
 				manager.registerReceiver(stockReceiver, new IntentFilter(
 						"MobbiWSService"));
 
@@ -171,6 +172,9 @@ public class StockListFragment extends ListFragment {
 					MobbiWSService.startAction(ctx,
 							"com.lordalin.conexion.action.ACTION_GET_INVENTARIO_POR_USUARIO",
 							cdToa);
+				} else {
+					manager.unregisterReceiver(stockReceiver);
+					setRefresh(false, tipo);
 				}
 
 			} else {
@@ -478,6 +482,7 @@ public class StockListFragment extends ListFragment {
 			ret = super.onOptionsItemSelected(item);
 		}
 
+		cvStk.close();
 		return ret;
 	}
 
@@ -541,6 +546,8 @@ public class StockListFragment extends ListFragment {
 		super.onDestroy();
 		// Local stock rows are deleted whenever the fragment is destroyed.
 		dao.deleteStock();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				stockReceiver);
 	}
 
 	@Override
@@ -729,6 +736,8 @@ public class StockListFragment extends ListFragment {
 						cantidad = cantidad + 1;
 
 						cantidadEt.setText(String.valueOf(cantidad));
+						if (tipoSpinner.getSelectedItemPosition() == 1)
+							cantidad = -cantidad;
 						cantidadEt.setError(null);
 					}
 
@@ -753,6 +762,8 @@ public class StockListFragment extends ListFragment {
 							cantidad = 1;
 
 						cantidadEt.setText(String.valueOf(cantidad));
+						if (tipoSpinner.getSelectedItemPosition() == 1)
+							cantidad = -cantidad;
 						cantidadEt.setError(null);
 					}
 
@@ -878,6 +889,18 @@ public class StockListFragment extends ListFragment {
 		madapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		motivoSpinner.setAdapter(madapter);
 
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				madapter.changeCursor(null);
+				adapter.changeCursor(null);
+				txMotivo = "";
+				cdMaterial = "";
+				txLote = "";
+				cantidad = 1;
+			}
+		});
+
 		motivoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
@@ -964,6 +987,12 @@ public class StockListFragment extends ListFragment {
 				final Animation anim = AnimationUtils.loadAnimation(
 						getActivity(), R.anim.temblor);
 				otroMotivo = otro.getText().toString();
+				try {
+					int typed = Math.abs(Integer.parseInt(cantidadEt.getText().toString()));
+					cantidad = tipoSpinner.getSelectedItemPosition() == 1 ? -typed : typed;
+				} catch (NumberFormatException e) {
+					cantidad = 0;
+				}
 				String myTipo = String.valueOf(tipoSpinner.getSelectedItem());
 
 				Log.i("StockListFragment", "Cantidad: " + cantidad);
@@ -1037,7 +1066,7 @@ public class StockListFragment extends ListFragment {
 
 				// When "Otro" is chosen, the typed text replaces the label, so the stored motivo
 				// is what the user wrote.
-				if (txMotivo.contains("Otro"))
+				if (ok && txMotivo.contains("Otro"))
 					txMotivo = otroMotivo;
 
 				if (ok) {
@@ -1205,7 +1234,7 @@ public class StockListFragment extends ListFragment {
 				break;
 			default:
 				StockListFragment.actualizarLista(context, STOCK_ERROR);
-				Toast.makeText(getActivity(), "Ocurrió un error al ejecutar la consulta, intente nuevamente", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "Ocurrió un error al ejecutar la consulta, intente nuevamente", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
