@@ -59,6 +59,10 @@ public class StreetViewActivity extends AppCompatActivity implements
 			longitude = extras.getDouble(LONGITUD);
 			bearing = extras.getFloat(BEARING, 0);
 			Log.i("StreetViewActivity", "Mi Bearing: " + bearing);
+		} else {
+			extras = new Bundle();
+			latitude = 0.0;
+			longitude = 0.0;
 		}
 
 		position = new LatLng(latitude, longitude);
