@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lordalin.conexion.EstadoConexion;
 import com.lordalin.conexion.TasaWap;
 import com.lordalin.mobbiar.R;
@@ -42,15 +43,24 @@ public class SupervisionListActivity extends Activity {
      * llena la lista.
      */
     public static void actualizarTecnicos(String json) {
-        tecnicos.clear();
+        Item[] items = null;
         try {
             JSONObject respuesta = new JSONObject(json);
-            Item[] items = new Gson().fromJson(respuesta.getString("items"), Item[].class);
-            for (Item item : items) {
-                tecnicos.add(item);
-            }
+            items = new Gson().fromJson(respuesta.getString("items"), Item[].class);
         } catch (JSONException e) {
             Log.e("SupervisionListActivity", e.toString());
+        } catch (JsonParseException e) {
+            Log.e("SupervisionListActivity", e.toString());
+        }
+        if (items == null) {
+            if (adapter != null) {
+                Toast.makeText(adapter.getContext(), "Error al cargar técnicos", Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+        tecnicos.clear();
+        for (Item item : items) {
+            tecnicos.add(item);
         }
         if (adapter != null) {
             adapter.clear();
