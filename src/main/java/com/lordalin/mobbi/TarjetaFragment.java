@@ -806,7 +806,7 @@ public class TarjetaFragment extends Fragment implements SensorEventListener{
         sectorText.setText(formatoFecha.format(fecha));
 
         // A null sector hides the row instead of showing empty text.
-        if(datos[4] != null) {
+        if(datos[4] != null && !datos[4].contentEquals("null")) {
             sectorActualText.setText(datos[4]);
         } else {
             sectorActualText.setVisibility(View.GONE);
