@@ -287,43 +287,43 @@ public class TarjetaPagerAdapter extends FragmentAdvanceStatePagerAdapter {
 		/*
 		 * Carga y formateo de datos desde el cursor
 		 */
-		datos[i++] = cursor.getString(colCdAniId).trim();
-		datos[i++] = cursor.getString(colTxTitularId).trim();
-		datos[i++] = cursor.getString(colTxDomicilioId).trim();
-		datos[i++] = cursor.getString(colTxTipoProductoId).trim();
-		datos[i++] = cursor.getString(colTxTipoClienteId).trim();
-		datos[i++] = cursor.getString(colCdUnidadNegociosId).trim();
-		datos[i++] = cursor.getString(colCdSegmentoId).trim();
-		datos[i++] = cursor.getString(colCdSubsegmentoId).trim();
-		datos[i++] = cursor.getString(colTxCategoriaId).trim();
-		datos[i++] = cursor.getString(colTxCentralId).trim();
-		datos[i++] = cursor.getString(colTxJefaturaId).trim();
-		datos[i++] = cursor.getString(colTxCelulaId).trim();
+		datos[i++] = trimOrNull(cursor.getString(colCdAniId));
+		datos[i++] = trimOrNull(cursor.getString(colTxTitularId));
+		datos[i++] = trimOrNull(cursor.getString(colTxDomicilioId));
+		datos[i++] = trimOrNull(cursor.getString(colTxTipoProductoId));
+		datos[i++] = trimOrNull(cursor.getString(colTxTipoClienteId));
+		datos[i++] = trimOrNull(cursor.getString(colCdUnidadNegociosId));
+		datos[i++] = trimOrNull(cursor.getString(colCdSegmentoId));
+		datos[i++] = trimOrNull(cursor.getString(colCdSubsegmentoId));
+		datos[i++] = trimOrNull(cursor.getString(colTxCategoriaId));
+		datos[i++] = trimOrNull(cursor.getString(colTxCentralId));
+		datos[i++] = trimOrNull(cursor.getString(colTxJefaturaId));
+		datos[i++] = trimOrNull(cursor.getString(colTxCelulaId));
 		datos[i++] = cursor.getString(colCdTerritorioId);
 		datos[i++] = cursor.getString(colCdManzanaId);
 		datos[i++] = cursor.getString(colCdCajaId);
-		datos[i++] = cursor.getString(colCdCableId).trim();
-		datos[i++] = cursor.getString(colCdParPrimarioId).trim();
-		datos[i++] = cursor.getString(colCdArmarioId).trim();
-		datos[i++] = cursor.getString(colCdParSecundarioId).trim();
-		datos[i++] = cursor.getString(colTxDomicilioArmarioId).trim();
-		datos[i++] = cursor.getString(colTxDomicilioCajaId).trim();
-		datos[i++] = cursor.getString(colCdEquipoAbonadoId).trim();
-		datos[i++] = cursor.getString(colVlCoordenadaId).trim();
-		datos[i++] = cursor.getString(colCdEquipoAbonadoSwitchId).trim();
-		datos[i++] = cursor.getString(colTxServicioMantenimientoId).trim();
-		datos[i++] = cursor.getString(colTxServicioAdslId).trim();
-		datos[i++] = cursor.getString(colCdVelocidadId).trim();
-		datos[i++] = cursor.getString(colTxNotasId).trim();
+		datos[i++] = trimOrNull(cursor.getString(colCdCableId));
+		datos[i++] = trimOrNull(cursor.getString(colCdParPrimarioId));
+		datos[i++] = trimOrNull(cursor.getString(colCdArmarioId));
+		datos[i++] = trimOrNull(cursor.getString(colCdParSecundarioId));
+		datos[i++] = trimOrNull(cursor.getString(colTxDomicilioArmarioId));
+		datos[i++] = trimOrNull(cursor.getString(colTxDomicilioCajaId));
+		datos[i++] = trimOrNull(cursor.getString(colCdEquipoAbonadoId));
+		datos[i++] = trimOrNull(cursor.getString(colVlCoordenadaId));
+		datos[i++] = trimOrNull(cursor.getString(colCdEquipoAbonadoSwitchId));
+		datos[i++] = trimOrNull(cursor.getString(colTxServicioMantenimientoId));
+		datos[i++] = trimOrNull(cursor.getString(colTxServicioAdslId));
+		datos[i++] = trimOrNull(cursor.getString(colCdVelocidadId));
+		datos[i++] = trimOrNull(cursor.getString(colTxNotasId));
 		// _id sits at index 28 and nu_caja_desde at 29. The last value, tx_tipo_red, is at 55.
 		datos[i++] = cursor.getString(colIdId);
 		datos[i++] = cursor.getString(colNuCajaDesdeId);
 		datos[i++] = cursor.getString(colNuCajaHastaId);
-		datos[i++] = cursor.getString(colTsIngresoCotaId).trim();
-		datos[i++] = cursor.getString(colTsActualizacionAveriaId).trim();
-		datos[i++] = cursor.getString(colTsDesdeId).trim();
-		datos[i++] = cursor.getString(colTxFaltaId).trim();
-		datos[i++] = cursor.getString(colCdAvependId).trim();
+		datos[i++] = trimOrNull(cursor.getString(colTsIngresoCotaId));
+		datos[i++] = trimOrNull(cursor.getString(colTsActualizacionAveriaId));
+		datos[i++] = trimOrNull(cursor.getString(colTsDesdeId));
+		datos[i++] = trimOrNull(cursor.getString(colTxFaltaId));
+		datos[i++] = trimOrNull(cursor.getString(colCdAvependId));
 		datos[i++] = cursor.getString(colCdIdOtId);
 		datos[i++] = cursor.getString(colTxEstadoId);
 		datos[i++] = cursor.getString(colTsFinActuacionId);
@@ -345,6 +345,10 @@ public class TarjetaPagerAdapter extends FragmentAdvanceStatePagerAdapter {
 		datos[i++] = cursor.getString(colCdSubscriberId);
 		datos[i++] = cursor.getString(colTxTipoRedId);
 		return (datos);
+	}
+
+	private static String trimOrNull(String valor) {
+		return valor == null ? null : valor.trim();
 	}
 	
 	/**
