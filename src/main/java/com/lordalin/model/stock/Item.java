@@ -25,10 +25,10 @@ public class Item {
     @Expose
     private Integer nuCantidad;
     /**
-     * Gson reads this from "ts_consulta", but Stock.fromJson reads "ts_actualizacion", so the
-     * value depends on which path built the item.
+     * Gson reads this from "ts_actualizacion", the key Stock.fromJson reads, and still accepts
+     * "ts_consulta".
      */
-    @SerializedName("ts_consulta")
+    @SerializedName(value = "ts_consulta", alternate = {"ts_actualizacion"})
     @Expose
     private String tsActualizacion;
 
