@@ -54,7 +54,8 @@ public class EstadoConexion {
     }
 
     public String getApn(){
-        return connectivityManager != null ? connectivityManager.getAllNetworkInfo()[0].getExtraInfo():"";
+        NetworkInfo[] ni = connectivityManager != null ? connectivityManager.getAllNetworkInfo() : new NetworkInfo[0];
+        return ni.length > 0 ? ni[0].getExtraInfo() : "";
     }
 
     public boolean is3g(){
