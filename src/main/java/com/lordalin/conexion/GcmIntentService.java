@@ -210,7 +210,7 @@ public class GcmIntentService extends IntentService {
                 String md5 = json.getJSONArray("items").getJSONObject(0).getString("tx_md5");
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("Inicio", MODE_PRIVATE);
 
-                if (MainActivity.getAppVersionName(this).compareTo(version) < 0) {
+                if (MobbiGcmListenerService.compareVersions(MainActivity.getAppVersionName(this), version) < 0) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("tx_version", version);
                     editor.putString("tx_md5", md5);
