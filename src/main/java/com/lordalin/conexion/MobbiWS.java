@@ -256,7 +256,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 			try {response = httpClient.execute(builderHttpRequest.crearStringPostRequest(urlPost, json, listener)); }
 			catch (IOException e) {
 				respuesta = "NOK";
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			int statusCode = -1;
@@ -329,7 +329,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 			try {response = httpClient.execute(builderHttpRequest.crearStringPostRequest(urlPost, json, listener)); }
 			catch (IOException e) {
 				respuesta = "NOK";
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			int statusCode = -1;
@@ -397,7 +397,7 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 				int statusCode = -1;
 				try {response = httpClient.execute(builderHttpRequest.crearByteArrayPostRequest(uploadUrl, archivo, listener)); }
 				catch (IOException e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					e.printStackTrace();
 					respuesta = "NOK";
 				}
