@@ -516,7 +516,7 @@ public class MobbiWSService extends IntentService {
             dao.updatePreventivo(cv, nombre);
             mobbiWS.finish();
         } catch (Exception e) {
-            Log.e("MobbiWSService", e.getMessage());
+            Log.e("MobbiWSService", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
