@@ -361,7 +361,7 @@ public class SmsReceiver extends BroadcastReceiver {
         }
 	}
 	
-	private void releaseOnCompletion(MediaPlayer player) {
+	static void releaseOnCompletion(MediaPlayer player) {
 		// Liberar el reproductor al terminar la reproduccion
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
