@@ -2460,6 +2460,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 			MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.pdla);
 			mediaPlayer.setWakeMode(context, PowerManager.SCREEN_BRIGHT_WAKE_LOCK);
 			mediaPlayer.start();
+			SmsReceiver.releaseOnCompletion(mediaPlayer);
 			Toast.makeText(context,
 					"Se produjo un error al procesar la consulta, intente nuevamente",
 					Toast.LENGTH_LONG).show();
@@ -2569,6 +2570,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 									notification);
 							mp.setScreenOnWhilePlaying(true);
 							mp.start();
+							SmsReceiver.releaseOnCompletion(mp);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2873,6 +2875,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 						mediaPlayer.setWakeMode(context,
 								PowerManager.SCREEN_BRIGHT_WAKE_LOCK);
 						mediaPlayer.start();
+						SmsReceiver.releaseOnCompletion(mediaPlayer);
 						editorIn.putBoolean("fl_quiet", false);
 						editorIn.apply();
 					}
@@ -3315,6 +3318,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
             // The offset 5 skips "NRO:" plus one following space. With "NRO:" at index 20, the
             // number is read from index 25 up to the next space.
             int finLineaTel = nomenclatura.indexOf(" ", inicioNumero + 5);
+            if (finLineaTel < 0) finLineaTel = nomenclatura.length();
             if (inicioNumero > 0) {
                 Scanner sc = new Scanner(nomenclatura.substring(
                         inicioNumero + 5, finLineaTel).trim());
