@@ -118,9 +118,7 @@ public class ActualizarDB {
 		Log.i("ActualizaDB", type.toLowerCase(Locale.getDefault()));
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
 
-		// The lookup receives the extension in its original case. Only the log line above is
-		// lowercased.
-		return mime.getMimeTypeFromExtension(type);
+		return mime.getMimeTypeFromExtension(type.toLowerCase(Locale.getDefault()));
 	}
 
 	/**
