@@ -175,8 +175,8 @@ public class Camara2Activity extends BaseActivity implements  GpsStatus.Listener
         File file = null;
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            // hh is the 12-hour hour field, and the name carries no AM/PM marker.
-            final String formato = "yyyyMMdd_hhmmss";
+            // HH is the 24-hour hour field.
+            final String formato = "yyyyMMdd_HHmmss";
             String timeStamp = new SimpleDateFormat(formato, Locale.getDefault()).format(new Date());
             String nombre = timeStamp+"_"+txt+".jpg";
             String ruta =   Environment.getExternalStorageDirectory().getAbsolutePath()+"/Mobbi/Imagenes/"+ nombre;
@@ -763,7 +763,7 @@ public class Camara2Activity extends BaseActivity implements  GpsStatus.Listener
                 ObjectAnimator shotAnimator = ObjectAnimator.ofFloat(shotButton, "translationY", defaultShotY,screenSize[1]*0.5f-shotButton.getHeight()/2);
                 shotAnimator.setDuration(600);
                 ObjectAnimator rotateButtonAnimator = ObjectAnimator.ofFloat(rotateButton, "translationX", defaultShotY,screenSize[1]*0.5f-rotateButton.getHeight()/2);
-                shotAnimator.setDuration(600);
+                rotateButtonAnimator.setDuration(600);
                 ObjectAnimator rotateButtonAnimatorRotation = ObjectAnimator.ofFloat(rotateButton, "rotation", 0f,-90f);
                 ObjectAnimator accuracyIndicatorAnimator = ObjectAnimator.ofFloat(accuracyIndicator, "translationY", defaultShotY,screenSize[1]*0.5f-shotButton.getHeight()/2);
                 accuracyIndicatorAnimator.setDuration(600);
@@ -788,7 +788,7 @@ public class Camara2Activity extends BaseActivity implements  GpsStatus.Listener
                     ObjectAnimator shotAnimator = ObjectAnimator.ofFloat(shotButton, "translationY", screenSize[1]*0.5f-shotButton.getHeight()/2,defaultShotY);
                     shotAnimator.setDuration(600);
                     ObjectAnimator rotateButtonAnimator = ObjectAnimator.ofFloat(rotateButton, "translationX", screenSize[1]*0.5f-rotateButton.getHeight()/2,defaultShotY);
-                    shotAnimator.setDuration(600);
+                    rotateButtonAnimator.setDuration(600);
                     ObjectAnimator rotateButtonAnimatorRotation = ObjectAnimator.ofFloat(rotateButton, "rotation", -90f,0f);
                     ObjectAnimator accuracyIndicatorAnimator = ObjectAnimator.ofFloat(accuracyIndicator, "translationY",screenSize[1]*0.5f-accuracyIndicator.getHeight()/2 ,defaultShotY);
                     accuracyIndicatorAnimator.setDuration(600);
