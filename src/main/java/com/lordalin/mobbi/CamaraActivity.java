@@ -476,7 +476,7 @@ public class CamaraActivity extends BaseActivity implements
 			// closes the screen.
 			if (weHavePermissionToCamera()) {
 
-				initCamara();
+				if (camera == null) initCamara();
 
 			} else {
 
@@ -1020,7 +1020,7 @@ public class CamaraActivity extends BaseActivity implements
 				ObjectAnimator shrinkShot1 = ObjectAnimator.ofFloat(
 						rotationButton, "translationX", (screenSize[1] * 0.5f)
 								- rotationButton.getHeight() / 2, buttonDefaultY);
-				shrinkShot.setDuration(600);
+				shrinkShot1.setDuration(600);
 
 				ObjectAnimator rotateRotation = ObjectAnimator.ofFloat(
 						rotationButton, "rotation", -90, 0);
