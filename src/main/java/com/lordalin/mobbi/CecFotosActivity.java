@@ -88,10 +88,10 @@ public class CecFotosActivity extends BaseActivity implements FotosElementoFragm
 	@Override
 
 	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
 		// All arguments go into the saved state so the recreated activity and Up navigation still
 		// have them.
 		outState.putAll(arguments);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
