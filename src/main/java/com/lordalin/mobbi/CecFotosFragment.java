@@ -875,9 +875,9 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
         File foto = null;
         // Returns null when external storage is not mounted.
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-            // hh is the 12-hour hour, with no AM/PM field. idSap comes from an int, so its only
+            // HH is the 24-hour hour. idSap comes from an int, so its only
             // possible dash is a minus sign: cd_idsap -42 gives a name ending in "_42.jpg".
-            String timeStamp = new SimpleDateFormat("yyyyMMdd_hhmmss",Locale.getDefault()).format(new Date());
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.getDefault()).format(new Date());
             photoPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/Mobbi/Casos/" +
                     idCaso + "/" +
