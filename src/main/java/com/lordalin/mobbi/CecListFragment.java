@@ -865,15 +865,14 @@ public class CecListFragment extends ListFragment {
                 nBloque++;
                 } while (c.moveToNext());
             }
-            c.close();
-            // The filled workbook replaces the copied template at pathExport; this stream is
-            // opened only after the input cursor is closed.
+            // The filled workbook replaces the copied template at pathExport.
             out = new FileOutputStream(pathExport);
             workbook.write(out);
             } catch (IOException e) {
               exportFailed = true;
               e.printStackTrace();
             } finally {
+              c.close();
               if (out != null) {
                 try {
                   out.flush();
