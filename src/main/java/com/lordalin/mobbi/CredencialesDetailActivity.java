@@ -61,17 +61,21 @@ public class CredencialesDetailActivity extends Activity implements Credenciales
         tracker.setScreenName("CredencialesDetailActivity");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        // Close the detail if more than a minute has passed since the last resume
+        // Close the detail if more than a minute has passed since the screen was left
         long currentTS = Calendar.getInstance().getTimeInMillis();
-        // For example, coming back after 90,000 ms closes the screen. The timestamp only moves
-        // forward when the screen stays open, so each resume within the minute restarts the
-        // window.
+        // For example, coming back after 90,000 ms closes the screen.
         if (currentTS - lastResumeTime > 60 * 1000) {
             finish();
         } else {
             lastResumeTime = currentTS;
         }
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		lastResumeTime = Calendar.getInstance().getTimeInMillis();
 	}
 
 	@Override
