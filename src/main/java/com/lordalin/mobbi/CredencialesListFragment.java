@@ -609,6 +609,7 @@ public class CredencialesListFragment extends ListFragment {
 
         String zipFileName = inicioPreferences.getInt("cd_idsap", 0) + ".zip";
         c.encriptar("/Mobbi/"+ zipFileName);
+        new File(archivo).delete();
 
         //-- guardo la carpeta, el archivo y el hash en las preferences
         SharedPreferences.Editor e= inicioPreferences.edit();
