@@ -90,9 +90,9 @@ public class FotosElementoActivity extends BaseActivity implements FotosElemento
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
         // Kept so that recreation and up-navigation still have the case and element extras.
         outState.putAll(arguments);
+        super.onSaveInstanceState(outState);
     }
 
 	@Override
