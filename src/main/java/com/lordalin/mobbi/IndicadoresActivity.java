@@ -444,8 +444,8 @@ public class IndicadoresActivity extends Activity{
 				
 				SharedPreferences.Editor editor= produccionPreferences.edit();
 				
-				// Months are matched by their Spanish names. If the default locale yields other
-				// names, cd_month keeps its previous value while cd_year is still updated.
+				// Months are matched by their Spanish names or, failing that, by the entry's
+				// position, counted back from the current month.
 				if (itemSelected.contains("enero")) editor.putInt("cd_month",1);
 				else if (itemSelected.contains("febrero"))editor.putInt("cd_month",2);
 				else if (itemSelected.contains("marzo"))editor.putInt("cd_month",3);
@@ -458,6 +458,11 @@ public class IndicadoresActivity extends Activity{
 				else if (itemSelected.contains("octubre"))editor.putInt("cd_month",10);
 				else if (itemSelected.contains("noviembre"))editor.putInt("cd_month",11);
 				else if (itemSelected.contains("diciembre"))editor.putInt("cd_month",12);
+				else {
+					Calendar elegido = Calendar.getInstance();
+					elegido.add(Calendar.MONTH, -which);
+					editor.putInt("cd_month", elegido.get(Calendar.MONTH) + 1);
+				}
 				editor.putInt("cd_year", Integer.parseInt(strItem));
 				editor.apply();
 				requestIndicators();
