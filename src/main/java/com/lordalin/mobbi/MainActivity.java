@@ -576,6 +576,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
+            Log.e("MainActivity", "exportDatabase", e);
         }
     }
 
@@ -955,7 +956,7 @@ public class MainActivity extends BaseActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         SharedPreferences.Editor loginEditor = loginPrefs.edit();
-        loginEditor.putString("fechaLogin", "2013-10-21").apply();
+        loginEditor.putString("fechaLogin", loginDate).apply();
         pruebaPrefs.edit().putInt("pdlaActuacion", -1).apply();
 
         isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -1067,6 +1068,8 @@ public class MainActivity extends BaseActivity {
             appContext = this;
 
             actividades = buildActividades(appContext);
+            gridAdapter = new MainGrid(this, actividades);
+            gridView.setAdapter(gridAdapter);
 
             Calendar calendar = Calendar.getInstance();
 
@@ -2725,8 +2728,7 @@ public class MainActivity extends BaseActivity {
             Log.i("MainActivity", "Tiempo total: " + time + "\nBytes descargados:" + tamanio);
             SpeedResult result = new SpeedResult();
 
-            long bytesSeg = tamanio / time;
-            bytesSeg = bytesSeg * 1000;
+            long bytesSeg = (tamanio * 1000) / time;
             double kbps = (double) (bytesSeg * 8.0 / 1024.0);
             double mbps = (double) (kbps / 1024);
 
