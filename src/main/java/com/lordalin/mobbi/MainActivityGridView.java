@@ -935,7 +935,7 @@ public class MainActivityGridView extends BaseActivity  {
 				// --------------------------------------------------------------------------------------
 				// send to developer
 				Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE); 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"soporte@example.com"});
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "MOBBILOG");
 				ArrayList<Uri> uriList = new ArrayList<Uri>();
