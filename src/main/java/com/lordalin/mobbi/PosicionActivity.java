@@ -78,6 +78,7 @@ public class PosicionActivity extends GeoActivity implements OnMapReadyCallback{
     }
 
     private void showCurrentPosition(double latitude, double longitude){
+        if (map == null) return;
         placeMarker(new LatLng(latitude, longitude), "Mi posición",
                 BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_yo), "");
         if (autoCenter) {
