@@ -246,7 +246,7 @@ public class PruebasAdslFragment extends Fragment {
         // displayed.
         if (args != null)
             cargarDatos(args.getStringArray("datos"));
-        else  if (!savedData[0].isEmpty() || savedData.length > 0)
+        else  if (savedData.length > 0 && !savedData[0].isEmpty())
             cargarDatos(savedData);
     }
 
