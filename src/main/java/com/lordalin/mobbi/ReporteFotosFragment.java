@@ -1216,7 +1216,10 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
 
     private void refreshCursor() {
         // A fresh query is swapped in whenever rows change, so the list follows the database.
-        cursorAdapter.swapCursor(dao.getFotosByReporte(itemId));
+        Cursor anterior = cursorAdapter.swapCursor(dao.getFotosByReporte(itemId));
+        if (anterior != null) {
+            anterior.close();
+        }
     }
 
     class ItemClickListener implements View.OnClickListener {
