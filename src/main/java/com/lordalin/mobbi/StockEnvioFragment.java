@@ -288,6 +288,7 @@ public class StockEnvioFragment extends ListFragment {
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                selectedItems.clear();
                 MenuInflater inflater = mode.getMenuInflater();
                 inflater.inflate(R.menu.context_credenciales, menu);
                 return true;
