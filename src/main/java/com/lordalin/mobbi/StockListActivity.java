@@ -54,11 +54,11 @@ public class StockListActivity extends BaseActivity implements StockListFragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
         // Re-saves the bundle kept from an earlier recreation so it survives later ones.
         if (savedState != null) {
             outState.putAll(savedState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
