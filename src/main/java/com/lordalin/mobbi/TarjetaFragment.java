@@ -263,7 +263,7 @@ public class TarjetaFragment extends Fragment implements SensorEventListener{
         // the data.
         if (dataBundle != null) {
             cargarDatos(dataBundle.getStringArray("datos"));
-        } else if (!savedData[0].isEmpty() || savedData.length > 0) {
+        } else if (savedData.length > 0 && !savedData[0].isEmpty()) {
             cargarDatos(savedData);
         }
 
