@@ -1,5 +1,6 @@
 package com.lordalin.conexion;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.lordalin.MobbiTestRunner;
+import com.lordalin.common.GeoCodificador;
 import com.lordalin.datos.DaoSqliteSt;
 import com.lordalin.mobbi.LoginActivity;
 
@@ -88,6 +90,14 @@ public class TasaWapTest {
 		Intent login = shadowOf(ctx).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("error401", false));
+	}
+
+	/** The geocoding sync splits street and number also when the address ends right after the number. */
+	@Test
+	public void anAddressEndingInItsNumberIsSplitForGeocoding() {
+		String direccion = "CLLE: CABILDO NRO: 1200";
+		assertArrayEquals(new String[]{"CABILDO", "1200"}, GeoCodificador.separaDireccion(direccion));
+		assertArrayEquals(new String[]{"CABILDO", "1200"}, new TasaWap(ctx, "geo").parseDireccion(direccion));
 	}
 
 	/** Runs the task the way the screens do and returns what the listener receives at the end. */

@@ -440,6 +440,8 @@ public class DocumentosJobsTest {
         ((android.support.v4.view.ViewPager) incentivo.findViewById(R.id.pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         assertEquals("Productividad de la célula", ((TextView) incentivo.findViewById(R.id.txtListObjetivo)).getText().toString());
+        // cada valor con su propia unidad: "Atendidas" va en unidades, sin signo de moneda
+        assertEquals("420", ((TextView) incentivo.findViewById(R.id.txtListValor2)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lordalin.mobbi;
 
 import static com.lordalin.mobbi.Esperas.seCumple;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -412,6 +413,13 @@ public class FotosCasosJobsTest {
         FotosEnvioActivity envio = Robolectric.buildActivity(FotosEnvioActivity.class, alEnvio).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) envio.findViewById(R.id.txtNota)).setText("Tapa de la caja rota");
+        // sin conexión la pantalla sigue abierta con la foto, para volver a intentarlo
+        ConnectivityManager red = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo movil = red.getActiveNetworkInfo();
+        shadowOf(red).setActiveNetworkInfo(null);
+        envio.findViewById(R.id.btnSend).performClick();
+        assertFalse(envio.isFinishing());
+        shadowOf(red).setActiveNetworkInfo(movil);
         envio.findViewById(R.id.btnSend).performClick();
 
         assertTrue(seCumple(() -> recibida("SHARED.dbo.PA_MOBBI_FOTOS") != null));

@@ -258,7 +258,8 @@ public class PruebasJobsTest {
         assertEquals("16540", enviado.getDestinationAddress());
         assertEquals("PDLAPRUEBA 1143211234", enviado.getText());
 
-        recibirSms("16540", "PDLA OK 1143211234\nEST: Linea abierta\nDESP: 0\nLNG: 1.25\nTRM: Sin aparato\nDESB: 3%");
+        // el resultado llega en dos partes del mismo SMS
+        recibirSms("16540", "PDLA OK 1143211234\nEST: Linea abierta\nDESP: 0\n", "LNG: 1.25\nTRM: Sin aparato\nDESB: 3%");
         Intent resultado = shadowOf(app).getNextStartedActivity();
         assertEquals(PruebasActivity.class.getName(), resultado.getComponent().getClassName());
         PruebasActivity abierta = abrir(PruebasActivity.class, resultado);
@@ -351,7 +352,19 @@ public class PruebasJobsTest {
     }
 
     /** Entrega un SMS entrante como lo hace el sistema: broadcast ordenado con su PDU SMS-DELIVER. */
-    private void recibirSms(String remitente, String texto) {
+    private void recibirSms(String remitente, String... partes) {
+        Object[] pdus = new Object[partes.length];
+        for (int p = 0; p < partes.length; p++) {
+            pdus[p] = pdu(remitente, partes[p]);
+        }
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", pdus);
+        sms.putExtra("format", "3gpp");
+        app.sendOrderedBroadcast(sms, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private byte[] pdu(String remitente, String texto) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00); // sin centro de mensajes
         pdu.write(0x04); // SMS-DELIVER
@@ -372,11 +385,7 @@ public class PruebasJobsTest {
             throw new AssertionError(e);
         }
         pdu.write(datos, 0, datos.length);
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
-        sms.putExtra("format", "3gpp");
-        app.sendOrderedBroadcast(sms, null);
-        ShadowLooper.idleMainLooper();
+        return pdu.toByteArray();
     }
 
     /** Corre la sincronización periódica (la del SyncAdapter y del menú del inicio) y espera su fin. */
