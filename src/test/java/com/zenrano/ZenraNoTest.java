@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MainApp compiles
+@Config(application = android.app.Application.class)
 public class ZenraNoTest {
 
     private final List<String> eventos = new ArrayList<>();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MainApp compiles
+@Config(application = android.app.Application.class)
 public class HelpersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

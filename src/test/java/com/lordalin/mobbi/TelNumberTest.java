@@ -8,7 +8,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MainApp compiles
+@Config(application = android.app.Application.class)
 public class TelNumberTest {
 
     /** The numbers ToaActivity2 offers to call are read from the free-text observations. */
