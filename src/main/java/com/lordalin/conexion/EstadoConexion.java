@@ -179,17 +179,17 @@ public class EstadoConexion {
     }
 
     public boolean isInternetLenta(){
-        boolean fast = false;
+        boolean lenta = false;
         if (connectivityManager.getActiveNetworkInfo() != null){
             int netType = connectivityManager.getActiveNetworkInfo().getType();
             if (netType != ConnectivityManager.TYPE_WIFI){
                 if (netType == ConnectivityManager.TYPE_MOBILE){
                     switch (connectivityManager.getActiveNetworkInfo().getSubtype()){
                         case TelephonyManager.NETWORK_TYPE_GPRS:
-                            fast = true;
+                            lenta = true;
                             break;
                         case TelephonyManager.NETWORK_TYPE_EDGE:
-                            fast = true;
+                            lenta = true;
                             break;
                     }
                 }
@@ -197,6 +197,6 @@ public class EstadoConexion {
             }
 
         }
-        return fast;
+        return lenta;
     }
 }

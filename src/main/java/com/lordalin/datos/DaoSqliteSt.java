@@ -1431,24 +1431,24 @@ public class DaoSqliteSt {
     }
 
     /**
-     * correcta1 serves as cd_pregunta and as the id for both finished and read checks, and
+     * cdPregunta serves as cd_pregunta and as the id for both finished and read checks, and
      * position becomes cd_respuesta. The ENVIOQUIZ row is inserted even if marking the RESPUESTAS
      * row fails. Returns true only when that mark touched a row.
      */
-    public boolean uEstadoRespuesta(String respuesta, int correcta1, int position) {
+    public boolean uEstadoRespuesta(String respuesta, int cdPregunta, int position) {
         boolean resultado = false;
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
         ContentValues values = new ContentValues();
-        values.put("cd_pregunta", correcta1);
+        values.put("cd_pregunta", cdPregunta);
         values.put("cd_respuesta", position);
         values.put("fc_respuesta", dateFormat.format(calendar.getTime()));
         ContentValues values2 = new ContentValues();
         String[] parametros = new String[]{respuesta.trim()};
         values2.put("fl_contestada", "1");
 
-        if (!isTriviaTerminado(correcta1) || !isEncuestaLeido(correcta1)) {
+        if (!isTriviaTerminado(cdPregunta) || !isEncuestaLeido(cdPregunta)) {
             database.insert("ENVIOQUIZ", null, values);
             if ((database.update("RESPUESTAS", values2, "_id=?", parametros)) > 0) {
 
@@ -3091,19 +3091,19 @@ public class DaoSqliteSt {
         return cantidadTwits.moveToFirst();
     }
 
-    public Boolean isCantidadMaterialStock(String cantidad, String cdMaterial) {
+    public Boolean isCantidadMaterialStock(String cdMaterial, String cantidad) {
         String[] arg = new String[]{
-                cantidad, cdMaterial
+                cdMaterial, cantidad
         };
         Cursor cantidadMaterial = database.query("STOCK", null, "cd_material=? AND nu_cantidad>=?", arg, null, null, null, null);
 
         return cantidadMaterial.moveToFirst();
     }
 
-    public Boolean isLoteCantidadMaterialStock(String cantidad, String cdMaterial, String loteCd) {
+    public Boolean isLoteCantidadMaterialStock(String cdMaterial, String cantidad, String loteCd) {
         Log.d(tag,"Lote: " + loteCd);
         String[] arg = new String[]{
-                cantidad, cdMaterial, loteCd
+                cdMaterial, cantidad, loteCd
         };
         Cursor cantidadMaterial = database.query("STOCK", null, "cd_material=? AND nu_cantidad>=? AND tx_material_lote=?", arg, null, null, null, null);
 

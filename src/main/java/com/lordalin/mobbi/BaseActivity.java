@@ -156,18 +156,18 @@ public abstract class BaseActivity extends AppCompatActivity
      * The permission is requested in both branches. The toast is only shown alongside the request,
      * not instead of it.
      */
-    public void requestPermissionFirst(String permiso, int lector )
+    public void requestPermissionFirst(String permiso, int requestCode )
     {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 permiso)) {
             Toast.makeText(this,
                     "We need permission so you can text your friends.",
                     Toast.LENGTH_LONG).show();
-            requestPermission(permiso, lector);
+            requestPermission(permiso, requestCode);
         }
         else
         {
-            requestPermission(permiso, lector);
+            requestPermission(permiso, requestCode);
         }
     }
 
@@ -246,11 +246,11 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    private void requestPermission(String permiso, int lector)
+    private void requestPermission(String permiso, int requestCode)
     {
-        Log.i("BaseActivity", "requestForResultPermission: " + permiso + "/" + lector);
+        Log.i("BaseActivity", "requestForResultPermission: " + permiso + "/" + requestCode);
 
-        ActivityCompat.requestPermissions(this, new String[]{permiso}, lector);
+        ActivityCompat.requestPermissions(this, new String[]{permiso}, requestCode);
     }
 
     /**

@@ -805,8 +805,8 @@ public class FotosListActivity extends BaseActivity {
 	 * names, so readers must use these exact keys.
 	 */
 	private void saveIncidencia(String comentario, double latitud, double longitud, 
-			double azimuth, double inclinacion, double precision, String pat, String fil, 
-			String tid, String ani,int incidenciaId, String arbolId,String elementoId, 
+			double azimuth, double inclinacion, double precision, String pathCompleto, String nombreArchivo, 
+			String idOt, String ani,int incidenciaId, String arbolId,String elementoId, 
 			String rotacionId, String orientacionId){
 		
 		Log.i(TAG, "Rotación: " + rotacionId);
@@ -814,18 +814,18 @@ public class FotosListActivity extends BaseActivity {
 		SharedPreferences.Editor incidenciaEditor = context.getSharedPreferences("incidencia", 0).edit();
 		
 		incidenciaEditor.clear();
-		incidenciaEditor.putString("tx_nombre_archivo", fil);
+		incidenciaEditor.putString("tx_nombre_archivo", nombreArchivo);
 		incidenciaEditor.putString("num_latitud", String.valueOf( latitud ));
 		incidenciaEditor.putString("num_longitud", String.valueOf( longitud ));
 		incidenciaEditor.putString("num_azimuth", String.valueOf( azimuth ));
 		incidenciaEditor.putString("num_precision", String.valueOf( precision ));
 		incidenciaEditor.putString("num_inclinacion", String.valueOf( inclinacion ));
-		incidenciaEditor.putString("cd_id_ot", tid);
+		incidenciaEditor.putString("cd_id_ot", idOt);
 		incidenciaEditor.putString("cd_ani", ani);
 		incidenciaEditor.putString("tx_comentario", comentario);
 		incidenciaEditor.putInt("cd_incidencia", incidenciaId);
-		incidenciaEditor.putString("tx_nombre_archivo", fil);
-		incidenciaEditor.putString("tx_path_completo", pat);
+		incidenciaEditor.putString("tx_nombre_archivo", nombreArchivo);
+		incidenciaEditor.putString("tx_path_completo", pathCompleto);
 		incidenciaEditor.putString("cd_arbol", arbolId);	
 		incidenciaEditor.putString("elemento", elementoId);	
 		incidenciaEditor.putString("num_rotacion", rotacionId);

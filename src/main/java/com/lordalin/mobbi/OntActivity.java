@@ -54,7 +54,7 @@ public class OntActivity extends BaseActivity {
      * instance has run onCreate; a newer instance overwrites it.
      */
     static FragmentManager fragmentManager ;
-    SharedPreferences preferences5;
+    SharedPreferences inicioPrefs;
     /**
      * Static so setRefresh can be called without an instance; both stay null until
      * onCreateOptionsMenu runs, hence the null checks there.
@@ -113,7 +113,7 @@ public class OntActivity extends BaseActivity {
         setActionBarIcon(0, true);
 
         // The "Inicio" file holds args_serial and TIPO_DIALOGO across restarts.
-        preferences5 = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
+        inicioPrefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
         fragmentManager = getSupportFragmentManager();
 
         if (savedInstanceState == null) {
@@ -144,7 +144,7 @@ public class OntActivity extends BaseActivity {
 
         // Persists the serial for the refresh action after the activity is gone; a null serial
         // acts as a remove of args_serial.
-        preferences5.edit().putString("args_serial", serial).apply();
+        inicioPrefs.edit().putString("args_serial", serial).apply();
         super.onStop();
     }
 
@@ -192,7 +192,7 @@ public class OntActivity extends BaseActivity {
                 // Falls back to the last persisted serial; when that is empty too, refresh sends
                 // nothing.
                 if(serial == null)
-                    serial = preferences5.getString("args_serial","");
+                    serial = inicioPrefs.getString("args_serial","");
                 if(!serial.isEmpty())
                     executeRequest("ONT_VER", serial);
                 break;
@@ -212,7 +212,7 @@ public class OntActivity extends BaseActivity {
     void startScan(int tipoDialogo){
 
         if (weHavePermissionToCamera()) {
-            preferences5.edit().putInt("TIPO_DIALOGO", tipoDialogo).apply();
+            inicioPrefs.edit().putInt("TIPO_DIALOGO", tipoDialogo).apply();
             IntentIntegrator integrator = new IntentIntegrator(this);
             integrator.setPrompt("Scanee el código de barras o QR");
             integrator.setCameraId(0);
@@ -278,10 +278,10 @@ public class OntActivity extends BaseActivity {
         btnAgregar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String vaniSSS = ani.getText().toString();
+                String aniTexto = ani.getText().toString();
                 // The serial typed here becomes the one persisted in onStop and reused by refresh.
                 serial = serie.getText().toString();
-                executeRequest("ONT_ADD", vaniSSS, serial);
+                executeRequest("ONT_ADD", aniTexto, serial);
                 dialog.dismiss();
             }
         });
@@ -366,16 +366,16 @@ public class OntActivity extends BaseActivity {
 
         // The default 0 matches no case, so no dialog opens. Removing the key after use keeps a
         // later result from reopening a dialog.
-        int tipoDialogo = preferences5.getInt("TIPO_DIALOGO", 0);
+        int tipoDialogo = inicioPrefs.getInt("TIPO_DIALOGO", 0);
 
         switch(tipoDialogo){
             case 10:
                 showMessage(scanResult);
-                preferences5.edit().remove("TIPO_DIALOGO").apply();
+                inicioPrefs.edit().remove("TIPO_DIALOGO").apply();
                 break;
             case 20:
                 showVerDialog(scanResult);
-                preferences5.edit().remove("TIPO_DIALOGO").apply();
+                inicioPrefs.edit().remove("TIPO_DIALOGO").apply();
                 break;
         }
     }

@@ -164,7 +164,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
         HttpGet httpget = new HttpGet(fullImageUrl);
         HttpResponse response;
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             response = httpclient.execute(httpget);
 
@@ -172,7 +172,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
             InputStream input = entity.getContent();
 
-            mIcon11 = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
 
             input.close() ;
 
@@ -192,7 +192,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
         }
 
         // Null on any failure; all exceptions are logged and swallowed.
-        return mIcon11;
+        return bitmap;
     }
 
     public void setBajarFoto(boolean bajarFoto) {
