@@ -56,14 +56,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	@SuppressLint("NewApi") private void showAlarmNotification(final Context context,
-			String contentTitle, String contentText, String c_elemento, int id_cita) {
+			String cdActuacion, String contentText, String c_elemento, int id_cita) {
 
 		notificationBuilder = new NotificationCompat.Builder(context);
 
-		Log.i(logTag, "Alarma de cita de: " + contentTitle + " ID: " + id_cita);
+		Log.i(logTag, "Alarma de cita de: " + cdActuacion + " ID: " + id_cita);
 
 		Intent intent = new Intent(context, ActuacionesActivity.class);
-		intent.putExtra(ACTUACION, contentTitle);
+		intent.putExtra(ACTUACION, cdActuacion);
 		intent.putExtra("fl_cita", true);
 		intent.putExtra(ID_CITA, id_cita);
 

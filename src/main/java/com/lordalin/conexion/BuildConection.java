@@ -517,7 +517,7 @@ public class BuildConection {
 			file.mkdirs();
 		}
 
-		int xe;
+		int bytesEscritos;
 		long downloadSize = respuesta.getEntity().getContentLength();
 
 		if (logEnabled)
@@ -531,7 +531,7 @@ public class BuildConection {
 
 		out = new BufferedOutputStream(new FileOutputStream(new File(path)));
 
-		xe = 0;
+		bytesEscritos = 0;
 		int bytesBloque = 0;
 		int downloadSizeK = (int) (downloadSize / 1024L);
 
@@ -549,7 +549,7 @@ public class BuildConection {
 		while ((c = in.read()) != -1) {
 
 			out.write(c);
-			xe++;
+			bytesEscritos++;
 
 			if (++bytesBloque > tamBloque) {
 				tiempo = Calendar.getInstance().get(Calendar.MILLISECOND);

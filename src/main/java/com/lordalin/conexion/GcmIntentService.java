@@ -163,9 +163,9 @@ public class GcmIntentService extends IntentService {
 
             else if(modulo.contentEquals("actuaciones_add")){
                 titulo = "Nueva actuacion";
-                String cdable = json.getJSONArray("items").getJSONObject(0).getString("cd_elemento");
+                String cdElemento = json.getJSONArray("items").getJSONObject(0).getString("cd_elemento");
                 texto = "asignacion de:";
-                mensaje = cdable;
+                mensaje = cdElemento;
                 icono = R.drawable.ic_actuaciones;
                 Intent intentA = new Intent(this, ActuacionesActivity.class);
                 intentA.putExtra("cd_actuacion",json.getJSONArray("items").getJSONObject(0).getString("cd_actuacion"));
@@ -177,12 +177,12 @@ public class GcmIntentService extends IntentService {
 
             else if(modulo.contentEquals("actuaciones_end")){
                 titulo = "Se cerró una actuación";
-                String cdable = json.getJSONArray("items").getJSONObject(0).getString("cd_actuacion");
-                texto = cdable;
-                mensaje = cdable;
+                String cdActuacion = json.getJSONArray("items").getJSONObject(0).getString("cd_actuacion");
+                texto = cdActuacion;
+                mensaje = cdActuacion;
                 icono = R.drawable.ic_actuaciones;
                 Intent intentA = new Intent(this, ActuacionesActivity.class);
-                intentA.putExtra("cd_actuacion",cdable);
+                intentA.putExtra("cd_actuacion",cdActuacion);
                 notificId = (int) (Calendar.getInstance().getTimeInMillis() - primeraFechaAnio.getTimeInMillis()) ;
                 intent = PendingIntent.getActivity(this, notificId, intentA, PendingIntent.FLAG_ONE_SHOT);
                 Log.i(TAG,"Ahora: " + Calendar.getInstance().getTimeInMillis() + " primero de año:" + primeraFechaAnio.getTimeInMillis());
@@ -193,9 +193,9 @@ public class GcmIntentService extends IntentService {
 
             else if(modulo.contentEquals("actuaciones_del")){
                 titulo = "Se le quitó una actuación";
-                String cdable = json.getJSONArray("items").getJSONObject(0).getString("cd_actuacion");
-                texto = cdable;
-                mensaje = cdable;
+                String cdActuacion = json.getJSONArray("items").getJSONObject(0).getString("cd_actuacion");
+                texto = cdActuacion;
+                mensaje = cdActuacion;
                 icono = R.drawable.ic_actuaciones;
                 Intent intentA = new Intent(this, ActuacionesActivity.class);
                 intentA.putExtra("cd_actuacion",json.getJSONArray("items").getJSONObject(0).getString("cd_actuacion"));

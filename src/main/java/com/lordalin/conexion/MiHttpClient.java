@@ -45,8 +45,8 @@ public class MiHttpClient extends DefaultHttpClient
         getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
         getCredentialsProvider().setCredentials(AuthScope.ANY, new NTCredentials(username, password, "androidMovil", domain));
         /* Custom User agent */
-        DatosEquipo ede = new DatosEquipo(contexto);
-        String userAgent = "Opera/9.80 (Linux; Android/"+Build.VERSION.SDK_INT+";"+ede.tx_marca+"-"+ede.tx_modelo+" ;"+
+        DatosEquipo datosEquipo = new DatosEquipo(contexto);
+        String userAgent = "Opera/9.80 (Linux; Android/"+Build.VERSION.SDK_INT+";"+datosEquipo.tx_marca+"-"+datosEquipo.tx_modelo+" ;"+
                 Locale.getDefault().toString().toLowerCase()+") AppleWebKit/537.36 (KHTML, like Gecko) Mobbi/2.8.6";
         getParams().setParameter(HttpProtocolParams.USER_AGENT, userAgent);
     }

@@ -706,25 +706,25 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             publishProgress(accion);
 
                             if (er.getCaja() != null) {
-                                for (Caja aux : er.getCaja()) {
+                                for (Caja caja : er.getCaja()) {
                                     // Geoposicion must be "lat,lng". Without a comma, latLong[1]
                                     // throws and the task ends with "miError : ...".
-                                    String[] latLong = aux.getGeoposicion().split(",");
+                                    String[] latLong = caja.getGeoposicion().split(",");
 
-                                    if (aux.getManzana() != null && aux.getNumeroCaja() != null) {
+                                    if (caja.getManzana() != null && caja.getNumeroCaja() != null) {
                                         // Only boxes not yet stored locally for this central are
                                         // sent. Every non-digit in central, block and box number
                                         // becomes 0, so "A12" is sent as "012".
-                                        if (!dao.isCaja(central, aux.getManzana(),aux.getNumeroCaja() )) {
+                                        if (!dao.isCaja(central, caja.getManzana(),caja.getNumeroCaja() )) {
 
                                             // Enviando
                                             peticion.addParam(
                                                     central.replaceAll("\\D","0"),
-                                                    aux.getManzana().replaceAll("\\D","0"),
-                                                    aux.getNumeroCaja().replaceAll("\\D","0"),
+                                                    caja.getManzana().replaceAll("\\D","0"),
+                                                    caja.getNumeroCaja().replaceAll("\\D","0"),
                                                     latLong[0],
                                                     latLong[1],
-                                                    aux.getIpid()
+                                                    caja.getIpid()
                                             );
 
                                             response = httpclient.execute(peticion.buildRequest());
@@ -760,21 +760,21 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 							if (er.getArmario() != null) {
 
-								for (Armario aux : er.getArmario()) {
-									String[] latLong = aux.getGeoposicion().split(",");
+								for (Armario armario : er.getArmario()) {
+									String[] latLong = armario.getGeoposicion().split(",");
 
 									// Enviando
-                                    if (aux.getNombre()!=null ) {
-                                        String naux = aux.getNombre();
+                                    if (armario.getNombre()!=null ) {
+                                        String nombreArmario = armario.getNombre();
                                         // Only cabinets not stored locally are sent, with the same
                                         // non-digit to 0 rule on central and name.
-                                        if (!dao.isArmario(central, naux )) {
+                                        if (!dao.isArmario(central, nombreArmario )) {
                                             peticion.addParam(
                                                     central.replaceAll("\\D", "0"),
-                                                    aux.getNombre().replaceAll("\\D", "0"),
+                                                    armario.getNombre().replaceAll("\\D", "0"),
                                                     latLong[0],
                                                     latLong[1],
-                                                    aux.getIpid()
+                                                    armario.getIpid()
                                             );
 
                                             response = httpclient.execute(peticion.buildRequest());
@@ -4481,19 +4481,19 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             param = jsonReporte.toString();
                             if (valores[16] == null) {
                                 //IMAGEN
-                                MultipartEntityBuilder myME = MultipartEntityBuilder.create();
-                                myME.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+                                MultipartEntityBuilder myMEB = MultipartEntityBuilder.create();
+                                myMEB.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                                 File file = new File(valores[17]);
                                 if (debug) {
                                     Log.i("TasaWap", file.getAbsolutePath());
                                 }
-                                myME.addPart("file", new FileBody(file));
-                                myME.addTextBody("param", param, cType);
-                                myME.addTextBody("stored", "SHARED.dbo.PA_MOBBI_REPORTES", cType);
-                                myME.addTextBody("token", Criptosharp.setToken(userName), cType);
-                                myME.addTextBody("__VIEWSTATE", "");
-                                myME.addTextBody("Subir", "Submit");
-                                HttpEntity myMultipartEntity = myME.build();
+                                myMEB.addPart("file", new FileBody(file));
+                                myMEB.addTextBody("param", param, cType);
+                                myMEB.addTextBody("stored", "SHARED.dbo.PA_MOBBI_REPORTES", cType);
+                                myMEB.addTextBody("token", Criptosharp.setToken(userName), cType);
+                                myMEB.addTextBody("__VIEWSTATE", "");
+                                myMEB.addTextBody("Subir", "Submit");
+                                HttpEntity myMultipartEntity = myMEB.build();
                                 url = baseUrl + "views/upload.aspx";
                                 HttpPost httppost = new HttpPost(url);
                                 request = httppost;
@@ -5172,13 +5172,13 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             stored = "SHARED.dbo.PA_MOBBI_TARJETA_DE_ABONADO";
                         }
                     } else {
-                        Calendar ccc = Calendar.getInstance();
+                        Calendar hoy = Calendar.getInstance();
                         List<NameValuePair> nameValuePairs = new ArrayList<>(4);
                         SharedPreferences prefIncentivos = context.getSharedPreferences("Incentivo", Context.MODE_PRIVATE);
                         JSONObject contJSonObject = new JSONObject();
                         contJSonObject.put("idsap", deviceId);
-                        contJSonObject.put("year", String.valueOf(prefIncentivos.getInt("cd_year", ccc.get(Calendar.YEAR))));
-                        contJSonObject.put("month", String.valueOf(prefIncentivos.getInt("cd_month", ccc.get(Calendar.MONTH))));
+                        contJSonObject.put("year", String.valueOf(prefIncentivos.getInt("cd_year", hoy.get(Calendar.YEAR))));
+                        contJSonObject.put("month", String.valueOf(prefIncentivos.getInt("cd_month", hoy.get(Calendar.MONTH))));
                         param = contJSonObject.toString();
                         url = baseUrl + "views/home.aspx";
                         if (action.contentEquals("IncentivoI")) {

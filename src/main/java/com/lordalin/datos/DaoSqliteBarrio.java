@@ -34,7 +34,7 @@ public class DaoSqliteBarrio {
 	public long insert(String[] items) {
 		String[] whereArg={""};
 		int items_id;
-		// items[2] is numero; idBarrio matches its second argument against numero.
+		// items[2] is numero.
 		items_id=idBarrio(items[0], items[2], items[6]);
 		whereArg[0]=String.valueOf(items_id);
 		
@@ -102,11 +102,11 @@ public class DaoSqliteBarrio {
 	/**
 	 * Returns the lowest matching _id, or -1 when there is none.
 	 */
-	public int idBarrio(String barrio,String tipo,String locali) {
+	public int idBarrio(String barrio,String numero,String localidad) {
 	    String table = "barrio";
 	    String[] columns = {"_id"};
 	    String selection = "barrio=? and numero=? and localidad=?";
-	    String[] selectionArgs = {barrio, tipo,locali};
+	    String[] selectionArgs = {barrio, numero, localidad};
 	    String groupBy = null;
 	    String having = null;
 	    String orderBy = "_id";

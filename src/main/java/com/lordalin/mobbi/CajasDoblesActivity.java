@@ -330,7 +330,7 @@ public class CajasDoblesActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 		{
-		Intent ac;
+		Intent upIntent;
 		switch (item.getItemId())
 			{
 			case R.id.action_refresh :
@@ -350,17 +350,17 @@ public class CajasDoblesActivity extends Activity
 					}
 				else if (actuacion == null || actuacion.isEmpty())
 					{
-					ac = new Intent(this, TarjetaActivity.class);
-					ac.putExtra("ani", ani);
-					ac.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					this.startActivity(ac);
+					upIntent = new Intent(this, TarjetaActivity.class);
+					upIntent.putExtra("ani", ani);
+					upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					this.startActivity(upIntent);
 					}
 				else
 					{
-					ac = new Intent(this, ActuacionesActivity.class);
-					ac.putExtra("cd_actuacion", actuacion);
-					ac.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					this.startActivity(ac);
+					upIntent = new Intent(this, ActuacionesActivity.class);
+					upIntent.putExtra("cd_actuacion", actuacion);
+					upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					this.startActivity(upIntent);
 					}
 				overridePendingTransition(R.anim.right_out, R.anim.left_in);
 				break;

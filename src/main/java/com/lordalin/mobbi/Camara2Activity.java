@@ -457,8 +457,8 @@ public class Camara2Activity extends BaseActivity implements  GpsStatus.Listener
         // The flash is set to "auto" only when that mode is listed. Setting a mode the device
         // lacks makes setParameters throw.
         if(flashModes!=null){
-            for (String sss: flashModes) {
-                if(sss.contentEquals("auto")){
+            for (String flashMode: flashModes) {
+                if(flashMode.contentEquals("auto")){
                     parameters.setFlashMode("auto");
                     camera.setParameters(parameters);
                 }

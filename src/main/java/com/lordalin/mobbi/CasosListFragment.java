@@ -1046,14 +1046,14 @@ public class CasosListFragment extends ListFragment {
 				            	}
 			            	}
 				            
-				            Cursor i = dao.getFotosByCasoElemento(caso_txt, c.getString(c.getColumnIndex("id_elemento")));
+				            Cursor fotosElemento = dao.getFotosByCasoElemento(caso_txt, c.getString(c.getColumnIndex("id_elemento")));
 				            int fotos = 0;
 				            int inicio = 23;
 				            String maps_link = "";
-				            if (i.moveToFirst()) {
+				            if (fotosElemento.moveToFirst()) {
 				            	do {
 				            		
-				            		String nombre_foto = i.getString(i.getColumnIndex("tx_nombre_archivo"));			            		
+				            		String nombre_foto = fotosElemento.getString(fotosElemento.getColumnIndex("tx_nombre_archivo"));			            		
 				            		HSSFHyperlink link = new HSSFHyperlink(HSSFHyperlink.LINK_FILE);
 				            		
 				            		// A relative file link, so it resolves against the folder that
@@ -1077,11 +1077,11 @@ public class CasosListFragment extends ListFragment {
 				            		
 				            		// Overwritten for each photo, so only the last photo's
 				            		// coordinates are kept.
-				            		maps_link = "http://maps.google.com/maps?z=12&t=m&q=loc:" + i.getString(i.getColumnIndex("nu_latitud")) + "+" + i.getString(i.getColumnIndex("nu_longitud"));
+				            		maps_link = "http://maps.google.com/maps?z=12&t=m&q=loc:" + fotosElemento.getString(fotosElemento.getColumnIndex("nu_latitud")) + "+" + fotosElemento.getString(fotosElemento.getColumnIndex("nu_longitud"));
 				            		
-				            	} while (i.moveToNext());				            			
+				            	} while (fotosElemento.moveToNext());				            			
 				            }				            
-				            i.close();
+				            fotosElemento.close();
 				            
 				            // El domicilio enlaza a la ubicación de la última foto
 				            if (!maps_link.isEmpty()) {

@@ -145,9 +145,9 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
     private static String datoJson;
 
     private static String[][] url;
-    private static ValueAnimator va;
+    private static ValueAnimator accuracyAnimator;
     private static DaoSqliteSt dao;
-    private static Circle colb;
+    private static Circle accuracyCircle;
     private String poid = "";
 
     private static ImageButton btnLocation;
@@ -491,20 +491,20 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
             if (ubicacion.getAccuracy() < 150.f && ubicacion.getAccuracy() != 0.f) {
 
                 // The shared animator is stopped and stripped of listeners first, so only one
-                // listener drives the single circle colb.
-                va.cancel();
-                va.removeAllUpdateListeners();
+                // listener drives the single circle accuracyCircle.
+                accuracyAnimator.cancel();
+                accuracyAnimator.removeAllUpdateListeners();
 
-                if (colb != null) {
-                    colb.remove();
+                if (accuracyCircle != null) {
+                    accuracyCircle.remove();
                 }
 
-                colb = googleMap.addCircle(new CircleOptions()
+                accuracyCircle = googleMap.addCircle(new CircleOptions()
                         .center(position)
                         .radius(ubicacion.getAccuracy())
                         .strokeColor(Color.parseColor("#aa1927a0")));
 
-                va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                accuracyAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
@@ -514,14 +514,14 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
                         float valorActual = valueAnimator.getAnimatedFraction();
                         Location ubi = CtoMapaFragment.getLocation(context);
 
-                        if (colb != null && ubi != null) {
-                            colb.setRadius(ubi.getAccuracy() * valorActual);
-                            colb.setStrokeWidth(1 + (5 * valorActual));
+                        if (accuracyCircle != null && ubi != null) {
+                            accuracyCircle.setRadius(ubi.getAccuracy() * valorActual);
+                            accuracyCircle.setStrokeWidth(1 + (5 * valorActual));
                         }
                     }
                 });
 
-                va.start();
+                accuracyAnimator.start();
 
             }
         }
@@ -603,7 +603,7 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
      */
     public static String extractNumero(String var) {
         String r = "";
-        String[] mathes = new String[5];
+        String[] matches = new String[5];
 
         String[] direccion = var.split(Pattern.quote(" "));
 
@@ -614,15 +614,15 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
             Matcher m = p.matcher(numero);
             int i = 0;
 
-            mathes[i] = "";
+            matches[i] = "";
 
             // Up to five matches are collected, but only the first is returned.
             while (m.find() && i < 5) {
-                mathes[i] = numero.substring(m.start(), m.end());
+                matches[i] = numero.substring(m.start(), m.end());
                 i++;
             }
 
-            r = mathes[0];
+            r = matches[0];
         }
 
         return r;
@@ -656,13 +656,13 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
 
         // One shared, endlessly repeating one-second animator drives the accuracy-circle pulse.
         // drawAccuracyCircle and onPause manage its listeners.
-        va = new ValueAnimator();
-        va.setRepeatCount(ValueAnimator.INFINITE);
-        va.setRepeatMode(ValueAnimator.RESTART);
-        va.setIntValues(0, 100);
-        va.setDuration(1000);
-        va.setEvaluator(new IntEvaluator());
-        va.setInterpolator(new AccelerateDecelerateInterpolator());
+        accuracyAnimator = new ValueAnimator();
+        accuracyAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        accuracyAnimator.setRepeatMode(ValueAnimator.RESTART);
+        accuracyAnimator.setIntValues(0, 100);
+        accuracyAnimator.setDuration(1000);
+        accuracyAnimator.setEvaluator(new IntEvaluator());
+        accuracyAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         estado = new EstadoConexion(getActivity());
 
@@ -951,8 +951,8 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
 
         // Stops the pulse and the compass while paused; onResume registers the sensors again if
         // the lock state allows.
-        va.cancel();
-        va.removeAllUpdateListeners();
+        accuracyAnimator.cancel();
+        accuracyAnimator.removeAllUpdateListeners();
 
         sensorManager.unregisterListener(sensorListener);
 
@@ -1011,11 +1011,11 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMapx) {
+    public void onMapReady(GoogleMap map) {
 
-        if (googleMapx != null) {
+        if (map != null) {
 
-            setupMap(googleMapx);
+            setupMap(map);
 
             // A saved list means a manual position was set earlier, so polling stops and the saved
             // point and list are restored. A missing fix reads as "0", which addMarker ignores.
@@ -1052,9 +1052,9 @@ public class CtoMapaFragment extends Fragment implements SensorEventListener, On
 
     }
 
-    private void setupMap(GoogleMap googleMapx) {
+    private void setupMap(GoogleMap map) {
 
-        googleMap = googleMapx;
+        googleMap = map;
 
         if (googleMap != null) {
 

@@ -64,7 +64,7 @@ public class HorasExtrasActivity extends BaseActivity {
     private static View asLayout;
     private static String contenido;
     private static String mes;
-    private static int layoutResource2;
+    private static int layoutResource;
     private static int rowLayout;
     private static int rowColisionLayout;
     private static int greenColor;
@@ -299,7 +299,7 @@ public class HorasExtrasActivity extends BaseActivity {
         context = HorasExtrasActivity.this;
 
         if (spLogin.getString("tx_tema", "white").contentEquals("white")) {
-            layoutResource2 = R.layout.activity_horas_extras_white;
+            layoutResource = R.layout.activity_horas_extras_white;
             rowLayout = R.layout.row_horas_extras_white;
             rowColisionLayout = R.layout.row_horas_extras_colision_white;
             greenColor = ContextCompat.getColor(context, R.color.holo_green_dark);
@@ -307,14 +307,14 @@ public class HorasExtrasActivity extends BaseActivity {
             blueColor = ContextCompat.getColor(context, R.color.holo_blue_dark);
 
         } else {
-            layoutResource2 = R.layout.activity_horas_extras;
+            layoutResource = R.layout.activity_horas_extras;
             rowLayout = R.layout.row_horas_extras;
             rowColisionLayout = R.layout.row_horas_extras_colision;
             greenColor = ContextCompat.getColor(context, R.color.holo_green_light);
             orangeColor = ContextCompat.getColor(context, R.color.holo_orange_light);
             blueColor = ContextCompat.getColor(context, R.color.holo_blue_light);
         }
-        return layoutResource2;
+        return layoutResource;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NfcActivity extends NfcActivityBase implements TabLayout.OnTabSelec
     private ViewPager viewPager;
     static final boolean assertionsDisabled = !NfcActivity.class.desiredAssertionStatus();
     private FloatingActionButton fab2;
-    private SharedPreferences preferences4;
+    private SharedPreferences inicioPrefs;
     private String scanData = "";
     private NfcActivity.NfcPagerAdapter pagerAdapter;
     private TabHost tabHost;
@@ -147,7 +147,7 @@ public class NfcActivity extends NfcActivityBase implements TabLayout.OnTabSelec
             // exists.
             tag = (Tag) this.getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
         }
-        preferences4 = getSharedPreferences("Inicio", MODE_PRIVATE);
+        inicioPrefs = getSharedPreferences("Inicio", MODE_PRIVATE);
         tabHost = (TabHost) this.findViewById(android.R.id.tabhost);
         pagerAdapter = new NfcActivity.NfcPagerAdapter(getSupportFragmentManager());
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -180,7 +180,7 @@ public class NfcActivity extends NfcActivityBase implements TabLayout.OnTabSelec
         getMenuInflater().inflate(R.menu.menu_nfc, menu);
         MenuItem retainFragment = menu.findItem(R.id.action_reset);
         MenuItem logs = menu.findItem(R.id.action_reset_original);
-        show = preferences4.getBoolean("fl_betatester", false);
+        show = inicioPrefs.getBoolean("fl_betatester", false);
         // The reset items are made visible only when the "fl_betatester" preference is true.
         // Otherwise the menu resource's own visibility stands.
         if (show) {

@@ -357,8 +357,8 @@ public class QuizDetalleFragment extends ListFragment {
 		}
 	}
 	
-	public static void toastNow(String cusString, Context ctxt) {
-		Toast toast = Toast.makeText(ctxt, cusString, Toast.LENGTH_SHORT);
+	public static void toastNow(String mensaje, Context ctxt) {
+		Toast toast = Toast.makeText(ctxt, mensaje, Toast.LENGTH_SHORT);
 		// Centred, with the default offsets halved.
 		toast.setGravity(Gravity.CENTER,toast.getXOffset() / 2, toast.getYOffset() / 2);
     	
@@ -377,7 +377,7 @@ public class QuizDetalleFragment extends ListFragment {
 		tv.setTextSize(18);
 		tv.setPadding(10, 10, 10, 10);
 		
-		tv.setText(cusString); 
+		tv.setText(mensaje); 
 		toast.setView(tv);
 		toast.show();
 	}

@@ -1101,7 +1101,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
         }
     }
 
-    private void savePhotoRecord(String miPathIsLocal, String miNombreId, boolean agregarPosicion) {
+    private void savePhotoRecord(String photoPath, String photoName, boolean agregarPosicion) {
         // Orientation "1" is kept when the EXIF data cannot be read.
         String exifOrientation = "1";
 
@@ -1111,7 +1111,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
             dao.openw();
         }
 
-        Log.i("ReporteFotosFragment", "Reporte id saved: " + itemId + " miFoto saved: " + miPathIsLocal);
+        Log.i("ReporteFotosFragment", "Reporte id saved: " + itemId + " miFoto saved: " + photoPath);
 
         double lat = 0;
         double lon = 0;
@@ -1127,7 +1127,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
 
         // Obtengo la orientación de la foto desde el EXIF
         try {
-            ExifInterface exif = new ExifInterface(miPathIsLocal);
+            ExifInterface exif = new ExifInterface(photoPath);
             exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
         } catch (IOException e) {
             Log.e("ReporteFotosFragment", e.getMessage());
@@ -1137,12 +1137,12 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
 
         // Missing sensor values reach the image helper as -1, while the database columns below are
         // filled only when a value exists.
-        if (itemId >= 0 && ImageHelper.guardarFotoEscalada(miPathIsLocal, lat, lon, al, acc, azimuth == null ? -1 : azimuth, pitch == null ? -1 : pitch, roll == null ? -1 : roll, "", exifOrientation) > 0) {
+        if (itemId >= 0 && ImageHelper.guardarFotoEscalada(photoPath, lat, lon, al, acc, azimuth == null ? -1 : azimuth, pitch == null ? -1 : pitch, roll == null ? -1 : roll, "", exifOrientation) > 0) {
             ContentValues values = new ContentValues();
-            values.put("tx_nombre_archivo", miNombreId);
+            values.put("tx_nombre_archivo", photoName);
             values.put("tx_estado", "PENDIENTE");
             values.put("ts_fecha", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
-            values.put("tx_path_completo", miPathIsLocal);
+            values.put("tx_path_completo", photoPath);
             values.put("fk_id", itemId);
             values.put("cd_orientacion", exifOrientation);
 

@@ -130,7 +130,7 @@ public class RiesgoElectricoActivity extends BaseActivity implements Toolbar.OnM
             this.fotos = nroFotos;
         }
 
-        public String getPath3() {
+        public String getPath() {
             return path;
         }
 
@@ -521,7 +521,7 @@ public class RiesgoElectricoActivity extends BaseActivity implements Toolbar.OnM
             }
             viewHolder.txtFotos.setText(row.fotos);
             viewHolder.txtIpids.setText(row.ipids);
-            String path = row.getPath3();
+            String path = row.getPath();
             // Rows without a path keep whatever the ImageView already shows, and no load is
             // started.
             if(path != null){

@@ -95,7 +95,7 @@ public class RiesgoElectricoFormActivity extends BaseActivity implements RiesgoE
     private Long preventivoId = null;
     private CollapsingToolbarLayout collapsingToolbar;
     private MenuItem refreshItem;
-    private SharedPreferences preferences7;
+    private SharedPreferences inicioPrefs;
     private ProgressDialog progressDialog;
     /**
      * Stays -100 until a numeric cd_sigest is read from the report row.
@@ -163,7 +163,7 @@ public class RiesgoElectricoFormActivity extends BaseActivity implements RiesgoE
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Used only to decide whether the upload spinner shows when the menu is built.
-        preferences7 = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
+        inicioPrefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
         String mensaje = null;
 
         Bundle extras = getIntent().getExtras();
@@ -302,7 +302,7 @@ public class RiesgoElectricoFormActivity extends BaseActivity implements RiesgoE
         // The spinner shows only if a refresh was flagged within the last 5 minutes (5 * 60 * 1000
         // = 300000 ms). When no timestamp is stored, the default is now, so the gap is 0 and the
         // flag counts as recent.
-        if (preferences7.getBoolean("refresh", false) && ts - preferences7.getLong("refresh_general_ts", ts) < 5 * 60 * 1000) {
+        if (inicioPrefs.getBoolean("refresh", false) && ts - inicioPrefs.getLong("refresh_general_ts", ts) < 5 * 60 * 1000) {
             setRefresh(true);
         } else {
             setRefresh(false);
@@ -450,7 +450,7 @@ public class RiesgoElectricoFormActivity extends BaseActivity implements RiesgoE
         int status = bundle.getInt("MobbiWS_status", -1);
         int max = bundle.getInt("MobbiWS_max", -1);
         int progress = bundle.getInt("MobbiWS_progress", -1);
-        int progress_ = bundle.getInt("MobbiWS_progress_secundario", -1);
+        int progresoSecundario = bundle.getInt("MobbiWS_progress_secundario", -1);
         String nombre = "";
 
         // extra is either JSON carrying cd_elemento or a file path. If it is a path, only the file
@@ -474,9 +474,9 @@ public class RiesgoElectricoFormActivity extends BaseActivity implements RiesgoE
         setRefresh(true);
 
         // Overall percent: whole steps of max, plus a quarter-step share for the secondary
-        // counter. With max 5, progress 2 and progress_ 2: 2/5*100 = 40, plus 200/20 = 10, giving
+        // counter. With max 5, progress 2 and progresoSecundario 2: 2/5*100 = 40, plus 200/20 = 10, giving
         // 50.
-        int count = (int) (((float) progress / max) * 100) + (progress_ * 100 / (max * 4));
+        int count = (int) (((float) progress / max) * 100) + (progresoSecundario * 100 / (max * 4));
 
         if (message.contentEquals("MobbiWS_pre_envio")) {
             if (progressDialog != null) {
@@ -501,7 +501,7 @@ public class RiesgoElectricoFormActivity extends BaseActivity implements RiesgoE
                 }
                 progressDialog.setProgress(count);
                 // Secondary counter is out of 4. For example, 2 gives 50.
-                int percent_fotos = (int)(progress_/4f*100);
+                int percent_fotos = (int)(progresoSecundario/4f*100);
                 progressDialog.setSecondaryProgress(percent_fotos);
                 progressDialog.setMessage(String.format(Locale.getDefault(), "Enviando elemento %s %d%%", nombre, percent_fotos));
                 refreshFragments();

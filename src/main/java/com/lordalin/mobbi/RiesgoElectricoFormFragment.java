@@ -1022,9 +1022,9 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
 
             // Both target sizes use the screen density in dpi, e.g. 480 and 480 on a 480 dpi
             // screen.
-            int szx = displayMetrics.densityDpi;
-            int szy = displayMetrics.densityDpi;
-            final BitmapWorkerTask task = new BitmapWorkerTask(imageView, getContext(), szx, szy, view);
+            int targetWidth = displayMetrics.densityDpi;
+            int targetHeight = displayMetrics.densityDpi;
+            final BitmapWorkerTask task = new BitmapWorkerTask(imageView, getContext(), targetWidth, targetHeight, view);
 
             task.setBajarFoto(true);
             // The placeholder drawable holds the task, so a later call on the same view can find
