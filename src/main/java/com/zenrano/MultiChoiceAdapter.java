@@ -8,16 +8,16 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 
 /**
- * Adapter de una lista ZenraNo con seleccion multiple. Un click largo marca o desmarca la fila;
+ * Adapter de una lista MultiChoiceRecyclerView con seleccion multiple. Un click largo marca o desmarca la fila;
  * mientras haya filas marcadas un click tambien lo hace, y sin ninguna marcada el click va al
  * listener de defaultItemViewClickListener. setActive pinta cada fila segun este marcada o no.
  */
 public abstract class MultiChoiceAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private final LinkedHashSet<Integer> seleccionados = new LinkedHashSet<>();
-    private ZenraNo lista;
+    private MultiChoiceRecyclerView lista;
 
-    void setLista(ZenraNo lista) {
+    void setLista(MultiChoiceRecyclerView lista) {
         this.lista = lista;
     }
 

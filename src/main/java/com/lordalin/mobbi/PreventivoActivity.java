@@ -32,7 +32,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenrano.ZenraNo;
+import com.zenrano.MultiChoiceRecyclerView;
 import com.zenrano.listeners.MultiChoiceSelectionListener;
 import com.lordalin.common.CursorRecyclerViewAdapter;
 import com.lordalin.common.bitmap.BitmapWorkerTask;
@@ -54,7 +54,7 @@ public class PreventivoActivity extends BaseActivity implements Toolbar.OnMenuIt
 
     private MyListCursorAdapter adapter;
 
-    private ZenraNo list;
+    private MultiChoiceRecyclerView list;
 
     private boolean twoPane;
 
@@ -114,7 +114,7 @@ public class PreventivoActivity extends BaseActivity implements Toolbar.OnMenuIt
         setActionBarIcon(0, true);
         idDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         coordinatorView = findViewById(R.id.coordinator);
-        list = (ZenraNo) findViewById(R.id.incidencia_list);
+        list = (MultiChoiceRecyclerView) findViewById(R.id.incidencia_list);
         assert list != null;
         // The toolbar switches between the reporte_list and reporte_list_mc menus as items are
         // selected; menu clicks arrive in onMenuItemClick.
@@ -194,7 +194,7 @@ public class PreventivoActivity extends BaseActivity implements Toolbar.OnMenuIt
         return R.layout.activity_reportes_list;
     }
 
-    private void setupAdapter(@NonNull ZenraNo list) {
+    private void setupAdapter(@NonNull MultiChoiceRecyclerView list) {
         adapter = new MyListCursorAdapter(this, datasource.getPreventivos(false));
         list.setAdapter(adapter);
     }

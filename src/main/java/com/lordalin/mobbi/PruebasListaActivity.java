@@ -27,7 +27,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.zenrano.ZenraNo;
+import com.zenrano.MultiChoiceRecyclerView;
 import com.zenrano.listeners.MultiChoiceSelectionListener;
 import com.lordalin.common.CursorRecyclerViewAdapter;
 import com.lordalin.common.pdla.IPDLA;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * FAB, and lets the user delete several at once from the multi-choice toolbar.
  */
 public class PruebasListaActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener {
-    private ZenraNo recyclerView;
+    private MultiChoiceRecyclerView recyclerView;
     private MyListCursorAdapter adapter;
     private DaoSqliteSt dao;
     private View coordinatorView;
@@ -75,7 +75,7 @@ public class PruebasListaActivity extends BaseActivity implements Toolbar.OnMenu
         coordinatorView = findViewById(R.id.coordinator);
 
         // 1 Asignar la vista del RecyclerView
-        recyclerView = (ZenraNo) findViewById(R.id.pruebas_list);
+        recyclerView = (MultiChoiceRecyclerView) findViewById(R.id.pruebas_list);
         assert recyclerView != null;
 
         recyclerView.setMultiChoiceToolbar(this
@@ -347,7 +347,7 @@ public class PruebasListaActivity extends BaseActivity implements Toolbar.OnMenu
     /**
      * Crea el listado inicial de elementos
      */
-    private void initList(@NonNull ZenraNo recyclerView) {
+    private void initList(@NonNull MultiChoiceRecyclerView recyclerView) {
         // Si es nulo, crear instancia de la base de datos
         if (dao == null) {
             dao = new DaoSqliteSt(this);

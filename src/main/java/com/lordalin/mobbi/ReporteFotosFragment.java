@@ -46,7 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.zenrano.ZenraNo;
+import com.zenrano.MultiChoiceRecyclerView;
 import com.zenrano.listeners.MultiChoiceSelectionListener;
 import com.lordalin.common.CursorRecyclerViewAdapter;
 import com.lordalin.common.ImageHelper;
@@ -98,7 +98,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
     private MyListCursorAdapter cursorAdapter;
     private CoordinatorLayout coordinatorLayout;
     private Toolbar toolbar;
-    private ZenraNo multiChoiceRecycler;
+    private MultiChoiceRecyclerView multiChoiceRecycler;
     Snackbar snackbar;
     private Thread saveThread;
     private static ProgressDialog progressDialog;
@@ -237,7 +237,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
         toolbar = ((ReporteFotosActivity) getActivity()).getToolbar();
 
         if (itemId >= 0) {
-            multiChoiceRecycler = (ZenraNo) rootView.findViewById(R.id.recycleviewDetail);
+            multiChoiceRecycler = (MultiChoiceRecyclerView) rootView.findViewById(R.id.recycleviewDetail);
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinator);
 
             assert multiChoiceRecycler != null;
@@ -298,7 +298,7 @@ public class ReporteFotosFragment extends GeoFragment implements Toolbar.OnMenuI
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    private void bindAdapter(@NonNull ZenraNo multiChoice) {
+    private void bindAdapter(@NonNull MultiChoiceRecyclerView multiChoice) {
         cursorAdapter = new ReporteFotosFragment.MyListCursorAdapter(getContext(), dao.getFotosByReporte(itemId));
         multiChoice.setAdapter(cursorAdapter);
 

@@ -39,7 +39,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.zenrano.ZenraNo;
+import com.zenrano.MultiChoiceRecyclerView;
 import com.zenrano.listeners.MultiChoiceSelectionListener;
 import com.lordalin.common.CursorRecyclerViewAdapter;
 import com.lordalin.common.RegexUtils;
@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 
 public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener {
 
-    private ZenraNo listView;
+    private MultiChoiceRecyclerView listView;
     private Activity activity;
     private DaoSqliteSt dao;
     private SimpleDateFormat dateFormat;
@@ -324,7 +324,7 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
         // This format only builds report codes; list dates use the adapter's own formats.
         dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         coordinatorView = findViewById(R.id.coordinator);
-        listView = (ZenraNo) findViewById(R.id.incidencia_list);
+        listView = (MultiChoiceRecyclerView) findViewById(R.id.incidencia_list);
         assert listView != null;
         listView.setMultiChoiceToolbar(this, getToolbar(), getString(R.string.title_incidencia_list), "", R.color.primary_selected, R.color.primary_dark, true, R.menu.reporte_list, R.menu.reporte_list_mc);
         listView.setMultiChoiceSelectionListener(selectionListener);
@@ -399,7 +399,7 @@ public class ReportesActivity extends BaseActivity implements Toolbar.OnMenuItem
         return R.layout.activity_reportes_list;
     }
 
-    private void setupAdapter(@NonNull ZenraNo recyclerView) {
+    private void setupAdapter(@NonNull MultiChoiceRecyclerView recyclerView) {
         adapter = new MyListCursorAdapter(this, dao.getReportes());
         recyclerView.setAdapter(adapter);
     }

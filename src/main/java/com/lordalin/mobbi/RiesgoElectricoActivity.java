@@ -34,7 +34,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenrano.ZenraNo;
+import com.zenrano.MultiChoiceRecyclerView;
 import com.zenrano.listeners.MultiChoiceSelectionListener;
 import com.lordalin.common.CursorRecyclerViewAdapter;
 import com.lordalin.common.bitmap.BitmapWorkerTask;
@@ -55,7 +55,7 @@ import org.json.JSONException;
 public class RiesgoElectricoActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener {
 
     // region Variables gloobales.
-    private ZenraNo listView;
+    private MultiChoiceRecyclerView listView;
     private MyListCursorAdapter listAdapter;
     private DaoSqliteSt dao;
     private Bitmap mapBitmap;
@@ -237,7 +237,7 @@ public class RiesgoElectricoActivity extends BaseActivity implements Toolbar.OnM
         dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
         coordinatorView = findViewById(R.id.coordinator);
-        listView = (ZenraNo) findViewById(R.id.incidencia_list);
+        listView = (MultiChoiceRecyclerView) findViewById(R.id.incidencia_list);
         assert listView != null;
 
         listView.setMultiChoiceToolbar(this, getToolbar(), getString(R.string.title_preventivo), "", R.color.primary_selected, R.color.primary_dark,
@@ -327,7 +327,7 @@ public class RiesgoElectricoActivity extends BaseActivity implements Toolbar.OnM
     }
 
     // region Cursor List
-    private void setupAdapter(@NonNull ZenraNo list) {
+    private void setupAdapter(@NonNull MultiChoiceRecyclerView list) {
         listAdapter = new MyListCursorAdapter(this, dao.getPreventivos(true));
         // Set the list adapter
         list.setAdapter(listAdapter);

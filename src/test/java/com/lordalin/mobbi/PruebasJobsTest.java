@@ -31,7 +31,7 @@ import com.android.internal.telephony.GsmAlphabet;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.common.Data;
 import com.lordalin.mobbiar.R;
-import com.zenrano.ZenraNo;
+import com.zenrano.MultiChoiceRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,7 +132,7 @@ public class PruebasJobsTest {
         nuevaPrueba(lista, "1147770000", "", true);
 
         lista = abrir(PruebasListaActivity.class, new Intent(app, PruebasListaActivity.class));
-        ZenraNo filas = (ZenraNo) lista.findViewById(R.id.pruebas_list);
+        MultiChoiceRecyclerView filas = (MultiChoiceRecyclerView) lista.findViewById(R.id.pruebas_list);
         assertEquals(3, filas.getAdapter().getItemCount());
         assertEquals("1143211234 - 1143219999", texto(fila(lista, 2), R.id.txtTitulo));
 
@@ -402,7 +402,7 @@ public class PruebasJobsTest {
     }
 
     private static View fila(PruebasListaActivity lista, int posicion) {
-        ZenraNo filas = (ZenraNo) lista.findViewById(R.id.pruebas_list);
+        MultiChoiceRecyclerView filas = (MultiChoiceRecyclerView) lista.findViewById(R.id.pruebas_list);
         filas.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         filas.layout(0, 0, 480, 4000);

@@ -13,12 +13,12 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CvsImport extends AsyncTask<String, String, String> {
+public class CsvImport extends AsyncTask<String, String, String> {
     File file = null;
     Context context;
     DaoSqliteSt dao;
 
-    public CvsImport(Context context, File file) {
+    public CsvImport(Context context, File file) {
         this.context = context;
         this.file = file;
         this.dao = new DaoSqliteSt(context);
@@ -27,7 +27,7 @@ public class CvsImport extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
         dao.openw();
-        Log.i("CvsImport","Importando " + file.getPath() + " de tama\u00f1o " + file.length());
+        Log.i("CsvImport","Importando " + file.getPath() + " de tama\u00f1o " + file.length());
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CvsImport extends AsyncTask<String, String, String> {
             do {
                 linea = reader.readNext();
                 if (linea == null) break;
-                Log.i("CvsImport","Cantidad de columnas: " + linea.length);
+                Log.i("CsvImport","Cantidad de columnas: " + linea.length);
 
                 String plexo;
                 String template;

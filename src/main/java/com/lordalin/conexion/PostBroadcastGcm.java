@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lordalin.datos.DaoSqliteSt;
 
-public class PostBroadcastGmc {
+public class PostBroadcastGcm {
     private Context context;
     private DaoSqliteSt dao;
     private String identifier;
@@ -14,7 +14,7 @@ public class PostBroadcastGmc {
      * @param context instacia de la Activity.
      * @param identifier identificador.
      */
-    public PostBroadcastGmc(Context context, String identifier) {
+    public PostBroadcastGcm(Context context, String identifier) {
         this.context = context;
         this.identifier = identifier;
         dao = new DaoSqliteSt(context);

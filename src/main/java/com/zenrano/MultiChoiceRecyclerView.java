@@ -22,7 +22,7 @@ import java.util.Collections;
  * RecyclerView con seleccion multiple. Mientras haya filas marcadas la toolbar cambia de color,
  * muestra la cantidad marcada y el menu de seleccion; sin ninguna vuelve a su titulo y menu.
  */
-public class ZenraNo extends RecyclerView {
+public class MultiChoiceRecyclerView extends RecyclerView {
 
     private MultiChoiceAdapter multiChoiceAdapter;
     private MultiChoiceSelectionListener selectionListener;
@@ -38,15 +38,15 @@ public class ZenraNo extends RecyclerView {
     private Drawable fondoToolbar;
     private int colorBarraEstado;
 
-    public ZenraNo(Context context) {
+    public MultiChoiceRecyclerView(Context context) {
         this(context, null);
     }
 
-    public ZenraNo(Context context, AttributeSet attrs) {
+    public MultiChoiceRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ZenraNo(Context context, AttributeSet attrs, int defStyle) {
+    public MultiChoiceRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Sin app:layoutManager en el layout, la lista es vertical
         if (getLayoutManager() == null) {

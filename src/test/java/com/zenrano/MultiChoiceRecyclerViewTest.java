@@ -33,11 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class ZenraNoTest {
+public class MultiChoiceRecyclerViewTest {
 
     private final List<String> eventos = new ArrayList<>();
     private final List<Long> abiertos = new ArrayList<>();
-    private ZenraNo lista;
+    private MultiChoiceRecyclerView lista;
 
     /**
      * The report lists (Preventivo, Riesgo, Reportes, PruebasLista) are set up like this: a long
@@ -50,7 +50,7 @@ public class ZenraNoTest {
         activity.setContentView(R.layout.activity_reportes_list);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
-        lista = (ZenraNo) activity.findViewById(R.id.incidencia_list);
+        lista = (MultiChoiceRecyclerView) activity.findViewById(R.id.incidencia_list);
         lista.setMultiChoiceToolbar(activity, toolbar, "Reportes", "", R.color.primary_selected, R.color.primary_dark,
                 true, R.menu.reporte_list, R.menu.reporte_list_mc);
         lista.setMultiChoiceSelectionListener(new MultiChoiceSelectionListener() {
