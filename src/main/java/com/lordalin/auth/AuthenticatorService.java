@@ -16,7 +16,6 @@ public class AuthenticatorService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Hands the system the binder of the authenticator built in onCreate.
-        IBinder ret = authenticator.getIBinder();
-        return ret;
+        return authenticator.getIBinder();
     }
 }

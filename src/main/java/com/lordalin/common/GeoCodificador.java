@@ -68,10 +68,10 @@ public class GeoCodificador {
 		daoBarrio.openw();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 		Date myDate = new Date();
-		SharedPreferences prefs = mContext.getSharedPreferences("Actuaciones",0);
+		SharedPreferences prefs = mContext.getSharedPreferences("Actuaciones", Context.MODE_PRIVATE);
 		this.cursor = daoSt.getDirecciones(prefs.getString("mostrar_fecha",sdf.format(myDate)));
 		this.context = mContext;
-		this.preferences = context.getSharedPreferences("Mapas",0);
+		this.preferences = context.getSharedPreferences("Mapas", Context.MODE_PRIVATE);
 		this.city = preferences.getString("City","NOTKNOWN");
         logFile = new LogToFile(mContext.getFilesDir().getAbsolutePath(),"GeoCodificador");
 	}

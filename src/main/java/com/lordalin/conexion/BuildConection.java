@@ -118,8 +118,7 @@ public class BuildConection {
 	}
 
 	public HttpGet crearGetFileRequest(String url) {
-		HttpGet hget = new HttpGet(url);
-		return hget;
+		return new HttpGet(url);
 	}
 
 	@SneakyThrows

@@ -68,7 +68,7 @@ public class EstadoConexion {
     @SuppressLint("NewApi")
     public boolean isDataSlow()
     {
-        return Build.VERSION.SDK_INT >= 16 &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 connectivityManager != null &&
                 connectivityManager.getActiveNetworkInfo() != null &&
                 connectivityManager.getActiveNetworkInfo().getDetailedState().

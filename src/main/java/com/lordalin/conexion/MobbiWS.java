@@ -91,8 +91,8 @@ public class MobbiWS implements OutputStreamProgress.WriteListener {
 		this.context=context;
 		httpClient = MiHttpClient.getInstance(context);
 		logFile = new LogToFile(context.getFilesDir().getAbsolutePath(),TAG);
-		SharedPreferences spLogin = context.getSharedPreferences("Login", 0);
-		SharedPreferences spInicio = context.getSharedPreferences("Inicio", 0);
+		SharedPreferences spLogin = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
+		SharedPreferences spInicio = context.getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 		usuario = spLogin.getString("usuario", "");
 		contrasena = spLogin.getString("contrasena", "");
 		domain = spLogin.getString("domain", "CORP");

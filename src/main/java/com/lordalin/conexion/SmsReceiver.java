@@ -602,9 +602,7 @@ public class SmsReceiver extends BroadcastReceiver {
     private String extractAni(final String input)
 	{
     	// El ANI de pruebas viene despues del texto de bienvenida del mensaje
-    	String aniaux="";
-    	aniaux=input.substring(22);
-		return aniaux;
+		return input.substring(22);
 	}
     private void applyConfig(JSONObject config) throws JSONException {
 	}

@@ -217,9 +217,9 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 		httpclient = MiHttpClient.getInstance(cont);
 		logFile = new LogToFile(cont.getFilesDir().getAbsolutePath(), TasaWap.TAG);
-		SharedPreferences loginPrefs = cont.getSharedPreferences("Login", 0);
-		prefs = cont.getSharedPreferences("Inicio", 0);
-		pruebaPrefs = cont.getSharedPreferences("pruebaPdla", 0);
+		SharedPreferences loginPrefs = cont.getSharedPreferences("Login", Context.MODE_PRIVATE);
+		prefs = cont.getSharedPreferences("Inicio", Context.MODE_PRIVATE);
+		pruebaPrefs = cont.getSharedPreferences("pruebaPdla", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		userName = loginPrefs.getString("usuario", "");
 		loginPassword = loginPrefs.getString("contrasena", "");
@@ -359,7 +359,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 		}
 
 		// This local prefs reads the Login file and hides the Inicio field of the same name.
-		SharedPreferences prefs = context.getSharedPreferences("Login", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 		descripcion = prefs.getString("usuario", "");
 		userPassword = prefs.getString("contrasena", "");
 		nombreImagen = prefs.getString("domain", "TASA");
@@ -2494,9 +2494,9 @@ public class TasaWap extends AsyncTask<String, String, String> {
 			if (actions.length == 1) {
 				if (actions[0].contentEquals("actualizar")) {
 					SharedPreferences prefs = context.getSharedPreferences(
-							"actualizar", 0);
+							"actualizar", Context.MODE_PRIVATE);
 					SharedPreferences prefsActualizar = context
-							.getSharedPreferences("Inicio", 0);
+							.getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editorUp = prefs.edit();
 					SharedPreferences.Editor editorIn = prefsActualizar.edit();
 					editorIn.putInt("actualizado", 1);
@@ -2526,7 +2526,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 				} else if (actions[0].contentEquals("bajarDocumento")) {
 					SharedPreferences prefs = context.getSharedPreferences(
-							"Documentos", 0);
+							"Documentos", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("finish", true);
 					editor.commit();
@@ -2678,7 +2678,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 					}
 				} else if (actions[0].contentEquals("renovar")) {
 					SharedPreferences prefs = context.getSharedPreferences(
-							"Login", 0);
+							"Login", Context.MODE_PRIVATE);
 					if (prefs.getBoolean("renovarOk", false)) {
 						Toast.makeText(context, "Renovación exitosa!",
 								Toast.LENGTH_LONG).show();
@@ -2709,7 +2709,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 						|| actions[0].contentEquals("tarjeta_abonado_multiple")) {
 					if (context instanceof TarjetaActivity) {
 						if (!((Activity) context).isFinishing()
-								&& (Build.VERSION.SDK_INT < 18
+								&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2
 										|| !((Activity) context).isDestroyed())) {
 							if (actions[0].contentEquals("tarjeta_abonado")) {
 								TarjetaActivity.actualizarLista(context, data[0]
@@ -2731,7 +2731,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 				} else if (actions[0].contentEquals("bajarDocumento")) {
 					SharedPreferences prefs = context.getSharedPreferences(
-							"Documentos", 0);
+							"Documentos", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("finish", true);
 					editor.apply();
@@ -2805,9 +2805,9 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 				} else if (actions[0].contentEquals("actualizar")) {
 					SharedPreferences prefs = context.getSharedPreferences(
-							"actualizar", 0);
+							"actualizar", Context.MODE_PRIVATE);
 					SharedPreferences prefsActualizar = context
-							.getSharedPreferences("Inicio", 0);
+							.getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editorUp = prefs.edit();
 					SharedPreferences.Editor editorIn = prefsActualizar.edit();
 					editorIn.putInt("actualizado", 1);
@@ -3135,8 +3135,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 			}
 
 			SharedPreferences preferencesIncidencia;
-			preferencesIncidencia = context.getSharedPreferences("incidencia",
-					0);
+			preferencesIncidencia = context.getSharedPreferences("incidencia", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editorIncidencia = preferencesIncidencia
 					.edit();
 			editorIncidencia.putBoolean("fl_terminado", true);

@@ -41,7 +41,7 @@ public class DaoSqliteCecs {
 		dbHelper = SQLiteCecs.getInstance(ctx);
 		context = ctx;
 		// Mode 0 is MODE_PRIVATE.
-		preferences = context.getSharedPreferences("Inicio", 0);
+		preferences = context.getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 		// The pattern puts the largest unit first, so timestamps in this format sort as text in
 		// time order.
 		dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());

@@ -139,7 +139,7 @@ public class DaoSqliteSt {
      */
     public void updateDatabase(){
         SharedPreferences settings = context.getSharedPreferences(
-                "Inicio", 0);
+                "Inicio", Context.MODE_PRIVATE);
         int dbVersion = settings.getInt("SETINICIO_DB_VERSION", 0);
         if (dbVersion < 227) {
             Cursor registros;
@@ -4217,7 +4217,7 @@ public class DaoSqliteSt {
      */
     public List<SigestSend> getRiesgoToSend(String rowIdPreventivo) {
         SharedPreferences settings = context.getSharedPreferences(
-                "Inicio", 0);
+                "Inicio", Context.MODE_PRIVATE);
         String txContactoInformal = settings.getString("tx_empleado_informal","");
         String txCelular = settings.getString("tx_celular","");
         String txCorreo = settings.getString("tx_correo_electronico","");

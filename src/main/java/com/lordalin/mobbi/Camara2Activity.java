@@ -154,7 +154,7 @@ public class Camara2Activity extends BaseActivity implements  GpsStatus.Listener
 
         longitude = location.getLongitude();
         latitude = location.getLatitude();
-        accuracy = (float) location.getAccuracy();
+        accuracy = location.getAccuracy();
 
 
         latitudeText.setText(String.valueOf(latitude));
@@ -260,7 +260,7 @@ public class Camara2Activity extends BaseActivity implements  GpsStatus.Listener
         gpsSwitch = (Switch) findViewById(R.id.swGps);
         context = this;
         extras = getIntent().getExtras();
-        sapId = String.valueOf(getSharedPreferences("Inicio",0).getInt("cd_idsap", 0));
+        sapId = String.valueOf(getSharedPreferences("Inicio", Context.MODE_PRIVATE).getInt("cd_idsap", 0));
 
         if (extras != null) {
         }

@@ -187,7 +187,7 @@ public class CamaraActivity extends BaseActivity implements
 
 		logger = new LogToFile(getFilesDir().getAbsolutePath(), "CamaraActivity");
 
-		accuracyProgress = (View) findViewById(R.id.pbGetAccuracy);
+		accuracyProgress = findViewById(R.id.pbGetAccuracy);
 		latitudeText = (TextView) findViewById(R.id.txtLatitud);
 		longitudeText = (TextView) findViewById(R.id.txtLongitud);
 		pitchText = (TextView) findViewById(R.id.txtPitch);
@@ -263,9 +263,8 @@ public class CamaraActivity extends BaseActivity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
 
-				// 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP: pressing starts autofocus,
-				// releasing takes the shot.
-				if (ev.getAction() == 0) {
+				// Pressing starts autofocus, releasing takes the shot.
+				if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 
 					if (autoFocusSupported && preview.isSurfaceCreated()
 							&& camera != null) {
@@ -286,7 +285,7 @@ public class CamaraActivity extends BaseActivity implements
 
 					}
 
-				} else if (1 == ev.getAction()) {
+				} else if (MotionEvent.ACTION_UP == ev.getAction()) {
 
 					if (weHavePermissionToWrite()) {
 

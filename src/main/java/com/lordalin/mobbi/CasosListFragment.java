@@ -234,7 +234,7 @@ public class CasosListFragment extends ListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        settings = getActivity().getSharedPreferences("Inicio",0);        
+        settings = getActivity().getSharedPreferences("Inicio", Context.MODE_PRIVATE);        
 
         // Opened here because setupAdapter queries it right away.
         dao = new DaoSqliteSt(getActivity());

@@ -105,7 +105,7 @@ public class ContactoDetailFragment extends Fragment {
         // The "Inicio" preferences pick the theme. When no value is stored, the default "white"
         // selects the white layout.
         settings = getActivity().getSharedPreferences(
-                "Inicio", 0);
+                "Inicio", Context.MODE_PRIVATE);
         String tema = settings.getString("tx_tema", "white");
         int layout = R.layout.fragment_contacto_detail;
         if(tema.contentEquals("white")){

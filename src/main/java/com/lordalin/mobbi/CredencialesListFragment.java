@@ -278,8 +278,8 @@ public class CredencialesListFragment extends ListFragment {
         if (arguments != null) {
         }
 
-        inicioPreferences= getActivity().getSharedPreferences("Inicio", 0);
-        loginPreferences= getActivity().getSharedPreferences("Login", 0);
+        inicioPreferences= getActivity().getSharedPreferences("Inicio", Context.MODE_PRIVATE);
+        loginPreferences= getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
 
         //--instancia de acceso a datos DB
         credencialesDao = new DaoSqliteCredenciales(getActivity());
@@ -392,7 +392,7 @@ public class CredencialesListFragment extends ListFragment {
         uploadMenuItem = menu.findItem(R.id.action_subir_backup);
         downloadMenuItem = menu.findItem(R.id.action_bajar_backup);
 
-        inicioPreferences= getActivity().getSharedPreferences("Inicio", 0);
+        inicioPreferences= getActivity().getSharedPreferences("Inicio", Context.MODE_PRIVATE);
         if (inicioPreferences.getBoolean(STATE_FLAG_UPLOAD, false)) {
             uploadMenuItem.setIcon(R.drawable.ic_cloud_up);
         }
@@ -411,7 +411,7 @@ public class CredencialesListFragment extends ListFragment {
             if(((CredencialesListActivity)getActivity()).weHavePermissionToWrite()) {
 
                 if (menu == R.id.action_subir_backup) {
-                    inicioPreferences= getActivity().getSharedPreferences("Inicio", 0);
+                    inicioPreferences= getActivity().getSharedPreferences("Inicio", Context.MODE_PRIVATE);
                     if (inicioPreferences.getBoolean(STATE_FLAG_UPLOAD, false)) {
                         showUploadDialog();
                     }else {
@@ -448,7 +448,7 @@ public class CredencialesListFragment extends ListFragment {
         }
 
         actualizarLista(getActivity());
-        inicioPreferences= getActivity().getSharedPreferences("Inicio", 0);
+        inicioPreferences= getActivity().getSharedPreferences("Inicio", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -793,11 +793,11 @@ public class FotosEnvioActivity extends Activity implements AdapterView.OnItemSe
             // The rotations add up. Case 3 gives 90 + 180 + 270 = 540, which is 180. Case 6 gives
             // 180 + 270 = 450, which is 90. Any other value leaves the matrix unrotated, and a
             // non-numeric tag throws from parseInt.
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.postRotate(90);
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.postRotate(180);
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.postRotate(270);
                 break;
         }

@@ -119,7 +119,7 @@ public class FotosListActivity extends BaseActivity {
 			Log.i(TAG, "Origen: " + origen + "- Actuacion: " + (actuacion == null? "No Data" : actuacion));
 		}
 		
-		incidenciaPrefs = getSharedPreferences("incidencia", 0);
+		incidenciaPrefs = getSharedPreferences("incidencia", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class FotosListActivity extends BaseActivity {
 	@Override
 	protected int getLayoutResource() {
 		
-		inicioPrefs = getSharedPreferences("Inicio", 0);
+		inicioPrefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 		if (inicioPrefs.getString("tx_tema", "white").contentEquals("white")) {
 			return R.layout.activity_list_incidencia_white;
 		} else {
@@ -172,7 +172,7 @@ public class FotosListActivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), "No hay fotos guardadas", Toast.LENGTH_SHORT).show();
 		}
 		
-		incidenciaPrefs = getSharedPreferences("incidencia", 0);
+		incidenciaPrefs = getSharedPreferences("incidencia", Context.MODE_PRIVATE);
 	}
 	
 	@Override
@@ -324,7 +324,7 @@ public class FotosListActivity extends BaseActivity {
 		    	 GPSTracker.showSettingsAlert(this);
 		     } else {
 		    	if (inicioPrefs == null) {
-					inicioPrefs = getSharedPreferences("Inicio", 0);
+					inicioPrefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 				}
 		    	 Intent intent = new Intent(this, CamaraActivity.class);
 				 Bundle bundle = new Bundle();
@@ -369,7 +369,7 @@ public class FotosListActivity extends BaseActivity {
 		
 		// inicioPrefs may still be null if getLayoutResource has not run in this instance.
 		if (inicioPrefs == null) {
-			inicioPrefs = getSharedPreferences("Inicio", 0);
+			inicioPrefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 		}
 		
 		int layout;
@@ -583,12 +583,12 @@ public class FotosListActivity extends BaseActivity {
 
 	  	@Override
 	  	public void onClick(DialogInterface dialog, int which) {
-	  		SharedPreferences.Editor incidenciaEditor = getSharedPreferences("incidencia", 0).edit();
+	  		SharedPreferences.Editor incidenciaEditor = getSharedPreferences("incidencia", Context.MODE_PRIVATE).edit();
 	  		incidenciaEditor.clear();
 	        incidenciaEditor.apply();
 	        
 	        if (inicioPrefs == null) {
-				inicioPrefs = getSharedPreferences("Inicio", 0);
+				inicioPrefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 			}
 	        
 	        SharedPreferences.Editor inicioEditor = inicioPrefs.edit();
@@ -637,10 +637,10 @@ public class FotosListActivity extends BaseActivity {
 
 	  	@Override
 	  	public void onClick(DialogInterface dialog, int which) {
-	  		SharedPreferences.Editor incidenciaEditor = getSharedPreferences("incidencia", 0).edit();
+	  		SharedPreferences.Editor incidenciaEditor = getSharedPreferences("incidencia", Context.MODE_PRIVATE).edit();
 	        
 	  		if (inicioPrefs == null) {
-				inicioPrefs = getSharedPreferences("Inicio", 0);
+				inicioPrefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 			}
 	  		
 	        SharedPreferences.Editor inicioEditor = inicioPrefs.edit();
@@ -680,7 +680,7 @@ public class FotosListActivity extends BaseActivity {
             @Override
             public boolean setViewValue(View v, Cursor c, int columnIndex) {
             	if (inicioPrefs == null) {
-        			inicioPrefs = getSharedPreferences("Inicio", 0);
+        			inicioPrefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
         		}
             	// Returning false lets SimpleCursorAdapter bind the view itself. Only the image
             	// and the state label are handled here.
@@ -811,7 +811,7 @@ public class FotosListActivity extends BaseActivity {
 		
 		Log.i(TAG, "Rotación: " + rotacionId);
 		
-		SharedPreferences.Editor incidenciaEditor = context.getSharedPreferences("incidencia", 0).edit();
+		SharedPreferences.Editor incidenciaEditor = context.getSharedPreferences("incidencia", Context.MODE_PRIVATE).edit();
 		
 		incidenciaEditor.clear();
 		incidenciaEditor.putString("tx_nombre_archivo", nombreArchivo);

@@ -270,7 +270,7 @@ public class IndicadoresActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		tracker= ((MainApp)getApplication()).getDefaultTracker();
 		
-		inicioPreferences=getSharedPreferences("Inicio", 0);
+		inicioPreferences=getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 		
 		int list_id;
 		
@@ -296,7 +296,7 @@ public class IndicadoresActivity extends Activity{
 	    
 	    context= this;
 	  
-	    produccionPreferences=getSharedPreferences("Produccion", 0); 
+	    produccionPreferences=getSharedPreferences("Produccion", Context.MODE_PRIVATE); 
 	    actionBar = getActionBar();
 	    actionBar.setDisplayHomeAsUpEnabled(false);
 	    actionBar.setHomeButtonEnabled(true);

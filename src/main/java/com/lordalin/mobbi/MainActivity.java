@@ -1259,7 +1259,7 @@ public class MainActivity extends BaseActivity {
                         intent.putExtra("output", Uri.withAppendedPath(Uri.fromFile(photoUri.getParentFile()), photoUri.getName()));
                         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             intent.setAction(Intent.ACTION_GET_CONTENT);
                         } else {
                             intent.setAction(Intent.ACTION_PICK);
@@ -2729,8 +2729,8 @@ public class MainActivity extends BaseActivity {
             SpeedResult result = new SpeedResult();
 
             long bytesSeg = (tamanio * 1000) / time;
-            double kbps = (double) (bytesSeg * 8.0 / 1024.0);
-            double mbps = (double) (kbps / 1024);
+            double kbps = bytesSeg * 8.0 / 1024.0;
+            double mbps = kbps / 1024;
 
             result.setBps(bytesSeg);
             result.setKbps(kbps);

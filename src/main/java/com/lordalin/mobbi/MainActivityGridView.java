@@ -227,15 +227,15 @@ public class MainActivityGridView extends BaseActivity  {
 		//---------------------
 		// shared preferences generales
 		//---------------------
-		loginPrefs 			= getSharedPreferences("Login", 0);
-		pdlaPrefs 			= getSharedPreferences("pruebaPdla", 0);
-		inicioPrefs 		= getSharedPreferences(INICIO, 0);
+		loginPrefs 			= getSharedPreferences("Login", Context.MODE_PRIVATE);
+		pdlaPrefs 			= getSharedPreferences("pruebaPdla", Context.MODE_PRIVATE);
+		inicioPrefs 		= getSharedPreferences(INICIO, Context.MODE_PRIVATE);
 
-		actuacionesPrefs 	= getSharedPreferences(ACTUACIONES, 0);
-		tweetsPrefs 		= getSharedPreferences(TWEETS, 0);
-		documentosPrefs 	= getSharedPreferences(DOCUMENTOS, 0);
-		incentivoPrefs		= getSharedPreferences(INCENTIVOI, 0);
-		actualizarPrefs		= getSharedPreferences("actualizar",0);
+		actuacionesPrefs 	= getSharedPreferences(ACTUACIONES, Context.MODE_PRIVATE);
+		tweetsPrefs 		= getSharedPreferences(TWEETS, Context.MODE_PRIVATE);
+		documentosPrefs 	= getSharedPreferences(DOCUMENTOS, Context.MODE_PRIVATE);
+		incentivoPrefs		= getSharedPreferences(INCENTIVOI, Context.MODE_PRIVATE);
+		actualizarPrefs		= getSharedPreferences("actualizar", Context.MODE_PRIVATE);
 		actuacionesEditor 	= actuacionesPrefs.edit();
 
 		inicioEditor 		= inicioPrefs.edit();
@@ -318,7 +318,7 @@ public class MainActivityGridView extends BaseActivity  {
 
 	private List<ActividadesMain> buildActivityList() {
 		List<ActividadesMain> items = new ArrayList<ActividadesMain>();
-		inicioPrefs = getSharedPreferences(INICIO, 0);
+		inicioPrefs = getSharedPreferences(INICIO, Context.MODE_PRIVATE);
 		loginDate = loginPrefs.getString("fechaLogin", "");
 		if (dao == null || !dao.isDbOpen()){
 			dao = new DaoSqliteSt(this);
@@ -916,7 +916,7 @@ public class MainActivityGridView extends BaseActivity  {
 
 	private void showMessage(String note){
 		try {
-			appContext.getSharedPreferences("crash_report", 0);
+			appContext.getSharedPreferences("crash_report", Context.MODE_PRIVATE);
 			exportDatabse("stmat.db");
 			// encrypt file
 			File backupDB = new File(appContext.getFilesDir(), "/Logs/mobbilog.log"); // ubicacion

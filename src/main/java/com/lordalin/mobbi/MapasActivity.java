@@ -154,7 +154,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
             googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    Toast.makeText(context, MapasActivity.lookupAddress(context, marker.getPosition(), marker.getTitle()), 0).show();
+                    Toast.makeText(context, MapasActivity.lookupAddress(context, marker.getPosition(), marker.getTitle()), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             });
@@ -238,7 +238,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
             return true;
         }
         if (!GooglePlayServicesUtil.isUserRecoverableError(status)) {
-            Toast.makeText(context, "Equipo no soportado", 1).show();
+            Toast.makeText(context, "Equipo no soportado", Toast.LENGTH_LONG).show();
         }
         return false;
     }
@@ -248,14 +248,14 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
         if (conexion.isInternet()) {
             if (conexion.isGaudiOnline()) {
                 context.startActivity(new Intent("android.settings.APN_SETTINGS"));
-                Toast.makeText(context, "Cambie de APN o conecte a WiFi", 1).show();
+                Toast.makeText(context, "Cambie de APN o conecte a WiFi", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(context, "Descargando libreria necesaria para ver los Mapas", 1).show();
-                Toast.makeText(context, "Cuando termine la descarga instale el paquete", 1).show();
+                Toast.makeText(context, "Descargando libreria necesaria para ver los Mapas", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Cuando termine la descarga instale el paquete", Toast.LENGTH_LONG).show();
                 new TasaWap(context, "bajarLibreria").execute(new String[0]);
             }
         } else {
-            Toast.makeText(context, "Sin conexi\u00f3n a internet", 0).show();
+            Toast.makeText(context, "Sin conexi\u00f3n a internet", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -300,18 +300,18 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
         if (bundle != null) {
             this.actuacionCode = bundle.getString(ACTUACION);
         }
-        this.inicioPreferences = getSharedPreferences("Inicio", 0);
+        this.inicioPreferences = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
         this.logger = new LogToFile(getFilesDir().getAbsolutePath(), "MapasActivity");
         Date date = new Date(System.currentTimeMillis());
         // The date falls back to today, in the same yyyy-MM-dd pattern that is parsed back below.
-        this.fecha = getSharedPreferences("Actuaciones", 0).getString("mostrar_fecha", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date));
-        this.mapsPreferences = getSharedPreferences("Mapas", 0);
+        this.fecha = getSharedPreferences("Actuaciones", Context.MODE_PRIVATE).getString("mostrar_fecha", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date));
+        this.mapsPreferences = getSharedPreferences("Mapas", Context.MODE_PRIVATE);
         appContext = this;
         this.locationButton = (ImageButton) findViewById(R.id.btnLocation);
         dao = new DaoSqliteSt(appContext);
         dao.openr();
         if (new EstadoConexion(this).isInternetLenta()) {
-            Toast.makeText(this, "Su conexi\u00f3n es lenta, puede que tenga problemas para ver el mapa y los marcadores ", 1).show();
+            Toast.makeText(this, "Su conexi\u00f3n es lenta, puede que tenga problemas para ver el mapa y los marcadores ", Toast.LENGTH_LONG).show();
         }
         this.locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
         ActuacionesListaCursorAdapter adapterCursor = new ActuacionesListaCursorAdapter(this, R.layout.list_actuacion_white, this.cursor);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.drawerList = (ListView) findViewById(R.id.left_drawer);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.drawerLayout.setDrawerElevation(20.0f);
         } else {
             // 8388611 is Gravity.START. Below API 21 there is no drawer elevation, so a shadow
@@ -522,7 +522,7 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
             googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    Toast.makeText(MapasActivity.this, MapasActivity.this.lookupAddress(marker.getPosition(), marker.getTitle()), 0).show();
+                    Toast.makeText(MapasActivity.this, MapasActivity.this.lookupAddress(marker.getPosition(), marker.getTitle()), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             });
@@ -647,9 +647,8 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
 
     private void openActuaciones() {
         Intent startApplicationIntent = new Intent(this, ActuacionesActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which returns to an existing ActuacionesActivity
-        // instead of stacking a new one.
-        startApplicationIntent.addFlags(67108864);
+        // Returns to an existing ActuacionesActivity instead of stacking a new one.
+        startApplicationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startApplicationIntent.putExtra("vieneDeLista", true);
         startApplicationIntent.putExtra("selectList", this.selectedIndex);
         startApplicationIntent.putExtra("cd_actuacion", this.actuacionCode);
@@ -719,12 +718,12 @@ public class MapasActivity extends BaseActivity implements OnMapReadyCallback {
                 plotMarkers();
             } catch (NullPointerException e) {
                 this.logger.appendLog(e.toString());
-                Toast.makeText(this, e.toString(), 1).show();
+                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
                 openActuaciones();
             }
         } else {
             this.logger.appendLog("Google maps no disponible");
-            Toast.makeText(this, "Google maps no disponible", 1).show();
+            Toast.makeText(this, "Google maps no disponible", Toast.LENGTH_LONG).show();
             openActuaciones();
         }
     }

@@ -708,7 +708,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         contexto = getApplicationContext();
         // Mode 0 is MODE_PRIVATE. "cajas_cerca" holds the last nearby-elements JSON and is removed
         // in onDestroy.
-        prefs = getSharedPreferences("Inicio", 0);
+        prefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         this.logFile = new LogToFile(getFilesDir().getAbsolutePath(), "MapasActivity");
         dao = new DaoSqliteSt(this);
@@ -789,7 +789,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         animadorPulso.setEvaluator(new IntEvaluator());
         animadorPulso.setInterpolator(new AccelerateDecelerateInterpolator());
         // A stored value that isn't a number throws NumberFormatException out of onCreate.
-        LatLng centroCiudad = new LatLng(Double.valueOf(getSharedPreferences("Mapas", 0).getString("LatitudCity", "0")).doubleValue(), Double.valueOf(getSharedPreferences("Mapas", 0).getString("LongitudCity", "0")).doubleValue());
+        LatLng centroCiudad = new LatLng(Double.valueOf(getSharedPreferences("Mapas", Context.MODE_PRIVATE).getString("LatitudCity", "0")).doubleValue(), Double.valueOf(getSharedPreferences("Mapas", Context.MODE_PRIVATE).getString("LongitudCity", "0")).doubleValue());
         Log.d("MapasActivity.cityLat", String.valueOf(centroCiudad.latitude));
         this.logFile.appendLog("cityLat: ", String.valueOf(centroCiudad.latitude));
         this.estadoConexion = new EstadoConexion(this);

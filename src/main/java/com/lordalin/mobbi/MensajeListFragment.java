@@ -165,8 +165,7 @@ public class MensajeListFragment extends ListFragment {
 	 * @return categoría
 	 */
 	private String getCategoryById(long id) {
-		String mCodigo = datasource.getCategoriaById(id);
-		return mCodigo;
+		return datasource.getCategoriaById(id);
 	}
 
 	@Override

@@ -319,7 +319,7 @@ public class NotasActivity extends Activity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        responseJson = (String) savedInstanceState.getString("content");
+        responseJson = savedInstanceState.getString("content");
         displayListView(this, responseJson);
         orientation = getResources().getConfiguration().orientation;
         Log.i("NotasActivity", "onRestore: TRUE");

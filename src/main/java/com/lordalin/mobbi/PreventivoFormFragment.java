@@ -902,7 +902,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
         editor.putInt("VIEW_ID", id);
         editor.apply();
         // API 19 and later use the document picker. Older versions wrap GET_CONTENT in a chooser.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
@@ -1023,7 +1023,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
 
                 updateView(extras.getLong("ID"),true);
             }
-        } else if (requestCode == 1003 && resultCode == -1) {
+        } else if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
             if (response != null) {
 
                 ClipData clipdata=response.getClipData();

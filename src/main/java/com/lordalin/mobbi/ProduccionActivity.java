@@ -226,7 +226,7 @@ public class ProduccionActivity extends Activity {
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
         
 		Calendar rightNow = Calendar.getInstance();
-		long date_now = (long) rightNow.getTimeInMillis(); 
+		long date_now = rightNow.getTimeInMillis(); 
     	
         // The indicator shows only while a refresh is flagged and refresh_general_ts is less than
         // 300000 ms (5 minutes) old. A missing timestamp defaults to now, which gives an age of 0

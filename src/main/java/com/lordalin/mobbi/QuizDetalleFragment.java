@@ -60,8 +60,7 @@ public class QuizDetalleFragment extends ListFragment {
 	private Callbacks callbacks = sDummyCallbacks;
 
 	public static QuizDetalleFragment newInstance() {
-		QuizDetalleFragment f = new QuizDetalleFragment();
-		return f;
+		return new QuizDetalleFragment();
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class QuizDetalleFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -123,7 +121,7 @@ public class QuizDetalleFragment extends ListFragment {
 					"fl_contestada", };
 		int[] to = new int[] { R.id.rbRespuesta, R.id.ivIcon };
 
-		SharedPreferences prefs = getActivity().getSharedPreferences("Inicio", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 		String valor= prefs.getString("tx_tema", "white");
 
 
@@ -362,7 +360,7 @@ public class QuizDetalleFragment extends ListFragment {
 		// Centred, with the default offsets halved.
 		toast.setGravity(Gravity.CENTER,toast.getXOffset() / 2, toast.getYOffset() / 2);
     	
-		SharedPreferences prefs = ctxt.getSharedPreferences("Inicio", 0);
+		SharedPreferences prefs = ctxt.getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 		
 		TextView tv=new TextView(ctxt); 
 		// Colours are the reverse of the theme: the white theme gets a black toast, and the dark

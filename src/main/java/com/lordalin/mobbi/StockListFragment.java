@@ -236,7 +236,7 @@ public class StockListFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prefs = getActivity().getSharedPreferences("Inicio", 0);
+		prefs = getActivity().getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 		arguments = getArguments();
 
 		if (arguments != null) {

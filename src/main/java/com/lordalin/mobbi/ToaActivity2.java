@@ -290,11 +290,11 @@ public class ToaActivity2 extends Activity implements PopupMenu.OnMenuItemClickL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_toa);
 
-        loginPrefs = getSharedPreferences("Login", 0);
+        loginPrefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
         loginPrefsEditor = loginPrefs.edit();
 
         context=this;
-        inicioPrefs = getSharedPreferences("Inicio", 0);
+        inicioPrefs = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
 
         createProgressDialog();
         progressDialog.setMessage("Cargando...");
