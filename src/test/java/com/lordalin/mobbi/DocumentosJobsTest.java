@@ -385,6 +385,26 @@ public class DocumentosJobsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.llHistorial) != null));
         LinearLayout historial = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.llHistorial);
         assertEquals(2, historial.getChildCount());
+
+        // al quitar, la cantidad escrita sale en negativo
+        shadowOf(stock).clickMenuItem(R.id.action_add_ajuste);
+        Dialog quitar = ShadowDialog.getLatestDialog();
+        ((Spinner) quitar.findViewById(R.id.spTipo)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        Spinner aQuitar = (Spinner) quitar.findViewById(R.id.spMaterial);
+        for (int i = 0; i < aQuitar.getCount(); i++) {
+            Cursor c = (Cursor) aQuitar.getItemAtPosition(i);
+            if ("5001".equals(c.getString(c.getColumnIndex("cd_material")))) {
+                aQuitar.setSelection(i);
+            }
+        }
+        ((Spinner) quitar.findViewById(R.id.spMotivo)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        quitar.findViewById(R.id.rd_nuevo).performClick();
+        ((EditText) quitar.findViewById(R.id.etCantidad)).setText("3");
+        quitar.findViewById(R.id.btnAgregar).performClick();
+        shadowOf(stock).clickMenuItem(R.id.action_subir_ajuste);
+        assertTrue(seCumple(() -> "-3".equals(enviado("PA_MOBBI_STOCK_AJUSTE").get("param.cantidad"))));
     }
 
     @Test
