@@ -724,11 +724,11 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
                     Matrix matrix = new Matrix();
                     // Cases fall through: 3 adds up to 540 (180), 6 to 450 (90), 8 to 270
                     switch(orientation){
-                        case 3:
+                        case ExifInterface.ORIENTATION_ROTATE_180:
                             matrix.postRotate(90);
-                        case 6:
+                        case ExifInterface.ORIENTATION_ROTATE_90:
                             matrix.postRotate(180);
-                        case 8:
+                        case ExifInterface.ORIENTATION_ROTATE_270:
                             matrix.postRotate(270);
                     }
                     matrix.postRotate(0);
@@ -810,9 +810,8 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 777 is the request code used by sacarFoto, and -1 is Activity.RESULT_OK, so a cancelled
-        // capture stores nothing.
-        if (requestCode == 777 && resultCode == -1) {
+        // 777 is the request code used by sacarFoto, so a cancelled capture stores nothing.
+        if (requestCode == 777 && resultCode == Activity.RESULT_OK) {
 
             if(!dao.isDbOpen()){
                 dao = new DaoSqliteCecs(getActivity());
@@ -853,7 +852,7 @@ public class CecFotosFragment extends Fragment implements GpsStatus.Listener,
                 Log.i(TAG,"Elemento id saved: " + idElemento + " Caso id saved: " + idCaso + " miFoto saved: " + filePath);
                 Toast.makeText(getActivity(), R.string.toast_error_foto, Toast.LENGTH_LONG).show();
             }
-        }else if(requestCode == 888 && resultCode == -1){
+        }else if(requestCode == 888 && resultCode == Activity.RESULT_OK){
             if(data != null && data.getExtras() != null){
             }
         }else if(requestCode == 201 && resultCode== Activity.RESULT_OK){

@@ -29,6 +29,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.view.GravityCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.view.ActionMode;
@@ -373,13 +374,13 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                     }
                     if (red.getEmpalme() != null && capa == 3) {
                         marcadoresPorClave.clear();
-                        int itemPoste2 = 0;
-                        for (Empalme poste2 : red.getEmpalme()) {
-                            Marcador marcador4 = new Marcador(3, poste2.getIpid(), poste2.getCentral(), null, null, null, poste2.getDireccion(), poste2.getEmpalme_distancia(), poste2.getCable(), poste2.getGeoposicion());
-                            itemPoste2++;
-                            if (poste2.getGeoposicion() != null) {
-                                String[] coordenadas2 = poste2.getGeoposicion().split(",");
-                                String clave4 = agregarMarcador(new LatLng(Double.parseDouble(coordenadas2[0]), Double.parseDouble(coordenadas2[1])), poste2.getIpid(), BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_empalme), "");
+                        int itemEmpalme = 0;
+                        for (Empalme empalme : red.getEmpalme()) {
+                            Marcador marcador4 = new Marcador(3, empalme.getIpid(), empalme.getCentral(), null, null, null, empalme.getDireccion(), empalme.getEmpalme_distancia(), empalme.getCable(), empalme.getGeoposicion());
+                            itemEmpalme++;
+                            if (empalme.getGeoposicion() != null) {
+                                String[] coordenadasEmpalme = empalme.getGeoposicion().split(",");
+                                String clave4 = agregarMarcador(new LatLng(Double.parseDouble(coordenadasEmpalme[0]), Double.parseDouble(coordenadasEmpalme[1])), empalme.getIpid(), BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_empalme), "");
                                 marcadoresPorClave.put(clave4, marcador4);
                             }
                         }
@@ -490,7 +491,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         buscandoUbicacion = false;
         latitudInicial = latitud;
         longitudInicial = longitud;
-        Toast.makeText(context, "Posición obtenida, resolviendo elementos...", 0).show();
+        Toast.makeText(context, "Posición obtenida, resolviendo elementos...", Toast.LENGTH_SHORT).show();
         if (mapa != null) {
             moverCamara(new LatLng(latitud, longitud), 18, true);
         }
@@ -649,17 +650,16 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
      * null, which is what callers get after onStop clears contexto.
      */
     public static Location getLocation(Context context) {
-        LocationManager location;
+        LocationManager locationManager;
         Location localizacion = null;
         if (context != null) {
             if (fixLatitud == null || fixLongitud == null) {
-                if (ubicacionGps == null && (location = (LocationManager) context.getSystemService("location")) != null) {
-                    // 0 is PackageManager.PERMISSION_GRANTED. Without either location permission
-                    // this path yields null.
-                    if (ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                        localizacion = location.getLastKnownLocation("gps");
+                if (ubicacionGps == null && (locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE)) != null) {
+                    // Without either location permission this path yields null.
+                    if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        localizacion = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         if (localizacion == null) {
-                            localizacion = location.getLastKnownLocation("network");
+                            localizacion = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                             if (localizacion == null) {
                                 localizacion = null;
                             }
@@ -742,7 +742,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
             fixLatitud = null;
             fixLongitud = null;
         }
-        this.sensorManager = (SensorManager) getSystemService("sensor");
+        this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         this.btnUbicacion = (ImageButton) findViewById(R.id.btnLocation);
         this.btnBloqueo = (ImageButton) findViewById(R.id.btnLock);
         ArrayList<String> capas = new ArrayList<>();
@@ -754,9 +754,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         ArrayAdapter<String> adapter_spinner = new ArrayAdapter<>(this, R.layout.simple_lista, com.google.android.gms.R.id.text1, capas);
         assert actionBar != null;
         actionBar.setDisplayShowTitleEnabled(false);
-        // 1 is NAVIGATION_MODE_LIST. capa follows the spinner position, 0 to 4, in the order the
-        // layers are added above.
-        actionBar.setNavigationMode(1);
+        // capa follows the spinner position, 0 to 4, in the order the layers are added above.
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         actionBar.setListNavigationCallbacks(adapter_spinner, new ActionBar.OnNavigationListener() {
             public boolean onNavigationItemSelected(int posicion, long id) {
                 // Clearing the map also removes the user marker, the accuracy circle and every
@@ -778,12 +777,12 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                 return true;
             }
         });
-        // Pulse for the accuracy circle: it repeats forever (-1) and restarts each 1 s cycle (1).
+        // Pulse for the accuracy circle: it repeats forever and restarts each 1 s cycle.
         // Only the animated fraction is used, not the 0..100 values. dibujarPrecision starts it;
         // onPause stops it.
         animadorPulso = new ValueAnimator();
-        animadorPulso.setRepeatCount(-1);
-        animadorPulso.setRepeatMode(1);
+        animadorPulso.setRepeatCount(ValueAnimator.INFINITE);
+        animadorPulso.setRepeatMode(ValueAnimator.RESTART);
         animadorPulso.setIntValues(new int[]{0, 100});
         animadorPulso.setDuration(1000);
         animadorPulso.setEvaluator(new IntEvaluator());
@@ -794,7 +793,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         this.logFile.appendLog("cityLat: ", String.valueOf(centroCiudad.latitude));
         this.estadoConexion = new EstadoConexion(this);
         if (this.estadoConexion.isInternetLenta()) {
-            Toast.makeText(this, "Su conexión es lenta, puede que tenga problemas para ver el mapa y los marcadores ", 1).show();
+            Toast.makeText(this, "Su conexión es lenta, puede que tenga problemas para ver el mapa y los marcadores ", Toast.LENGTH_LONG).show();
         }
         // After recreation the fragment manager already holds the map fragment, so it is looked up
         // before a new one is added. getMapAsync ends in onMapReady.
@@ -849,7 +848,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         centrarEnUbicacion(false, 16);
         this.hiloUbicacion = new Thread(new Runnable() {
             public void run() {
-                ActivityManager activityManager = (ActivityManager) MapasElementosActivity.contexto.getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) MapasElementosActivity.contexto.getSystemService(Context.ACTIVITY_SERVICE);
                 MapasElementosActivity.this.contadorCarga = 1;
                 // This is a do-while, so at least one toast is always shown. buscandoUbicacion is
                 // set back to true only in onDestroy, so a second search in the same instance
@@ -861,9 +860,9 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                             // shows the hint about locking and long-pressing. The others show the
                             // waiting message.
                             if (MapasElementosActivity.this.contadorCarga % 3 == 0) {
-                                Toast.makeText(MapasElementosActivity.this.getApplicationContext(), "Si conoce su posición bloquee el candado,  indiquela en el mapa y mantenga presionado", 0).show();
+                                Toast.makeText(MapasElementosActivity.this.getApplicationContext(), "Si conoce su posición bloquee el candado,  indiquela en el mapa y mantenga presionado", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(MapasElementosActivity.this.getApplicationContext(), "Obteniendo posición, espere...", 0).show();
+                                Toast.makeText(MapasElementosActivity.this.getApplicationContext(), "Obteniendo posición, espere...", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -930,14 +929,14 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
     }
 
     /**
-     * 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The result comes back as request 501 in
+     * The result comes back as request 501 in
      * onActivityResult. argumentos is the launching bundle and is modified in place, so these
      * coordinates also travel in any later result.
      */
     private void abrirStreetView(LatLng latLng) {
         cerrarModoAccion();
         Intent intent = new Intent(contexto, StreetViewActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (this.argumentos == null) {
             this.argumentos = new Bundle();
         }
@@ -972,13 +971,13 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         if (this.hiloUbicacion != null && this.hiloUbicacion.isAlive()) {
             this.hiloUbicacion.interrupt();
         }
-        this.btnBloqueo.setVisibility(8);
-        this.btnUbicacion.setVisibility(8);
+        this.btnBloqueo.setVisibility(View.GONE);
+        this.btnUbicacion.setVisibility(View.GONE);
         latitudExtra = latLng.latitude;
         longitudExtra = latLng.longitude;
         fixLatitud = String.valueOf(latLng.latitude);
         fixLongitud = String.valueOf(latLng.longitude);
-        Toast.makeText(getApplicationContext(), "Obteniendo información, espere...", 0).show();
+        Toast.makeText(getApplicationContext(), "Obteniendo información, espere...", Toast.LENGTH_SHORT).show();
         consultarDatos(new String[]{fixLatitud, fixLongitud, "100", "25"});
         // Must come after the fields are set, so centring uses the manual point with its 0.1 m
         // accuracy.
@@ -1027,7 +1026,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         }
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(MapasElementosActivity.contexto, "Sin conexión a internet", 0).show();
+                Toast.makeText(MapasElementosActivity.contexto, "Sin conexión a internet", Toast.LENGTH_SHORT).show();
                 MapasElementosActivity.setRefresh(false);
             }
         });
@@ -1042,8 +1041,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
     private void configurarDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
-        // 8388611 is Gravity.START.
-        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         Location location = getLocation(this);
         if (location != null) {
             if (cursorAdapterTerminal != null) {
@@ -1351,8 +1349,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         String hastaP = cursorArmario.getString(cursorArmario.getColumnIndex("nu_hasta_primario"));
         // Ranges stored as the text "null" hide the section.
         if (desdeP.contentEquals("null") && hastaP.contentEquals("null")) {
-            ((LinearLayout) dialog.findViewById(R.id.llTituloPrimario)).setVisibility(8);
-            ((LinearLayout) dialog.findViewById(R.id.llPrimario1)).setVisibility(8);
+            ((LinearLayout) dialog.findViewById(R.id.llTituloPrimario)).setVisibility(View.GONE);
+            ((LinearLayout) dialog.findViewById(R.id.llPrimario1)).setVisibility(View.GONE);
         } else {
             ((TextView) dialog.findViewById(R.id.txtDesdePrimario1)).setText(desdeP);
             ((TextView) dialog.findViewById(R.id.txtHastaPrimario1)).setText(hastaP);
@@ -1361,8 +1359,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         String desdeS = cursorArmario.getString(cursorArmario.getColumnIndex("nu_desde_secundario"));
         String hastaS = cursorArmario.getString(cursorArmario.getColumnIndex("nu_hasta_secundario"));
         if (desdeS.contentEquals("null") && hastaS.contentEquals("null")) {
-            ((LinearLayout) dialog.findViewById(R.id.llTituloSecundario)).setVisibility(8);
-            ((LinearLayout) dialog.findViewById(R.id.llSecundario)).setVisibility(8);
+            ((LinearLayout) dialog.findViewById(R.id.llTituloSecundario)).setVisibility(View.GONE);
+            ((LinearLayout) dialog.findViewById(R.id.llSecundario)).setVisibility(View.GONE);
         } else {
             ((TextView) dialog.findViewById(R.id.txtDesdeSecundario1)).setText(desdeS);
             ((TextView) dialog.findViewById(R.id.txtHastaSecundario1)).setText(hastaS);
@@ -1370,19 +1368,19 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         ((TextView) dialog.findViewById(R.id.txtTitulo)).setText(armario + " (" + String.format("%.1f", new Object[]{Float.valueOf(ubicacionGps.distanceTo(this.ubicacionCursor))}) + " mts)");
         ((TextView) dialog.findViewById(R.id.txtDireccion)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("tx_domicilio_armario")));
         if (cursorArmario.moveToNext()) {
-            ((LinearLayout) dialog.findViewById(R.id.llPrimario2)).setVisibility(0);
+            ((LinearLayout) dialog.findViewById(R.id.llPrimario2)).setVisibility(View.VISIBLE);
             ((TextView) dialog.findViewById(R.id.txtDesdePrimario2)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("nu_desde_primario")));
             ((TextView) dialog.findViewById(R.id.txtHastaPrimario2)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("nu_hasta_primario")));
             ((TextView) dialog.findViewById(R.id.txtCable2)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("cd_cable")));
         }
         if (cursorArmario.moveToNext()) {
-            ((LinearLayout) dialog.findViewById(R.id.llPrimario3)).setVisibility(0);
+            ((LinearLayout) dialog.findViewById(R.id.llPrimario3)).setVisibility(View.VISIBLE);
             ((TextView) dialog.findViewById(R.id.txtDesdePrimario3)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("nu_desde_primario")));
             ((TextView) dialog.findViewById(R.id.txtHastaPrimario3)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("nu_hasta_primario")));
             ((TextView) dialog.findViewById(R.id.txtCable3)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("cd_cable")));
         }
         if (cursorArmario.moveToNext()) {
-            ((LinearLayout) dialog.findViewById(R.id.llPrimario4)).setVisibility(0);
+            ((LinearLayout) dialog.findViewById(R.id.llPrimario4)).setVisibility(View.VISIBLE);
             ((TextView) dialog.findViewById(R.id.txtDesdePrimario4)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("nu_desde_primario")));
             ((TextView) dialog.findViewById(R.id.txtHastaPrimario4)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("nu_hasta_primario")));
             ((TextView) dialog.findViewById(R.id.txtCable4)).setText(cursorArmario.getString(cursorArmario.getColumnIndex("cd_cable")));
@@ -1392,9 +1390,9 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         // Attach buttons appear only when a caller that takes a result opened this screen. An
         // empty origen or ToaActivity hides them.
         if (origen == null || origen.isEmpty() || origen.contentEquals("ToaActivity")) {
-            llBotones.setVisibility(8);
+            llBotones.setVisibility(View.GONE);
         } else {
-            llBotones.setVisibility(0);
+            llBotones.setVisibility(View.VISIBLE);
         }
         dialog.findViewById(R.id.btnCancelar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1446,8 +1444,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                 }
                 Intent intent = new Intent();
                 intent.putExtras(MapasElementosActivity.this.argumentos);
-                // -1 is RESULT_OK.
-                MapasElementosActivity.this.setResult(-1, intent);
+                MapasElementosActivity.this.setResult(Activity.RESULT_OK, intent);
                 MapasElementosActivity.this.finish();
             }
         });
@@ -1455,15 +1452,14 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
     }
 
     /**
-     * Drops the Street View extras before forwarding the bundle. 67108864 is
-     * FLAG_ACTIVITY_CLEAR_TOP.
+     * Drops the Street View extras before forwarding the bundle.
      */
     private void abrirFotos(Bundle args) {
         Intent intent = new Intent(this, FotosElementoActivity.class);
         args.remove("LOCATION");
         args.remove("PANORAMA_CAMERA");
         intent.putExtras(args);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.right_out, R.anim.left_in);
     }
@@ -1511,7 +1507,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
             } else {
                 TextView txtTitulo2 = (TextView) dialog.findViewById(R.id.txtTitulo);
                 TextView txtDireccion2 = (TextView) dialog.findViewById(R.id.txtDireccion);
-                dialog.findViewById(R.id.llDatos).setVisibility(8);
+                dialog.findViewById(R.id.llDatos).setVisibility(View.GONE);
                 // Without data, a "/" in the title marks a terminal-style title.
                 if (valores[0].contains("/")) {
                     txtTitulo2.setText("Elemento " + valores[0]);
@@ -1523,7 +1519,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         } else if (myMarcador.tipo == 2) {
             TextView txtTitulo3 = (TextView) dialog.findViewById(R.id.txtTitulo);
             TextView txtDireccion3 = (TextView) dialog.findViewById(R.id.txtDireccion);
-            dialog.findViewById(R.id.llDatos).setVisibility(8);
+            dialog.findViewById(R.id.llDatos).setVisibility(View.GONE);
             txtTitulo3.setText("Poste " + valores[0]);
             if (myMarcador.direccion != null) {
                 txtDireccion3.setText(myMarcador.direccion);
@@ -1533,7 +1529,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         } else if (myMarcador.tipo == 3) {
             TextView txtTitulo4 = (TextView) dialog.findViewById(R.id.txtTitulo);
             TextView txtDireccion4 = (TextView) dialog.findViewById(R.id.txtDireccion);
-            dialog.findViewById(R.id.llDatos).setVisibility(8);
+            dialog.findViewById(R.id.llDatos).setVisibility(View.GONE);
             txtTitulo4.setText("Empalme " + valores[0]+"\n"+ myMarcador.cable);
             if (myMarcador.direccion != null) {
                 txtDireccion4.setText(myMarcador.direccion);
@@ -1547,9 +1543,9 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         LinearLayout llBotones = (LinearLayout) dialog.findViewById(R.id.llBotones);
         Log.i("MapasElementosActivity", "ResultSendOrigen: " + origen);
         if (origen == null || origen.isEmpty() || origen.contentEquals("ToaActivity")) {
-            llBotones.setVisibility(8);
+            llBotones.setVisibility(View.GONE);
         } else {
-            llBotones.setVisibility(0);
+            llBotones.setVisibility(View.VISIBLE);
         }
         dialog.findViewById(R.id.btnCancelar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1609,7 +1605,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                 }
                 Intent intent = new Intent();
                 intent.putExtras(MapasElementosActivity.this.argumentos);
-                MapasElementosActivity.this.setResult(-1, intent);
+                MapasElementosActivity.this.setResult(Activity.RESULT_OK, intent);
                 MapasElementosActivity.this.finish();
             }
         });
@@ -1641,7 +1637,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
             }
             Intent intent = new Intent();
             intent.putExtras(this.argumentos);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
         super.onBackPressed();
     }
@@ -1683,7 +1679,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                 if (MapasElementosActivity.this.bloqueado) {
                     MapasElementosActivity.this.bloqueado = false;
                     MapasElementosActivity.this.btnBloqueo.setImageResource(R.drawable.ic_unlock);
-                    MapasElementosActivity.this.btnUbicacion.setVisibility(8);
+                    MapasElementosActivity.this.btnUbicacion.setVisibility(View.GONE);
                     MapasElementosActivity.this.registrarSensores();
                     if (MapasElementosActivity.mapa != null) {
                         MapasElementosActivity.mapa.getUiSettings().setZoomControlsEnabled(false);
@@ -1693,7 +1689,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                 }
                 MapasElementosActivity.this.bloqueado = true;
                 MapasElementosActivity.this.btnBloqueo.setImageResource(R.drawable.ic_lock);
-                MapasElementosActivity.this.btnUbicacion.setVisibility(0);
+                MapasElementosActivity.this.btnUbicacion.setVisibility(View.VISIBLE);
                 MapasElementosActivity.this.sensorManager.unregisterListener(MapasElementosActivity.this.sensorListener);
                 if (MapasElementosActivity.mapa != null) {
                     MapasElementosActivity.mapa.getUiSettings().setZoomControlsEnabled(true);
@@ -1711,7 +1707,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 501:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Bundle arguments = data.getExtras();
                     if (arguments != null) {
                         this.apiClient.disconnect();
@@ -1724,7 +1720,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                         posicionManual = arguments.getBoolean(POSICION_MANUAL, false);
                         this.bloqueado = true;
                         this.btnBloqueo.setImageResource(R.drawable.ic_lock);
-                        this.btnUbicacion.setVisibility(0);
+                        this.btnUbicacion.setVisibility(View.VISIBLE);
                         this.sensorManager.unregisterListener(this.sensorListener);
                         if (mapa != null) {
                             mapa.getUiSettings().setZoomControlsEnabled(true);
@@ -1892,12 +1888,12 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                     posicionManual = false;
                     this.bloqueado = false;
                     this.btnBloqueo.setImageResource(R.drawable.ic_unlock);
-                    this.btnUbicacion.setVisibility(8);
+                    this.btnUbicacion.setVisibility(View.GONE);
                     registrarSensores();
                     if (mapa != null) {
                         mapa.getUiSettings().setZoomControlsEnabled(false);
                     }
-                    this.btnBloqueo.setVisibility(0);
+                    this.btnBloqueo.setVisibility(View.VISIBLE);
                     iniciarBusquedaUbicacion();
                     break;
                 case R.id.action_volver:
@@ -1906,7 +1902,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                         if (this.argumentos != null) {
                             intent.putExtras(this.argumentos);
                         }
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                     } else if (origen.contentEquals("FotosElementoFragment")) {
                         irAActividad(FotosElementoActivity.class);
@@ -1915,7 +1911,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                         if (this.argumentos != null) {
                             intent.putExtras(this.argumentos);
                         }
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
                     break;
@@ -1924,18 +1920,15 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         return true;
     }
 
-    /**
-     * 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-     */
     private void irAMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
     /**
-     * Starts from the application context, which requires FLAG_ACTIVITY_NEW_TASK. 268468224 is
-     * FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the target task is cleared. Street
+     * Starts from the application context, which requires FLAG_ACTIVITY_NEW_TASK. With
+     * FLAG_ACTIVITY_CLEAR_TASK the target task is cleared. Street
      * View extras are dropped first.
      */
     private void irAActividad(Class clase) {
@@ -1943,7 +1936,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         this.argumentos.remove("PANORAMA_CAMERA");
         this.argumentos.remove("LOCATION");
         intent.putExtras(this.argumentos);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         contexto.startActivity(intent);
     }
 
@@ -1973,7 +1966,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
             this.latitudTexto = String.valueOf(lat);
             this.longitudTexto = String.valueOf(lon);
             LatLng myPosition = new LatLng(lat, lon);
-            Toast.makeText(this, String.format("Precisión: %.2f metros", new Object[]{Float.valueOf(ubi2.getAccuracy())}), 0).show();
+            Toast.makeText(this, String.format("Precisión: %.2f metros", new Object[]{Float.valueOf(ubi2.getAccuracy())}), Toast.LENGTH_SHORT).show();
             if (marcadorEnPuntoActual) {
                 agregarMarcador(myPosition, "Estoy aquí", BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_yo), "");
                 dibujarPrecision(myPosition);
@@ -2031,13 +2024,13 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
 
     public void onSensorChanged(SensorEvent event) {
         switch (event.sensor.getType()) {
-            case 1:
+            case Sensor.TYPE_ACCELEROMETER:
                 this.valoresAcelerometro = event.values;
                 break;
-            case 2:
+            case Sensor.TYPE_MAGNETIC_FIELD:
                 this.valoresMagneticos = event.values;
                 break;
-            case 11:
+            case Sensor.TYPE_ROTATION_VECTOR:
                 // With the rotation vector sensor, every event moves the camera straight away. No
                 // averaging is applied on this path.
                 SensorManager.getRotationMatrixFromVector(this.matrizRotacion, event.values);
@@ -2099,7 +2092,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
      */
     public void onConnected(Bundle bundle) {
         locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(5000);
         locationRequest.setFastestInterval(1000);
         if (weHavePermissionToFineLocation()) {
@@ -2223,7 +2216,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
           if (latitudExtra != 0.0d && longitudExtra != 0.0d) {
                 this.bloqueado = true;
                 this.btnBloqueo.setImageResource(R.drawable.ic_lock);
-                this.btnUbicacion.setVisibility(0);
+                this.btnUbicacion.setVisibility(View.VISIBLE);
                 this.sensorManager.unregisterListener(this.sensorListener);
                 if (mapa != null) {
                     mapa.getUiSettings().setZoomControlsEnabled(true);
@@ -2233,7 +2226,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
             }
         } else {
             this.logFile.appendLog("Google maps no disponible");
-            Toast.makeText(this, "Google maps no disponible", 1).show();
+            Toast.makeText(this, "Google maps no disponible", Toast.LENGTH_LONG).show();
             irAMain();
         }
     }
@@ -2321,7 +2314,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                                                 if (!(textView3 == null || localidad == null)) {
                                                     textView3.setText(localidad + (provincia == null ? "" : "/" + provincia));
                                                 }
-                                                view.setVisibility(8);
+                                                view.setVisibility(View.GONE);
                                             }
                                         });
                                     }
@@ -2330,8 +2323,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                                 if (activity != null) {
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
-                                            view.setVisibility(8);
-                                            Toast.makeText(activity2, "No se encontró la dirección, ingrese los datos manualmente", 1).show();
+                                            view.setVisibility(View.GONE);
+                                            Toast.makeText(activity2, "No se encontró la dirección, ingrese los datos manualmente", Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -2342,8 +2335,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        view.setVisibility(8);
-                                        Toast.makeText(activity2, "Ocurrió un error al geolocalizar, ingrese la dirección manualmente", 1).show();
+                                        view.setVisibility(View.GONE);
+                                        Toast.makeText(activity2, "Ocurrió un error al geolocalizar, ingrese la dirección manualmente", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -2353,8 +2346,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        view.setVisibility(8);
-                                        Toast.makeText(activity2, "Ocurrió un error al geolocalizar, ingrese la dirección manualmente", 1).show();
+                                        view.setVisibility(View.GONE);
+                                        Toast.makeText(activity2, "Ocurrió un error al geolocalizar, ingrese la dirección manualmente", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -2399,8 +2392,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
             final Thread thread = hiloDireccion;
             barra.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Toast.makeText(MapasElementosActivity.contexto, "Busqueda cancelada, ingrese la dirección manualmente", 1).show();
-                    view2.setVisibility(8);
+                    Toast.makeText(MapasElementosActivity.contexto, "Busqueda cancelada, ingrese la dirección manualmente", Toast.LENGTH_LONG).show();
+                    view2.setVisibility(View.GONE);
                     thread.interrupt();
                 }
             });
@@ -2447,8 +2440,8 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
             });
             if (marcador != null) {
                 Log.i("MapasElementosActivity", "Marcador direccion de: " + marcador.direccion);
-                llRegistro.setVisibility(0);
-                barra.setVisibility(8);
+                llRegistro.setVisibility(View.VISIBLE);
+                barra.setVisibility(View.GONE);
                 btnAgregar.setText("Modificar");
                 // split drops trailing empty strings. "Calle|123|" therefore has two parts and
                 // leaves the fields empty, while "Calle||Loc" keeps three.
@@ -2470,7 +2463,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
                     spinner.setSelection(0);
                 }
             } else {
-                llRegistro.setVisibility(8);
+                llRegistro.setVisibility(View.GONE);
                 btnAgregar.setText("Agregar");
                 hiloDireccion.start();
             }
@@ -2525,33 +2518,33 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         private String cable;
         private String coordenada;
 
-        public Marcador(int tipo2, String ipid2, String central2, String manazana, String caja2, String armario2, String direccion2, String distancia2, String cable2, String coordenada2) {
-            this.central = central2;
-            this.manzana = manazana;
-            this.caja = caja2;
-            this.armario = armario2;
-            this.ipid = ipid2;
-            this.direccion = direccion2;
-            this.tipo = tipo2;
-            this.distancia = distancia2;
-            this.cable = cable2;
-            this.coordenada = coordenada2;
+        public Marcador(int tipo, String ipid, String central, String manzana, String caja, String armario, String direccion, String distancia, String cable, String coordenada) {
+            this.central = central;
+            this.manzana = manzana;
+            this.caja = caja;
+            this.armario = armario;
+            this.ipid = ipid;
+            this.direccion = direccion;
+            this.tipo = tipo;
+            this.distancia = distancia;
+            this.cable = cable;
+            this.coordenada = coordenada;
         }
 
         /**
-         * direccion2 takes the packed calle|numeracion|localidad text, and idElemento2 takes the
+         * direccion takes the packed calle|numeracion|localidad text, and idElemento takes the
          * row _id used for updates.
          */
-        public Marcador(int tipo2, String ipid2, String central2, String manazana, String direccion2, String fecha2, String tipoExtra2, int idElemento2, LatLng coordenada2) {
-            this.central = central2;
-            this.manzana = manazana;
-            this.ipid = ipid2;
-            this.direccion = direccion2;
-            this.tipo = tipo2;
-            this.fecha = fecha2;
-            this.posicion = coordenada2;
-            this.tipoExtra = tipoExtra2;
-            this.idElemento = idElemento2;
+        public Marcador(int tipo, String ipid, String central, String manzana, String direccion, String fecha, String tipoExtra, int idElemento, LatLng posicion) {
+            this.central = central;
+            this.manzana = manzana;
+            this.ipid = ipid;
+            this.direccion = direccion;
+            this.tipo = tipo;
+            this.fecha = fecha;
+            this.posicion = posicion;
+            this.tipoExtra = tipoExtra;
+            this.idElemento = idElemento;
         }
     }
 
@@ -2570,7 +2563,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView;
             if (row == null) {
-                row = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.custom_list_elemento, null);
+                row = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_list_elemento, null);
             }
             Marcador i = this.postes.get(position);
             if (i != null) {
@@ -2600,7 +2593,7 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView;
             if (row == null) {
-                row = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.custom_list_elemento, null);
+                row = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_list_elemento, null);
             }
             Marcador i = this.postes.get(position);
             if (i != null) {
@@ -2629,11 +2622,11 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         private int layout;
         private Cursor terminales;
 
-        public ListaCajaCursorAdapter(Activity activity, int layout2, Cursor cursor) {
+        public ListaCajaCursorAdapter(Activity activity, int layout, Cursor cursor) {
             this.actividad = activity;
-            this.layout = layout2;
+            this.layout = layout;
             this.terminales = cursor;
-            this.esLayoutDialogo = layout2 == R.layout.custom_dialogo_elementos;
+            this.esLayoutDialogo = layout == R.layout.custom_dialogo_elementos;
         }
 
         /**
@@ -2684,11 +2677,11 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         private int layout;
         private Cursor terminales;
 
-        public ListaArmarioCursorAdapter(Activity activity, int layout2, Cursor cursor) {
+        public ListaArmarioCursorAdapter(Activity activity, int layout, Cursor cursor) {
             this.actividad = activity;
-            this.layout = layout2;
+            this.layout = layout;
             this.terminales = cursor;
-            this.esLayoutLista = layout2 == R.layout.custom_list_elemento;
+            this.esLayoutLista = layout == R.layout.custom_list_elemento;
         }
 
         public SimpleCursorAdapter getAdapterArmario() {
@@ -2724,11 +2717,11 @@ public class MapasElementosActivity extends BaseActivity implements SensorEventL
         private int layout;
         private Cursor terminales;
 
-        public ListaAgregadoCursorAdapter(Activity activity, int layout2, Cursor cursor) {
+        public ListaAgregadoCursorAdapter(Activity activity, int layout, Cursor cursor) {
             this.actividad = activity;
-            this.layout = layout2;
+            this.layout = layout;
             this.terminales = cursor;
-            this.esLayoutLista = layout2 == R.layout.custom_list_elemento;
+            this.esLayoutLista = layout == R.layout.custom_list_elemento;
         }
 
         public SimpleCursorAdapter getAdapterAgregado() {
