@@ -74,15 +74,15 @@ public class MiCloseableHttpClient {
                 setDefaultCredentialsProvider(credsProvider).
                         build();
 
-        HttpClientContext context2 = HttpClientContext.create();
+        HttpClientContext httpContext = HttpClientContext.create();
         BasicCredentialsProvider credsProvider2 = new BasicCredentialsProvider();
         credsProvider.setCredentials(AuthScope.ANY, new NTCredentials(username, password, "androidMovil", domain));
-        context2.setCredentialsProvider(credsProvider2);
+        httpContext.setCredentialsProvider(credsProvider2);
         Lookup<AuthSchemeProvider> authSchemeRegistry =
                 RegistryBuilder.<AuthSchemeProvider>create()
                         .register(AuthSchemes.NTLM, new NTLMSchemeFactory())
                 .build();
-        context2.setAuthSchemeRegistry(authSchemeRegistry);
+        httpContext.setAuthSchemeRegistry(authSchemeRegistry);
 
 
         HttpParams params = new BasicHttpParams();

@@ -100,7 +100,7 @@ public class MobbiGcmListenerService extends GcmListenerService {
         notificationManager.notify( id_not, notificationBuilder.build());
     }
 
-    public static void sendNotificationNew(String resumen_msadd, String titulo_add, String msadd, String[] msadd2, PendingIntent pendingIntent, int icono, int id_not, boolean auto_cancel, Context context)
+    public static void sendNotificationNew(String resumen_msadd, String titulo_add, String msadd, String[] lineas, PendingIntent pendingIntent, int icono, int id_not, boolean auto_cancel, Context context)
     {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int color = context.getResources().getColor(R.color.accent);
@@ -117,7 +117,7 @@ public class MobbiGcmListenerService extends GcmListenerService {
                 .setVibrate(new long[]{100, 200, 100, 500});
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle(msadd);
-        for (int i=0;i<msadd2.length;i++) inboxStyle.addLine(msadd2[i]);
+        for (int i=0;i<lineas.length;i++) inboxStyle.addLine(lineas[i]);
         notificationBuilder.setStyle(inboxStyle);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationManager.notify( id_not, notificationBuilder.build());

@@ -51,7 +51,7 @@ public class CtoTabActivity extends BaseActivity implements
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 5010;
 
     private String ctoData;
-    private static SharedPreferences preferences2;
+    private static SharedPreferences preferences;
     private SectionsPagerAdapter sectionsPagerAdapter;
 
     static TabLayout tabLayout;
@@ -149,7 +149,7 @@ public class CtoTabActivity extends BaseActivity implements
         context = this;
         setActionBarIcon(0, true);
         connectionState = new EstadoConexion(this);
-        preferences2 = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("Inicio", Context.MODE_PRIVATE);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // On a fresh start the tabs stay hidden until a CTO is picked on the map (see
         // onFragmentInteraction). On a restore the map is not re-initialised from the first fix.
@@ -203,7 +203,7 @@ public class CtoTabActivity extends BaseActivity implements
                     .build();
         }
         // This stored key also stops the map from being started from the first location fix.
-        if(preferences2.contains("SETINICIO_CTO_CERCA")){
+        if(preferences.contains("SETINICIO_CTO_CERCA")){
             firstLocation = false;
         }
 
@@ -422,7 +422,7 @@ public class CtoTabActivity extends BaseActivity implements
             Log.i("CtoTabActivity", "getItem :" + position);
             switch (position) {
                 case 0: {
-                    fragment = CtoMapaFragment.newInstance(preferences2);
+                    fragment = CtoMapaFragment.newInstance(preferences);
                     break;
                 }
                 case 1: {

@@ -528,7 +528,7 @@ public class PreventivoActivity extends BaseActivity implements Toolbar.OnMenuIt
             this.fotos = fotos;
         }
 
-        public String getPath2() {
+        public String getPath() {
             return path;
         }
 
@@ -706,7 +706,7 @@ public class PreventivoActivity extends BaseActivity implements Toolbar.OnMenuIt
 
             holder.txtIpids.setText(item.ipids);
 
-            String path = item.getPath2();
+            String path = item.getPath();
 
             if (path != null) {
                 // The map loads only when a path exists. Top and left are "0", and the row id is
