@@ -813,6 +813,27 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         onPhotoSelected(v.getId());
     }
+
+    /**
+     * Position (1 to 6) of the photo view with this id; any other view id gives 0.
+     */
+    private int posicionDeFoto(int viewId) {
+        if (imagenFoto1.getId() == viewId) {
+            return 1;
+        } else if (imagenFoto2.getId() == viewId) {
+            return 2;
+        } else if (imagenFoto3.getId() == viewId) {
+            return 3;
+        } else if (imagenFoto4.getId() == viewId) {
+            return 4;
+        } else if (imagenFoto5.getId() == viewId) {
+            return 5;
+        } else if (imagenFoto6.getId() == viewId) {
+            return 6;
+        }
+        return 0;
+    }
+
     private void onPhotoSelected(int id){
         // Stays 0 when the click comes from a view other than the six photo views.
         int positionPhoto = 0;
@@ -983,22 +1004,7 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                 Log.i(logTag, "view_id: "+extras.getInt("VIEW_ID"));
                 //Nos viene con la foto sacada, ahora corresponde actualizar a DB
                 int view_id = extras.getInt("VIEW_ID");
-                int position=0;
-                // Only the six photo views map to a position here. Any other view id
-                // stores position 0.
-                if (imagenFoto1.getId() == view_id){
-                    position=1;
-                }else if (imagenFoto2.getId() == view_id) {
-                    position = 2;
-                } else if (imagenFoto3.getId() == view_id) {
-                    position = 3;
-                } else if (imagenFoto4.getId() == view_id) {
-                    position = 4;
-                } else if (imagenFoto5.getId() == view_id) {
-                    position = 5;
-                } else if (imagenFoto6.getId() == view_id) {
-                    position = 6;
-                }
+                int position = posicionDeFoto(view_id);
 
                 ContentValues values = new ContentValues();
                 values.put("fk_id",extras.getLong("ID"));
@@ -1173,21 +1179,8 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
                 if (orientation == null) orientation = "1";//Por defecto normal
             }
             Log.i(logTag, "Exif Orientation: " + orientation + "\n latitud:" + latituds[0] + "\n longitud:"+latituds[1]) ;
-            int position=0;
             final int view_id=preferences.getInt("VIEW_ID", 0);
-            if (imagenFoto1.getId() == view_id){
-                position=1;
-            }else if (imagenFoto2.getId() == view_id) {
-                position = 2;
-            } else if (imagenFoto3.getId() == view_id) {
-                position = 3;
-            } else if (imagenFoto4.getId() == view_id) {
-                position = 4;
-            } else if (imagenFoto5.getId() == view_id) {
-                position = 5;
-            } else if (imagenFoto6.getId() == view_id) {
-                position = 6;
-            }
+            int position = posicionDeFoto(view_id);
 
             Log.i(logTag, "Nombre: " + filename + "\npathGaleria: " + pathGaleria + "\n");
             // An image without EXIF coordinates is not saved as a photo row, and the no-location

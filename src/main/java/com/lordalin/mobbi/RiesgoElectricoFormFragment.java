@@ -887,6 +887,26 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
     }
 
 
+    /**
+     * Number (1 to 6) of the photo view with this id; any other view id gives 0.
+     */
+    private int numeroDeFoto(int viewId) {
+        if (imgFoto1.getId() == viewId) {
+            return 1;
+        } else if (imgFoto2.getId() == viewId) {
+            return 2;
+        } else if (imgFoto3.getId() == viewId) {
+            return 3;
+        } else if (imgFoto4.getId() == viewId) {
+            return 4;
+        } else if (imgFoto5.getId() == viewId) {
+            return 5;
+        } else if (imgFoto6.getId() == viewId) {
+            return 6;
+        }
+        return 0;
+    }
+
     private void onFotoClick(int viewId) {
 
         int nro_foto = 0;
@@ -1045,22 +1065,8 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
                 Log.i(logTag, extras.getString("PATH"));
                 Log.i(logTag, "view_id: " + extras.getInt("VIEW_ID"));
 
-                int nro_foto = 0;
                 int viewId = extras.getInt("VIEW_ID");
-
-                if (imgFoto1.getId() == viewId) {
-                    nro_foto = 1;
-                } else if (imgFoto2.getId() == viewId) {
-                    nro_foto = 2;
-                } else if (imgFoto3.getId() == viewId) {
-                    nro_foto = 3;
-                } else if (imgFoto4.getId() == viewId) {
-                    nro_foto = 4;
-                } else if (imgFoto5.getId() == viewId) {
-                    nro_foto = 5;
-                } else if (imgFoto6.getId() == viewId) {
-                    nro_foto = 6;
-                }
+                int nro_foto = numeroDeFoto(viewId);
 
                 ContentValues cv = new ContentValues();
                 cv.put("fk_id", extras.getLong("ID"));
@@ -1314,20 +1320,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
             // The target view comes from the value openGallery stored, since the picker result
             // carries none.
             int id = prefs.getInt("VIEW_ID", 0);
-            int nro_foto = 0;
-            if (imgFoto1.getId() == id) {
-                nro_foto = 1;
-            } else if (imgFoto2.getId() == id) {
-                nro_foto = 2;
-            } else if (imgFoto3.getId() == id) {
-                nro_foto = 3;
-            } else if (imgFoto4.getId() == id) {
-                nro_foto = 4;
-            } else if (imgFoto5.getId() == id) {
-                nro_foto = 5;
-            } else if (imgFoto6.getId() == id) {
-                nro_foto = 6;
-            }
+            int nro_foto = numeroDeFoto(id);
             Log.i(logTag, "Nombre: " + mFoto + "\n" + "pathGaleria: " + ligar + "\n");
 
             if(hasLatLng) {
