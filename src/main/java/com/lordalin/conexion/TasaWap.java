@@ -451,7 +451,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 				    		resultado = peticion.processResponse(response);
 				    			if(debug) Log.i("TasaWap","Resultado tratarResponse de "+accion +" : "+resultado );
 								logFile.appendLog("Resultado tratarResponse de ",accion," : ",resultado);
-				    			if (resul.contentEquals("Unauthorized")){
+				    			if (resultado.contentEquals("Unauthorized")){
 				    				return "Unauthorized";
 				    				}
 			    			 }
@@ -482,7 +482,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                             logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                            if (resul.contentEquals("Unauthorized")) {
+                            if (resultado.contentEquals("Unauthorized")) {
                                 return "Unauthorized";
                             }
 
@@ -509,7 +509,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                             logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                            if (resul.contentEquals("Unauthorized")) {
+                            if (resultado.contentEquals("Unauthorized")) {
                                 return "Unauthorized";
                             }
 
@@ -546,7 +546,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                             logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                            if (resul.contentEquals("Unauthorized")) {
+                            if (resultado.contentEquals("Unauthorized")) {
                                 return "Unauthorized";
                             }
 
@@ -579,7 +579,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 									if(debug) Log.e("TasaWap", ex.getMessage());
 								}
 
-								if (resul.contentEquals("Unauthorized")) {
+								if (resultado.contentEquals("Unauthorized")) {
 									return "Unauthorized";
 								};
 							}
@@ -604,7 +604,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 								} catch (Exception ex) {
 									if(debug) Log.e("TasaWap", ex.getMessage() );			
 								}
-								if (resul.contentEquals("Unauthorized")){
+								if (resultado.contentEquals("Unauthorized")){
 								   return "Unauthorized";
 								}
 							}while (contactos.moveToNext());
@@ -645,7 +645,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                             logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                            if (resul.contentEquals("Unauthorized")) {
+                            if (resultado.contentEquals("Unauthorized")) {
                                 return "Unauthorized";
                             }
 
@@ -679,7 +679,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                             logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                            if (resul.contentEquals("Unauthorized")) {
+                            if (resultado.contentEquals("Unauthorized")) {
                                 return "Unauthorized";
                             }
 
@@ -732,7 +732,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                                             if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                                             logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                                            if (resul.contentEquals("Unauthorized")) {
+                                            if (resultado.contentEquals("Unauthorized")) {
                                                 return "Unauthorized";
                                             }
 
@@ -783,7 +783,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                                                 Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                                             logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                                            if (resul.contentEquals("Unauthorized")) {
+                                            if (resultado.contentEquals("Unauthorized")) {
                                                 return "Unauthorized";
                                             }
 
@@ -817,7 +817,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                             logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                            if (resul.contentEquals("Unauthorized")) {
+                            if (resultado.contentEquals("Unauthorized")) {
                                 return "Unauthorized";
                             }
 
@@ -845,7 +845,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                             logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                            if (resul.contentEquals("Unauthorized")) {
+                            if (resultado.contentEquals("Unauthorized")) {
                                 return "Unauthorized";
                             }
                             // Progress is published after each adjustment row.
@@ -865,7 +865,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                     if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " : " + resultado);
                     logFile.appendLog("Resultado tratarResponse de ", accion, " : ", resultado);
 
-                    if (resul.contentEquals("Unauthorized")) {
+                    if (resultado.contentEquals("Unauthorized")) {
                         return "Unauthorized";
                     }
                 }else if(accion.contentEquals("geo")) {
@@ -895,7 +895,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 							if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " Elemento: " + resultado);
 							logFile.appendLog("Resultado tratarResponse de ", accion, " Elemento: ", resultado);
 
-							if (resul.contentEquals("Unauthorized")) {
+							if (resultado.contentEquals("Unauthorized")) {
 								return "Unauthorized";
 							}
 
@@ -926,7 +926,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                                 if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " Caja: " + resultado);
                                 logFile.appendLog("Resultado tratarResponse de " + accion + " Caja: " + resultado);
 
-                                if (resul.contentEquals("Unauthorized")) {
+                                if (resultado.contentEquals("Unauthorized")) {
                                     return "Unauthorized";
                                 }
                             }
@@ -954,7 +954,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                                 if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " Armario: " + resultado);
                                 logFile.appendLog("Resultado tratarResponse de " + accion + " Armario: " + resultado);
 
-                                if (resul.contentEquals("Unauthorized")) {
+                                if (resultado.contentEquals("Unauthorized")) {
                                     return "Unauthorized";
                                 }
                             }
@@ -999,7 +999,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             if (debug) Log.i("TasaWap", "Resultado tratarResponse de" + accion + ": " + resultado);
                             logFile.appendLog("Resultado tratarResponse de" + accion + ": " + resultado);
 
-							if (resul.contentEquals("Unauthorized")) {
+							if (resultado.contentEquals("Unauthorized")) {
 								return "Unauthorized";
 							}
 
@@ -1089,7 +1089,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 								    if (debug) Log.i("TasaWap", "Resultado tratarResponse de" + accion + ": " + resultado);
 								    logFile.appendLog("Resultado tratarResponse de" + accion + ": " + resultado);
 
-									if (resul.contentEquals("Unauthorized")) {
+									if (resultado.contentEquals("Unauthorized")) {
 										return "Unauthorized";
 									}
 								}
@@ -1232,7 +1232,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
                     if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 					logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-					if (resul.contentEquals("Unauthorized")) {
+					if (resultado.contentEquals("Unauthorized")) {
 						return "Unauthorized";
 					}
 
@@ -1305,7 +1305,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 										if(debug) Log.i("TasaWap","Actualizando "+parametros[0] +" | "+parametros[1]+" | "+parametros[9]);
 										if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 										logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-										if (resul.contentEquals("Unauthorized")) {
+										if (resultado.contentEquals("Unauthorized")) {
 											return "Unauthorized";
 										}
 									}else{
@@ -1400,7 +1400,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 									if (debug) Log.i("TasaWap", "Resultado tratarResponse de" + accion + ": " + resultado);
 									logFile.appendLog("Resultado tratarResponse de" + accion + ": " + resultado);
 
-									if (resul.contentEquals("Unauthorized")) {
+									if (resultado.contentEquals("Unauthorized")) {
 										return "Unauthorized";
 									}
 								}else{
@@ -1411,9 +1411,10 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             } while (cursorCasos.moveToNext() && !this.isCancelled());
 
 							dao.openw();
-							// After the loop the last case is marked ENVIADO. This also happens
-							// when the loop stopped because the task was cancelled.
-							dao.uEstadoCaso("ENVIADO", casoref);
+							// After the loop the last case is marked ENVIADO, unless the task was
+							// cancelled before its last row; then it keeps its state and is sent again.
+							if (cursorCasos.isAfterLast() || !casoref.contentEquals(cursorCasos.getString(cursorCasos.getColumnIndex("id_caso"))))
+								dao.uEstadoCaso("ENVIADO", casoref);
                             publishProgress("CECS","true",String.valueOf(-1),String.valueOf(cursorCasos.getCount()),casoref);
 						}
 						cursorCasos.close();
@@ -1431,7 +1432,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                             if(debug) Log.i("TasaWap","Resultado tratarResponse de " +accion+" Resultado: " +resultado );
 							logFile.appendLog("Resultado tratarResponse de "  + accion+" Resultado: " +resultado);
 
-							if (resul.contentEquals("Unauthorized")){
+							if (resultado.contentEquals("Unauthorized")){
 								return "Unauthorized";
 							};
                          }
@@ -1468,7 +1469,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 								resultado = peticion.processResponse(response);
 								if(debug) Log.i("TasaWap","Resultado tratarResponse de " +accion+" Resultado: " +resultado );
 								logFile.appendLog("Resultado tratarResponse de "  + accion+" Resultado: " +resultado);
-								if (resul.contentEquals("Unauthorized")){
+								if (resultado.contentEquals("Unauthorized")){
 									return "Unauthorized";
 								}
 
@@ -1541,7 +1542,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 								if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " Resultado: " + resultado);
 								logFile.appendLog("Resultado tratarResponse de " + accion + " Resultado: " + resultado);
 
-								if (resul.contentEquals("Unauthorized")) {
+								if (resultado.contentEquals("Unauthorized")) {
 									return "Unauthorized";
 								}
 							}
@@ -1599,7 +1600,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                                 if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + " Resultado: " + resultado);
 								logFile.appendLog("Resultado tratarResponse de " + accion + " Resultado: " + resultado);
 
-								if (resul.contentEquals("Unauthorized")) {
+								if (resultado.contentEquals("Unauthorized")) {
 									return "Unauthorized";
 								}
 							}
@@ -1635,7 +1636,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 							if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 							logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
 
-							if (resul.contentEquals("Unauthorized")){
+							if (resultado.contentEquals("Unauthorized")){
 								return "Unauthorized";
 							}
                         }
@@ -1655,7 +1656,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 			    	resultado = peticion.processResponse(response);
 			    	if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 					logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-					if (resul.contentEquals("Unauthorized")){
+					if (resultado.contentEquals("Unauthorized")){
 						return "Unauthorized";
 					};
 					// "errorinterno" from the server stops the task and is returned unchanged.
@@ -1672,7 +1673,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 					if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 					logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-					if (resul.contentEquals("Unauthorized")){
+					if (resultado.contentEquals("Unauthorized")){
 						return "Unauthorized";
 					}
 					if (resultado.contentEquals("errorinterno")){
@@ -1692,7 +1693,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 					if(debug) Log.i("TasaWap","Resultado tratarResponse de"+"DATOSRED"+": "+ resultado );
 					logFile.appendLog("Resultado tratarResponse de"+"DATOSRED"+": "+resultado);
 
-					if (resul.contentEquals("Unauthorized")){
+					if (resultado.contentEquals("Unauthorized")){
 						return "Unauthorized";
 					}
 					if (resultado.contentEquals("errorinterno")){
@@ -1710,7 +1711,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 						// The raw certification reply is published before it is parsed.
 						publishProgress(resultado);
 
-					if (resul.contentEquals("Unauthorized")){
+					if (resultado.contentEquals("Unauthorized")){
 						return "Unauthorized";
 					}
 					if (resultado.contentEquals("errorinterno")){
@@ -1763,7 +1764,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 						publishProgress("cto_foto","Ocurrió un error al enviar la foto");
 					}
 
-					if (resul.contentEquals("Unauthorized")){
+					if (resultado.contentEquals("Unauthorized")){
 						return "Unauthorized";
 					}
 					if (resultado.contentEquals("errorinterno")){
@@ -1817,7 +1818,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 								if (debug)
 									Log.i("TasaWap", "Resultado tratarResponse de " + accion + " Resultado: " + resultado);
 								logFile.appendLog("Resultado tratarResponse de " + accion + " Resultado: " + resultado);
-								if (resul.contentEquals("Unauthorized")) {
+								if (resultado.contentEquals("Unauthorized")) {
 									return "Unauthorized";
 								}
 
@@ -1852,7 +1853,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 							if (debug) Log.i("TasaWap", "Resultado tratarResponse de" + accion + ": " + resultado);
 							logFile.appendLog("Resultado tratarResponse de" + accion + ": " + resultado);
 
-							if (resul.contentEquals("Unauthorized")) {
+							if (resultado.contentEquals("Unauthorized")) {
 								return "Unauthorized";
 							}
 							if (resultado.contentEquals("errorinterno")) {
@@ -1868,7 +1869,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 							if (debug) Log.i("TasaWap", "Resultado tratarResponse de" + "DATOSRED" + ": " + resultado);
 							logFile.appendLog("Resultado tratarResponse de" + "DATOSRED" + ": " + resultado);
 
-							if (resul.contentEquals("Unauthorized")) {
+							if (resultado.contentEquals("Unauthorized")) {
 								return "Unauthorized";
 							}
 							if (resultado.contentEquals("errorinterno")) {
@@ -1891,7 +1892,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 						if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 						logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-						if (resul.contentEquals("Unauthorized")){
+						if (resultado.contentEquals("Unauthorized")){
 							return "Unauthorized";
 						};
 						if (resultado.contentEquals( "errorinterno")){
@@ -1912,7 +1913,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
                         if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
                         logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-                        if (resul.contentEquals("Unauthorized")){
+                        if (resultado.contentEquals("Unauthorized")){
                             return "Unauthorized";
                         };
 
@@ -1933,7 +1934,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 					if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 					logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-					if (resul.contentEquals("Unauthorized")){
+					if (resultado.contentEquals("Unauthorized")){
 						return "Unauthorized";
 					};
 					if (resultado.contentEquals( "errorinterno")) {
@@ -1953,7 +1954,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 						if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 						logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-						if (resul.contentEquals("Unauthorized")){
+						if (resultado.contentEquals("Unauthorized")){
 							return "Unauthorized";
 						};
 						if (resultado.contentEquals( "errorinterno")){
@@ -1976,7 +1977,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 							if (debug) Log.i("TasaWap", "Resultado tratarResponse de" + accion + ": " + resultado);
 							logFile.appendLog("Resultado tratarResponse de" + accion + ": " + resultado);
-							if (resul.contentEquals("Unauthorized")) {
+							if (resultado.contentEquals("Unauthorized")) {
 								return "Unauthorized";
 							}
 
@@ -2000,7 +2001,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 						if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 						logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-						if (resul.contentEquals("Unauthorized")){
+						if (resultado.contentEquals("Unauthorized")){
 							return "Unauthorized";
 						};
 						if (resultado.contentEquals( "errorinterno")){
@@ -2020,7 +2021,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 						if(debug) Log.i("TasaWap","Resultado tratarResponse de"+accion+": "+ resultado );
 						logFile.appendLog("Resultado tratarResponse de"+accion+": "+resultado);
-						if (resul.contentEquals("Unauthorized")){
+						if (resultado.contentEquals("Unauthorized")){
 							return "Unauthorized";
 						};
 						if (resultado.contentEquals( "errorinterno")){
@@ -2042,7 +2043,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 
 							if (debug) Log.i("TasaWap", "Resultado tratarResponse de " + accion + ": " + resultado);
 							logFile.appendLog("Resultado tratarResponse de " + accion + ": " + resultado);
-							if (resul.contentEquals("Unauthorized")) {
+							if (resultado.contentEquals("Unauthorized")) {
 								return "Unauthorized";
 							}
 
@@ -2076,7 +2077,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 						return "miError";
 					};
 
-					if (resul.contentEquals("Unauthorized")){
+					if (resultado.contentEquals("Unauthorized")){
 						return "Unauthorized";
 					};
 					if (resultado.contentEquals("errorinterno")) {
@@ -2092,7 +2093,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 			
 	    }catch (UnsupportedEncodingException e1) {
 			// Java requires the IOException subclasses to be caught before IOException itself.
-			// Each handler returns "miError" plus the exception text; the last three put a space
+			// Each handler returns "miError" plus the exception text; the last four put a space
 			// before the colon.
 			e1.printStackTrace();
 			return "miError: "+e1.toString();
@@ -2116,6 +2117,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
             return "miError : "+e4.toString();
 		}catch (SocketTimeoutException e5) {
             e5.printStackTrace();
+            return "miError : "+e5.toString();
 		}catch (IOException e6) {
             e6.printStackTrace();
             return "miError : "+e6.toString();

@@ -327,6 +327,13 @@ public class LoginJobsTest {
         renovar("Otra2026x", "Nueva2027", "Nueva2027", renovar);
         assertEquals(renovar.getString(R.string.error_incorrect_password), error(renovar, R.id.password));
         assertTrue(servidor.recibidas().isEmpty());
+        // si el servidor ya no acepta la clave guardada, su 401 lleva de vuelta al ingreso
+        servidor.usuario("jperez", "Cambiada2026");
+        renovar("Mobbi2026", "Nueva2027", "Nueva2027", renovar);
+        Intent ingreso = esperarPantalla();
+        assertEquals(LoginActivity.class.getName(), ingreso.getComponent().getClassName());
+        assertTrue(ingreso.getBooleanExtra("error401", false));
+        servidor.usuario("jperez", "Mobbi2026");
 
         renovar("Mobbi2026", "Nueva2027", "Nueva2027", renovar);
         Intent vuelta = esperarPantalla();
