@@ -288,6 +288,7 @@ public class DocumentosJobsTest {
         final ListView filas = ((CredencialesListFragment) lista.getFragmentManager()
                 .findFragmentById(R.id.credenciales_container)).getListView();
         CredencialesListFragment.actualizarLista(lista);
+        assertTrue(titulos(filas).contains(alta.getString(R.string.cred_red_telefonica)));
         int fila = titulos(filas).indexOf(alta.getString(R.string.cred_sgi));
         assertTrue(fila >= 0);
 
