@@ -30,8 +30,10 @@ public class Compress {
 
     /**
      * Agrega cada archivo al zip con su nombre sin ruta.
+     *
+     * @return false si no se pudo armar el zip completo
      */
-    public void zip() {
+    public boolean zip() {
         BufferedInputStream origin = null;
         ZipOutputStream out = null;
         try {
@@ -57,8 +59,10 @@ public class Compress {
             }
 
             out.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             closeQuietly(origin);
             closeQuietly(out);

@@ -189,6 +189,8 @@ public class CasosListActivity extends Activity implements
 		// The DAO stays open after the lookup because the accept handler inserts or updates
 		// through it.
 		dao.openw();
+		// Nothing is kept from an earlier lookup: a typed search has no coordinates or provider.
+		Latitude = Longitude = Prestador = "";
 		if (fromData) {
 			Cursor cCentral = dao.getCentral(central);
 			// If no row matches, the name passed in is kept and the code and locality stay empty.

@@ -1222,8 +1222,7 @@ public class CasosListFragment extends ListFragment {
 	        
 			// where to put the total zip file
 			Compress compress = new Compress(fotos, zipfile.getAbsolutePath());
-			compress.zip();
-			return zipfile;
+			return compress.zip() ? zipfile : null;
 		}
 		
 		

@@ -682,7 +682,7 @@ public class CecListFragment extends ListFragment {
 
         @Override
         protected void onPostExecute(Object result) {
-            // exportCaso returns the ZIP File, or null when writing the spreadsheet failed.
+            // exportCaso returns the ZIP File, or null when writing the spreadsheet or the ZIP failed.
             if (result == null) {
                 setRefresh(false);
                 Toast.makeText(getActivity(), "Error al exportar el caso", Toast.LENGTH_SHORT).show();
@@ -804,8 +804,17 @@ public class CecListFragment extends ListFragment {
             cell = row.getCell(9);
             cell.setCellValue(new HSSFRichTextString(caso));
             
+            // Sheets 1 to hojas-1 are copies of the filled header, for the elements past each 26.
+            for (int i = 1; i < hojas; i++) {
+                workbook.cloneSheet(0);
+            }
+
             //Recorrer los elementos
             	do {
+            		if (nBloque == 26) {
+            			nBloque = 0;
+            			hoja = workbook.getSheetAt(++nHojas);
+            		}
             		// Each element of the case fills one template row, starting at row index 7
             		// (the eighth row), so the first element lands on row 7 and the tenth on row
             		// 16; the template must already contain these rows and cells.
@@ -904,8 +913,7 @@ public class CecListFragment extends ListFragment {
             // case, so two cases exported with the same text share one file name.
             File zipExport = new File(ruta,"export_"+equipo+".zip");
             Compress zipFiles = new Compress(srcFiles,zipExport.getAbsolutePath());
-            zipFiles.zip();
-            return zipExport;
+            return zipFiles.zip() ? zipExport : null;
         }
     }
 }

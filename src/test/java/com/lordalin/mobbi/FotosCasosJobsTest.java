@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ListFragment;
 import android.app.SearchManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -67,6 +68,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -241,6 +243,10 @@ public class FotosCasosJobsTest {
         DaoSqliteSt dao = new DaoSqliteSt(app);
         dao.openr();
         assertEquals("PENDIENTE", estadoDelCaso());
+
+        // una búsqueda escrita no arrastra el prestador ni la ubicación de la central anterior
+        casos.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "OESTE"));
+        assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPrestador)).getText().toString());
     }
 
     @Test
@@ -306,6 +312,13 @@ public class FotosCasosJobsTest {
             HSSFWorkbook planilla = new HSSFWorkbook(archivo.getInputStream(archivo.getEntry("export_10120261216.xls")));
             assertEquals("Cabildo 2000", planilla.getSheetAt(0).getRow(8).getCell(1).getStringCellValue());
         }
+
+        // si falta el archivo de una foto no se comparte un zip trunco
+        new File(salida.getPath()).delete();
+        listaCasos.setItemChecked(0, true);
+        ((ActionMode) ReflectionHelpers.getField(listaCasos, "mChoiceActionMode")).getMenu().performIdentifierAction(R.id.action_export, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptar).performClick();
+        assertTrue(seCumple(() -> "Error al exportar el caso".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -360,6 +373,18 @@ public class FotosCasosJobsTest {
         assertEquals(new File(salida.getPath()).getName(), envio.get("_archivo"));
         assertTrue(envio.get("param").contains("'Vidrio roto'"));
 
+        // con más de 26 elementos la planilla sigue en otra hoja
+        cecs = new DaoSqliteCecs(app);
+        cecs.openw();
+        for (int i = 2; i <= 27; i++) {
+            ContentValues otro = new ContentValues();
+            otro.put("id_caso", alCaso.getStringExtra("id_caso"));
+            otro.put("fk_id", alCaso.getLongExtra("id_caso_numero", 0));
+            otro.put("tx_sector_cec", "ZZ");
+            otro.put("tx_elemento_cec", "Elemento " + (100 + i));
+            cecs.insertElemento(otro);
+        }
+
         // Exportar la inspección: planilla y fotos en un zip que se comparte
         ListView listaCasos = ((ListFragment) lista.get().getFragmentManager().findFragmentById(R.id.caso_list)).getListView();
         listaCasos.setItemChecked(0, true);
@@ -383,6 +408,7 @@ public class FotosCasosJobsTest {
             }
             HSSFWorkbook libro = new HSSFWorkbook(archivo.getInputStream(planilla));
             assertEquals("Vidrio roto", libro.getSheetAt(0).getRow(7).getCell(6).getStringCellValue());
+            assertEquals("27", libro.getSheetAt(1).getRow(7).getCell(0).getStringCellValue());
         }
     }
 
