@@ -588,7 +588,6 @@ SharedPreferences inicioPrefs;
 				alarmaButton.setVisibility(View.INVISIBLE);
 				alarmaButton.setBackgroundResource(R.color.transparent);
 			}
-			alarmaButton.setVisibility(View.INVISIBLE);
 			// Both branches set every listed view, so a completed item is dimmed and any other
 			// item is brought back to full opacity.
 			if(_buscar.getString("tx_estado").contentEquals("completed")){

@@ -349,6 +349,7 @@ public class HistorialActivity extends Activity {
                     try {
                         txtInicio.setText(formatterFechaCorta.format(formatterFecha.parse(i.getTsInicioActuacion())));
                     } catch (ParseException e) {
+                        txtInicio.setText("");
                         e.printStackTrace();
                     }
                 }
@@ -360,6 +361,7 @@ public class HistorialActivity extends Activity {
                     try {
                         txtFin.setText(formatterFechaCorta.format(formatterFecha.parse(i.getTsFinActuacion())));
                     } catch (ParseException e) {
+                        txtFin.setText("");
                         e.printStackTrace();
                     }
                 }

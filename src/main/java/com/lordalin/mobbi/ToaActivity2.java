@@ -898,7 +898,7 @@ public class ToaActivity2 extends Activity implements PopupMenu.OnMenuItemClickL
                                 for (int firstIndex = 0; firstIndex < i - 1; firstIndex++) {
                                     int minIndex = firstIndex;
                                     for (int secondIndex = firstIndex + 1; secondIndex < i; secondIndex++) {
-                                        if (posiciones[secondIndex] > posiciones[minIndex]) {
+                                        if (posiciones[secondIndex] < posiciones[minIndex]) {
                                             minIndex = secondIndex;
                                         }
                                     }

@@ -169,9 +169,16 @@ public class OrdenesJobsTest {
         esperarLista(notas, 1);
         assertEquals("Perro bravo en el patio", texto(notas, R.id.txtNota));
 
+        // con una actuación aún sin fin, que deja vacía la fecha de la fila que reusa
+        String finalizadas = "stored/PRODUCCION.dbo.PA_MOBBI_ACTUACIONES_FINALIZADAS.json";
+        String datos = new String(java.nio.file.Files.readAllBytes(new File("stubs/server/data/" + finalizadas).toPath()), "UTF-8").trim();
+        servidor.dato(finalizadas, datos.substring(0, datos.length() - 1) + ",{\"cd_id_ot\":6901,\"cd_tecnico_gaudi\":\"RUIZ PABLO\","
+                + "\"ts_inicio_actuacion\":\"2026-11-21 09:00:00\",\"ts_fin_actuacion\":\"\"}]");
         final HistorialActivity historial = abrir(HistorialActivity.class, new Intent(app, HistorialActivity.class).putExtras(linea));
-        esperarLista(historial, 1);
+        ListView filas = esperarLista(historial, 2);
         assertEquals("6900", texto(historial, R.id.txtOT));
+        View fila = filas.getAdapter().getView(0, null, filas);
+        assertEquals("", ((TextView) filas.getAdapter().getView(1, fila, filas).findViewById(R.id.txtFin)).getText().toString());
 
         // TOA abre las cajas en doble del cable y par de su actividad.
         final CajasDoblesActivity cajas = abrir(CajasDoblesActivity.class, new Intent(app, CajasDoblesActivity.class)
@@ -256,7 +263,8 @@ public class OrdenesJobsTest {
 
         pagina.getMd("[{\"astatus\":\"pending\",\"position_in_route\":2,\"custumer_number\":\"11-4555-1234\","
                 + "\"observ\":\"<table><tr><td>Nota</td><td>Texto</td><td>Perro suelto</td></tr></table>\"},"
-                + "{\"astatus\":\"complete\",\"position_in_route\":1,\"custumer_number\":\"11-4555-9999\",\"observ\":\"\"}]");
+                + "{\"astatus\":\"complete\",\"position_in_route\":1,\"custumer_number\":\"11-4555-9999\",\"observ\":\"\"},"
+                + "{\"astatus\":\"pending\",\"position_in_route\":1,\"custumer_number\":\"11-4555-7777\",\"observ\":\"\"}]");
         ListView menu = (ListView) toa.findViewById(R.id.right_drawer);
         shadowOf(menu).performItemClick(4);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -269,6 +277,14 @@ public class OrdenesJobsTest {
         Intent tarjetas = shadowOf(app).getNextStartedActivity();
         assertEquals(TarjetaActivity.class.getName(), tarjetas.getComponent().getClassName());
         assertEquals("4555", ultima("SHARED.dbo.PA_MOBBI_TARJETA_DE_ABONADO").get("param.urbano"));
+        // las tarjetas se piden en el orden de la ruta
+        List<String> lineas = new ArrayList<>();
+        for (Map<String, String> pedido : servidor.recibidas()) {
+            if ("SHARED.dbo.PA_MOBBI_TARJETA_DE_ABONADO".equals(pedido.get("stored"))) {
+                lineas.add(pedido.get("param.linea"));
+            }
+        }
+        assertEquals(java.util.Arrays.asList("7777", "1234"), lineas);
         TarjetaActivity tarjeta = abrir(TarjetaActivity.class, tarjetas);
         assertEquals("11-4555-1234", texto(tarjeta, R.id.txtAni));
         assertEquals("Perro suelto", texto(tarjeta, R.id.editNota));
