@@ -63,6 +63,7 @@ public class CsvImport extends AsyncTask<String, String, String> {
             } while (true);
         } catch (Exception e) {
             Log.e("Error", "Error for importing file: " + e);
+            return e.toString();
         }
 
         return "";
@@ -70,7 +71,9 @@ public class CsvImport extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        file.delete();
+        // The source file is kept when the import failed.
+        if (result.isEmpty())
+            file.delete();
         dao.close();
     }
 }

@@ -497,6 +497,12 @@ public class BuildConection {
 			path = FilePathStorage;
 
 			BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+		} else if (contentTitle.contentEquals("bajarDocumento")) {
+			file = Environment.getExternalStorageDirectory();
+			file = new File(file.getAbsolutePath() + "/Mobbi/Documentos/");
+			FilePathStorage = file.getAbsolutePath() + "/" + context.getSharedPreferences("Documentos",
+					Context.MODE_PRIVATE).getString("nombre_documento", "");
+			path = FilePathStorage;
 		} else if (contentTitle.contentEquals("bajarLibreria")) {
 			file = Environment.getExternalStorageDirectory();
 			file = new File(file.getAbsolutePath() + "/Mobbi/librerias/");

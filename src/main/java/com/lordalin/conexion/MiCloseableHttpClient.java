@@ -16,19 +16,16 @@ import org.apache.http.auth.NTCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.config.AuthSchemes;
 import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.params.ClientPNames;
-import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.client.config.CookieSpecs;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.Consts;
+import org.apache.http.config.ConnectionConfig;
 import org.apache.http.config.Lookup;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.impl.auth.NTLMSchemeFactory;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.CoreProtocolPNames;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 
 public class MiCloseableHttpClient {
     private static MiCloseableHttpClient instance = null;
@@ -47,6 +44,9 @@ public class MiCloseableHttpClient {
         domain = prefs.getString("domain", "EJEMPLO");
         RequestConfig requestConfig = RequestConfig.custom()
                 .setTargetPreferredAuthSchemes(Arrays.asList(AuthSchemes.NTLM, AuthSchemes.KERBEROS, AuthSchemes.SPNEGO))
+                .setConnectTimeout(2000)
+                .setSocketTimeout(240000) // 4min
+                .setCookieSpec(CookieSpecs.BEST_MATCH)
                 .build();
 
         CredentialsProvider credsProvider = new CredentialsProvider() {
@@ -72,6 +72,7 @@ public class MiCloseableHttpClient {
         httpClient = HttpClients.custom().setDefaultRequestConfig(requestConfig).
                 setUserAgent(useragent).
                 setDefaultCredentialsProvider(credsProvider).
+                setDefaultConnectionConfig(ConnectionConfig.custom().setCharset(Consts.UTF_8).build()).
                         build();
 
         HttpClientContext httpContext = HttpClientContext.create();
@@ -83,15 +84,6 @@ public class MiCloseableHttpClient {
                         .register(AuthSchemes.NTLM, new NTLMSchemeFactory())
                 .build();
         httpContext.setAuthSchemeRegistry(authSchemeRegistry);
-
-
-        HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params,2000);
-        HttpConnectionParams.setSoTimeout(params, 240000); // 4min
-        httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY,
-                CookiePolicy.BEST_MATCH);
-        httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET,
-                "UTF-8");
 
     }
 

@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
@@ -48,7 +49,7 @@ public class NFCManager {
         this.charset = Charset.forName("US-ASCII");
         this.password = new byte[]{};
         this.packAck = new byte[]{};
-        this.defaultPassword = new byte[]{0x00, 0x00, 0x00, 0x00};
+        this.defaultPassword = new byte[]{(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff};
         this.defaultPackAck = new byte[]{0x00, 0x00, 0x00, 0x00};
         this.paddingBytes = "    ".getBytes(charset);
         this.activity = activity;
@@ -330,8 +331,8 @@ public class NFCManager {
         byte[] buffer;
         int index = 0;
         for (int page = 4; page < lastPage; page++) {
-            buffer = index + 4 >= encryptedData.length
-                    ? paddingBytes
+            buffer = index + 4 > encryptedData.length
+                    ? ByteBuffer.wrap(paddingBytes.clone()).put(encryptedData, index, encryptedData.length - index).array()
                     : new byte[]{
                     encryptedData[index],
                     encryptedData[index + 1],

@@ -116,7 +116,7 @@ public class ContactoListActivity extends Activity implements ContactoListFragme
                 // http://developer.android.com/design/patterns/navigation.html#up-vs-back
                 //
 
-                NavUtils.navigateUpTo(this, new Intent(this, ContactoListActivity.class));
+                NavUtils.navigateUpTo(this, new Intent(this, MainActivity.class));
                 break;
             case R.id.action_refresh:
                 // The refresh flag is raised before the download starts and lowered again right

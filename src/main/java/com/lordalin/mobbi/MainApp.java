@@ -30,6 +30,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
     public void onCreate() {
 
         super.onCreate();
+        registerActivityLifecycleCallbacks(this);
     }
 
     @Override
