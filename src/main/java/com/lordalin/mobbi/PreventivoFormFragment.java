@@ -818,18 +818,17 @@ public class PreventivoFormFragment extends Fragment implements View.OnClickList
      * Position (1 to 6) of the photo view with this id; any other view id gives 0.
      */
     private int posicionDeFoto(int viewId) {
-        if (imagenFoto1.getId() == viewId) {
-            return 1;
-        } else if (imagenFoto2.getId() == viewId) {
-            return 2;
-        } else if (imagenFoto3.getId() == viewId) {
-            return 3;
-        } else if (imagenFoto4.getId() == viewId) {
-            return 4;
-        } else if (imagenFoto5.getId() == viewId) {
-            return 5;
-        } else if (imagenFoto6.getId() == viewId) {
-            return 6;
+        return posicionDeFoto(viewId, imagenFoto1, imagenFoto2, imagenFoto3, imagenFoto4, imagenFoto5, imagenFoto6);
+    }
+
+    /**
+     * Position (from 1) of the view with this id among the photo views; any other view id gives 0.
+     */
+    static int posicionDeFoto(int viewId, View... fotos) {
+        for (int i = 0; i < fotos.length; i++) {
+            if (fotos[i].getId() == viewId) {
+                return i + 1;
+            }
         }
         return 0;
     }

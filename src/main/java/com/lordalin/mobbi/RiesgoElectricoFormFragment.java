@@ -891,20 +891,7 @@ public class RiesgoElectricoFormFragment extends Fragment implements View.OnClic
      * Number (1 to 6) of the photo view with this id; any other view id gives 0.
      */
     private int numeroDeFoto(int viewId) {
-        if (imgFoto1.getId() == viewId) {
-            return 1;
-        } else if (imgFoto2.getId() == viewId) {
-            return 2;
-        } else if (imgFoto3.getId() == viewId) {
-            return 3;
-        } else if (imgFoto4.getId() == viewId) {
-            return 4;
-        } else if (imgFoto5.getId() == viewId) {
-            return 5;
-        } else if (imgFoto6.getId() == viewId) {
-            return 6;
-        }
-        return 0;
+        return PreventivoFormFragment.posicionDeFoto(viewId, imgFoto1, imgFoto2, imgFoto3, imgFoto4, imgFoto5, imgFoto6);
     }
 
     private void onFotoClick(int viewId) {
