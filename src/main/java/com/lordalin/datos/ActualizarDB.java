@@ -1291,13 +1291,7 @@ public class ActualizarDB {
 						e.printStackTrace();
 					}
 					//Chequeamos si existe el titulo o lo agregamos
-					if (dao.isTitulo(context.getString(R.string.cred_red_telefonica))) {
-						// The credential row is keyed by its title string, so repeated logins
-						// update one row instead of adding more.
-						dao.updateTitulo(values, context.getString(R.string.cred_red_telefonica));
-					} else {
-						dao.insert(values);
-					}
+					dao.guardarPorTitulo(values, context.getString(R.string.cred_red_telefonica));
 
 					Log.i("ActualizaDB", "Ultimo cambio de contraseña: "
 							+ data.optString("tx_ultimo_cambio") + " "

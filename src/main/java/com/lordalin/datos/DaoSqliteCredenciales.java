@@ -176,6 +176,17 @@ public class DaoSqliteCredenciales {
 	public void updateTitulo(ContentValues cv, String titulo) {		
 		database.update(table_name, cv, "tx_titulo=?", new String[]{titulo});
 	}	
+	/**
+	 * Updates the row with this title, or inserts one when there is none. The row is keyed by its
+	 * title, so repeated calls keep a single row.
+	 */
+	public void guardarPorTitulo(ContentValues cv, String titulo) {
+		if (isTitulo(titulo)) {
+			updateTitulo(cv, titulo);
+		} else {
+			insert(cv);
+		}
+	}
 	public void updateTitulo(ContentValues cv, long id) {		
 		database.update(table_name, cv, "_id=?", new String[]{String.valueOf(id)});
 		preferences.edit().putBoolean("fl_upload_credenciales", true).apply();

@@ -143,11 +143,7 @@ public class CredencialesListFragment extends ListFragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (credencialesDao.isTitulo(context.getString(R.string.cred_red_telefonica))) {
-            credencialesDao.updateTitulo(tasa, context.getString(R.string.cred_red_telefonica));
-        } else {
-            credencialesDao.insert(tasa);
-        }
+        credencialesDao.guardarPorTitulo(tasa, context.getString(R.string.cred_red_telefonica));
     }
 
     private static void downloadBackup(Context context) {

@@ -112,11 +112,7 @@ public class StockEnvioFragment extends ListFragment {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		if (credencialesDao.isTitulo(ctx.getString(R.string.cred_red_telefonica))) {
-			credencialesDao.updateTitulo(cv, ctx.getString(R.string.cred_red_telefonica));
-		} else {
-			credencialesDao.insert(cv);
-		}
+		credencialesDao.guardarPorTitulo(cv, ctx.getString(R.string.cred_red_telefonica));
 
 	}
 
