@@ -153,7 +153,7 @@ public class GeoCodificador {
 							final int prioridad = cursor.getInt(cursor.getColumnIndex("fl_prioridad"));
 							String accuracy = getAccuracy(json);
 
-							if (accuracy.contentEquals("RANGE_INTERPOLATED")) {
+							if (accuracy.contentEquals("ROOFTOP") || accuracy.contentEquals("RANGE_INTERPOLATED")) {
 								((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

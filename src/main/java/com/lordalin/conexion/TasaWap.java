@@ -2362,6 +2362,10 @@ public class TasaWap extends AsyncTask<String, String, String> {
 		prefsEditor.putBoolean("fl_terminado", true);
 		prefsEditor.apply();		
 		
+		while (this.wakeLock.isHeld()) {
+			this.wakeLock.release();
+		}
+
 		// Closed last; nothing in this method touches dao after this.
 		dao.close();
 	}
@@ -2414,7 +2418,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
 		prefsEditor.putBoolean("refresh", false);
 		prefsEditor.apply();
 
-		if (this.wakeLock.isHeld()) {
+		while (this.wakeLock.isHeld()) {
 			this.wakeLock.release();
 		}
 
@@ -4906,7 +4910,7 @@ public class TasaWap extends AsyncTask<String, String, String> {
                                     jsonGeo.put("num_longitud", valores[4]);
                                     jsonGeo.put("cd_fuente", valores[5]);
                                     jsonGeo.put("nu_id", valores[6]);
-                                    jsonGeo.put("tx_calle", "'" + valores[7].replace("'", "''").trim() + "'");
+                                    jsonGeo.put("tx_calle", valores[7] == null ? null : "'" + valores[7].replace("'", "''").trim() + "'");
                                     jsonGeo.put("nu_numeracion", valores[8]);
                                     url = baseUrl + "views/home.aspx";
                                     HttpPost httppost = new HttpPost(url);

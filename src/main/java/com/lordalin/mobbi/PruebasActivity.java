@@ -112,23 +112,23 @@ public class PruebasActivity extends BaseActivity implements
 	private Tab ftthTab;
 	private Tab assiaTab;
 
-	/**
-	 * These fields are static so the static setRefresh can reach them. They hold the views of the
-	 * most recently created instance.
-	 */
-	private static TabLayout tabLayout;
+	private TabLayout tabLayout;
 
 	private int tipoAcceso = TIPO_COBRE;
 	private boolean visible = false;
 	private boolean destroyed = false;
 	private Tracker tracker;
 
+	/**
+	 * This field is static so the static setRefresh can reach it. It holds the item of the most
+	 * recently created menu until that instance is destroyed.
+	 */
 	private static MenuItem probarMenuItem;
-	private static MenuItem smsMenuItem;
-	private static MenuItem ipMenuItem;
+	private MenuItem smsMenuItem;
+	private MenuItem ipMenuItem;
 
 	/**
-	 * This is static because the menu items are static. It does nothing until onCreateOptionsMenu
+	 * This is static because probarMenuItem is static. It does nothing until onCreateOptionsMenu
 	 * has stored probarMenuItem. While refreshing, a progress view replaces the action icon.
 	 */
 	public static void setRefresh(boolean refreshing) {
@@ -348,6 +348,9 @@ public class PruebasActivity extends BaseActivity implements
 		if (adslAdapter != null && adslAdapter.bundle != null) adslAdapter.bundle.close();
 		if (assiaAdapter != null && assiaAdapter.bundle != null) assiaAdapter.bundle.close();
 		if (ontAdapter != null && ontAdapter.bundle != null) ontAdapter.bundle.close();
+		if (getToolbar() != null && getToolbar().getMenu().findItem(R.id.action_probar) == probarMenuItem) {
+			probarMenuItem = null;
+		}
 		super.onDestroy();
 	}
 

@@ -2,13 +2,16 @@ package com.lordalin.conexion;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.lordalin.MobbiTestRunner;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,12 +96,54 @@ public class TasaWapTest {
 		assertTrue(login.getBooleanExtra("error401", false));
 	}
 
-	/** The geocoding sync splits street and number also when the address ends right after the number. */
+	/**
+	 * The geocoding sync splits street and number also when the address ends right after the number,
+	 * and still sends a position whose address has no number.
+	 */
 	@Test
-	public void anAddressEndingInItsNumberIsSplitForGeocoding() {
+	public void anAddressEndingInItsNumberIsSplitForGeocoding() throws Exception {
 		String direccion = "CLLE: CABILDO NRO: 1200";
 		assertArrayEquals(new String[]{"CABILDO", "1200"}, GeoCodificador.separaDireccion(direccion));
 		assertArrayEquals(new String[]{"CABILDO", "1200"}, new TasaWap(ctx, "geo").parseDireccion(direccion));
+
+		DaoSqliteSt dao = new DaoSqliteSt(ctx);
+		dao.openw();
+		ContentValues sinNumero = new ContentValues();
+		sinNumero.put("cd_id_ot", "OT1");
+		sinNumero.put("tx_domicilio_elemento", "CLLE: CABILDO S/N");
+		sinNumero.put("tx_localidad", "Belgrano");
+		sinNumero.put("tx_provincia", "Buenos Aires");
+		sinNumero.put("nu_lat", -34.5615);
+		sinNumero.put("nu_lng", -58.4575);
+		sinNumero.put("fl_send_geo", 0);
+		dao.insertActuaciones(sinNumero);
+		dao.close();
+		assertEquals("OK", ejecutar("geo"));
+		Map<String, String> enviada = servidor.recibidas().get(servidor.recibidas().size() - 1);
+		assertEquals("SHARED.dbo.PA_MOBBI_GEOLOCALIZACION", enviada.get("stored"));
+		assertEquals("CLLE: CABILDO S/N", enviada.get("param.tx_domicilio"));
+	}
+
+	/** A cancelled sync lets the phone sleep again. */
+	@Test
+	public void aCancelledSyncReleasesItsWakeLock() throws Exception {
+		// started from the UI thread, named "main" as on the phone
+		String hilo = Thread.currentThread().getName();
+		Thread.currentThread().setName("main");
+		TasaWap tarea = new TasaWap(ctx, "mensajes");
+		try {
+			tarea.execute();
+		} finally {
+			Thread.currentThread().setName(hilo);
+		}
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		tarea.cancel(true);
+		for (int i = 0; i < 100 && tarea.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(tarea.isCancelled());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** Runs the task the way the screens do and returns what the listener receives at the end. */

@@ -3,6 +3,7 @@ package com.lordalin.mobbi;
 import static com.lordalin.mobbi.Esperas.abrirDesdeInicio;
 import static com.lordalin.mobbi.Esperas.seCumple;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,9 +149,18 @@ public class DocumentosJobsTest {
         visor.activityInfo.name = "Visor";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(ver, visor);
 
-        documentos.performItemClick(documentos.getAdapter().getView(0, null, documentos), 0, documentos.getAdapter().getItemId(0));
+        // the tap runs on the UI thread, named "main" as on the phone
+        String hilo = Thread.currentThread().getName();
+        Thread.currentThread().setName("main");
+        try {
+            documentos.performItemClick(documentos.getAdapter().getView(0, null, documentos), 0, documentos.getAdapter().getItemId(0));
+        } finally {
+            Thread.currentThread().setName(hilo);
+        }
         final Intent[] abierto = new Intent[1];
         assertTrue(seCumple(() -> (abierto[0] = shadowOf(app).getNextStartedActivity()) != null));
+        // the download lets the phone sleep again
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(Intent.ACTION_VIEW, abierto[0].getAction());
         assertEquals("text/plain", abierto[0].getType());
         File bajado = new File(abierto[0].getData().getPath());

@@ -20,6 +20,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -46,6 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -295,14 +300,8 @@ public class OrdenesJobsTest {
         ejecutar(app, "actuaciones");
         ActuacionesActivity actuaciones = abrir(ActuacionesActivity.class, new Intent(app, ActuacionesActivity.class));
         shadowOf(actuaciones).clickMenuItem(R.id.action_mapa);
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent siguiente = shadowOf(app).peekNextStartedActivity();
-                return siguiente != null && MapasActivity.class.getName().equals(siguiente.getComponent().getClassName());
-            }
-        });
+        MapasActivity mapa = mapaPedido();
         assertEquals("2300", ultima("SHARED.dbo.PA_MOBBI_GEOCODIFICACION").get("param.nu_altura_elemento"));
-        MapasActivity mapa = abrir(MapasActivity.class, shadowOf(app).getNextStartedActivity());
         assertEquals(2, marcadores(mapa).size());
 
         ListView lista = (ListView) mapa.findViewById(R.id.left_drawer);
@@ -321,6 +320,23 @@ public class OrdenesJobsTest {
         assertTrue(marcadores(mapa).contains("Estoy aquí"));
     }
 
+    /** Sin posición del servidor, con Wi-Fi el mapa ubica las actuaciones con el geocodificador. */
+    @Test
+    public void mapaConWifiUbicaLasActuacionesSinPosicion() throws Exception {
+        servidor.dato("stored/SHARED.dbo.PA_MOBBI_GEOCODIFICACION.json", "[]");
+        ConnectivityManager redes = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(redes).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(redes).setActiveNetworkInfo(wifi);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        ejecutar(app, "actuaciones");
+        ActuacionesActivity actuaciones = abrir(ActuacionesActivity.class, new Intent(app, ActuacionesActivity.class));
+        shadowOf(actuaciones).clickMenuItem(R.id.action_mapa);
+        MapasActivity mapa = mapaPedido();
+        assertEquals(2, marcadores(mapa).size());
+    }
+
     // ---------------------------------------------------------------------------------------
 
     @After
@@ -332,6 +348,17 @@ public class OrdenesJobsTest {
         T actividad = Robolectric.buildActivity(clase, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return actividad;
+    }
+
+    /** Espera a que se pida el mapa y lo abre. */
+    private MapasActivity mapaPedido() throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent siguiente = shadowOf(app).peekNextStartedActivity();
+                return siguiente != null && MapasActivity.class.getName().equals(siguiente.getComponent().getClassName());
+            }
+        });
+        return abrir(MapasActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
     private static ListView esperarLista(Activity actividad, final int filas) throws Exception {

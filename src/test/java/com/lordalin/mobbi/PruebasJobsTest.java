@@ -321,6 +321,9 @@ public class PruebasJobsTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo destino = app.getPackageManager().resolveActivity(enlace, 0);
         assertEquals(PruebasActivity.class.getName(), destino.activityInfo.name);
+        // otra línea, abierta antes del enlace
+        PruebasActivity anterior = abrir(PruebasActivity.class,
+                new Intent(app, PruebasActivity.class).putExtra(PruebasActivity.MI_ID_PDLA, "1143215555"));
 
         PruebasActivity pruebas = abrir(PruebasActivity.class, enlace.setClassName(app, destino.activityInfo.name));
         assertEquals("1143211234", pruebas.getTitle().toString());
@@ -328,6 +331,12 @@ public class PruebasJobsTest {
         shadowOf(pruebas).clickMenuItem(R.id.action_probar);
         esperarVista(pruebas, R.id.txtVelSincDown);
         assertEquals("1143219999", ultima("pruebas.aspx").get("ani"));
+
+        // la pantalla anterior prueba según su propia pestaña
+        shadowOf(anterior).clickMenuItem(R.id.action_probar);
+        esperarVista(anterior, R.id.txtEstado);
+        assertEquals("IPDLA", ultima("pruebas.aspx").get("tipo"));
+        assertEquals("1143215555", ultima("pruebas.aspx").get("ani"));
     }
 
     // ---------------------------------------------------------------------------------------
