@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.lordalin.MobbiTestRunner;
 import com.lordalin.common.GeoCodificador;
 import com.lordalin.datos.DaoSqliteSt;
+import com.lordalin.mobbi.Esperas;
 import com.lordalin.mobbi.LoginActivity;
 
 import org.junit.Before;
@@ -127,21 +128,11 @@ public class TasaWapTest {
 	/** A cancelled sync lets the phone sleep again. */
 	@Test
 	public void aCancelledSyncReleasesItsWakeLock() throws Exception {
-		// started from the UI thread, named "main" as on the phone
-		String hilo = Thread.currentThread().getName();
-		Thread.currentThread().setName("main");
-		TasaWap tarea = new TasaWap(ctx, "mensajes");
-		try {
-			tarea.execute();
-		} finally {
-			Thread.currentThread().setName(hilo);
-		}
+		final TasaWap tarea = new TasaWap(ctx, "mensajes");
+		Esperas.comoEnElTelefono(() -> tarea.execute());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		tarea.cancel(true);
-		for (int i = 0; i < 100 && tarea.getStatus() != AsyncTask.Status.FINISHED; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Esperas.esperar(() -> tarea.getStatus() == AsyncTask.Status.FINISHED);
 		assertTrue(tarea.isCancelled());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}

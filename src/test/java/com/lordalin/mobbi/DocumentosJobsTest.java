@@ -1,6 +1,7 @@
 package com.lordalin.mobbi;
 
 import static com.lordalin.mobbi.Esperas.abrirDesdeInicio;
+import static com.lordalin.mobbi.Esperas.comoEnElTelefono;
 import static com.lordalin.mobbi.Esperas.seCumple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,14 +150,7 @@ public class DocumentosJobsTest {
         visor.activityInfo.name = "Visor";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(ver, visor);
 
-        // the tap runs on the UI thread, named "main" as on the phone
-        String hilo = Thread.currentThread().getName();
-        Thread.currentThread().setName("main");
-        try {
-            documentos.performItemClick(documentos.getAdapter().getView(0, null, documentos), 0, documentos.getAdapter().getItemId(0));
-        } finally {
-            Thread.currentThread().setName(hilo);
-        }
+        comoEnElTelefono(() -> documentos.performItemClick(documentos.getAdapter().getView(0, null, documentos), 0, documentos.getAdapter().getItemId(0)));
         final Intent[] abierto = new Intent[1];
         assertTrue(seCumple(() -> (abierto[0] = shadowOf(app).getNextStartedActivity()) != null));
         // the download lets the phone sleep again

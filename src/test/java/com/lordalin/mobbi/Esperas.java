@@ -23,13 +23,24 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Ayudas que comparten las pruebas de los trabajos: esperas acotadas, sincronización, módulos del inicio y base nueva. */
-final class Esperas {
+public final class Esperas {
 
     private Esperas() {
     }
 
+    /** Corre la acción en el hilo principal con el nombre que tiene en el teléfono, "main". */
+    public static void comoEnElTelefono(Runnable accion) {
+        String hilo = Thread.currentThread().getName();
+        Thread.currentThread().setName("main");
+        try {
+            accion.run();
+        } finally {
+            Thread.currentThread().setName(hilo);
+        }
+    }
+
     /** Corre el hilo principal hasta que se cumpla la condición; falla pasados 30 s. */
-    static void esperar(Callable<Boolean> condicion) throws Exception {
+    public static void esperar(Callable<Boolean> condicion) throws Exception {
         long fin = System.currentTimeMillis() + 30000;
         while (!condicion.call()) {
             assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
